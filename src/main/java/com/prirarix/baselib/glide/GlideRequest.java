@@ -1,0 +1,101 @@
+package com.prirarix.baselib.glide;
+
+import android.content.Context;
+import android.support.annotation.CheckResult;
+import android.support.annotation.DrawableRes;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+
+@SuppressWarnings({"unchecked", "deprecation"})
+public final class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType>
+        implements Cloneable {
+
+    GlideRequest(@NonNull Glide glide, @NonNull RequestManager requestManager,
+                 @NonNull Class<TranscodeType> transcodeClass, @NonNull Context context) {
+        super(glide, requestManager, transcodeClass, context);
+    }
+
+    @CheckResult
+    @NonNull
+    public final GlideRequest<TranscodeType> setDiskCacheStrategy(@NonNull DiskCacheStrategy strategy) {
+        // If the current options are already the typed class they are updated directly; otherwise
+        // they are first copied into a new GlideRequestOptions, so earlier settings are not lost.
+        if (a() instanceof GlideRequestOptions) {
+            b = ((GlideRequestOptions) a()).setDiskCacheStrategy(strategy);
+        } else {
+            b = new GlideRequestOptions().applyOptions(b).setDiskCacheStrategy(strategy);
+        }
+        // Returns this builder, so options replaced on b affect this request.
+        return this;
+    }
+
+    @CheckResult
+    @NonNull
+    public final GlideRequest<TranscodeType> setPlaceholder(@DrawableRes int resourceId) {
+        if (a() instanceof GlideRequestOptions) {
+            b = ((GlideRequestOptions) a()).setPlaceholder(resourceId);
+        } else {
+            b = new GlideRequestOptions().applyOptions(b).setPlaceholder(resourceId);
+        }
+        return this;
+    }
+
+    @CheckResult
+    @NonNull
+    public final GlideRequest<TranscodeType> setError(@DrawableRes int resourceId) {
+        if (a() instanceof GlideRequestOptions) {
+            b = ((GlideRequestOptions) a()).setError(resourceId);
+        } else {
+            b = new GlideRequestOptions().applyOptions(b).setError(resourceId);
+        }
+        return this;
+    }
+
+    @CheckResult
+    @NonNull
+    public final GlideRequest<TranscodeType> setCenterCrop() {
+        if (a() instanceof GlideRequestOptions) {
+            b = ((GlideRequestOptions) a()).setCenterCrop();
+        } else {
+            b = new GlideRequestOptions().applyOptions(b).setCenterCrop();
+        }
+        return this;
+    }
+
+    @CheckResult
+    @NonNull
+    public final GlideRequest<TranscodeType> setFitCenter() {
+        if (a() instanceof GlideRequestOptions) {
+            b = ((GlideRequestOptions) a()).setFitCenter();
+        } else {
+            b = new GlideRequestOptions().applyOptions(b).setFitCenter();
+        }
+        return this;
+    }
+
+    @CheckResult
+    @NonNull
+    public final GlideRequest<TranscodeType> loadString(@Nullable String url) {
+        // The cast holds because GlideRequests.as creates every builder as a GlideRequest.
+        return (GlideRequest<TranscodeType>) super.load(url);
+    }
+
+    @CheckResult
+    @NonNull
+    @Override
+    public final RequestBuilder load(@Nullable String url) {
+        // Overridden so the plain load(String) also returns the typed builder.
+        return this.loadString(url);
+    }
+
+    @CheckResult
+    @Override
+    public final Object clone() throws CloneNotSupportedException {
+        return (GlideRequest<TranscodeType>) super.b();
+    }
+}

@@ -1,0 +1,16 @@
+package com.prirarix.whistle.common.http;
+
+import com.google.gson.reflect.TypeToken;
+
+import java.util.ArrayList;
+
+/**
+ * Type token for the saved usage-time list; the client field is not read here.
+ */
+public final class StatisticClient$1 extends TypeToken<ArrayList<StatisticClient.UsedTimeBean>> {
+	final StatisticClient client;
+
+	public StatisticClient$1(final StatisticClient client) {
+		this.client = client;
+	}
+}

@@ -1,0 +1,14 @@
+package com.prirarix.whistle.common.http;
+
+import com.google.gson.reflect.TypeToken;
+
+/**
+ * Type token for DataObject<Object> replies; the client field is not read here.
+ */
+public final class StatisticClient$5 extends TypeToken<DataObject<Object>> {
+	final StatisticClient client;
+
+	public StatisticClient$5(final StatisticClient client) {
+		this.client = client;
+	}
+}

@@ -1,0 +1,19 @@
+package com.prirarix.whistle.common.manager;
+
+import com.google.gson.reflect.TypeToken;
+import com.prirarix.whistle.common.entity.AppBean;
+
+import java.util.List;
+
+
+public final class ContextHolder$1 extends TypeToken<List<AppBean>>
+{
+
+    public ContextHolder$1(ContextHolder contextholder)
+    {
+        super();
+        holder = contextholder;
+    }
+
+    final ContextHolder holder;
+}

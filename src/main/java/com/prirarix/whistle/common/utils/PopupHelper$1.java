@@ -1,0 +1,21 @@
+package com.prirarix.whistle.common.utils;
+
+import android.view.View;
+import android.widget.PopupWindow;
+
+/**
+ * Click listener that closes the given popup.
+ */
+public final class PopupHelper$1 implements View.OnClickListener {
+    final PopupWindow window;
+
+    public PopupHelper$1(PopupWindow window) {
+        this.window = window;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        window.dismiss();
+    }
+
+}

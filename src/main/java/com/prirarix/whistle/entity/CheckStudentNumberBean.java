@@ -1,0 +1,12 @@
+package com.prirarix.whistle.entity;
+
+/**
+ * Response wrapper that only carries user_info.
+ */
+public class CheckStudentNumberBean {
+    private UserBean user_info;
+
+    public UserBean getUser_info() {
+        return user_info;
+    }
+}

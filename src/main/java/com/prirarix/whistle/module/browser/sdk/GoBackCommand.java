@@ -1,0 +1,20 @@
+package com.prirarix.whistle.module.browser.sdk;
+
+import org.json.JSONObject;
+
+public class GoBackCommand extends BrowserCommand {
+    public GoBackCommand(BrowserProxy browserProxy, String str, String str2) {
+        super(browserProxy, str, str2);
+    }
+
+    @Override
+    public void execute(JSONObject params) {
+        application.getMainHandler().post(new Runnable() {
+            @Override
+            public void run() {
+                proxy.getBrowser().onBackPressed();
+            }
+        });
+        sendSucceedResult(new JSONObject());
+    }
+}

@@ -1,0 +1,31 @@
+package com.prirarix.whistle.module.notice.view;
+
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+
+final class SubmitEnableWatcher implements TextWatcher {
+    final NoticePublishActivity activity;
+
+    SubmitEnableWatcher(NoticePublishActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    }
+
+    @Override
+    public final void onTextChanged(CharSequence s, int start, int before, int count) {
+    }
+
+    /**
+     * Publishing is allowed only when title, content and receivers are all non-blank after
+     * trimming. The result is mirrored into publishEnabled.
+     */
+    @Override
+    public final void afterTextChanged(Editable s) {
+        this.activity.publishButton.setEnabled((TextUtils.isEmpty(this.activity.titleEdit.getText().toString().trim()) || TextUtils.isEmpty(this.activity.contentEdit.getText().toString().trim()) || TextUtils.isEmpty(this.activity.receiverView.getText().toString().trim())) ? false : true);
+        this.activity.publishEnabled = this.activity.publishButton.isEnabled();
+    }
+}

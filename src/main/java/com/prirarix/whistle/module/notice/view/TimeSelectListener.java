@@ -1,0 +1,23 @@
+package com.prirarix.whistle.module.notice.view;
+
+import com.prirarix.baselib.widget.timeselector.TimeSelector;
+
+final class TimeSelectListener implements TimeSelector.OnTimeSelectListener {
+    final NoticePublishActivity activity;
+
+    TimeSelectListener(NoticePublishActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onTimeSelected(String timeDesc) {
+        this.activity.timeView.setText(timeDesc);
+    }
+
+    /**
+     * Cancelling keeps whatever time was shown before.
+     */
+    @Override
+    public final void onCancel() {
+    }
+}

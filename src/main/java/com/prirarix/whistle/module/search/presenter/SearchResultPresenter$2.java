@@ -1,0 +1,49 @@
+package com.prirarix.whistle.module.search.presenter;
+
+import com.prirarix.whistle.common.entity.AppBean;
+import com.prirarix.whistle.common.entity.GetAllSchoolAppResultBean;
+import com.prirarix.whistle.common.http.DataObject;
+import com.prirarix.whistle.common.http.HttpRequestHelper$4;
+import com.prirarix.whistle.common.utils.WhistleUtils;
+import com.prirarix.whistle.module.search.model.SearchItem;
+
+import io.reactivex.functions.Function;
+import io.reactivex.l;
+
+/**
+ * Rebuilds the presenter's app items from the lookup response, then starts the keyword search.
+ */
+public final class SearchResultPresenter$2 implements Function<DataObject, Object> {
+    final SearchResultPresenter val$presenter;
+    final String val$keyword;
+
+    public SearchResultPresenter$2(SearchResultPresenter presenter, String keyword) {
+        val$presenter = presenter;
+        val$keyword = keyword;
+    }
+
+    @Override
+    public final Object apply(DataObject dataObject) throws Exception {
+        GetAllSchoolAppResultBean getAllSchoolAppResultBean = (GetAllSchoolAppResultBean) dataObject.getData();
+        // Cleared first so a null or empty response leaves no apps from an earlier search.
+        val$presenter.appItems.clear();
+        if (!(getAllSchoolAppResultBean == null || getAllSchoolAppResultBean.getList_data() == null || getAllSchoolAppResultBean.getList_data().size() == 0)) {
+            for (AppBean appBean : getAllSchoolAppResultBean.getList_data()) {
+                SearchItem searchItem = new SearchItem();
+                searchItem.id = appBean.getApp_id();
+                searchItem.icon = appBean.getIcon();
+                searchItem.text = appBean.getApp_name();
+                // Type 2 is what AppItemDelegate renders.
+                searchItem.type = 2;
+                // The whole bean is kept as JSON so it can be rebuilt later from the item alone.
+                searchItem.appJson = WhistleUtils.gson.toJson((Object) appBean);
+                val$presenter.appItems.add(searchItem);
+            }
+        } else {
+            val$presenter.appItems.clear();
+        }
+        String keyword = val$keyword;
+        // Runs after appItems is filled, so the search result sees this lookup's apps.
+        return l.a(new HttpRequestHelper$4(keyword));
+    }
+}

@@ -1,0 +1,23 @@
+package com.prirarix.whistle.module.search.presenter;
+
+import com.prirarix.whistle.common.manager.DataManager;
+import com.prirarix.whistle.module.search.model.SearchItem;
+import com.prirarix.whistle.module.search.view.SearchView;
+
+import java.util.List;
+
+/**
+ * Passes a finished result list straight to the view, with no grouping or sorting.
+ */
+public final class SearchResultPresenter$3 implements DataManager.Callback {
+    final SearchResultPresenter val$presenter;
+
+    public SearchResultPresenter$3(SearchResultPresenter presenter) {
+        val$presenter = presenter;
+    }
+
+    @Override
+    public final void onResult(List<SearchItem> list) {
+        ((SearchView) val$presenter.view).showResults(list);
+    }
+}

@@ -1,0 +1,36 @@
+package com.prirarix.whistle.ui.browser;
+
+import com.prirarix.whistle.utils.JsonUtils;
+
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+
+public class CheckJsApiCommand extends BrowserCommand {
+
+    public CheckJsApiCommand(BrowserProxy parser, String cmdId, String cmdName) {
+        super(parser, cmdId, cmdName);
+    }
+
+    @Override
+    public void execute(JSONObject jsonObject) {
+        JSONObject result = new JSONObject();
+        ArrayList<String> jsApiList = (ArrayList<String>) JsonUtils.getList(jsonObject,
+                "jsApiList", String.class);
+
+        for (String api : jsApiList) {
+            Class cls = null;
+            try {
+                cls = proxy.findClass(api);
+            } catch (ClassNotFoundException e) {
+                e.printStackTrace();
+            }
+            JsonUtils.put(result, api, Boolean.valueOf(cls != null));
+        }
+
+        JSONObject params = new JSONObject();
+        JsonUtils.put(params, "checkResult", result);
+
+        sendSucceedResult(result);
+    }
+}

@@ -1,0 +1,51 @@
+package com.prirarix.whistle.ui.browser;
+
+import android.widget.ProgressBar;
+
+import com.prirarix.whistle.utils.FileDownloader;
+import com.prirarix.whistle.utils.JsonUtils;
+import com.prirarix.whistle.utils.WhistleUtils;
+
+import java.io.File;
+import java.util.Random;
+
+import org.json.JSONObject;
+
+public class DownloadImageCommand extends BrowserCommand {
+
+    private static final String KEY_IS_SHOW_PROGRESS_TIPS = "isShowProgressTips";
+
+    private static final String KEY_IMAGE_URL = "imageUrl";
+
+    public DownloadImageCommand(BrowserProxy parser, String cmdId, String cmdName) {
+        super(parser, cmdId, cmdName);
+    }
+
+    /**
+     * 生成文件名
+     * 
+     * @param action
+     * @return
+     */
+    private String generateFileName(String action) {
+        int index = action.lastIndexOf(".");
+        String extension = "";
+        if (index >= 0)
+            extension = action.substring(index);
+        return System.currentTimeMillis() + new Random().nextInt() + extension;
+    }
+
+    @Override
+    public void execute(JSONObject jsonObject) {
+        String imageUrl = JsonUtils.getString(jsonObject, KEY_IMAGE_URL);
+        boolean isShowProgressTips = (JsonUtils.getInt(jsonObject, KEY_IS_SHOW_PROGRESS_TIPS, 1) == 1 ? true
+                : false);
+
+        String filePath = WhistleUtils.getDownloadDir() + File.separator
+                + generateFileName(imageUrl);
+
+        ProgressBar progressBar = proxy.getBrowser().getProgressBar();
+        FileDownloader.download(imageUrl, filePath,
+                new ImageDownloadCallback(this, isShowProgressTips, progressBar), true);
+    }
+}

@@ -1,0 +1,27 @@
+package com.prirarix.whistle.ui.browser;
+
+import com.prirarix.whistle.utils.JsonUtils;
+import com.prirarix.whistle.utils.NetworkUtils;
+
+import org.json.JSONObject;
+
+public class GetNetworkTypeCommand extends BrowserCommand {
+
+    public GetNetworkTypeCommand(BrowserProxy parser, String cmdId, String cmdName) {
+        super(parser, cmdId, cmdName);
+    }
+
+    @Override
+    public void execute(JSONObject jsonObject) {
+        int network = NetworkUtils.getNetworkType();
+        JSONObject result = new JSONObject();
+        if (network != -1) {
+            JsonUtils.put(result, "networkType", NetworkUtils.getNetworkTypeName(network));
+            if (network == -101) {
+                JsonUtils.put(result, "netaddress", NetworkUtils.getIpAddress());
+                JsonUtils.put(result, "ssid", NetworkUtils.getWifiSsid());
+            }
+        }
+        sendSucceedResult(result);
+    }
+}

@@ -1,0 +1,28 @@
+package com.prirarix.whistle.ui.browser;
+
+import android.content.Intent;
+
+import com.prirarix.whistle.ui.qrcode.QRDecodeActivity;
+
+import org.json.JSONObject;
+
+/**
+ * 扫描二维码命令实现
+ */
+public class ScanQRCodeCommand extends BrowserCommand {
+
+    public ScanQRCodeCommand(BrowserProxy proxy, String callback, String id) {
+        super(proxy, callback, id);
+    }
+
+    @Override
+    public void execute(JSONObject obj) {
+        InnerBrowser browser = proxy.getBrowser();
+        Intent intent = new Intent(browser, QRDecodeActivity.class);
+        intent.putExtra("from_js_sdk", true);
+        intent.putExtra("param", obj.toString());
+        browser.startActivityForResult(intent,
+                10000,
+                new QRScanResultCallback(this));
+    }
+}
