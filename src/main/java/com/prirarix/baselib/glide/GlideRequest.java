@@ -25,22 +25,22 @@ public final class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeT
     public final GlideRequest<TranscodeType> setDiskCacheStrategy(@NonNull DiskCacheStrategy strategy) {
         // If the current options are already the typed class they are updated directly; otherwise
         // they are first copied into a new GlideRequestOptions, so earlier settings are not lost.
-        if (a() instanceof GlideRequestOptions) {
-            b = ((GlideRequestOptions) a()).setDiskCacheStrategy(strategy);
+        if (getMutableOptions() instanceof GlideRequestOptions) {
+            requestOptions = ((GlideRequestOptions) getMutableOptions()).setDiskCacheStrategy(strategy);
         } else {
-            b = new GlideRequestOptions().applyOptions(b).setDiskCacheStrategy(strategy);
+            requestOptions = new GlideRequestOptions().applyOptions(requestOptions).setDiskCacheStrategy(strategy);
         }
-        // Returns this builder, so options replaced on b affect this request.
+        // Returns this builder, so options replaced on requestOptions affect this request.
         return this;
     }
 
     @CheckResult
     @NonNull
     public final GlideRequest<TranscodeType> setPlaceholder(@DrawableRes int resourceId) {
-        if (a() instanceof GlideRequestOptions) {
-            b = ((GlideRequestOptions) a()).setPlaceholder(resourceId);
+        if (getMutableOptions() instanceof GlideRequestOptions) {
+            requestOptions = ((GlideRequestOptions) getMutableOptions()).setPlaceholder(resourceId);
         } else {
-            b = new GlideRequestOptions().applyOptions(b).setPlaceholder(resourceId);
+            requestOptions = new GlideRequestOptions().applyOptions(requestOptions).setPlaceholder(resourceId);
         }
         return this;
     }
@@ -48,10 +48,10 @@ public final class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeT
     @CheckResult
     @NonNull
     public final GlideRequest<TranscodeType> setError(@DrawableRes int resourceId) {
-        if (a() instanceof GlideRequestOptions) {
-            b = ((GlideRequestOptions) a()).setError(resourceId);
+        if (getMutableOptions() instanceof GlideRequestOptions) {
+            requestOptions = ((GlideRequestOptions) getMutableOptions()).setError(resourceId);
         } else {
-            b = new GlideRequestOptions().applyOptions(b).setError(resourceId);
+            requestOptions = new GlideRequestOptions().applyOptions(requestOptions).setError(resourceId);
         }
         return this;
     }
@@ -59,10 +59,10 @@ public final class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeT
     @CheckResult
     @NonNull
     public final GlideRequest<TranscodeType> setCenterCrop() {
-        if (a() instanceof GlideRequestOptions) {
-            b = ((GlideRequestOptions) a()).setCenterCrop();
+        if (getMutableOptions() instanceof GlideRequestOptions) {
+            requestOptions = ((GlideRequestOptions) getMutableOptions()).setCenterCrop();
         } else {
-            b = new GlideRequestOptions().applyOptions(b).setCenterCrop();
+            requestOptions = new GlideRequestOptions().applyOptions(requestOptions).setCenterCrop();
         }
         return this;
     }
@@ -70,10 +70,10 @@ public final class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeT
     @CheckResult
     @NonNull
     public final GlideRequest<TranscodeType> setFitCenter() {
-        if (a() instanceof GlideRequestOptions) {
-            b = ((GlideRequestOptions) a()).setFitCenter();
+        if (getMutableOptions() instanceof GlideRequestOptions) {
+            requestOptions = ((GlideRequestOptions) getMutableOptions()).setFitCenter();
         } else {
-            b = new GlideRequestOptions().applyOptions(b).setFitCenter();
+            requestOptions = new GlideRequestOptions().applyOptions(requestOptions).setFitCenter();
         }
         return this;
     }
@@ -95,7 +95,7 @@ public final class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeT
 
     @CheckResult
     @Override
-    public final Object clone() throws CloneNotSupportedException {
-        return (GlideRequest<TranscodeType>) super.b();
+    public final GlideRequest<TranscodeType> clone() {
+        return (GlideRequest<TranscodeType>) super.clone();
     }
 }

@@ -14,7 +14,7 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     @Override
     @CheckResult
     @NonNull
-    public final RequestOptions a(@DrawableRes int resId) {
+    public final RequestOptions placeholder(@DrawableRes int resId) {
         return setPlaceholder(resId);
     }
 
@@ -28,7 +28,7 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     @Override
     @CheckResult
     @NonNull
-    public final RequestOptions b(@DrawableRes int resId) {
+    public final RequestOptions error(@DrawableRes int resId) {
         return setError(resId);
     }
 
@@ -41,8 +41,8 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
 
     @CheckResult
     @Override
-    public final Object clone() throws CloneNotSupportedException {
-        return (GlideRequestOptions) super.a();
+    public final GlideRequestOptions clone() {
+        return (GlideRequestOptions) super.clone();
     }
 
     @CheckResult
@@ -55,25 +55,25 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     @NonNull
     public final GlideRequestOptions setPlaceholder(@DrawableRes int resId) {
         // The cast holds only while the base method returns this or a copy of the same class.
-        return (GlideRequestOptions) super.a(resId);
+        return (GlideRequestOptions) super.placeholder(resId);
     }
 
     @CheckResult
     @NonNull
     public final GlideRequestOptions setError(@DrawableRes int resId) {
-        return (GlideRequestOptions) super.b(resId);
+        return (GlideRequestOptions) super.error(resId);
     }
 
     @CheckResult
     @NonNull
     public final GlideRequestOptions setCenterCrop() {
-        return (GlideRequestOptions) super.e();
+        return (GlideRequestOptions) super.centerCrop();
     }
 
     @CheckResult
     @NonNull
     public final GlideRequestOptions setFitCenter() {
-        return (GlideRequestOptions) super.f();
+        return (GlideRequestOptions) super.fitCenter();
     }
 
     @CheckResult

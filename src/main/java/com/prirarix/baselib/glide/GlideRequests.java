@@ -21,13 +21,13 @@ public final class GlideRequests extends RequestManager {
 
     // 保证使用的请求参数始终为 GlideRequestOptions
     @Override
-    protected final void a(@NonNull RequestOptions options) {
+    protected final void setRequestOptions(@NonNull RequestOptions options) {
         // Plain options are wrapped so every builder created later sees GlideRequestOptions and
         // its typed setters work without copying.
         if (options instanceof GlideRequestOptions) {
-            super.a(options);
+            super.setRequestOptions(options);
         } else {
-            super.a(new GlideRequestOptions().applyOptions(options));
+            super.setRequestOptions(new GlideRequestOptions().applyOptions(options));
         }
     }
 
@@ -40,7 +40,7 @@ public final class GlideRequests extends RequestManager {
     @CheckResult
     @NonNull
     public final GlideRequest<Bitmap> asBitmap() {
-        return (GlideRequest<Bitmap>) super.d();
+        return (GlideRequest<Bitmap>) super.asBitmap();
     }
 
     @SuppressWarnings("unused")
@@ -61,7 +61,7 @@ public final class GlideRequests extends RequestManager {
     @Override
     public final RequestBuilder as(@NonNull Class resourceClass) {
         // Every builder comes from here, which is what makes the casts in asBitmap and load valid.
-        return new GlideRequest<>(this.a, this, resourceClass, this.b);
+        return new GlideRequest<>(this.glide, this, resourceClass, this.context);
     }
 
     @CheckResult

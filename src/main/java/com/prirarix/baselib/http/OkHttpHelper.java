@@ -36,6 +36,7 @@ public class OkHttpHelper {
     private static final String TAG = OkHttpHelper.class.getSimpleName();
     private static OkHttpClient httpClient;
     private static HttpLoggingInterceptor.Logger logger;
+    private static final long TIMEOUT_SECONDS = 30;
 
     private OkHttpHelper() {
     }
@@ -54,31 +55,31 @@ public class OkHttpHelper {
         RequestInterceptor requestInterceptor = new RequestInterceptor();
         // The parameter interceptor goes in before the logger so the logged URL includes the added
         // common parameters.
-        builder.e.add(requestInterceptor);
+        builder.addInterceptor(requestInterceptor);
         builder
-                .a(TimeUnit.SECONDS)
-                .b(TimeUnit.SECONDS)
-                .a(TimeUnit.SECONDS)
+                .connectTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS)
+                .readTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS)
+                .writeTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS)
                 .sslSocketFactory(getSslFactory(), new MyTrustManager())
-                .o_2 = new MyHostnameVerifier();
-        builder.a(getLoggerInterceptor(false));
+                .hostnameVerifier(new MyHostnameVerifier());
+        builder.addInterceptor(getLoggerInterceptor(false));
         return builder
-                .a();
+                .build();
     }
 
 
     public static OkHttpClient getWssClient(String hostname) {
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
-                .a(TimeUnit.SECONDS)
-                .b(TimeUnit.SECONDS)
-                .a(TimeUnit.SECONDS)
+                .connectTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS)
+                .readTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS)
+                .writeTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS)
                 .sslSocketFactory(getSslFactory(), new MyTrustManager());
-        builder.o_2 = new MyHostnameVerifier();
+        builder.hostnameVerifier(new MyHostnameVerifier());
         // The websocket client limits itself to these two connection specs.
-        builder.d_3 = Util.immutableList(Arrays.asList(ConnectionSpec.a, ConnectionSpec.b));
+        builder.connectionSpecs(Util.immutableList(Arrays.asList(ConnectionSpec.MODERN_TLS, ConnectionSpec.CLEARTEXT)));
         return builder
-                .a(getLoggerInterceptor(false))
-                .a();
+                .addInterceptor(getLoggerInterceptor(false))
+                .build();
     }
 
     private static Interceptor getLoggerInterceptor(boolean is4Junit) {
@@ -88,7 +89,7 @@ public class OkHttpHelper {
         if (level == null) {
             throw new NullPointerException("level == null. Use Level.NONE instead.");
         }
-        loggingInterceptor.a = level;
+        loggingInterceptor.setLevel(level);
         return loggingInterceptor;
     }
 

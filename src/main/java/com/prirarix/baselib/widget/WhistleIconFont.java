@@ -3,28 +3,75 @@ package com.prirarix.baselib.widget;
 import android.content.Context;
 import android.graphics.Typeface;
 
+import java.util.Collection;
+import java.util.HashMap;
+
 /**
  * Icon font provider for the iconics library, backed by fonts/iconfont.ttf in the app's assets.
  */
-public final class WhistleIconFont implements com.mikepenz.iconics.c.b {
+public final class WhistleIconFont implements com.mikepenz.iconics.typeface.ITypeface {
     private static Typeface typeface = null;
 
     /**
      * Icon.valueOf throws IllegalArgumentException for a name that is not an enum constant.
      */
-    @Override public final com.mikepenz.iconics.c.a_2 a(String name) {
+    @Override public final com.mikepenz.iconics.typeface.IIcon getIcon(String name) {
         return Icon.valueOf(name);
     }
 
-    @Override public final String a() {
+    @Override public final String getMappingPrefix() {
         return "ico";
+    }
+
+    @Override public final HashMap<String, Character> getCharacters() {
+        HashMap<String, Character> characters = new HashMap<>();
+        for (Icon icon : Icon.values()) {
+            characters.put(icon.name(), icon.character);
+        }
+        return characters;
+    }
+
+    @Override public final String getFontName() {
+        return "WhistleIconFont";
+    }
+
+    @Override public final String getVersion() {
+        return "1.0";
+    }
+
+    @Override public final int getIconCount() {
+        return Icon.values().length;
+    }
+
+    @Override public final Collection<String> getIcons() {
+        return getCharacters().keySet();
+    }
+
+    @Override public final String getAuthor() {
+        return "";
+    }
+
+    @Override public final String getUrl() {
+        return "";
+    }
+
+    @Override public final String getDescription() {
+        return "";
+    }
+
+    @Override public final String getLicense() {
+        return "";
+    }
+
+    @Override public final String getLicenseUrl() {
+        return "";
     }
 
     /**
      * The typeface is loaded once and cached in a static field. If loading fails, null is returned
      * and nothing is cached, so the next call tries again.
      */
-    @Override public final Typeface a(Context context) {
+    @Override public final Typeface getTypeface(Context context) {
         if (typeface == null) {
             try {
                 typeface = Typeface.createFromAsset(context.getAssets(), "fonts/iconfont.ttf");
@@ -39,7 +86,7 @@ public final class WhistleIconFont implements com.mikepenz.iconics.c.b {
      * Each constant maps a name to a code point in the font. The constants are not in code-point
      * order, so add new entries by code point, not by position.
      */
-    public enum Icon implements com.mikepenz.iconics.c.a_2 {
+    public enum Icon implements com.mikepenz.iconics.typeface.IIcon {
         ico_mine_user_info('\ue602'),
         ico_notice_link_copy('\ue603'),
         ico_browser_refresh('\ue604'),
@@ -118,7 +165,7 @@ public final class WhistleIconFont implements com.mikepenz.iconics.c.b {
         ico_tab_calendar_pre('\ue652'),
         ico_main_search('\ue64a'),
         ;
-        private static com.mikepenz.iconics.c.b typeface;
+        private static com.mikepenz.iconics.typeface.ITypeface typeface;
         char character;
 
         Icon(char character) {
@@ -144,7 +191,7 @@ public final class WhistleIconFont implements com.mikepenz.iconics.c.b {
          * All icons share one lazily created font instance. The null check is unsynchronized, so
          * concurrent first calls may each create one.
          */
-        @Override public final com.mikepenz.iconics.c.b getTypeface() {
+        @Override public final com.mikepenz.iconics.typeface.ITypeface getTypeface() {
             if (typeface == null) {
                 typeface = new WhistleIconFont();
             }

@@ -1,0 +1,20 @@
+#!/bin/bash
+# Unpacks the AARs that Maven copied into target/aar: their classes go into target/classes,
+# and Debian's aapt makes R (for the app and every AAR package) and the resource apk.
+set -e
+cd "$(dirname "$0")/.."
+t=target
+mkdir -p $t/classes $t/generated-sources/r $t/aar-x
+res=(); pkgs="com.prirarix.baselib:com.prirarix.calendar:com.prirarix.fileselector:com.fenvolix.school"
+for aar in $t/aar/*.aar; do
+  d=$t/aar-x/$(basename "$aar" .aar)
+  [ -d "$d" ] || { mkdir -p "$d"; unzip -qo "$aar" -d "$d"; }
+  [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d $t/classes
+  [ -d "$d/res" ] && res+=(-S "$d/res")
+  p=$(grep -o 'package="[^"]*"' "$d/AndroidManifest.xml" | head -1 | cut -d'"' -f2)
+  [ -n "$p" ] && pkgs="$pkgs:$p"
+done
+assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" "${assets[@]}" \
+  -I /usr/share/android-framework-res/framework-res.apk \
+  -J $t/generated-sources/r -F $t/resources.ap_ --extra-packages "$pkgs"
