@@ -10,10 +10,10 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.prirarix.whistle.R;
-import com.prirarix.whistle.app.WhistleApplication;
-import com.prirarix.whistle.app.manager.CloseMySelfReceiver;
-import com.prirarix.whistle.utils.LogUtils;
-import com.prirarix.whistleui.PermissionActivity;
+import com.prirarix.whistle.common.app.WhistleApplication;
+import com.prirarix.baselib.listener.CloseMySelfReceiver;
+import com.prirarix.whistle.common.utils.LogUtils;
+import com.prirarix.baselib.permission.PermissionActivity;
 import com.umeng.analytics.MobclickAgent;
 
 /**

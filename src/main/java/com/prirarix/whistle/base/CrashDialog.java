@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.prirarix.whistle.R;
-import com.prirarix.whistle.utils.WhistleUtils;
+import com.prirarix.whistle.common.utils.WhistleUtils;
 import com.prirarix.whistle.widget.ButtonDialog;
 
 import java.util.ArrayList;

@@ -2,7 +2,7 @@ package com.prirarix.whistle.base;
 
 import android.os.Handler;
 
-import com.prirarix.whistle.utils.LogUtils;
+import com.prirarix.whistle.common.utils.LogUtils;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -17,10 +17,10 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.prirarix.whistle.R;
-import com.prirarix.whistle.app.WhistleApplication;
-import com.prirarix.whistle.app.manager.CloseMySelfReceiver;
-import com.prirarix.whistle.utils.LogUtils;
-import com.prirarix.whistle.utils.WhistleUtils;
+import com.prirarix.whistle.common.app.WhistleApplication;
+import com.prirarix.baselib.listener.CloseMySelfReceiver;
+import com.prirarix.whistle.common.utils.LogUtils;
+import com.prirarix.whistle.common.utils.WhistleUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;

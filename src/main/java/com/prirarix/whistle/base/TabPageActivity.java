@@ -2,6 +2,7 @@ package com.prirarix.whistle.base;
 
 import android.os.Bundle;
 import android.view.KeyEvent;
+import com.prirarix.whistle.common.app.IphoneTitleBarActivity;
 
 /**
  * 标签页Activity，启动时须在intent中携带"index"参数指定页面序号；

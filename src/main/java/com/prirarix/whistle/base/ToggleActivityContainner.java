@@ -88,7 +88,7 @@ public abstract class ToggleActivityContainner extends TabPageActivity implement
         tabSwitch.secondIcon.setImageResource(resB);
         tabSwitch.onSwitchListener = new TabSwitchListener(this);
         tabSwitch.setOnClickListener(new TabSwitchClickListener(this));
-        double r = com.prirarix.whistle.utils.WhistleUtils.getDisplayDensity(this);
+        double r = com.prirarix.whistle.common.utils.WhistleUtils.getDisplayDensity(this);
         // Size is 84x44 density-independent units, e.g. density 2.0 gives 168x88 pixels.
         android.widget.RelativeLayout.LayoutParams params = new android.widget.RelativeLayout.LayoutParams((int) (r * 84), (int) (r * 44));
         view.setLayoutParams(params);

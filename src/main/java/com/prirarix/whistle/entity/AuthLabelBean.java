@@ -1,12 +1,13 @@
 package com.prirarix.whistle.entity;
 
 import com.google.gson.annotations.Expose;
-import com.prirarix.whistle.app.WhistleApplication;
-import com.prirarix.whistle.entity.AuthorityListBean.Authority;
+import com.prirarix.whistle.common.app.WhistleApplication;
+import com.prirarix.whistle.common.entity.AuthorityListBean.Authority;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import com.prirarix.whistle.common.entity.BaseBean;
 
 /**
  * Receiver entry for an organization, ordered by numeric id with larger ids first. It tracks which

@@ -1,6 +1,7 @@
 package com.prirarix.whistle.entity;
 
 import java.util.List;
+import com.prirarix.whistle.common.entity.OrgInfoBean;
 
 /**
  * Authority list response: a flag, the authorities and the default organizations.

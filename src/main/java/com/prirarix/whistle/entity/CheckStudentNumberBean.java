@@ -1,5 +1,7 @@
 package com.prirarix.whistle.entity;
 
+import com.prirarix.whistle.common.entity.UserBean;
+
 /**
  * Response wrapper that only carries user_info.
  */

@@ -2,6 +2,7 @@ package com.prirarix.whistle.entity;
 
 import java.net.URLDecoder;
 import java.util.List;
+import com.prirarix.whistle.common.entity.BaseBean;
 
 /**
  * <p>

@@ -1,6 +1,7 @@
 package com.prirarix.whistle.entity;
 
 import java.io.Serializable;
+import com.prirarix.whistle.common.entity.GetAllSchoolAppResultBean;
 
 /**
  * 获取收藏及推荐应用列表 Bean

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.prirarix.whistle.utils.LogUtils;
+import com.prirarix.whistle.common.utils.LogUtils;
 
 import java.lang.reflect.Type;
 import java.net.SocketTimeoutException;

@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import com.prirarix.whistle.R;
-import com.prirarix.whistle.base.swipeback.SwipeBackActivity;
+import com.prirarix.whistle.common.app.SwipeBackActivity;
 import com.prirarix.whistle.ui.controller.AboutController;
 
 /** 关于界面 */

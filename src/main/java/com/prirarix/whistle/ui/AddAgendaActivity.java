@@ -13,12 +13,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.prirarix.whistle.R;
-import com.prirarix.whistle.base.swipeback.SwipeBackActivity;
-import com.prirarix.whistle.entity.NoticeBean;
-import com.prirarix.whistle.entity.NoticeContentBean;
+import com.prirarix.whistle.common.app.SwipeBackActivity;
+import com.prirarix.whistle.common.entity.NoticeBean;
+import com.prirarix.whistle.common.entity.NoticeContentBean;
 import com.prirarix.whistle.ui.AgendaRemindTimeActivity.ReminderTime;
-import com.prirarix.whistle.utils.BroadcastUtils;
-import com.prirarix.whistle.utils.WhistleUtils;
+import com.prirarix.whistle.common.utils.BroadcastUtils;
+import com.prirarix.whistle.common.utils.WhistleUtils;
 import com.prirarix.whistle.widget.WhistleToast;
 import com.prirarix.whistle.widget.timeselector.TimeSelectorDialog;
 

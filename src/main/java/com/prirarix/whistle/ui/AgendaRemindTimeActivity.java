@@ -7,9 +7,9 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.prirarix.whistle.R;
-import com.prirarix.whistle.base.swipeback.SwipeBackActivity;
-import com.prirarix.whistle.utils.WhistleUtils;
-import com.prirarix.whistle.utils.imageloader.ImageLoaderUtils;
+import com.prirarix.whistle.common.app.SwipeBackActivity;
+import com.prirarix.whistle.common.utils.WhistleUtils;
+import com.prirarix.whistle.common.utils.imageloader.ImageLoaderUtils;
 import com.prirarix.whistle.widget.MapListAdapter;
 
 import java.util.ArrayList;

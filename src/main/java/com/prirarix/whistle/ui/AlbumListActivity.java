@@ -6,9 +6,9 @@ import android.widget.ListView;
 
 import com.prirarix.whistle.R;
 import com.prirarix.whistle.app.manager.AlbumManager;
-import com.prirarix.whistle.base.IphoneTitleBarActivity;
-import com.prirarix.whistle.entity.AlbumInfo;
-import com.prirarix.whistle.utils.WhistleUtils;
+import com.prirarix.whistle.common.app.IphoneTitleBarActivity;
+import com.prirarix.whistle.common.entity.AlbumInfo;
+import com.prirarix.whistle.common.utils.WhistleUtils;
 import com.prirarix.whistle.widget.MapListAdapter;
 
 import java.util.ArrayList;

@@ -13,13 +13,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.prirarix.whistle.R;
-import com.prirarix.whistle.base.IphoneTitleBarActivity;
-import com.prirarix.whistle.entity.LocalImageInfo;
-import com.prirarix.whistle.entity.NoticeBean;
-import com.prirarix.whistle.entity.NoticeContentBean;
-import com.prirarix.whistle.utils.DensityUtils;
+import com.prirarix.whistle.common.app.IphoneTitleBarActivity;
+import com.prirarix.whistle.common.entity.LocalImageInfo;
+import com.prirarix.whistle.common.entity.NoticeBean;
+import com.prirarix.whistle.common.entity.NoticeContentBean;
+import com.prirarix.whistle.common.utils.DensityUtils;
 import com.prirarix.whistle.utils.FileTypeUtils;
-import com.prirarix.whistle.utils.WhistleUtils;
+import com.prirarix.whistle.common.utils.WhistleUtils;
 import com.prirarix.whistle.widget.PreviewImageFragment;
 import com.prirarix.whistle.widget.WhistleToast;
 

@@ -5,10 +5,10 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.prirarix.whistle.R;
-import com.prirarix.whistle.base.swipeback.SwipeBackActivity;
+import com.prirarix.whistle.common.app.SwipeBackActivity;
 import com.prirarix.whistle.ui.fragment.AppCenter_School;
 import com.prirarix.whistle.ui.fragment.SearchFragment3;
-import com.prirarix.whistle.utils.BroadcastUtils;
+import com.prirarix.whistle.common.utils.BroadcastUtils;
 import com.prirarix.whistle.utils.EventStatistics;
 
 /**

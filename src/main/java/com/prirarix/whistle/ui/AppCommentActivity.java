@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.prirarix.whistle.R;
-import com.prirarix.whistle.base.swipeback.SwipeBackActivity;
+import com.prirarix.whistle.common.app.SwipeBackActivity;
 import com.prirarix.whistle.ui.controller.CommentController;
 
 /**

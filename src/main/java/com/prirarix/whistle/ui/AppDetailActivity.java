@@ -9,8 +9,8 @@ import android.view.View;
 import android.widget.RadioGroup;
 
 import com.prirarix.whistle.R;
-import com.prirarix.whistle.base.swipeback.SwipeBackActivity;
-import com.prirarix.whistle.ui.fragment.AppCommentFragment;
+import com.prirarix.whistle.common.app.SwipeBackActivity;
+import com.prirarix.whistle.module.appcenter.view.AppCommentFragment;
 import com.prirarix.whistle.ui.fragment.AppDetailFragment;
 
 import java.util.ArrayList;

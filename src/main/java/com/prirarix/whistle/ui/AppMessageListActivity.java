@@ -8,14 +8,14 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.prirarix.whistle.R;
-import com.prirarix.whistle.base.swipeback.SwipeBackActivity;
-import com.prirarix.whistle.entity.AppBean;
-import com.prirarix.whistle.entity.NoticeBean;
-import com.prirarix.whistle.utils.BroadcastUtils;
-import com.prirarix.whistle.utils.DateUtils;
+import com.prirarix.whistle.common.app.SwipeBackActivity;
+import com.prirarix.whistle.common.entity.AppBean;
+import com.prirarix.whistle.common.entity.NoticeBean;
+import com.prirarix.whistle.common.utils.BroadcastUtils;
+import com.prirarix.whistle.common.utils.DateUtils;
 import com.prirarix.whistle.widget.BaseItemAdapter;
-import com.prirarix.whistle.widget.CustomHeadView;
-import com.prirarix.whistle.widget.FanrRefreshListView;
+import com.prirarix.whistle.common.widget.CustomHeadView;
+import com.prirarix.whistle.common.widget.FanrRefreshListView;
 import com.prirarix.whistle.widget.ListHelper;
 
 import java.util.ArrayList;

@@ -5,7 +5,7 @@ import android.view.KeyEvent;
 
 import com.prirarix.fileselector.ui.TypeSelectFragment;
 import com.prirarix.whistle.R;
-import com.prirarix.whistle.base.BaseActivity;
+import com.prirarix.baselib.view.BaseActivity;
 
 /**
  * 附件选择

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.prirarix.whistle.R;
-import com.prirarix.whistle.base.IphoneTitleBarActivity;
+import com.prirarix.whistle.common.app.IphoneTitleBarActivity;
 
 /**
  * 绑定手机界面

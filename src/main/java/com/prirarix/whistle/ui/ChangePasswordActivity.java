@@ -6,15 +6,15 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.prirarix.whistle.R;
-import com.prirarix.whistle.base.swipeback.SwipeBackActivity;
-import com.prirarix.whistle.http.ApiRequest;
-import com.prirarix.whistle.http.HttpExecutor;
+import com.prirarix.whistle.common.app.SwipeBackActivity;
+import com.prirarix.whistle.common.http.HttpTask;
+import com.prirarix.whistle.common.http.HttpExecutor;
 import com.prirarix.whistle.http.HttpManager;
-import com.prirarix.whistle.http.HttpRequest;
+import com.prirarix.whistle.common.http.HttpRequest;
 import com.prirarix.whistle.http.SetPasswordResponseType;
 import com.prirarix.whistle.utils.PasswordUtils;
-import com.prirarix.whistle.utils.WhistleUtils;
-import com.prirarix.whistle.widget.ToastUtils;
+import com.prirarix.whistle.common.utils.WhistleUtils;
+import com.prirarix.baselib.widget.ToastUtils;
 
 import java.lang.reflect.Type;
 import java.util.HashMap;
@@ -88,7 +88,7 @@ public class ChangePasswordActivity extends SwipeBackActivity implements View.On
             params.put("newPass", newPWD);
             Type type = new SetPasswordResponseType(httpManager).getType();
             String url = "m=orginfo&a=setUserPassInfo";
-            ApiRequest request = new ApiRequest(100018, url, params, callback, type, HttpRequest.HttpMethod.GET);
+            HttpTask request = new HttpTask(100018, url, params, callback, type, HttpRequest.HttpMethod.GET);
             HttpExecutor.execute(request);
         }
     }

@@ -3,7 +3,7 @@ package com.prirarix.whistle.ui;
 import android.os.Bundle;
 
 import com.prirarix.whistle.R;
-import com.prirarix.whistle.base.IphoneTitleBarActivity;
+import com.prirarix.whistle.common.app.IphoneTitleBarActivity;
 
 public class CloudTitleBarActivity extends IphoneTitleBarActivity {
 

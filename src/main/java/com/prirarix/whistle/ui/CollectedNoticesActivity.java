@@ -8,22 +8,22 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.prirarix.whistle.R;
-import com.prirarix.whistle.app.WhistleApplication;
-import com.prirarix.whistle.base.swipeback.SwipeBackActivity;
-import com.prirarix.whistle.entity.NoticeBean;
-import com.prirarix.whistle.entity.NoticeContentBean;
-import com.prirarix.whistle.entity.ReceiverBean;
-import com.prirarix.whistle.http.ApiRequest;
-import com.prirarix.whistle.http.HttpExecutor;
+import com.prirarix.whistle.common.app.WhistleApplication;
+import com.prirarix.whistle.common.app.SwipeBackActivity;
+import com.prirarix.whistle.common.entity.NoticeBean;
+import com.prirarix.whistle.common.entity.NoticeContentBean;
+import com.prirarix.whistle.common.entity.ReceiverBean;
+import com.prirarix.whistle.common.http.HttpTask;
+import com.prirarix.whistle.common.http.HttpExecutor;
 import com.prirarix.whistle.http.HttpManager;
-import com.prirarix.whistle.http.HttpRequest;
+import com.prirarix.whistle.common.http.HttpRequest;
 import com.prirarix.whistle.http.ReadStateCallback;
 import com.prirarix.whistle.http.ReadStateResponseType;
-import com.prirarix.whistle.utils.BroadcastUtils;
-import com.prirarix.whistle.utils.DisplayUtils;
-import com.prirarix.whistle.utils.TimeUtils;
-import com.prirarix.whistle.utils.WhistleUtils;
-import com.prirarix.whistle.widget.FanrRefreshListView;
+import com.prirarix.whistle.common.utils.BroadcastUtils;
+import com.prirarix.whistle.common.utils.DisplayUtils;
+import com.prirarix.baselib.util.TimeUtils;
+import com.prirarix.whistle.common.utils.WhistleUtils;
+import com.prirarix.whistle.common.widget.FanrRefreshListView;
 import com.prirarix.whistle.widget.MapListAdapter;
 
 import java.lang.reflect.Type;
@@ -105,7 +105,7 @@ public class CollectedNoticesActivity extends SwipeBackActivity {
         HashMap<String, String> params = new HashMap<>();
         params.put("msg_id", msgId);
         Type type = new ReadStateResponseType(httpManager).getType();
-        HttpExecutor.execute(new ApiRequest(100017, "m=orginfo&a=getMsgReadState", params, callback,
+        HttpExecutor.execute(new HttpTask(100017, "m=orginfo&a=getMsgReadState", params, callback,
                 type, HttpRequest.HttpMethod.GET));
         if (noticeContent.getImg_path().size() > 0) {
             item.put(activity.keys[0], notice);

@@ -11,12 +11,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.prirarix.whistle.R;
-import com.prirarix.whistle.base.IphoneTitleBarActivity;
+import com.prirarix.whistle.common.app.IphoneTitleBarActivity;
 import com.prirarix.whistle.http.HttpApi;
-import com.prirarix.whistle.utils.WhistleUtils;
-import com.prirarix.whistle.widget.CustomToast;
-import com.prirarix.whistle.widget.PreferenceRightDetailView;
-import com.prirarix.whistleui.AnanEditText;
+import com.prirarix.whistle.common.utils.WhistleUtils;
+import com.prirarix.baselib.widget.CustomToast;
+import com.prirarix.whistle.common.widget.PreferenceRightDetailView;
+import com.prirarix.baselib.widget.AnanEditText;
 
 import java.util.HashMap;
 import java.util.Map;

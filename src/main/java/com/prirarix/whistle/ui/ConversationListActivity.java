@@ -12,10 +12,10 @@ import com.hyphenate.EMMessageListener;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMMessage;
 import com.prirarix.whistle.R;
-import com.prirarix.whistle.app.WhistleApplication;
-import com.prirarix.whistle.base.swipeback.SwipeBackActivity;
+import com.prirarix.whistle.common.app.WhistleApplication;
+import com.prirarix.whistle.common.app.SwipeBackActivity;
 import com.prirarix.whistle.ui.fragment.ConversationFragment;
-import com.prirarix.whistle.utils.BroadcastUtils;
+import com.prirarix.whistle.common.utils.BroadcastUtils;
 
 import java.util.List;
 

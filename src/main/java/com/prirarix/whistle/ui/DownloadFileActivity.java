@@ -9,12 +9,12 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.prirarix.whistle.R;
-import com.prirarix.whistle.base.swipeback.SwipeBackActivity;
-import com.prirarix.whistle.entity.NoticeFileInfo;
-import com.prirarix.whistle.utils.FileDownloader;
+import com.prirarix.whistle.common.app.SwipeBackActivity;
+import com.prirarix.whistle.common.entity.NoticeFileInfo;
+import com.prirarix.whistle.common.utils.FileDownloader;
 import com.prirarix.whistle.utils.FileSuffixUtils;
-import com.prirarix.whistle.utils.WhistleUtils;
-import com.prirarix.whistle.widget.ToastUtils;
+import com.prirarix.whistle.common.utils.WhistleUtils;
+import com.prirarix.baselib.widget.ToastUtils;
 
 import java.io.File;
 

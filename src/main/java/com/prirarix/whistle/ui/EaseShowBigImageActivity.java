@@ -25,11 +25,11 @@ import com.hyphenate.easeui.widget.photoview.EasePhotoView;
 import com.hyphenate.easeui.widget.photoview.PhotoViewAttacher.OnViewTapListener;
 import com.hyphenate.util.EMLog;
 import com.prirarix.whistle.R;
-import com.prirarix.whistle.base.BaseActivity;
-import com.prirarix.whistle.utils.DensityUtils;
+import com.prirarix.baselib.view.BaseActivity;
+import com.prirarix.whistle.common.utils.DensityUtils;
 import com.prirarix.whistle.utils.FileTypeUtils;
-import com.prirarix.whistle.utils.WhistleUtils;
-import com.prirarix.whistle.widget.ToastUtils;
+import com.prirarix.whistle.common.utils.WhistleUtils;
+import com.prirarix.baselib.widget.ToastUtils;
 
 import java.io.File;
 import java.io.FileInputStream;

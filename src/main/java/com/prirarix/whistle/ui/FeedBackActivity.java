@@ -12,12 +12,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.prirarix.whistle.R;
-import com.prirarix.whistle.base.swipeback.SwipeBackActivity;
-import com.prirarix.whistle.entity.UserBean;
-import com.prirarix.whistle.utils.JsonUtils;
-import com.prirarix.whistle.utils.WhistleUtils;
-import com.prirarix.whistle.widget.ToastUtils;
-import com.prirarix.whistleui.AnanEditText;
+import com.prirarix.whistle.common.app.SwipeBackActivity;
+import com.prirarix.whistle.common.entity.UserBean;
+import com.prirarix.baselib.util.JsonUtils;
+import com.prirarix.whistle.common.utils.WhistleUtils;
+import com.prirarix.baselib.widget.ToastUtils;
+import com.prirarix.baselib.widget.AnanEditText;
 import com.umeng.fb.FeedbackAgent;
 import com.umeng.fb.model.Conversation;
 import com.umeng.fb.model.UserInfo;

@@ -11,9 +11,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.prirarix.whistle.R;
-import com.prirarix.whistle.base.swipeback.SwipeBackActivity;
+import com.prirarix.whistle.common.app.SwipeBackActivity;
 import com.prirarix.whistle.utils.FileOpenUtils;
-import com.prirarix.whistle.utils.WhistleUtils;
+import com.prirarix.whistle.common.utils.WhistleUtils;
 
 import java.io.File;
 import java.io.FilenameFilter;

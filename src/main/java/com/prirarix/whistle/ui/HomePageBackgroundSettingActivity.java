@@ -7,10 +7,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.prirarix.whistle.R;
-import com.prirarix.whistle.base.IphoneTitleBarActivity;
+import com.prirarix.whistle.common.app.IphoneTitleBarActivity;
 import com.prirarix.whistle.ui.controller.ImagePreviewController;
 import com.prirarix.whistle.utils.ScreenUtils;
-import com.prirarix.whistle.utils.WhistleUtils;
+import com.prirarix.whistle.common.utils.WhistleUtils;
 import com.prirarix.whistle.widget.AnanViewPager;
 
 import java.util.ArrayList;

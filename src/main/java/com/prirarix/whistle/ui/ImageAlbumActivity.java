@@ -6,7 +6,7 @@ import android.support.v4.app.FragmentManager;
 import android.view.View;
 
 import com.prirarix.whistle.R;
-import com.prirarix.whistle.base.swipeback.SwipeBackActivity;
+import com.prirarix.whistle.common.app.SwipeBackActivity;
 import com.prirarix.whistle.ui.fragment.ImageAlbumFragment;
 
 public class ImageAlbumActivity extends SwipeBackActivity implements View.OnClickListener {

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.prirarix.whistle.R;
-import com.prirarix.whistle.base.swipeback.SwipeBackActivity;
+import com.prirarix.whistle.common.app.SwipeBackActivity;
 import com.prirarix.whistle.ui.controller.ImagePreviewController;
 import com.prirarix.whistle.widget.AnanViewPager;
 

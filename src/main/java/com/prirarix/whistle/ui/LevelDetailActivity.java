@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.prirarix.whistle.R;
-import com.prirarix.whistle.base.swipeback.SwipeBackActivity;
+import com.prirarix.whistle.common.app.SwipeBackActivity;
 
 public class LevelDetailActivity extends SwipeBackActivity {
 

@@ -7,8 +7,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.prirarix.whistle.R;
-import com.prirarix.whistle.base.swipeback.SwipeBackActivity;
-import com.prirarix.whistle.widget.PreferenceRightDetailView;
+import com.prirarix.whistle.common.app.SwipeBackActivity;
+import com.prirarix.whistle.common.widget.PreferenceRightDetailView;
 
 import org.json.JSONObject;
 

@@ -24,32 +24,34 @@ import android.widget.ImageView;
 import com.igexin.sdk.PushManager;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.prirarix.whistle.R;
-import com.prirarix.whistle.app.WhistleApplication;
+import com.prirarix.whistle.common.app.WhistleApplication;
 import com.prirarix.whistle.app.manager.ConnectivityMonitor;
 import com.prirarix.whistle.app.manager.HistoryManager;
 import com.prirarix.whistle.base.ActivityCallbacks;
-import com.prirarix.whistle.base.BaseActivity;
+import com.prirarix.baselib.view.BaseActivity;
 import com.prirarix.whistle.db.ConfigStore;
-import com.prirarix.whistle.entity.UserBean;
-import com.prirarix.whistle.http.ApiRequest;
-import com.prirarix.whistle.http.HttpExecutor;
+import com.prirarix.whistle.common.entity.UserBean;
+import com.prirarix.whistle.common.http.HttpTask;
+import com.prirarix.whistle.common.http.HttpExecutor;
 import com.prirarix.whistle.http.HttpManager;
-import com.prirarix.whistle.http.HttpRequest;
+import com.prirarix.whistle.common.http.HttpRequest;
 import com.prirarix.whistle.http.SchoolPicTypeToken;
-import com.prirarix.whistle.ui.fragment.MainPageFragment;
+import com.prirarix.whistle.module.mainpage.view.MainPageFragment;
 import com.prirarix.whistle.ui.fragment.UserInfoFragment;
 import com.prirarix.whistle.utils.BlurUtils;
-import com.prirarix.whistle.utils.BroadcastUtils;
+import com.prirarix.whistle.common.utils.BroadcastUtils;
 import com.prirarix.whistle.utils.EventStatistics;
-import com.prirarix.whistle.utils.LogUtils;
+import com.prirarix.whistle.common.utils.LogUtils;
 import com.prirarix.whistle.utils.PushRegistrar;
-import com.prirarix.whistle.utils.WhistleUtils;
+import com.prirarix.whistle.common.utils.WhistleUtils;
 import com.umeng.fb.FeedbackAgent;
 
 import java.io.File;
 import java.lang.reflect.Type;
 import java.util.HashMap;
 import java.util.Map;
+import com.prirarix.whistle.module.appmsg.view.AppMessageDetailActivity;
+import com.prirarix.whistle.module.notice.view.NoticeDetailActivity;
 
 public class MainPage extends BaseActivity implements ActivityCallbacks {
 
@@ -229,7 +231,7 @@ public class MainPage extends BaseActivity implements ActivityCallbacks {
 			HashMap<String, String> params = new HashMap<>();
 			params.put("aid", uid);
 			Type type = new SchoolPicTypeToken(httpManager).getType();
-			HttpExecutor.execute(new ApiRequest(100020, "m=orginfo&a=getSchoolPic", params, callback,
+			HttpExecutor.execute(new HttpTask(100020, "m=orginfo&a=getSchoolPic", params, callback,
 					type, HttpRequest.HttpMethod.GET));
 		}
 		

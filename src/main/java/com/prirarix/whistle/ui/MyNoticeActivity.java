@@ -10,13 +10,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.prirarix.whistle.R;
-import com.prirarix.whistle.base.swipeback.SwipeBackActivity;
+import com.prirarix.whistle.common.app.SwipeBackActivity;
 import com.prirarix.whistle.ui.fragment.BaseNoticeFragment;
 import com.prirarix.whistle.ui.fragment.MyCollectedNoticeFragment;
 import com.prirarix.whistle.ui.fragment.MyReceivedNoticeFragment;
 import com.prirarix.whistle.ui.fragment.MySendedNoticeFragment;
-import com.prirarix.whistle.utils.BroadcastUtils;
-import com.prirarix.whistle.utils.LogUtils;
+import com.prirarix.whistle.common.utils.BroadcastUtils;
+import com.prirarix.whistle.common.utils.LogUtils;
 import com.prirarix.whistle.widget.SlideAnimation;
 
 /**

@@ -7,21 +7,21 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.prirarix.whistle.R;
-import com.prirarix.whistle.app.WhistleApplication;
-import com.prirarix.whistle.app.manager.NativeAppManager;
-import com.prirarix.whistle.base.swipeback.SwipeBackActivity;
-import com.prirarix.whistle.entity.AppBean;
-import com.prirarix.whistle.http.ApiRequest;
+import com.prirarix.whistle.common.app.WhistleApplication;
+import com.prirarix.whistle.common.manager.NativeAppManager;
+import com.prirarix.whistle.common.app.SwipeBackActivity;
+import com.prirarix.whistle.common.entity.AppBean;
+import com.prirarix.whistle.common.http.HttpTask;
 import com.prirarix.whistle.http.FollowAppListTypeToken;
-import com.prirarix.whistle.http.HttpExecutor;
+import com.prirarix.whistle.common.http.HttpExecutor;
 import com.prirarix.whistle.http.HttpManager;
-import com.prirarix.whistle.http.HttpRequest;
-import com.prirarix.whistle.utils.BroadcastUtils;
-import com.prirarix.whistle.utils.DisplayUtils;
-import com.prirarix.whistle.utils.WhistleUtils;
-import com.prirarix.whistle.widget.FanrRefreshListView;
+import com.prirarix.whistle.common.http.HttpRequest;
+import com.prirarix.whistle.common.utils.BroadcastUtils;
+import com.prirarix.whistle.common.utils.DisplayUtils;
+import com.prirarix.whistle.common.utils.WhistleUtils;
+import com.prirarix.whistle.common.widget.FanrRefreshListView;
 import com.prirarix.whistle.widget.MapListAdapter;
-import com.prirarix.whistle.widget.ToastUtils;
+import com.prirarix.baselib.widget.ToastUtils;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -174,7 +174,7 @@ public class MySubscriptionListActivity extends SwipeBackActivity {
             params.put("offset", String.valueOf(offset));
             params.put("limit", "45");
             Type type = new FollowAppListTypeToken(httpManager).getType();
-            HttpExecutor.execute(new ApiRequest(100030, "m=app&a=GetFollowAppList", params, callback,
+            HttpExecutor.execute(new HttpTask(100030, "m=app&a=GetFollowAppList", params, callback,
                     type, HttpRequest.HttpMethod.GET));
         }
     }

@@ -5,10 +5,10 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.prirarix.whistle.R;
-import com.prirarix.whistle.base.IphoneTitleBarActivity;
-import com.prirarix.whistle.utils.WhistleUtils;
+import com.prirarix.whistle.common.app.IphoneTitleBarActivity;
+import com.prirarix.whistle.common.utils.WhistleUtils;
 import com.prirarix.whistle.widget.ResetTextStyleEditText;
-import com.prirarix.whistleui.AnanEditText;
+import com.prirarix.baselib.widget.AnanEditText;
 
 /**
  * 编辑公告的时候进入编辑内容的页面

@@ -16,22 +16,22 @@ import android.widget.TextView;
 
 import com.google.gson.JsonSyntaxException;
 import com.prirarix.whistle.R;
-import com.prirarix.whistle.base.swipeback.SwipeBackActivity;
-import com.prirarix.whistle.entity.CustomOrgListBean;
-import com.prirarix.whistle.entity.OrgInfoBean;
-import com.prirarix.whistle.entity.OrgTreeBean;
-import com.prirarix.whistle.entity.OrgUserBean;
-import com.prirarix.whistle.entity.UserBean;
-import com.prirarix.whistle.http.ApiRequest;
+import com.prirarix.whistle.common.app.SwipeBackActivity;
+import com.prirarix.whistle.common.entity.CustomOrgListBean;
+import com.prirarix.whistle.common.entity.OrgInfoBean;
+import com.prirarix.whistle.common.entity.OrgTreeBean;
+import com.prirarix.whistle.common.entity.OrgUserBean;
+import com.prirarix.whistle.common.entity.UserBean;
+import com.prirarix.whistle.common.http.HttpTask;
 import com.prirarix.whistle.http.CustomGroupInfoTypeToken;
-import com.prirarix.whistle.http.HttpExecutor;
+import com.prirarix.whistle.common.http.HttpExecutor;
 import com.prirarix.whistle.http.HttpManager;
-import com.prirarix.whistle.http.HttpRequest;
-import com.prirarix.whistle.utils.LogUtils;
-import com.prirarix.whistle.utils.WhistleUtils;
-import com.prirarix.whistle.utils.imageloader.ImageLoaderUtils;
+import com.prirarix.whistle.common.http.HttpRequest;
+import com.prirarix.whistle.common.utils.LogUtils;
+import com.prirarix.whistle.common.utils.WhistleUtils;
+import com.prirarix.whistle.common.utils.imageloader.ImageLoaderUtils;
 import com.prirarix.whistle.widget.MapListAdapter;
-import com.prirarix.whistle.widget.WholeHeightGridView;
+import com.prirarix.whistle.common.widget.WholeHeightGridView;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -196,7 +196,7 @@ public class NoticeGroupDetailActivity extends SwipeBackActivity {
         // The detail grid asks for only the first 14 members.
         params.put("limit", "14");
         Type type = new CustomGroupInfoTypeToken(httpManager).getType();
-        HttpExecutor.execute(new ApiRequest(100039, "m=authority&a=getAuthCustomGroupInfoLimit",
+        HttpExecutor.execute(new HttpTask(100039, "m=authority&a=getAuthCustomGroupInfoLimit",
                 params, callback, type, HttpRequest.HttpMethod.GET));
     }
 

@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.prirarix.whistle.R;
-import com.prirarix.whistle.base.BaseActivity;
-import com.prirarix.whistle.utils.DensityUtils;
+import com.prirarix.baselib.view.BaseActivity;
+import com.prirarix.whistle.common.utils.DensityUtils;
 
 import java.util.ArrayList;
 import java.util.List;

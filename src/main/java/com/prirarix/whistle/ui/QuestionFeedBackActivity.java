@@ -19,10 +19,10 @@ import android.widget.RadioGroup.OnCheckedChangeListener;
 import android.widget.TextView;
 
 import com.prirarix.whistle.R;
-import com.prirarix.whistle.base.IphoneTitleBarActivity;
-import com.prirarix.whistle.entity.UserBean;
-import com.prirarix.whistle.utils.JsonUtils;
-import com.prirarix.whistle.utils.WhistleUtils;
+import com.prirarix.whistle.common.app.IphoneTitleBarActivity;
+import com.prirarix.whistle.common.entity.UserBean;
+import com.prirarix.baselib.util.JsonUtils;
+import com.prirarix.whistle.common.utils.WhistleUtils;
 import com.prirarix.whistle.widget.WhistleToast;
 import com.umeng.fb.FeedbackAgent;
 import com.umeng.fb.model.Conversation;

@@ -7,10 +7,10 @@ import android.view.View;
 import android.view.View.OnClickListener;
 
 import com.prirarix.whistle.R;
-import com.prirarix.whistle.base.swipeback.SwipeBackActivity;
+import com.prirarix.whistle.common.app.SwipeBackActivity;
 import com.prirarix.whistle.ui.controller.RecentNoticeController;
-import com.prirarix.whistle.utils.BroadcastUtils;
-import com.prirarix.whistle.utils.LogUtil;
+import com.prirarix.whistle.common.utils.BroadcastUtils;
+import com.prirarix.baselib.util.LogUtil;
 import com.umeng.analytics.MobclickAgent;
 
 /**

@@ -7,17 +7,17 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.prirarix.whistle.R;
-import com.prirarix.whistle.base.IphoneTitleBarActivity;
-import com.prirarix.whistle.entity.GetSchoolListResultBean;
+import com.prirarix.whistle.common.app.IphoneTitleBarActivity;
+import com.prirarix.whistle.common.entity.GetSchoolListResultBean;
 import com.prirarix.whistle.http.GetSchoolListTask;
 import com.prirarix.whistle.http.HttpManager;
-import com.prirarix.whistle.utils.DensityUtils;
-import com.prirarix.whistle.utils.WhistleUtils;
-import com.prirarix.whistle.widget.BladeView;
+import com.prirarix.whistle.common.utils.DensityUtils;
+import com.prirarix.whistle.common.utils.WhistleUtils;
+import com.prirarix.whistle.common.widget.BladeView;
 import com.prirarix.whistle.widget.MapListAdapter;
-import com.prirarix.whistle.widget.PinnedHeaderAdapter;
-import com.prirarix.whistle.widget.PinnedHeaderListView;
-import com.prirarix.whistle.widget.SearchEditText;
+import com.prirarix.whistle.common.widget.PinnedHeaderAdapter;
+import com.prirarix.whistle.common.widget.PinnedHeaderListView;
+import com.prirarix.whistle.common.widget.SearchEditText;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -13,20 +13,20 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.prirarix.whistle.R;
-import com.prirarix.whistle.base.swipeback.SwipeBackActivity;
-import com.prirarix.whistle.entity.MsgReadState;
-import com.prirarix.whistle.entity.NoticeBean;
+import com.prirarix.whistle.common.app.SwipeBackActivity;
+import com.prirarix.whistle.common.entity.MsgReadState;
+import com.prirarix.whistle.common.entity.NoticeBean;
 import com.prirarix.whistle.http.HttpManager;
 import com.prirarix.whistle.ui.fragment.ReadStateListFragment;
-import com.prirarix.whistle.utils.BroadcastUtils;
-import com.prirarix.whistle.utils.WhistleUtils;
+import com.prirarix.whistle.common.utils.BroadcastUtils;
+import com.prirarix.whistle.common.utils.WhistleUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
 public class SendedNoticeDetailActivity extends SwipeBackActivity {
-    public com.prirarix.whistle.entity.NoticeBean notice;
+    public com.prirarix.whistle.common.entity.NoticeBean notice;
 
     public MsgReadState readState;
 

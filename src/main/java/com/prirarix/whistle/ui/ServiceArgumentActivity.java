@@ -5,8 +5,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.prirarix.whistle.R;
-import com.prirarix.whistle.base.swipeback.SwipeBackActivity;
-import com.prirarix.whistle.utils.WhistleUtils;
+import com.prirarix.whistle.common.app.SwipeBackActivity;
+import com.prirarix.whistle.common.utils.WhistleUtils;
 
 public class ServiceArgumentActivity extends SwipeBackActivity {
 

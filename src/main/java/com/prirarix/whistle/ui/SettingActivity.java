@@ -9,10 +9,10 @@ import android.widget.TextView;
 
 import com.prirarix.whistle.R;
 import com.prirarix.whistle.app.manager.SettingsManager;
-import com.prirarix.whistle.base.swipeback.SwipeBackActivity;
-import com.prirarix.whistle.entity.UserBean;
-import com.prirarix.whistle.utils.WhistleUtils;
-import com.prirarix.whistle.widget.AnanSettingSwitch;
+import com.prirarix.whistle.common.app.SwipeBackActivity;
+import com.prirarix.whistle.common.entity.UserBean;
+import com.prirarix.whistle.common.utils.WhistleUtils;
+import com.prirarix.whistle.common.widget.AnanSettingSwitch;
 
 /**
  * Settings screen: sound, vibrate and headphone-mode switches, plus rows for about, feedback,

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.prirarix.whistle.R;
-import com.prirarix.whistle.base.swipeback.SwipeBackActivity;
+import com.prirarix.whistle.common.app.SwipeBackActivity;
 import com.prirarix.whistle.ui.controller.ThemeSettingController;
 
 /**

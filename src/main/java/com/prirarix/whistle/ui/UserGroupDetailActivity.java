@@ -11,24 +11,25 @@ import android.widget.Toast;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMGroup;
 import com.prirarix.whistle.R;
-import com.prirarix.whistle.app.WhistleApplication;
+import com.prirarix.whistle.common.app.WhistleApplication;
 import com.prirarix.whistle.app.manager.SettingsManager;
-import com.prirarix.whistle.base.swipeback.SwipeBackActivity;
-import com.prirarix.whistle.entity.OrgUserBean;
+import com.prirarix.whistle.common.app.SwipeBackActivity;
+import com.prirarix.whistle.common.entity.OrgUserBean;
 import com.prirarix.whistle.http.HttpManager;
-import com.prirarix.whistle.utils.BroadcastUtils;
-import com.prirarix.whistle.utils.LogUtils;
-import com.prirarix.whistle.utils.WhistleUtils;
-import com.prirarix.whistle.utils.imageloader.ImageLoaderUtils;
-import com.prirarix.whistle.widget.AnanSettingSwitch;
+import com.prirarix.whistle.common.utils.BroadcastUtils;
+import com.prirarix.whistle.common.utils.LogUtils;
+import com.prirarix.whistle.common.utils.WhistleUtils;
+import com.prirarix.whistle.common.utils.imageloader.ImageLoaderUtils;
+import com.prirarix.whistle.common.widget.AnanSettingSwitch;
 import com.prirarix.whistle.widget.MapListAdapter;
-import com.prirarix.whistle.widget.ToastUtils;
-import com.prirarix.whistle.widget.WholeHeightGridView;
+import com.prirarix.baselib.widget.ToastUtils;
+import com.prirarix.whistle.common.widget.WholeHeightGridView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.prirarix.whistle.module.chat.view.ChatGroupNameActivity;
 
 /**
  * Group details: the member grid (at most 15 members plus a "more" cell), the group name, a mute

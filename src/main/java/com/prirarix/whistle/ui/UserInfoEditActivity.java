@@ -11,20 +11,20 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.prirarix.whistle.R;
-import com.prirarix.whistle.app.WhistleApplication;
-import com.prirarix.whistle.base.swipeback.SwipeBackActivity;
-import com.prirarix.whistle.entity.OrgInfoBean;
-import com.prirarix.whistle.entity.UserBean;
+import com.prirarix.whistle.common.app.WhistleApplication;
+import com.prirarix.whistle.common.app.SwipeBackActivity;
+import com.prirarix.whistle.common.entity.OrgInfoBean;
+import com.prirarix.whistle.common.entity.UserBean;
 import com.prirarix.whistle.http.ApiUrls;
 import com.prirarix.whistle.http.UploadRequest;
 import com.prirarix.whistle.http.UploadTask;
 import com.prirarix.whistle.utils.InputDialog;
-import com.prirarix.whistle.utils.JsonUtils;
-import com.prirarix.whistle.utils.LogUtils;
-import com.prirarix.whistle.utils.WhistleUtils;
-import com.prirarix.whistle.widget.CustomHeadView;
-import com.prirarix.whistle.widget.CustomToast;
-import com.prirarix.whistle.widget.PreferenceRightDetailView;
+import com.prirarix.baselib.util.JsonUtils;
+import com.prirarix.whistle.common.utils.LogUtils;
+import com.prirarix.whistle.common.utils.WhistleUtils;
+import com.prirarix.whistle.common.widget.CustomHeadView;
+import com.prirarix.baselib.widget.CustomToast;
+import com.prirarix.whistle.common.widget.PreferenceRightDetailView;
 
 import org.json.JSONObject;
 

@@ -23,13 +23,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.prirarix.whistle.R;
-import com.prirarix.whistle.utils.LogUtils;
-import com.prirarix.whistle.utils.WhistleUtils;
-import com.prirarix.whistle.utils.imageloader.ImageLoaderUtils;
+import com.prirarix.whistle.common.utils.LogUtils;
+import com.prirarix.whistle.common.utils.WhistleUtils;
+import com.prirarix.whistle.common.utils.imageloader.ImageLoaderUtils;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.LinkedList;
+import com.prirarix.whistle.common.widget.PinnedHeaderAdapter;
 
 /**
  * Expandable list with a pinned group header, a pull-to-refresh header and scroll-state tracking.

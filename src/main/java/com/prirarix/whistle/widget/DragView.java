@@ -10,10 +10,10 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.prirarix.whistle.app.WhistleApplication;
-import com.prirarix.whistle.utils.DisplayUtils;
-import com.prirarix.whistle.utils.LogUtils;
-import com.prirarix.whistle.utils.WhistleUtils;
+import com.prirarix.whistle.common.app.WhistleApplication;
+import com.prirarix.whistle.common.utils.DisplayUtils;
+import com.prirarix.whistle.common.utils.LogUtils;
+import com.prirarix.whistle.common.utils.WhistleUtils;
 
 /**
  * 可拖动并在松手后贴靠屏幕左右边缘的view,位置保存在SharedPreferences中.

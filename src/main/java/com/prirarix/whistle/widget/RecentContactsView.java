@@ -7,17 +7,17 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 
 import com.prirarix.whistle.R;
-import com.prirarix.whistle.app.WhistleApplication;
+import com.prirarix.whistle.common.app.WhistleApplication;
 import com.prirarix.whistle.app.manager.AppDataManager;
-import com.prirarix.whistle.entity.AuthAdhocBean;
-import com.prirarix.whistle.entity.AuthLabelBean;
-import com.prirarix.whistle.entity.AuthorityListBean;
-import com.prirarix.whistle.entity.BaseBean;
-import com.prirarix.whistle.entity.CustomOrgListBean;
-import com.prirarix.whistle.entity.OrgInfoBean;
-import com.prirarix.whistle.entity.OrgUserBean;
-import com.prirarix.whistle.utils.DisplayUtils;
-import com.prirarix.whistle.utils.LogUtils;
+import com.prirarix.whistle.common.entity.AuthAdhocBean;
+import com.prirarix.whistle.common.entity.AuthLabelBean;
+import com.prirarix.whistle.common.entity.AuthorityListBean;
+import com.prirarix.whistle.common.entity.BaseBean;
+import com.prirarix.whistle.common.entity.CustomOrgListBean;
+import com.prirarix.whistle.common.entity.OrgInfoBean;
+import com.prirarix.whistle.common.entity.OrgUserBean;
+import com.prirarix.whistle.common.utils.DisplayUtils;
+import com.prirarix.whistle.common.utils.LogUtils;
 
 import java.util.ArrayList;
 import java.util.List;

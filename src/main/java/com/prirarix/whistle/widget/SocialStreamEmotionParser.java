@@ -3,7 +3,7 @@ package com.prirarix.whistle.widget;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.prirarix.whistle.utils.LogUtils;
+import com.prirarix.whistle.common.utils.LogUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

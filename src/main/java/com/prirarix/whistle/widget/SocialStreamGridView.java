@@ -7,9 +7,9 @@ import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 
-import com.prirarix.whistle.utils.LogUtils;
-import com.prirarix.whistle.utils.WhistleUtils;
-import com.prirarix.whistle.utils.imageloader.ImageLoaderUtils;
+import com.prirarix.whistle.common.utils.LogUtils;
+import com.prirarix.whistle.common.utils.WhistleUtils;
+import com.prirarix.whistle.common.utils.imageloader.ImageLoaderUtils;
 
 
 

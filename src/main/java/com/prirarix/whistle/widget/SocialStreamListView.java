@@ -8,9 +8,9 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import com.prirarix.whistle.utils.LogUtils;
-import com.prirarix.whistle.utils.WhistleUtils;
-import com.prirarix.whistle.utils.imageloader.ImageLoaderUtils;
+import com.prirarix.whistle.common.utils.LogUtils;
+import com.prirarix.whistle.common.utils.WhistleUtils;
+import com.prirarix.whistle.common.utils.imageloader.ImageLoaderUtils;
 
 import java.lang.reflect.Method;
 

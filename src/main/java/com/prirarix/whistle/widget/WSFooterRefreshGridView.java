@@ -9,6 +9,8 @@ import android.widget.AbsListView;
 import android.widget.Toast;
 
 import com.prirarix.whistle.R;
+import com.prirarix.whistle.common.widget.GridViewWithHeaderAndFooter;
+import com.prirarix.baselib.widget.ToastUtils;
 
 /**
  * Grid that shows a loading footer once the user stops scrolling on the last item, or a "no more"

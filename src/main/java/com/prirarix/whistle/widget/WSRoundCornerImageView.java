@@ -10,7 +10,7 @@ import android.view.ViewTreeObserver.OnGlobalLayoutListener;
 import android.widget.ImageView;
 
 import com.prirarix.whistle.R;
-import com.prirarix.whistle.utils.WhistleUtils;
+import com.prirarix.whistle.common.utils.WhistleUtils;
 
 /**
  * ImageView that center-crops its image to the view size and rounds it with cornerRadius; rounding

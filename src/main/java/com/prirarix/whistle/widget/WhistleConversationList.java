@@ -17,14 +17,16 @@ import com.hyphenate.exceptions.HyphenateException;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.download.ImageDownloader;
 import com.prirarix.whistle.R;
-import com.prirarix.whistle.app.WhistleApplication;
-import com.prirarix.whistle.entity.UserBean;
-import com.prirarix.whistle.utils.DateUtils;
-import com.prirarix.whistle.utils.WhistleUtils;
-import com.prirarix.whistle.utils.imageloader.ImageLoaderUtils;
+import com.prirarix.whistle.common.app.WhistleApplication;
+import com.prirarix.whistle.common.entity.UserBean;
+import com.prirarix.whistle.common.utils.DateUtils;
+import com.prirarix.whistle.common.utils.WhistleUtils;
+import com.prirarix.whistle.common.utils.imageloader.ImageLoaderUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.prirarix.whistle.common.widget.CustomHeadView;
+import com.prirarix.whistle.common.widget.FanrRefreshListView;
 
 /**
  * Conversation list that binds each conversation's name, avatar, unread badge, last-message

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.prirarix.whistle.R;
-import com.prirarix.whistle.utils.DisplayUtils;
+import com.prirarix.whistle.common.utils.DisplayUtils;
 
 /**
  * Horizontal layout with a single-line input that takes the remaining width and a 19dp clear

@@ -13,11 +13,11 @@ import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
 
 import com.prirarix.whistle.R;
-import com.prirarix.whistle.app.WhistleApplication;
-import com.prirarix.whistle.ui.AppMessageDetailActivity;
-import com.prirarix.whistle.ui.NoticeDetailActivity;
-import com.prirarix.whistle.ui.WelcomeActivity;
-import com.prirarix.whistle.utils.LogUtils;
+import com.prirarix.whistle.common.app.WhistleApplication;
+import com.prirarix.whistle.module.appmsg.view.AppMessageDetailActivity;
+import com.prirarix.whistle.module.notice.view.NoticeDetailActivity;
+import com.prirarix.whistle.module.welcome.view.WelcomeActivity;
+import com.prirarix.whistle.common.utils.LogUtils;
 
 import java.util.ArrayList;
 

@@ -5,9 +5,9 @@ import android.os.Looper;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
-import com.prirarix.whistle.utils.JsonUtils;
-import com.prirarix.whistle.utils.LogUtils;
-import com.prirarix.whistle.widget.ToastUtils;
+import com.prirarix.baselib.util.JsonUtils;
+import com.prirarix.whistle.common.utils.LogUtils;
+import com.prirarix.baselib.widget.ToastUtils;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;

@@ -1,10 +1,11 @@
 package com.prirarix.whistle.ui.browser;
 
-import com.prirarix.whistle.utils.JsonUtils;
+import com.prirarix.baselib.util.JsonUtils;
 
 import java.util.ArrayList;
 
 import org.json.JSONObject;
+import com.prirarix.whistle.module.browser.sdk.BrowserCommand;
 
 public class CheckJsApiCommand extends BrowserCommand {
 

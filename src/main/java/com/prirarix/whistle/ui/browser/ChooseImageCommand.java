@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.prirarix.whistle.app.WhistleApplication;
+import com.prirarix.whistle.common.app.WhistleApplication;
 import com.prirarix.whistle.app.manager.AlbumManager;
-import com.prirarix.whistle.utils.JsonUtils;
+import com.prirarix.baselib.util.JsonUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,6 +18,7 @@ import org.json.JSONObject;
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
+import com.prirarix.whistle.module.browser.sdk.BrowserCommand;
 
 public class ChooseImageCommand extends BrowserCommand {
 

@@ -2,14 +2,15 @@ package com.prirarix.whistle.ui.browser;
 
 import android.widget.ProgressBar;
 
-import com.prirarix.whistle.utils.FileDownloader;
-import com.prirarix.whistle.utils.JsonUtils;
-import com.prirarix.whistle.utils.WhistleUtils;
+import com.prirarix.whistle.common.utils.FileDownloader;
+import com.prirarix.baselib.util.JsonUtils;
+import com.prirarix.whistle.common.utils.WhistleUtils;
 
 import java.io.File;
 import java.util.Random;
 
 import org.json.JSONObject;
+import com.prirarix.whistle.module.browser.sdk.BrowserCommand;
 
 public class DownloadImageCommand extends BrowserCommand {
 

@@ -3,9 +3,10 @@ package com.prirarix.whistle.ui.browser;
 import android.text.TextUtils;
 
 import com.common.device.util.DeviceIdUtils;
-import com.prirarix.whistle.utils.JsonUtils;
+import com.prirarix.baselib.util.JsonUtils;
 
 import org.json.JSONObject;
+import com.prirarix.whistle.module.browser.sdk.BrowserCommand;
 
 public class GetDeviceIdCommand extends BrowserCommand {
 

@@ -5,6 +5,7 @@ import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
 
 import org.json.JSONObject;
+import com.prirarix.whistle.module.browser.sdk.BrowserCommand;
 
 public class GetLocationCommand extends BrowserCommand {
 

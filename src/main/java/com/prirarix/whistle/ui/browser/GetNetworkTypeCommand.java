@@ -1,9 +1,10 @@
 package com.prirarix.whistle.ui.browser;
 
-import com.prirarix.whistle.utils.JsonUtils;
-import com.prirarix.whistle.utils.NetworkUtils;
+import com.prirarix.baselib.util.JsonUtils;
+import com.prirarix.whistle.common.utils.NetworkUtils;
 
 import org.json.JSONObject;
+import com.prirarix.whistle.module.browser.sdk.BrowserCommand;
 
 public class GetNetworkTypeCommand extends BrowserCommand {
 

@@ -23,12 +23,12 @@ import butterknife.OnClick;
 
 import com.prirarix.whistle.R;
 import com.prirarix.whistle.app.manager.SettingsManager;
-import com.prirarix.whistle.base.IphoneTitleBarActivity;
+import com.prirarix.whistle.common.app.IphoneTitleBarActivity;
 import com.prirarix.whistle.ui.controller.ThemeSettingController;
 import com.prirarix.whistle.utils.EventStatistics;
-import com.prirarix.whistle.utils.LogUtils;
-import com.prirarix.whistle.utils.WhistleUtils;
-import com.prirarix.whistle.widget.ToastUtils;
+import com.prirarix.whistle.common.utils.LogUtils;
+import com.prirarix.whistle.common.utils.WhistleUtils;
+import com.prirarix.baselib.widget.ToastUtils;
 
 import java.io.File;
 import java.net.URI;

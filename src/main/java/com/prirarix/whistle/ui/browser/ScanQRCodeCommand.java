@@ -2,9 +2,10 @@ package com.prirarix.whistle.ui.browser;
 
 import android.content.Intent;
 
-import com.prirarix.whistle.ui.qrcode.QRDecodeActivity;
+import com.prirarix.whistle.module.qrcode.view.QRDecodeActivity;
 
 import org.json.JSONObject;
+import com.prirarix.whistle.module.browser.sdk.BrowserCommand;
 
 /**
  * 扫描二维码命令实现

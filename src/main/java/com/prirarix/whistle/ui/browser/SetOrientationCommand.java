@@ -2,9 +2,10 @@ package com.prirarix.whistle.ui.browser;
 
 import android.content.pm.ActivityInfo;
 
-import com.prirarix.whistle.utils.JsonUtils;
+import com.prirarix.baselib.util.JsonUtils;
 
 import org.json.JSONObject;
+import com.prirarix.whistle.module.browser.sdk.BrowserCommand;
 
 public class SetOrientationCommand extends BrowserCommand {
     public static final int SCREEN_PORTRAIT = 1;

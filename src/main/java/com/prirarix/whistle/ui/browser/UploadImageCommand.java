@@ -2,11 +2,12 @@ package com.prirarix.whistle.ui.browser;
 
 import android.widget.ProgressBar;
 
-import com.prirarix.whistle.app.WhistleApplication;
+import com.prirarix.whistle.common.app.WhistleApplication;
 import com.prirarix.whistle.utils.ImageUploader;
-import com.prirarix.whistle.utils.JsonUtils;
+import com.prirarix.baselib.util.JsonUtils;
 
 import org.json.JSONObject;
+import com.prirarix.whistle.module.browser.sdk.BrowserCommand;
 
 public class UploadImageCommand extends BrowserCommand {
 

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.prirarix.whistle.R;
 import com.prirarix.whistle.app.manager.SettingsManager;
-import com.prirarix.whistle.base.IphoneTitleBarActivity;
+import com.prirarix.whistle.common.app.IphoneTitleBarActivity;
 import com.prirarix.whistle.db.ConfigStore;
 
 public final class ThemeSettingController extends BaseController implements View.OnClickListener {

@@ -13,16 +13,16 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.prirarix.whistle.R;
-import com.prirarix.whistle.app.WhistleApplication;
-import com.prirarix.whistle.app.manager.NativeAppManager;
+import com.prirarix.whistle.common.app.WhistleApplication;
+import com.prirarix.whistle.common.manager.NativeAppManager;
 import com.prirarix.whistle.base.AppAddClickListener;
-import com.prirarix.whistle.entity.AppBean;
+import com.prirarix.whistle.common.entity.AppBean;
 import com.prirarix.whistle.http.HttpCallback;
 import com.prirarix.whistle.http.HttpManager;
-import com.prirarix.whistle.utils.BroadcastUtils;
+import com.prirarix.whistle.common.utils.BroadcastUtils;
 import com.prirarix.whistle.utils.ListItemBinder;
-import com.prirarix.whistle.utils.WhistleUtils;
-import com.prirarix.whistle.widget.FanrRefreshListView;
+import com.prirarix.whistle.common.utils.WhistleUtils;
+import com.prirarix.whistle.common.widget.FanrRefreshListView;
 import com.prirarix.whistle.widget.MapListAdapter;
 
 import java.lang.reflect.Type;
@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.prirarix.whistle.common.app.BaseFragment;
 
 public class AppCenter_School extends BaseFragment {
     public static final String TAG = AppCenter_School.class.getSimpleName();

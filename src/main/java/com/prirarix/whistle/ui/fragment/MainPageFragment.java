@@ -24,34 +24,34 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.download.ImageDownloader;
 import com.prirarix.whistle.R;
-import com.prirarix.whistle.app.WhistleApplication;
+import com.prirarix.whistle.common.app.WhistleApplication;
 import com.prirarix.whistle.app.manager.LocalAppInfoManager;
 import com.prirarix.whistle.app.manager.LocalAppInfoTypeToken;
-import com.prirarix.whistle.app.manager.NativeAppManager;
-import com.prirarix.whistle.base.BaseActivity;
-import com.prirarix.whistle.entity.AppBean;
-import com.prirarix.whistle.entity.CarouselGalleryBean;
-import com.prirarix.whistle.entity.NoticeBean;
-import com.prirarix.whistle.entity.NoticeContentBean;
-import com.prirarix.whistle.http.ApiRequest;
+import com.prirarix.whistle.common.manager.NativeAppManager;
+import com.prirarix.baselib.view.BaseActivity;
+import com.prirarix.whistle.common.entity.AppBean;
+import com.prirarix.whistle.common.entity.CarouselGalleryBean;
+import com.prirarix.whistle.common.entity.NoticeBean;
+import com.prirarix.whistle.common.entity.NoticeContentBean;
+import com.prirarix.whistle.common.http.HttpTask;
 import com.prirarix.whistle.http.CollectionTypeToken;
 import com.prirarix.whistle.http.GalleryTypeToken;
-import com.prirarix.whistle.http.HttpExecutor;
+import com.prirarix.whistle.common.http.HttpExecutor;
 import com.prirarix.whistle.http.HttpManager;
-import com.prirarix.whistle.http.HttpRequest;
-import com.prirarix.whistle.utils.BroadcastUtils;
-import com.prirarix.whistle.utils.DensityUtils;
-import com.prirarix.whistle.utils.DisplayUtils;
+import com.prirarix.whistle.common.http.HttpRequest;
+import com.prirarix.whistle.common.utils.BroadcastUtils;
+import com.prirarix.whistle.common.utils.DensityUtils;
+import com.prirarix.whistle.common.utils.DisplayUtils;
 import com.prirarix.whistle.utils.ListItemBinder;
-import com.prirarix.whistle.utils.LogUtils;
+import com.prirarix.whistle.common.utils.LogUtils;
 import com.prirarix.whistle.utils.StringUtils;
-import com.prirarix.whistle.utils.TimeUtils;
-import com.prirarix.whistle.utils.WhistleGridView;
-import com.prirarix.whistle.utils.WhistleUtils;
-import com.prirarix.whistle.utils.imageloader.ImageLoaderUtils;
+import com.prirarix.baselib.util.TimeUtils;
+import com.prirarix.whistle.common.widget.WhistleGridView;
+import com.prirarix.whistle.common.utils.WhistleUtils;
+import com.prirarix.whistle.common.utils.imageloader.ImageLoaderUtils;
 import com.prirarix.whistle.widget.AnanViewPager;
-import com.prirarix.whistle.widget.CustomHeadView;
-import com.prirarix.whistle.widget.CustomToast;
+import com.prirarix.whistle.common.widget.CustomHeadView;
+import com.prirarix.baselib.widget.CustomToast;
 import com.prirarix.whistle.widget.MapListAdapter;
 
 import java.lang.reflect.Field;
@@ -60,6 +60,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.prirarix.whistle.common.app.BaseFragment;
 
 public class MainPageFragment extends BaseFragment {
 	static final String TAG = MainPageFragment.class.getSimpleName();
@@ -298,7 +299,7 @@ public class MainPageFragment extends BaseFragment {
 		params.put("offset", "0");
 		params.put("limit", "100");
 		Type type = new CollectionTypeToken(manager).getType();
-		ApiRequest request = new ApiRequest(
+		HttpTask request = new HttpTask(
 				400005, "m=collection&a=list", params, callback, type,
 				HttpRequest.HttpMethod.GET);
 		HttpExecutor.execute(request);
@@ -664,7 +665,7 @@ public class MainPageFragment extends BaseFragment {
 		HashMap<String, String> params = new HashMap<String, String>();
 
 		Type type = new GalleryTypeToken(manager).getType();
-		ApiRequest request = new ApiRequest(
+		HttpTask request = new HttpTask(
 				400010, "m=orginfo&a=getGallery", params, callback, type,
 				HttpRequest.HttpMethod.GET);
 		HttpExecutor.execute(request);

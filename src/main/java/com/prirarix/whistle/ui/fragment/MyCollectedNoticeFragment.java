@@ -11,17 +11,17 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.prirarix.whistle.R;
-import com.prirarix.whistle.app.WhistleApplication;
-import com.prirarix.whistle.entity.NoticeBean;
-import com.prirarix.whistle.entity.NoticeContentBean;
-import com.prirarix.whistle.entity.ReceiverBean;
+import com.prirarix.whistle.common.app.WhistleApplication;
+import com.prirarix.whistle.common.entity.NoticeBean;
+import com.prirarix.whistle.common.entity.NoticeContentBean;
+import com.prirarix.whistle.common.entity.ReceiverBean;
 import com.prirarix.whistle.http.HttpManager;
-import com.prirarix.whistle.utils.BroadcastUtils;
-import com.prirarix.whistle.utils.DateUtils;
-import com.prirarix.whistle.utils.DisplayUtils;
+import com.prirarix.whistle.common.utils.BroadcastUtils;
+import com.prirarix.whistle.common.utils.DateUtils;
+import com.prirarix.whistle.common.utils.DisplayUtils;
 import com.prirarix.whistle.utils.SignatureUtils;
-import com.prirarix.whistle.utils.WhistleUtils;
-import com.prirarix.whistle.widget.FanrRefreshListView;
+import com.prirarix.whistle.common.utils.WhistleUtils;
+import com.prirarix.whistle.common.widget.FanrRefreshListView;
 import com.prirarix.whistle.widget.MapListAdapter;
 
 import java.net.URLEncoder;

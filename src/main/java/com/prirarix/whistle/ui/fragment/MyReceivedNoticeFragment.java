@@ -12,17 +12,17 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.prirarix.whistle.R;
-import com.prirarix.whistle.entity.NoticeBean;
-import com.prirarix.whistle.entity.NoticeContentBean;
-import com.prirarix.whistle.utils.BroadcastUtils;
-import com.prirarix.whistle.utils.DateUtils;
-import com.prirarix.whistle.utils.ListUtils;
+import com.prirarix.whistle.common.entity.NoticeBean;
+import com.prirarix.whistle.common.entity.NoticeContentBean;
+import com.prirarix.whistle.common.utils.BroadcastUtils;
+import com.prirarix.whistle.common.utils.DateUtils;
+import com.prirarix.whistle.common.utils.ListUtils;
 import com.prirarix.whistle.utils.SignatureUtils;
 import com.prirarix.whistle.utils.TimeBarUtils;
-import com.prirarix.whistle.utils.WhistleUtils;
-import com.prirarix.whistle.widget.FanrRefreshListView;
+import com.prirarix.whistle.common.utils.WhistleUtils;
+import com.prirarix.whistle.common.widget.FanrRefreshListView;
 import com.prirarix.whistle.widget.MapListAdapter;
-import com.prirarix.whistleui.RoundBackgroundSpan;
+import com.prirarix.baselib.widget.RoundBackgroundSpan;
 import com.umeng.analytics.MobclickAgent;
 
 import java.text.DateFormat;

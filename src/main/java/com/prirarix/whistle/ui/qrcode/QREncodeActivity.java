@@ -15,10 +15,10 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 import com.prirarix.whistle.R;
-import com.prirarix.whistle.base.swipeback.SwipeBackActivity;
+import com.prirarix.whistle.common.app.SwipeBackActivity;
 import com.prirarix.whistle.ui.qrcode.utils.QRCodeUtils;
-import com.prirarix.whistle.utils.JsonUtils;
-import com.prirarix.whistle.utils.WhistleUtils;
+import com.prirarix.baselib.util.JsonUtils;
+import com.prirarix.whistle.common.utils.WhistleUtils;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -1,6 +1,6 @@
 package com.prirarix.whistle.ui.qrcode.utils;
 
-import com.prirarix.whistle.utils.JsonUtils;
+import com.prirarix.baselib.util.JsonUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
