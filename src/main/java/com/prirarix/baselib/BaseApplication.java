@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -12,11 +13,16 @@ import android.support.multidex.MultiDexApplication;
 import android.text.TextUtils;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.alibaba.android.arouter.routes.ARouter$$Providers$$app;
+import com.alibaba.android.arouter.routes.ARouter$$Root$$app;
+import com.alibaba.android.arouter.utils.Consts;
 import com.mikepenz.iconics.Iconics;
 import com.prirarix.baselib.util.ActivityLifecycleTracker;
 import com.prirarix.baselib.util.AppUtil;
 import com.prirarix.baselib.widget.WhistleIconFont;
 
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 /**
@@ -50,6 +56,7 @@ public class BaseApplication extends MultiDexApplication {
         // query.
         registerActivityLifecycleCallbacks(activityTracker);
         //路由
+        registerRouteTables();
         ARouter.init(this);
         Iconics.init(getApplicationContext());
         Iconics.registerFont(new WhistleIconFont());
@@ -61,6 +68,24 @@ public class BaseApplication extends MultiDexApplication {
             thread.start();
             workerHandler = new Handler(thread.getLooper());
             mainHandler = new Handler(Looper.getMainLooper());
+        }
+    }
+
+    /**
+     * ARouter takes the class names of the route tables from its cache when no build plugin has
+     * registered them and the app version is the cached one.
+     */
+    private void registerRouteTables() {
+        try {
+            PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
+            getSharedPreferences(Consts.AROUTER_SP_CACHE_KEY, MODE_PRIVATE).edit()
+                    .putStringSet(Consts.AROUTER_SP_KEY_MAP, new HashSet<>(Arrays.asList(
+                            ARouter$$Root$$app.class.getName(), ARouter$$Providers$$app.class.getName())))
+                    .putString(Consts.LAST_VERSION_NAME, info.versionName)
+                    .putInt(Consts.LAST_VERSION_CODE, info.versionCode)
+                    .commit();
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
         }
     }
 
@@ -135,7 +160,8 @@ public class BaseApplication extends MultiDexApplication {
         return "";
     }
 
-    public String getUserId() {
+    // Not getUserId(): android-all's ContextWrapper has a hidden int getUserId().
+    public String getCurrentUserId() {
         return "";
     }
 

@@ -6,9 +6,7 @@ import com.prirarix.baselib.BaseApplication;
 import com.prirarix.baselib.util.AppUtil;
 
 import java.io.IOException;
-import java.util.Collections;
 import java.util.HashMap;
-import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
 
@@ -26,23 +24,23 @@ public class RequestInterceptor implements Interceptor {
     @Override
     public Response intercept(Chain chain) throws IOException {
 
-        Request original = chain.a();
+        Request original = chain.request();
 
         // Parameters are appended to the existing query; names already present are not overridden
         // by most of them.
-        HttpUrl.Builder builder = original.a.i();
+        HttpUrl.Builder builder = original.url().newBuilder();
         for (Map.Entry<String, String> entry : getBaseParameters(original).entrySet()) {
-            builder.a(entry.getKey(), entry.getValue());
+            builder.addQueryParameter(entry.getKey(), entry.getValue());
         }
         HttpUrl url = builder
-                .b();
+                .build();
 
         //重新构造请求消息
-        Request.Builder newBuild = original.a().method(original.b, original
-                .d_3).url(url);
+        Request.Builder newBuild = original.newBuilder().method(original.method(), original
+                .body()).url(url);
 
         //再重新赋给新请求
-        Request newRequest = newBuild.a();
+        Request newRequest = newBuild.build();
 
         //将新请求应用于请求链
         return chain.proceed(newRequest);
@@ -53,24 +51,7 @@ public class RequestInterceptor implements Interceptor {
      * 请求参数拦截器，为请求增加相关的获取过的配置公共参数
      */
     public Map<String, String> getBaseParameters(Request req) {
-        // Collects query parameter names: the list holds names and values alternately, so the even
-        // indexes are the names.
-        Set entrySet = null;
-        HttpUrl url = req.a;
-        if (url.e == null) {
-            entrySet = Collections.emptySet();
-        } else {
-            entrySet = new LinkedHashSet();
-            int size = url.e.size();
-
-            for (int i = 0; i < size; i += 2) {
-                entrySet.add(url.e.get(i));
-            }
-
-            entrySet = Collections.unmodifiableSet(entrySet);
-        }
-
-        Set names = entrySet;
+        Set names = req.url().queryParameterNames();
         Map<String, String> parameters = new HashMap<>();
 
         // 增加请求类型参数

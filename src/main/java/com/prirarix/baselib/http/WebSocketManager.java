@@ -11,25 +11,16 @@ import com.prirarix.baselib.util.MessageDispatcher;
 import com.prirarix.baselib.util.LogUtil;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-import java.util.Random;
 
-import okhttp3.EventListener;
 import okhttp3.OkHttpClient;
-import okhttp3.Protocol;
 import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.WebSocket;
 import okhttp3.WebSocketListener;
-import okhttp3.internal.Internal;
-import okhttp3.internal.g.a_2$2;
-import okhttp3.internal.ws.RealWebSocket;
 
 import okio.ByteString;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 public class WebSocketManager extends WebSocketListener {
     private final static String TAG = WebSocketManager.class.getSimpleName();
@@ -101,7 +92,7 @@ public class WebSocketManager extends WebSocketListener {
 
     @Override
     public void onClosing(WebSocket webSocket, int code, String reason) {
-        c.a().c("web socket on closing --> code : " + code + " -- reason : " + reason);
+        EventBus.getDefault().post("web socket on closing --> code : " + code + " -- reason : " + reason);
         LogUtil.logDebug(TAG,"onClosing:  web socket on closing --> code : " + code + " -- reason : " + reason);
         webSocket.close(code, null);
     }
@@ -109,7 +100,7 @@ public class WebSocketManager extends WebSocketListener {
     @Override
     public void onClosed(WebSocket webSocket, int code, String reason) {
         connectEnable = false;
-        c.a().c("web socket on closed --> code : " + code + " -- reason : " + reason);
+        EventBus.getDefault().post("web socket on closed --> code : " + code + " -- reason : " + reason);
         LogUtil.logDebug(TAG,"onClosed: web socket on closed --> code : " + code + " -- reason : " + reason);
     }
 
@@ -154,33 +145,8 @@ public class WebSocketManager extends WebSocketListener {
             Request request = new Request.Builder()
                     .url(url)
                     .build();
-            RealWebSocket webSocket = new RealWebSocket(request, this, new Random(), client.C);
-            // The upgrade call runs on a copy of the client restricted to HTTP/1.1
-            OkHttpClient.Builder builder = new OkHttpClient.Builder(client);
-            EventListener eventListener = EventListener.a;
-            if (eventListener == null) {
-                throw new NullPointerException("eventListener == null");
-            }
-            builder.g_2 = EventListener.factory(eventListener);
-            List onlyHttp1 = RealWebSocket.a;
-            List list = new ArrayList<>(onlyHttp1);
-            if (!list.contains(Protocol.HTTP_1_1)) {
-                throw new IllegalArgumentException("protocols doesn't contain http/1.1: " + list);
-            }
-            if (list.contains(Protocol.HTTP_1_0)) {
-                throw new IllegalArgumentException("protocols must not contain http/1.0: " + list);
-            }
-            if (list.contains(null)) {
-                throw new IllegalArgumentException("protocols must not contain null");
-            }
-            list.remove(Protocol.SPDY_3);
-            builder.c = Collections.unmodifiableList(list);
-            OkHttpClient upgradeClient = builder.build();
-            Request upgradeRequest = webSocket.b_3.newBuilder().a("Upgrade", "websocket").a("Connection", "Upgrade")
-                    .a("Sec-WebSocket-Key", webSocket.f).a("Sec-WebSocket-Version", "13").build();
-            webSocket.g = Internal.a.newWebSocketCall(upgradeClient, upgradeRequest);
-            webSocket.g.enqueue(new a_2$2(webSocket, upgradeRequest));
-            client.c.a().shutdown();
+            client.newWebSocket(request, this);
+            client.dispatcher().executorService().shutdown();
         }
     }
 

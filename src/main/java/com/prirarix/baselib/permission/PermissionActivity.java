@@ -7,7 +7,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.FragmentActivity;
 
 import com.prirarix.baselib.R;
-import com.prirarix.baselib.util.ToastUtil;
+import com.prirarix.baselib.widget.CustomToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -80,7 +80,7 @@ public abstract class PermissionActivity extends FragmentActivity {
         public abstract void onGranted();
 
         public void onDenied(Context context, List<String> deniedPermissions) {
-            ToastUtil.show(context,R.string.permission_refused);
+            CustomToast.showResource(context,R.string.permission_refused);
         }
 
         public boolean onNeverAsk(List<String> deniedPermissions) {

@@ -46,7 +46,7 @@ public class BaseActivity<V extends BaseView, T extends BasePresenter<V>> extend
     private boolean isHideIMEWithoutEt;
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         // Set before super.onCreate so that subclass code called during creation can already use
         // these fields.
         baseApp = (BaseApplication) this.getApplicationContext();
@@ -106,12 +106,12 @@ public class BaseActivity<V extends BaseView, T extends BasePresenter<V>> extend
         return (I) super.findViewById(id);
     }
 
-    public boolean isFullScreenEnable() {
+    protected boolean isFullScreenEnable() {
         return false;
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         super.onDestroy();
         if (shouldCloseByBroadcast())
             BroadcastHelper.unregisterReceiver(closeReceiver);
@@ -155,7 +155,7 @@ public class BaseActivity<V extends BaseView, T extends BasePresenter<V>> extend
         window.getDecorView().setBackgroundDrawable(null);
     }
 
-    public void setStatusBar() {
+    protected void setStatusBar() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             StatusBarUtil.setLightMode(this, true);
         } else {
@@ -166,11 +166,11 @@ public class BaseActivity<V extends BaseView, T extends BasePresenter<V>> extend
         }
     }
 
-    public void beforeSetContentView() {
+    protected void beforeSetContentView() {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
     }
 
-    public void showEnterAnimation() {
+    protected void showEnterAnimation() {
         if (getAnimType() == ANIM_RIGHT_IN) {
             this.overridePendingTransition(R.anim.right_in, R.anim.left_out);
         } else if (getAnimType() == ANIM_BOTTOM_IN) {
@@ -180,7 +180,7 @@ public class BaseActivity<V extends BaseView, T extends BasePresenter<V>> extend
         }
     }
 
-    public void showExitAnimation() {
+    protected void showExitAnimation() {
         if (getAnimType() == ANIM_RIGHT_IN) {
             this.overridePendingTransition(R.anim.left_in, R.anim.right_out);
         } else if (getAnimType() == ANIM_BOTTOM_IN) {
@@ -194,11 +194,11 @@ public class BaseActivity<V extends BaseView, T extends BasePresenter<V>> extend
      * Right-in is the default; subclasses override this to pick one of the ANIM_ constants, and
      * any other value keeps the system animation.
      */
-    public int getAnimType() {
+    protected int getAnimType() {
         return ANIM_RIGHT_IN;
     }
 
-    public boolean shouldCloseByBroadcast() {
+    protected boolean shouldCloseByBroadcast() {
         return true;
     }
 
@@ -212,14 +212,14 @@ public class BaseActivity<V extends BaseView, T extends BasePresenter<V>> extend
     }
 
     @Override
-    public void onPause() {
+    protected void onPause() {
         super.onPause();
         isResume = false;
         MobclickAgent.onPause(this);
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
         isResume = true;
         baseApp.currentActivity = this;
@@ -245,7 +245,7 @@ public class BaseActivity<V extends BaseView, T extends BasePresenter<V>> extend
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         LogUtil.logDebug("caca","onActivityResult llllll");
         if (null != listener) {
             listener.onActivityResult(requestCode, resultCode, data);

@@ -17,7 +17,7 @@ import com.prirarix.baselib.R;
  * 占位视图
  */
 
-public class EmptyView extends RelativeLayout implements IEmptyView {
+public class EmptyView extends RelativeLayout implements PlaceholderView {
 
     private Context context;
     private ImageView image;

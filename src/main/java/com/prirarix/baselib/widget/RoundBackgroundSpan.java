@@ -21,7 +21,7 @@ public final class RoundBackgroundSpan extends ReplacementSpan {
     private float textSize;
     private int backgroundColor;
     public int textColor = 0xff8d8d8d;
-    private int cornerRadius;
+    public int cornerRadius;
     public RoundBackgroundSpan(Context context, int backgroundColor, int cornerRadius) {
         this.backgroundColor = backgroundColor;
         this.cornerRadius = cornerRadius;

@@ -171,7 +171,7 @@ public final class AgendaReminderDialog {
                                         emitter.onNext(dataManager.modifyAgenda(bean));
                                     }
                                 }
-                            }).b(Schedulers.a()).a(AndroidSchedulers.mainThread()).a(new Consumer() {
+                            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer() {
                                 @Override
                                 public final void accept(Object obj) throws Exception {
                                     MessageDispatcher.getInstance().post("refresh");

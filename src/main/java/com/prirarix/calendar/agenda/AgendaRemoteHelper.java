@@ -32,7 +32,7 @@ public final class AgendaRemoteHelper {
         final AgendaDataHelper apiHelper = RetrofitHelper.getBaseRetrofit().create(AgendaDataHelper.class);
         // With no network the request is never sent and the callback never fires.
         if (NetworkUtil.isNetworkAvailable(BaseApplication.getInstance())) {
-            apiHelper.getAgenda(map).b(Schedulers.a()).a(AndroidSchedulers.mainThread()).subscribe(new Observer<BaseDataObject<AgendaBean>>() {
+            apiHelper.getAgenda(map).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<BaseDataObject<AgendaBean>>() {
                 @Override public void onSubscribe(Disposable d) {}
                 @Override public void onNext(BaseDataObject<AgendaBean> baseDataObject) {
                     // Only status 0 reaches the callback; other statuses and errors are dropped

@@ -311,7 +311,7 @@ public class CalendarListFragment extends LoadingFragment implements View.OnClic
         }
 
         TextView titleText = (TextView) view.findViewById(R.id.tv_agenda_item_title);
-        titleText.setTextColor(isFinish ? Color.parseColor("") : Color.parseColor(""));
+        titleText.setTextColor(isFinish ? Color.parseColor("#9B9B9B") : Color.parseColor("#333333"));
         if (agenda.getImportance() == 0) {
             titleText.setText(getDisplayTitle(agenda));
         } else {
@@ -445,10 +445,10 @@ public class CalendarListFragment extends LoadingFragment implements View.OnClic
 
                 View viewTips = view.findViewById(R.id.view_tips);
                 GradientDrawable bgTipsDrawable = (GradientDrawable) viewTips.getBackground();
-                bgTipsDrawable.setColor(Color.parseColor(""));
+                bgTipsDrawable.setColor(Color.parseColor("#55C494"));
 
                 TextView titleView = (TextView) view.findViewById(R.id.tv_todo_list_title);
-                titleView.setTextColor(isFinished ? Color.parseColor("") : Color.parseColor(""));
+                titleView.setTextColor(isFinished ? Color.parseColor("#9B9B9B") : Color.parseColor("#333333"));
 
                 if (todo.getImportance() == 0) {
                     titleView.setText(getDisplayTitle(todo));
@@ -545,7 +545,7 @@ public class CalendarListFragment extends LoadingFragment implements View.OnClic
 
         // group the loaded agendas by the day they start on
         for (AgendaBean agenda : loadedAgendas) {
-            String key = TimeUtils.formatTime(agenda.getStartTime(), "");
+            String key = TimeUtils.formatTime(agenda.getStartTime(), "yyyyMMdd");
             List<AgendaBean> agendaList = agendasByDate.get(key);
             if (agendaList == null) {
                 agendaList = new ArrayList<>();
@@ -561,7 +561,7 @@ public class CalendarListFragment extends LoadingFragment implements View.OnClic
     public final void updateSchemeDates() {
         List<com.prirarix.baselib.widget.calendarview.Calendar> schemes = new ArrayList<>();
         for (Map.Entry<String, List<AgendaBean>> entry : agendasByDate.entrySet()) {
-            Date agendaDate = TimeUtils.parseDate(entry.getKey(), "");
+            Date agendaDate = TimeUtils.parseDate(entry.getKey(), "yyyyMMdd");
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(agendaDate);
             com.prirarix.baselib.widget.calendarview.Calendar scheme = new com.prirarix.baselib.widget.calendarview.Calendar();

@@ -50,7 +50,7 @@ public class CalendarSettingActivity extends TitleBarActivity {
             public void onContinuousClick(View v) {
                 // The state change is posted to the handler rather than run inline, so it lands
                 // after the checkbox's own toggle from this click.
-                baseApp.getHandler().post(new Runnable() {
+                baseApp.getMainHandler().post(new Runnable() {
                     @Override
                     public void run() {
                         //sundayBox的点击更改
@@ -70,7 +70,7 @@ public class CalendarSettingActivity extends TitleBarActivity {
         mondayBox.setOnClickListener(new ThrottleClickListener(500) {
             @Override
             public void onContinuousClick(View v) {
-                baseApp.getHandler().post(new Runnable() {
+                baseApp.getMainHandler().post(new Runnable() {
                     @Override
                     public void run() {
                         mondayBox.setEnabled(false);
@@ -134,10 +134,10 @@ public class CalendarSettingActivity extends TitleBarActivity {
     private void styleCheckBoxIcons(IconicsCheckBox checkBox) {
         IconicsDrawable uncheckDrawable = new IconicsDrawable(this);
         IconicsDrawable checkDrawable = new IconicsDrawable(this);
-        uncheckDrawable.icon(WhistleIconFont.Icon.ico_calendar_setting_check_nor).color(Color.parseColor("#ffcccccc")).e(17);
-        checkDrawable.icon(WhistleIconFont.Icon.ico_calendar_setting_check_ced).color(getResources().getColor(R.color.app_theme_color)).e(17);
-        checkBox.a(checkDrawable);
-        checkBox.b(uncheckDrawable);
+        uncheckDrawable.icon(WhistleIconFont.Icon.ico_calendar_setting_check_nor).color(Color.parseColor("#ffcccccc")).sizeDp(17);
+        checkDrawable.icon(WhistleIconFont.Icon.ico_calendar_setting_check_ced).color(getResources().getColor(R.color.app_theme_color)).sizeDp(17);
+        checkBox.setCheckedIcon(checkDrawable);
+        checkBox.setUncheckedIcon(uncheckDrawable);
         checkBox.setPadding(DisplayUtil.dpToPx(CalendarSettingActivity.this, 8), 0, 0, 0);
     }
 

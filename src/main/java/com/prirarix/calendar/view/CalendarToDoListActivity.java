@@ -17,6 +17,7 @@ import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -54,7 +55,7 @@ public class CalendarToDoListActivity extends TitleBarActivity{
                 emitter.onNext(dataManager.getTodoList(1));
             }
         })
-            .subscribeOn(io.reactivex.e.a_2.a())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new Consumer() {
                 @Override
@@ -70,7 +71,7 @@ public class CalendarToDoListActivity extends TitleBarActivity{
                         // Grouping relies on the order the list comes back in: if the same date
                         // appears again after another date, it joins the group that already
                         // exists, which may be higher up.
-                        String dateStr = TimeUtils.format(todoBean.getFinishTime(), "yyyy年MM月dd日");
+                        String dateStr = TimeUtils.format(todoBean.getFinishTime() * 1000, "yyyy年MM月dd日");
                         if (!dividerDates.contains(dateStr)) {
                             // 每个新日期前插入一个日期分隔项
                             dividerDates.add(dateStr);

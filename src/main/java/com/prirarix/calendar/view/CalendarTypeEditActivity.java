@@ -83,7 +83,7 @@ public class CalendarTypeEditActivity extends TitleBarActivity {
         int itemCount = typeColors.size();
         for (int i = 0; i < itemCount; i++) {
             final String color = typeColors.get(i);
-            GridLayout.LayoutParams params = new GridLayout.LayoutParams(GridLayout.a(), GridLayout.a());
+            GridLayout.LayoutParams params = new GridLayout.LayoutParams(GridLayout.spec(GridLayout.UNDEFINED, 1f), GridLayout.spec(GridLayout.UNDEFINED, 1f));
             params.height = DisplayUtil.dpToPx(this, 45);
             params.width = 0;
             int screenWidth = DisplayUtil.getScreenSize(CalendarTypeEditActivity.this).x;

@@ -17,11 +17,12 @@ import com.prirarix.calendar.model.CalendarDataManager;
 import com.prirarix.calendar.model.CalendarTypeManager;
 import com.prirarix.calendar.widget.SettingItemView;
 
+import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
-import io.reactivex.l;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -110,24 +111,23 @@ public class CalendarTypeSettingActivity extends TitleBarActivity {
             // placeholder turns it off separately.
             itemView.setSwipeEnabled(true);
             View.OnClickListener deleteListener = v -> {
-                android.support.v7.app.a_2.a_3 builder = new android.support.v7.app.a_2.a_3(context);
-                builder.a.h = "是否删除此日历及其所属日程？";
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
+                builder.setMessage("是否删除此日历及其所属日程？");
                 DialogInterface.OnClickListener onNegativeButtonListener = (dialog, which) -> dialog.dismiss();
                 String buttonText = "我在想想";
-                builder.a.l = buttonText;
-                builder.a.n = onNegativeButtonListener;
+                builder.setNegativeButton(buttonText, onNegativeButtonListener);
                 String confirmButtonText = getString(R.string.calendar_delete);
                 DialogInterface.OnClickListener onPositiveButtonListener = (dialog, which) -> {
                     // 先删除日程再删除日历类型
                     final int typeIndex = itemViews.indexOf(itemView);
-                    l.a(new ObservableOnSubscribe<Integer>() {
+                    Observable.create(new ObservableOnSubscribe<Integer>() {
                         @Override
                         public void subscribe(ObservableEmitter<Integer> e) throws Exception {
                             int result = CalendarDataManager.getInstance(context).delAgendaByType(typeIndex);
                             e.onNext(result);
                         }
-                    }).b(io.reactivex.e.a_2.a())
-                            .a(AndroidSchedulers.mainThread()).a(new Consumer() {
+                    }).subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer() {
                         @Override
                         public void accept(Object result) throws Exception {
                             MessageDispatcher.getInstance().post("refresh");
@@ -147,9 +147,8 @@ public class CalendarTypeSettingActivity extends TitleBarActivity {
                     // come back.
                     addCustomItemIfNeeded();
                 };
-                builder.a.i = confirmButtonText;
-                builder.a.k = onPositiveButtonListener;
-                android.support.v7.app.a_2 dialog = builder.a();
+                builder.setPositiveButton(confirmButtonText, onPositiveButtonListener);
+                android.support.v7.app.AlertDialog dialog = builder.create();
                 dialog.setCancelable(true);
                 dialog.setCanceledOnTouchOutside(true);
                 dialog.show();

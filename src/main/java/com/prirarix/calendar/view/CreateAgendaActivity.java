@@ -26,9 +26,10 @@ import com.prirarix.baselib.util.DisplayUtil;
 import com.prirarix.baselib.util.FileUtils;
 import com.prirarix.baselib.util.LanguageManager;
 import com.prirarix.baselib.util.MessageDispatcher;
-import com.prirarix.baselib.util.NetworkUtils;
+import com.prirarix.baselib.util.NetworkUtil;
 import com.prirarix.baselib.util.TimeUtils;
 import com.prirarix.baselib.view.BasePresenter;
+import com.prirarix.baselib.view.BaseView;
 import com.prirarix.baselib.view.TitleBarActivity;
 import com.prirarix.baselib.widget.ConfirmDialog;
 import com.prirarix.baselib.widget.OptionListDialog;
@@ -46,7 +47,8 @@ import com.prirarix.calendar.presenter.AgendaPresenter;
 import com.pelnemex.nlp.TimeNormalizer;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.l;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -58,7 +60,7 @@ import java.util.Locale;
  * 日历日程新增/编辑页
  */
 @Route(path = "/app/calendar/createAgenda")
-public class CreateAgendaActivity extends TitleBarActivity {
+public class CreateAgendaActivity extends TitleBarActivity implements BaseView {
     // 常量编码
     private static final int REQUEST_CODE_TYPE = 1113;
     private static final int REQUEST_CODE_REPEAT = 1110;
@@ -188,7 +190,7 @@ public class CreateAgendaActivity extends TitleBarActivity {
         findViewById(R.id.rl_agenda_type).setOnClickListener(itemClickListener);
         findViewById(R.id.rl_agenda_repeat).setOnClickListener(itemClickListener);
         findViewById(R.id.rl_agenda_remind).setOnClickListener(itemClickListener);
-        fullDaySwitch.checkedChangeListener = fullDayCheckedListener;
+        fullDaySwitch.onCheckedChangeListener = fullDayCheckedListener;
         // Edit mode shows the detail panel and delete button straight away; new events hide the
         // details behind the expand entry.
         if (isEditMode) {
@@ -285,7 +287,7 @@ public class CreateAgendaActivity extends TitleBarActivity {
             // the start argument when no start is set either.
             defaultTime = endTime == 0 ? (startTime == 0 ? startTimeArg + 3600000L : startTime + 3600000L) : endTime;
         }
-        AgendaTimerDialogHelper.getInstance().showTimePicker(context, title, fullDaySwitch.switchButton.isChecked(),
+        AgendaTimerDialogHelper.getInstance().showTimerDialog(context, title, fullDaySwitch.switchButton.isChecked(),
                 defaultTime, new TimePickerView.OnTimeSelectListener() {
                     @Override
                     public void onTimeSelect(String timeText) {
@@ -383,7 +385,7 @@ public class CreateAgendaActivity extends TitleBarActivity {
         @Override
         public void onContinuousClick(View v) {
             // Saving is dropped without notice when there is no network.
-            if (!NetworkUtils.isNetworkAvailable(baseApp)) {
+            if (!NetworkUtil.isNetworkAvailable(baseApp)) {
                 return;
             }
             if (isEditMode) {
@@ -473,10 +475,10 @@ public class CreateAgendaActivity extends TitleBarActivity {
                     // Creation runs the CreateSource on a background scheduler and delivers the
                     // result on the main thread.
                     AgendaPresenter.prepareAgenda(agendaBean);
-                    l.a(new AgendaPresenter.CreateSource(presenter, agendaBean))
-                            .b(io.reactivex.e.a_2.a())
-                            .a(AndroidSchedulers.mainThread())
-                            .a(new AgendaPresenter.CreateObserver(presenter));
+                    Observable.create(new AgendaPresenter.CreateSource(presenter, agendaBean))
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new AgendaPresenter.CreateObserver(presenter));
                 }
             }
         }
@@ -589,8 +591,8 @@ public class CreateAgendaActivity extends TitleBarActivity {
     private void showTimeText(long time, TextView dateView, TextView timeView) {
         final Locale locale = LanguageManager.isEnglishSystem(this) ? Locale.UK : Locale.CHINA;
         String dateText = AgendaDateFormats.formatDate(time, locale);
-        String weekText = AgendaDateFormats.formatWeek(time, locale);
-        String clockText = AgendaDateFormats.formatTime(time);
+        String weekText = AgendaDateFormats.formatWeekday(time, locale);
+        String clockText = AgendaDateFormats.formatTimeOfDay(time);
         // Timed events show date and week on the first line and the clock on the second; full-day
         // events show week, then date.
         String firstLine = !fullDaySwitch.switchButton.isChecked() ? dateText + "   " + weekText : weekText;
@@ -664,7 +666,7 @@ public class CreateAgendaActivity extends TitleBarActivity {
         // Mode 110 means editing an existing event; this is the point where isEditMode gets its
         // value.
         isEditMode = mode == 110;
-        saveView = generateTextRightView(!isEditMode ? getResources().getString(R.string.calendar_confirm)
+        saveView = (TextView) generateTextRightView(!isEditMode ? getResources().getString(R.string.calendar_confirm)
                 : getResources().getString(R.string.calendar_save));
         saveView.setOnClickListener(saveClickListener);
         return saveView;
@@ -742,10 +744,10 @@ public class CreateAgendaActivity extends TitleBarActivity {
                     if (editBean.getRaw() != null && editBean.getRaw().getStartTime() == editBean.getStartTime()) {
                         presenter.deleteAgenda(editBean);
                     } else {
-                        l.a(new AgendaPresenter.DeleteAllSource(presenter, editBean))
-                                .b(io.reactivex.e.a_2.a())
-                                .a(AndroidSchedulers.mainThread())
-                                .a(new AgendaPresenter.DeleteAllObserver(presenter));
+                        Observable.create(new AgendaPresenter.DeleteAllSource(presenter, editBean))
+                                .subscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(new AgendaPresenter.DeleteAllObserver(presenter));
                     }
                 }
             });
@@ -818,7 +820,7 @@ public class CreateAgendaActivity extends TitleBarActivity {
 
     private void showTodoRemindText(int option) {
         // A custom remind time, when set, is shown instead of the option text.
-        String hint = customRemind != 0 ? AgendaDateFormats.formatRemindTime(customRemind)
+        String hint = customRemind != 0 ? AgendaDateFormats.formatShortDateTime(customRemind)
                 : AgendaOptHelper.getNotifyTodoText(CreateAgendaActivity.this)[option];
         remindView.setText(hint);
     }

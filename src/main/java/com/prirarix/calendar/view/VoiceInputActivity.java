@@ -9,8 +9,8 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.mikepenz.iconics.b_2;
-import com.mikepenz.iconics.utils.e;
+import com.mikepenz.iconics.IconicsDrawable;
+import com.mikepenz.iconics.utils.Utils;
 import com.mikepenz.iconics.view.IconicsImageView;
 import com.prirarix.baselib.permission.PermissionActivity;
 import com.prirarix.baselib.permission.PermissionHelper;
@@ -29,11 +29,12 @@ import com.prirarix.calendar.asr.AsrFinishEvent;
 import com.prirarix.calendar.model.AgendaBean;
 import com.pelnemex.nlp.TimeNormalizer;
 
+import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
-import io.reactivex.l;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
 
@@ -239,15 +240,15 @@ public class VoiceInputActivity extends VoiceInputBaseActivity {
      * result is not checked.
      */
     private void saveAgenda() {
-        l.a(new ObservableOnSubscribe<Boolean>() {
+        Observable.create(new ObservableOnSubscribe<Boolean>() {
             @Override
             public void subscribe(ObservableEmitter<Boolean> e) throws Exception {
                 boolean result = dataManager.addAgenda(agenda) > 0;
                 e.onNext(result);
             }
-        }).b(io.reactivex.e.a_2.a())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer() {
                     @Override
                     public void accept(Object result) throws Exception {
                         // 开始时间乘以 1000 后再发送通知
@@ -261,12 +262,12 @@ public class VoiceInputActivity extends VoiceInputBaseActivity {
                 });
     }
 
-    private b_2 createIconDrawable(WhistleIconFont.Icon icon, int sizeDp) {
-        b_2 iconicsDrawable = new b_2(this)
-                .a(this.getResources().getColorStateList(R.color.WhiteColor));
+    private IconicsDrawable createIconDrawable(WhistleIconFont.Icon icon, int sizeDp) {
+        IconicsDrawable iconicsDrawable = new IconicsDrawable(this)
+                .color(this.getResources().getColorStateList(R.color.WhiteColor));
         return iconicsDrawable
-                .d(e.a(iconicsDrawable.a, sizeDp))
-                .e(120)
-                .a(icon);
+                .paddingPx(Utils.convertDpToPx(this, sizeDp))
+                .sizeDp(120)
+                .icon(icon);
     }
 }

@@ -60,10 +60,10 @@ public final class CalendarFilterPopup{
             LinearLayout.LayoutParams lp=new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtil.dpToPx(context,44));
             IconicsDrawable ic_flag_box = new IconicsDrawable(context);
             IconicsDrawable ic_flag_box_checked = new IconicsDrawable(context);
-            ic_flag_box.icon(WhistleIconFont.Icon.ico_filter_box_normal).a(Color.parseColor("#ffcccccc")).e(17);
-            ic_flag_box_checked.icon(WhistleIconFont.Icon.ico_filter_box_checked).a(Color.parseColor(customColorList.get(i))).e(17);
-            checkBox.b(ic_flag_box);
-            checkBox.a(ic_flag_box_checked);
+            ic_flag_box.icon(WhistleIconFont.Icon.ico_filter_box_normal).color(Color.parseColor("#ffcccccc")).sizeDp(17);
+            ic_flag_box_checked.icon(WhistleIconFont.Icon.ico_filter_box_checked).color(Color.parseColor(customColorList.get(i))).sizeDp(17);
+            checkBox.setUncheckedIcon(ic_flag_box);
+            checkBox.setCheckedIcon(ic_flag_box_checked);
             checkBox.setText(text);
             checkBox.setTextSize(TypedValue.COMPLEX_UNIT_DIP,13);
             checkBox.setTextColor(0xFF333333);

@@ -223,7 +223,7 @@ public class TypeSelectFragment extends Fragment implements View.OnClickListener
         } else if (id == R.id.select_zip) {
             openTypeFragment("压缩文档", "zip");
         } else if (id == R.id.select_word) {
-            openTypeFragment("Word文档", "WPRD");
+            openTypeFragment("Word文档", "word");
         } else if (id == R.id.select_ppt) {
             openTypeFragment("PPT文档", "ppt");
         } else if (id == R.id.select_excel) {
@@ -315,6 +315,26 @@ public class TypeSelectFragment extends Fragment implements View.OnClickListener
         // Subdirectories gathered from both roots are scanned recursively in parallel tasks; files
         // directly in the roots were collected into filePaths instead.
         scanPaths(directoryPaths);
+    }
+
+    /**
+     * Back key: closes the page on top (a directory level first), then asks before leaving with a
+     * changed selection; false lets the activity leave.
+     */
+    public final boolean onKeyDown() {
+        if (selectedFragment != null) {
+            removeChildFragment(selectedFragment);
+        } else if (directFragment != null && directFragment.goUp()) {
+            return true;
+        } else if (directFragment != null || listFragment != null) {
+            clearFragments();
+        } else if (exitPending) {
+            backButton.setEnabled(false);
+            showExitDialog();
+        } else {
+            return false;
+        }
+        return true;
     }
 
     public final Class<?> getTargetClass() {

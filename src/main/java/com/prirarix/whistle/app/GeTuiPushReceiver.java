@@ -8,6 +8,7 @@ import android.os.Bundle;
 import com.prirarix.whistle.common.utils.LogUtils;
 import com.prirarix.whistle.common.utils.WhistleUtils;
 import com.prirarix.whistle.common.app.WhistleApplication;
+import com.prirarix.whistle.common.entity.UserBean;
 
 /**
  * Receives broadcasts from the push SDK and keys them on the integer "action" extra. Only
@@ -36,7 +37,7 @@ public class GeTuiPushReceiver extends BroadcastReceiver {
 					String data = new String(payload);
 					// A push that arrives before a user or cloud config is loaded is dropped, not
 					// queued.
-					if (application.getCurrentUser() == null || application.cloudConfig == null) {
+					if (application.getCurrentUser() == UserBean.getDefaultUser() || application.cloudConfig == null) {
 						LogUtils.log(TAG, "received getui push(" + data + "), but myInfo(" + application.getCurrentUser() + ") cloudConfig(" + application.cloudConfig + ") are error,  so ignore this push!");
 						break;
 					}

@@ -104,7 +104,7 @@ public abstract  class TabContainer extends TabActivity  implements TabHost.OnTa
 	@Override
 	public void onBackPressed() {
 		getCurrentActivity();
-		TabPageActivity.onContainerBackPressed();
+		TabPageActivity.isTabBackDisabled();
 		// Back does not finish the container. It notifies TabPageActivity and moves the task to
 		// the background.
 		moveTaskToBack(true);
@@ -152,7 +152,7 @@ public abstract  class TabContainer extends TabActivity  implements TabHost.OnTa
 	protected void onResume() {
 		super.onResume();
 		getCurrentActivity();
-		TabPageActivity.onContainerResume();
+		TabPageActivity.prepareTabs();
 		MobclickAgent.onResume(this);
 	}
 	
@@ -160,7 +160,7 @@ public abstract  class TabContainer extends TabActivity  implements TabHost.OnTa
 	protected void onPause() {
 		super.onPause();
 		getCurrentActivity();
-		TabPageActivity.onContainerPause();
+		TabPageActivity.releaseTabs();
 		MobclickAgent.onPause(this);
 	}
 	

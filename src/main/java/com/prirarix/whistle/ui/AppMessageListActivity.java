@@ -26,7 +26,7 @@ public class AppMessageListActivity extends SwipeBackActivity {
     FanrRefreshListView listView;
     MessageAdapter adapter;
     List<NoticeBean> messages = new ArrayList<NoticeBean>();
-    private final int pageSize = 45;
+    final int pageSize = 45;
     private TextView rightButton;
     boolean hasMore = true;
     int pageIndex;

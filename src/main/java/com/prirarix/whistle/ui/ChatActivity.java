@@ -229,7 +229,7 @@ public class ChatActivity extends SwipeBackActivity {
         }
     }
 
-    private void showGroupTitle(EMGroup group) {
+    void showGroupTitle(EMGroup group) {
         if (group == null || group.getMembers() == null) {
             setTitleText(getString(R.string.user_group));
         } else {
@@ -245,7 +245,7 @@ public class ChatActivity extends SwipeBackActivity {
         voiceModeIcon.setImageResource(audioManager.isEarphoneMode() ? R.drawable.icon_head_phone : R.drawable.icon_speaker_phone);
     }
 
-    private void updateNotDisturbIcon(String chatId) {
+    void updateNotDisturbIcon(String chatId) {
         boolean disturb = audioManager.isNotDisturb(chatId);
         notDisturbIcon.setVisibility(disturb ? View.VISIBLE : View.INVISIBLE);
     }

@@ -140,7 +140,7 @@ public class ContentInputActivity extends IphoneTitleBarActivity {
 				inputEditText.setHint(hintText);
 				originalContent = bundle.getString("Content");
 				inputEditText.setMaxLength(maxTextLength);
-				int numberCanInput = inputEditText.getRemainLengthNew();
+				int numberCanInput = inputEditText.getRemainLength();
 				// 设置剩余字数颜色
 				if (numberCanInput < 0) {
 					numberTipView.setTextColor(getResources().getColor(R.color.time_count_red));
@@ -156,7 +156,7 @@ public class ContentInputActivity extends IphoneTitleBarActivity {
 					inputEditText.setText(originalContent, maxTextLength);
 					inputEditText.getViewTreeObserver().addOnGlobalLayoutListener(new TextLoadedListener(this));
 				}
-				String oldText = String.valueOf(inputEditText.getRemainLengthNew());
+				String oldText = String.valueOf(inputEditText.getRemainLength());
 				numberTipView.setText(oldText);
 			}
 			// Codes 4, 5 and 6 leave the action button's state as it is; any other value turns it

@@ -116,11 +116,11 @@ public class ConversationListActivity extends SwipeBackActivity implements com.h
 	}
 
 	@Override
-	public void onMessageReadAckReceived(List<EMMessage> messages) {
+	public void onMessageRead(List<EMMessage> messages) {
 	}
 
 	@Override
-	public void onMessageDeliveryAckReceived(List<EMMessage> messages) {
+	public void onMessageDelivered(List<EMMessage> messages) {
 	}
 
 	@Override

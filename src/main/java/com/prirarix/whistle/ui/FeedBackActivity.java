@@ -64,7 +64,7 @@ public class FeedBackActivity extends SwipeBackActivity {
         conversation.sync(null);
 
         currentUser = application.getCurrentUser();
-        if(currentUser != null) {
+        if(currentUser != UserBean.getDefaultUser()) {
             String name = currentUser.getName();
             String email = currentUser.getEmail();
             String phone = currentUser.getCelphone();

@@ -153,7 +153,7 @@ public class QuestionFeedBackActivity extends IphoneTitleBarActivity {
 
         // Known user fields are sent as one JSON string under "hidden_info". Empty fields are
         // skipped, and nothing is sent if every field is empty.
-        if (user != null) {
+        if (user != UserBean.getDefaultUser()) {
             JSONObject header = new JSONObject();
 
             String name = user.getName();

@@ -10,6 +10,7 @@ import com.prirarix.whistle.R;
 import com.prirarix.whistle.common.app.SwipeBackActivity;
 import com.prirarix.whistle.ui.controller.RecentNoticeController;
 import com.prirarix.whistle.common.utils.BroadcastUtils;
+import com.prirarix.whistle.module.notice.view.NoticePublishActivity;
 import com.prirarix.baselib.util.LogUtil;
 import com.umeng.analytics.MobclickAgent;
 
@@ -19,12 +20,14 @@ import com.umeng.analytics.MobclickAgent;
  */
 public class RecentListActivity extends SwipeBackActivity {
 
+    private static final int REQUEST_SEND_NOTICE_SUCCESS = 1;
+
     private RecentNoticeController noticeController = null;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LogUtil.log("mqqqq", "RecentListActivity oncreate!");
+        LogUtil.logDebug("mqqqq", "RecentListActivity oncreate!");
         // In an abnormal restore no view or controller is created, so every later use must check
         // noticeController for null.
         if (!isInAbnormalState(savedInstanceState)) {
@@ -46,7 +49,7 @@ public class RecentListActivity extends SwipeBackActivity {
         view.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intenet = new Intent(RecentListActivity.this, SendNoticeActivity.class);
+                Intent intenet = new Intent(RecentListActivity.this, NoticePublishActivity.class);
                 startActivityForResult(intenet, REQUEST_SEND_NOTICE_SUCCESS);
             }
         });

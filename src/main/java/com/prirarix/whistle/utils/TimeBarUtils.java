@@ -155,4 +155,9 @@ public final class TimeBarUtils {
         //暂时不处理，页面不展示
         return TimeSortedType.DEFAULT;
     }
+
+    /** classifyTime for a boxed time; null counts as no time (DEFAULT). */
+    public static TimeSortedType getTimeSortedType(Long timeMillis) {
+        return classifyTime(timeMillis == null ? 0L : timeMillis);
+    }
 }

@@ -33,7 +33,7 @@ public class CustomShapeImageView extends BaseImageView {
     }
 
     @Override
-    public final Bitmap createShapeBitmap() {
+    public final Bitmap getBitmap() {
         Bitmap bitmap = null;
         // Any shape type other than 1, 2 or 3 returns null.
         switch (shapeType) {

@@ -48,7 +48,7 @@ public class DragView extends ImageView {
     /**
      * 16 dp in pixels; at density 2.0 this is 32 px.
      */
-    private static final int defaultStartX = (int) (16.0F * WhistleUtils.getDensity(WhistleApplication
+    private static final int defaultStartX = (int) (16.0F * WhistleUtils.getDisplayDensity(WhistleApplication
             .getInstance()));
 
     public DragView(Context context, AttributeSet attrs) {

@@ -11,7 +11,7 @@ import com.prirarix.whistle.common.app.WhistleApplication;
 import com.prirarix.whistle.app.manager.AppDataManager;
 import com.prirarix.whistle.common.entity.AuthAdhocBean;
 import com.prirarix.whistle.common.entity.AuthLabelBean;
-import com.prirarix.whistle.common.entity.AuthorityListBean;
+import com.prirarix.whistle.common.entity.AuthorityBean;
 import com.prirarix.whistle.common.entity.BaseBean;
 import com.prirarix.whistle.common.entity.CustomOrgListBean;
 import com.prirarix.whistle.common.entity.OrgInfoBean;
@@ -43,7 +43,7 @@ public class RecentContactsView extends LinearLayout {
 	Map<String, AuthLabelBean> selectedLabels;
 	Map<String, OrgInfoBean> selectedOrgs;
 	Map<String, OrgUserBean> selectedUsers;
-	AuthorityListBean.Authority searchAuthority;
+	AuthorityBean searchAuthority;
 	AppDataManager contactManager;
 
 	public RecentContactsView(Context context) {
@@ -65,7 +65,7 @@ public class RecentContactsView extends LinearLayout {
 		selectedUsers = contactManager.getSelectedUsers();
 		// All selection checks use a pseudo authority with id "search" to ask whether an item is
 		// selected from here.
-		searchAuthority = new AuthorityListBean().new Authority();
+		searchAuthority = new AuthorityBean();
 		searchAuthority.setAuthority_id("search");
 		LayoutInflater.from(context).inflate(R.layout.view_recent_contacts, this);
 		container = (LinearLayout) findViewById(R.id.ll_recent_contacts_container);

@@ -43,8 +43,8 @@ public class SvgImageView extends BaseImageView {
         paint.setColor(Color.BLACK);
 
         if (resourceId > 0) {
-            canvas.drawPicture(com.prirarix.whistle.widget.svgandroid.c.a(
-                    context.getResources().openRawResource(resourceId), 0, 0, width, height).a);
+            canvas.drawPicture(com.prirarix.whistle.widget.svgandroid.SVGParser.getSVGFromInputStream(
+                    context.getResources().openRawResource(resourceId), 0, 0, width, height).getPicture());
         } else {
             canvas.drawRect(new RectF(0, 0, width, height), paint);
         }

@@ -80,11 +80,11 @@ public class WhistleConversationList extends FanrRefreshListView {
             // A group conversation's user name is its group id, so chatId and groupId hold the
             // same value.
             final EMConversation conversation = (EMConversation) getItem(position);
-            String chatId = conversation.getUserName();
+            String chatId = conversation.conversationId();
             // 判断该会话是否为群聊
             if (conversation.getType() == EMConversation.EMConversationType.GroupChat) {
                 // 获取该群聊对应的 EMGroup 对象
-                String groupId = conversation.getUserName();
+                String groupId = conversation.conversationId();
                 EMGroup group = EMClient.getInstance().groupManager().getGroup(groupId);
 
                 // 只有在群聊内成员大于1的时候，或者系统网络未连接的时候才通过本地来进行群头像的加载

@@ -24,6 +24,8 @@ public final class BizBridgeCallback {
 
 		public boolean isSuccess;
 		public String httpResult;
+		public boolean enabled;
+		public String message;
 		
 		/**
 		 * Every caller gets the same object, so a field written by one caller is seen by all

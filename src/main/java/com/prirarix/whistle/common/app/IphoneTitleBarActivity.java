@@ -32,8 +32,11 @@ import com.prirarix.whistle.common.utils.WhistleUtils;
 import com.prirarix.whistle.widget.AnanLoadingView;
 import com.prirarix.baselib.widget.ToastUtils;
 import com.prirarix.baselib.view.BaseActivity;
+import com.prirarix.baselib.view.BasePresenter;
+import com.prirarix.baselib.view.BaseView;
+import com.prirarix.baselib.widget.WhistleLoadingView;
 
-public class IphoneTitleBarActivity extends BaseActivity{
+public class IphoneTitleBarActivity<V extends BaseView, T extends BasePresenter<V>> extends BaseActivity<V, T> {
 
 	public static final String ACTION_NETWORK_CHANGED = "android.net.conn.CONNECTIVITY_CHANGE";
 
@@ -66,6 +69,11 @@ public class IphoneTitleBarActivity extends BaseActivity{
 	public View leftView;
 	public View rightView;
 	private AnanLoadingView mAnanLoadingView = null;
+	public WhistleLoadingView actLoadingView;
+	public WhistleApplication application;
+	public WhistleApplication app;
+	public WhistleApplication appContext;
+	public WhistleApplication whistleApp;
     protected RelativeLayout errorTipPanel; 
 	private float density = 0.0F;
 	
@@ -85,7 +93,7 @@ public class IphoneTitleBarActivity extends BaseActivity{
 		return titleContainer;
 	}
 
-	public boolean shouldRunAfterRosterFected() {
+	protected boolean shouldRunAfterRosterFected() {
 		return true;
 	}
 
@@ -96,6 +104,13 @@ public class IphoneTitleBarActivity extends BaseActivity{
 		LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		lp.addRule(RelativeLayout.CENTER_IN_PARENT);
 		rlTitleCenter.addView(view, lp);
+	}
+
+	/**
+	 * The panel under the title bar that holds the page's content.
+	 */
+	public View getContentView() {
+		return mainPanel;
 	}
 
 	public AnanLoadingView getAnanLoadingView() {
@@ -177,7 +192,7 @@ public class IphoneTitleBarActivity extends BaseActivity{
 	private void insertTitleContent(Intent intent) {
 	}
 
-	public View createLeftView() {
+	protected View createLeftView() {
 		return null;
 	}
 	
@@ -193,7 +208,7 @@ public class IphoneTitleBarActivity extends BaseActivity{
 		}
 	}
 	
-	public View createRightView() {
+	protected View createRightView() {
 		float de = getResources().getDisplayMetrics().density;
 		TextView v = new TextView(this);
 		v.setGravity(Gravity.CENTER);
@@ -240,7 +255,7 @@ public class IphoneTitleBarActivity extends BaseActivity{
 		super.onBackPressed();
 	}
 	
-	public int fetchTitleLayout() {
+	protected int fetchTitleLayout() {
 		return R.layout.title_layout;
 	}
 
@@ -250,8 +265,9 @@ public class IphoneTitleBarActivity extends BaseActivity{
 	}
 
     @Override
-	public void onCreate(Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
     	application = (WhistleApplication) this.getApplicationContext();
+    	app = appContext = whistleApp = application;
     	LogUtils.d("whistlepush", "IphoneTitleBar    before check isInAbnormalState!!"  );
     	LogUtils.d("whistlepush", "IphoneTitleBar    before super.onCreate"  );
     	super.onCreate(savedInstanceState);
@@ -286,6 +302,7 @@ public class IphoneTitleBarActivity extends BaseActivity{
 		
 		errorTipPanel = (RelativeLayout) findViewById(R.id.error_tip_panel);
 		mAnanLoadingView = (AnanLoadingView) findViewById(R.id.loading_view);
+		actLoadingView = (WhistleLoadingView) findViewById(R.id.act_loading_view);
     	}
 	}
     
@@ -294,7 +311,7 @@ public class IphoneTitleBarActivity extends BaseActivity{
 	}    
     private Dialog loadingDialog = null;
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         super.onDestroy();
         // A loading dialog that is still showing is dismissed when the activity is destroyed.
         if (loadingDialog != null && loadingDialog.isShowing()) {
@@ -397,6 +414,15 @@ public class IphoneTitleBarActivity extends BaseActivity{
 		mAnanLoadingView.setState(type, string);
 	}
 
+	/**
+	 * The retry and empty-click listener of the page's loading view.
+	 */
+	public void setLoadingViewListener(WhistleLoadingView.ActionListener listener) {
+		if (actLoadingView != null) {
+			actLoadingView.listener = listener;
+		}
+	}
+
 	public void setLoadingViewListener(AnanLoadingView.LoadingViewListener listener) {
 		mAnanLoadingView.listener = listener;
 	}
@@ -434,7 +460,7 @@ public class IphoneTitleBarActivity extends BaseActivity{
 	
     protected int currThemeIndex = -1;
 	@Override
-	public void onResume() {
+	protected void onResume() {
 		super.onResume();
 		// resetTheme runs only when the user's theme index differs from the last one applied.
 		// currThemeIndex starts at -1, so the first resume always applies the theme.
@@ -477,7 +503,7 @@ public class IphoneTitleBarActivity extends BaseActivity{
 		resetTheme();
 	}
 	
-	public View generateTextRightView(String text) {
+	public TextView generateTextRightView(String text) {
 		TextView textView = new TextView(this);
 		if (text != null){
 			textView.setText(text);
@@ -495,11 +521,11 @@ public class IphoneTitleBarActivity extends BaseActivity{
 		return textView;
 	}
 	
-	public View generateTextRightView(int resId) {
+	public TextView generateTextRightView(int resId) {
 		return generateTextRightView(getString(resId));
 	}
 	
-	protected View generateTextRightView() {
+	protected TextView generateTextRightView() {
 		return generateTextRightView("");
 	}
 
@@ -604,6 +630,21 @@ public class IphoneTitleBarActivity extends BaseActivity{
 	
 	public View getTitleBarDivider() {
 		return findViewById(R.id.titie_divider);
+	}
+
+	public void hideTitleDivider() {
+		getTitleBarDivider().setVisibility(View.GONE);
+	}
+
+	/**
+	 * The root of the title layout, which holds the title bar and the content.
+	 */
+	public View getToppestView() {
+		return ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
+	}
+
+	public void setTitleNameColor(int colorRes) {
+		titleView.setTextColor(getResources().getColor(colorRes));
 	}
 
 	public void setTitleBgColor(int titleBgColor){

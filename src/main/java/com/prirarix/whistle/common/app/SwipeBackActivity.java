@@ -7,17 +7,21 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.prirarix.baselib.view.BasePresenter;
+import com.prirarix.baselib.view.BaseView;
 import com.prirarix.whistle.R;
-import com.prirarix.whistle.common.app.IphoneTitleBarActivity;
+import com.prirarix.whistle.base.swipeback.SwipeBackHelper;
+import com.prirarix.whistle.base.swipeback.SwipeBackLayout;
+import com.prirarix.whistle.base.swipeback.SwipeHelperListener;
 
 import java.util.ArrayList;
 
-public class SwipeBackActivity extends IphoneTitleBarActivity {
+public class SwipeBackActivity<V extends BaseView, T extends BasePresenter<V>> extends IphoneTitleBarActivity<V, T> {
 
 	private SwipeBackHelper swipeHelper;
 	
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		swipeHelper = new SwipeBackHelper(this);
 		SwipeBackHelper helper = swipeHelper;
@@ -85,7 +89,7 @@ public class SwipeBackActivity extends IphoneTitleBarActivity {
 	 * return false by default if not override
 	 * @return false
 	 */
-	public boolean isSwipeBackEnabled() {
+	protected boolean isSwipeBackEnabled() {
 		return false;
 	}
 	

@@ -11,16 +11,26 @@ import android.database.Cursor;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
-import android.support.multidex.MultiDexApplication;
 import android.text.TextUtils;
 import android.util.Base64;
+import android.provider.Settings;
 import android.util.Log;
+import android.view.View;
 
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMOptions;
 import com.hyphenate.easeui.controller.EaseUI;
 import com.igexin.sdk.PushManager;
+import com.prirarix.baselib.BaseApplication;
+import com.prirarix.baselib.util.LanguageManager;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.prirarix.whistle.app.DeviceTokenCallback;
+import com.prirarix.whistle.app.LogoutCallback;
+import com.prirarix.whistle.app.PushConfig;
+import com.prirarix.whistle.common.manager.account.AccountManager;
+import com.prirarix.whistle.app.PushConfigImpl;
+import com.prirarix.whistle.app.PushHandler;
+import com.prirarix.whistle.app.StatusRestoreRunnable;
 import com.prirarix.whistle.app.manager.AlbumManager;
 import com.prirarix.whistle.app.manager.AppDataManager;
 import com.prirarix.whistle.app.manager.BizBridgeCallback;
@@ -39,6 +49,18 @@ import com.prirarix.whistle.db.ConfigStore;
 import com.prirarix.whistle.db.UserDatabase;
 import com.prirarix.whistle.common.entity.CloudConfig;
 import com.prirarix.whistle.common.entity.UserBean;
+import com.prirarix.whistle.common.config.ConfigManager;
+import com.prirarix.whistle.common.feedback.FeedbackHelper;
+import com.prirarix.whistle.common.manager.CardManager;
+import com.prirarix.whistle.common.manager.CustomGroupManager;
+import com.prirarix.whistle.common.manager.IMSettingManager;
+import com.prirarix.whistle.common.manager.ImagePickerManager;
+import com.prirarix.whistle.common.manager.ReceiverManager;
+import com.prirarix.whistle.common.manager.RedDotManager;
+import com.prirarix.whistle.common.manager.SelectionManager;
+import com.prirarix.whistle.common.manager.StepCountManager;
+import com.prirarix.whistle.common.manager.callback.ConfirmCallback;
+import com.prirarix.whistle.R;
 import com.prirarix.whistle.http.HttpManager;
 import com.prirarix.whistle.common.utils.BroadcastUtils;
 import com.prirarix.whistle.utils.ChatGroupChangeListener;
@@ -51,7 +73,7 @@ import com.prirarix.whistle.common.utils.LogUtils;
 import com.prirarix.whistle.common.utils.WhistleUtils;
 import com.prirarix.whistle.common.utils.imageloader.ImageLoaderUtils;
 import com.prirarix.whistleui.PermissionUtils;
-import com.umeng.analytics.AnalyticsConfig;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -66,14 +88,14 @@ import java.util.Locale;
  * Holds the process-wide managers and the current user. onCreate publishes the singleton before
  * anything else, so getInstance() returns null only before that point.
  */
-public class WhistleApplication extends MultiDexApplication {
+public class WhistleApplication extends BaseApplication {
 
 	private static final String TAG = WhistleApplication.class.getSimpleName();
 
 	public enum ApplicationStatus {
 		READY, RUNNING, BACKGROUND, FOREGROUND
 	};
-	public ApplicationStatus appStatus = ApplicationStatus.BACKGROUND;
+	public ApplicationStatus status = ApplicationStatus.BACKGROUND;
 
 	public DataManager dataManager;
 	public AlbumManager activityCallback = null;
@@ -89,22 +111,11 @@ public class WhistleApplication extends MultiDexApplication {
 	public boolean dbEnabled = false;
 	public CloudConfig cloudConfig;
 	private String deviceToken;
-	public Activity currentActivity;
-
 	public static WhistleApplication instance;
 
 	private AppDataManager loginManager = null;
 	private    UserBean currentUser;
 	public WhistleApplication() {
-	}
-
-	/**
-	 * 判断当前进程是否为应用的主进程
-	 */
-	private boolean isMainProcess() {
-		String packageName = "com.prirarix.whistle";
-		String processName = getProcessName(this);
-		return packageName.equals(processName);
 	}
 
 	public final boolean hasConfigFile() {
@@ -160,7 +171,7 @@ public class WhistleApplication extends MultiDexApplication {
 	public final void saveDeviceToken(String deviceToken) {
 		// With no user logged in, the new client ID is neither stored nor sent to the server and
 		// is lost.
-		if (getCurrentUser() != null) {
+		if (getCurrentUser() != UserBean.getDefaultUser()) {
 			SharedPreferences.Editor edit = getSharedPreferences("gt_device_token", MODE_PRIVATE).edit();
 			edit.putString("device_token", deviceToken);
 			edit.commit();
@@ -171,25 +182,29 @@ public class WhistleApplication extends MultiDexApplication {
 
 	public final void setCloudConfig(CloudConfig cloudConfig) {
 		this.cloudConfig = cloudConfig;
+		config = schoolConfig = appConfig = schoolInfo = userEntity = cloudConfig;
 		if (cloudConfig != null) {
-			AnalyticsConfig.setAppkey(this, cloudConfig.getUmeng_app_key());
+			baseUrl = cloudConfig.getUrl_main_server();
+			MobclickAgent.startWithConfigure(new MobclickAgent.UMAnalyticsConfig(this, cloudConfig.getUmeng_app_key(), null));
 		}
 	}
 
 	public final String getVerify() {
 		// getCurrentUser() runs first so the lazy load fills currentUser before it is read.
-		return getCurrentUser() == null ? null : currentUser.getVerify();
+		return getCurrentUser() == UserBean.getDefaultUser() ? null : currentUser.getVerify();
 	}
 
 	public final UserBean getCurrentUser() {
 		if (currentUser == null) {
 			currentUser = loadUserFromPrefs();
 		}
-		return currentUser;
+		return currentUser == null ? UserBean.getDefaultUser() : currentUser;
 	}
 
 	public final void setCurrentUser(UserBean currentUser) {
 		this.currentUser = currentUser;
+		isLoggedIn = currentUser != null;
+		loginInfo = currentUser;
 		SharedPreferences.Editor edit = getSharedPreferences("login", MODE_PRIVATE).edit();
 		// The user JSON is stored as "magic" followed by Base64. loadUserFromPrefs treats text
 		// without that prefix as plain JSON, so both forms still load.
@@ -277,7 +292,7 @@ public class WhistleApplication extends MultiDexApplication {
 				}
 			}
 			chatGroupManager.refresh();
-			noticeAuthority = ConfigStore.getBoolean(SEND_NOTICE_KEY, true);
+			noticeAuthority = canPublishNotice = hasNoticePermission = hasRelayAuthority = ConfigStore.getBoolean(SEND_NOTICE_KEY, true);
 		} else {
 			chatGroupManager.groups.clear();
 			if (EaseUI.getInstance() != null && EaseUI.getInstance().getNotifier() != null) {
@@ -302,33 +317,18 @@ public class WhistleApplication extends MultiDexApplication {
 		return null;
 	}
 
-	public final String getUserId() {
-		return getCurrentUser() == null ? null : currentUser.getUser_id();
-	}
-
-	/**
-	 * 获得当前进程的名字
-	 *
-	 * @param context
-	 * @return 进程名
-	 */
-	private static String getProcessName(Context context) {
-		int pid = android.os.Process.myPid();
-		ActivityManager mActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-
-		// Returns null if no running process has this pid, so isMainProcess() is then false.
-		for (ActivityManager.RunningAppProcessInfo appProcess : mActivityManager.getRunningAppProcesses()) {
-			if (appProcess.pid == pid) {
-				return appProcess.processName;
-			}
-		}
-		return null;
+	@Override
+	public final String getCurrentUserId() {
+		return getCurrentUser() == UserBean.getDefaultUser() ? null : currentUser.getUser_id();
 	}
 
 	@Override
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
+		appContext = this;
+		urlConfig = feedbackHelper = createAppConfig();
+		accountManager = new AccountManager(this);
 		// Without the required permissions initApp is skipped here and must be called again once
 		// they are granted. The initialized flag makes repeat calls harmless.
 		if (PermissionUtils.hasRequiredPermissions(this)) {//如果已获取必需权限,初始化app
@@ -346,8 +346,6 @@ public class WhistleApplication extends MultiDexApplication {
 
 	public Handler workerHandler;
 	public Handler mainHandler;
-
-	private boolean initialized = false;
 
 	/**
 	 * app启动初始化数据的，在获取必须权限后才初始化
@@ -386,31 +384,45 @@ public class WhistleApplication extends MultiDexApplication {
 
 		Log.d("whistlepush", "Application   " + getProcessName(this) + " oncreate" + hashCode());
 
-		instance.appStatus = ApplicationStatus.READY;
+		instance.status = ApplicationStatus.READY;
 
 		// Secondary processes, such as one the push SDK may run in, skip the UI, chat and push
 		// setup. Only config, crash handling and logging are set up there.
 		if (isMainProcess()) {
 			// 主进程 开始初始化 部分内容
-			ImageLoaderUtils.init(this);
-			//start worker thread
-			HandlerThread workerThread = new HandlerThread("global_worker_thread");
-			workerThread.start();
-			workerHandler = new Handler(workerThread.getLooper());
+			ImageLoaderUtils.initLoader(this);
+			//the worker thread and main handler are the ones BaseApplication started
+			workerHandler = getWorkerHandler();
+			mainHandler = getMainHandler();
 
-			mainHandler = new Handler(Looper.getMainLooper());
-
+			// The push SDK makes its client id in initialize, so it runs before the push config
+			// hands that id on.
+			PushManager.getInstance().initialize(this);
 			PushConfigImpl.Builder builder = PushConfigImpl.builder();
 			builder.handler = new PushHandler();
-			if (builder.handler == null) {
-				builder.handler = new PushHandler();
-			}
 			pushConfig = new PushConfigImpl(builder);
 			pushConfig.init(this);
+			dataManager = noticeManager = appMessageManager = localSearcher = new DataManager(this);
+			activityCallback = albumManager = new AlbumManager(this);
+			receiverManager = new ReceiverManager(this);
+			customGroupManager = new CustomGroupManager();
+			imSettingManager = settingManager = new IMSettingManager();
+			cloudManager = new HomePageManager();
+			groupManager = new HistoryManager(this);
+			nativeAppManager = new NativeAppManager(this);
+			userManager = new SettingsManager(this);
+			sessionManager = new SessionManager();
+			chatDataManager = userCache = new ChatDataManager(this);
+			statusBarManager = new StatusBarManager();
+			chatGroupManager = new ChatGroupManager(this);
+			appDataManager = getSessionManager();
+			imagePicker = new ImagePickerManager(this);
+			cardManager = new CardManager();
+			redDotManager = new RedDotManager(this);
+			stepCountManager = new StepCountManager(this);
 			// The user is restored after the worker handler and push config exist. setCurrentUser
 			// needs the managers it uses to be set by then.
 			setCurrentUser(loadUserFromPrefs());
-			PushManager.getInstance().initialize(this);
 
 			//Init the sdk
 			ChatHelper chatHelper = ChatHelper.getInstance();
@@ -467,14 +479,14 @@ public class WhistleApplication extends MultiDexApplication {
 			final Dialog progressDialog = WhistleUtils.showLoadingDialog(activity, "", false);
 			progressDialog.show();
 			LogUtils.log("StatusBarService", "StatusBarService clearNotification");
-			statusBarManager.lastNotification = null;
+			statusBarManager.notification = null;
 			statusBarManager.notificationManager.cancelAll();
 			try {
 				ImageLoader.getInstance().clearMemoryCache();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			if (getCurrentUser() == null) {
+			if (getCurrentUser() == UserBean.getDefaultUser()) {
 				progressDialog.dismiss();
 				resultCallback.onResult(BizBridgeCallback.BridgeResult.getInstance());
 			} else {
@@ -491,7 +503,7 @@ public class WhistleApplication extends MultiDexApplication {
 	public final void setNoticeAuthority(boolean authority) {
 		// The value is stored and broadcast only when it changes.
 		if (noticeAuthority != authority) {
-			noticeAuthority = authority;
+			noticeAuthority = canPublishNotice = hasNoticePermission = hasRelayAuthority = authority;
 			ConfigStore.putBoolean(SEND_NOTICE_KEY, noticeAuthority);
 			BroadcastUtils.sendBroadcast("com.prirarix.whistle.action_notice_authority_changed");
 		}
@@ -527,5 +539,262 @@ public class WhistleApplication extends MultiDexApplication {
 		backupHandler = null;
 		fallbackHandler = null;
 		restoreHandler = null;
+	}
+
+	public CloudConfig config;
+	public CloudConfig schoolConfig;
+	public CloudConfig appConfig;
+	public CloudConfig schoolInfo;
+	public CloudConfig userEntity;
+	public FeedbackHelper urlConfig;
+	public FeedbackHelper feedbackHelper;
+	public static WhistleApplication appContext;
+	public boolean isLoggedIn;
+	/** The logged-in user, null while nobody is logged in. */
+	public UserBean loginInfo;
+	/** Accounts that have logged in on this phone, for the login screen. */
+	public AccountManager accountManager;
+	public String smsUrlFlag;
+	public boolean canPublishNotice = true;
+	public boolean hasNoticePermission = true;
+	public boolean hasRelayAuthority = true;
+	public boolean chatAuthority = true;
+	public boolean canSendSms;
+	public boolean sendSMSOpen;
+	public boolean smsSendChecked;
+	public DataManager noticeManager;
+	public DataManager appMessageManager;
+	public DataManager localSearcher;
+	public ChatDataManager userCache;
+	public AlbumManager albumManager;
+	public AppDataManager appDataManager;
+	public ReceiverManager receiverManager;
+	public CustomGroupManager customGroupManager;
+	public IMSettingManager imSettingManager;
+	public IMSettingManager settingManager;
+	public ImagePickerManager imagePicker;
+	public CardManager cardManager;
+	public RedDotManager redDotManager;
+	public StepCountManager stepCountManager;
+	public ConfigManager configManager;
+	private boolean cloudConfigReady;
+	private boolean started;
+
+	/**
+	 * The branch supplies its app name, database schema and config path (BranchApplication).
+	 */
+	protected FeedbackHelper createAppConfig() {
+		return new FeedbackHelper();
+	}
+
+	public static WhistleApplication getAppComponent() {
+		return instance;
+	}
+
+	public final void onStoragePermissionGranted() {
+		initApp();
+	}
+
+	public final Handler getWorkHandler() {
+		return getWorkerHandler();
+	}
+
+	public final Handler getHandler() {
+		return getMainHandler();
+	}
+
+	public final Handler getUiHandler() {
+		return getMainHandler();
+	}
+
+	/**
+	 * Once a school's config is ready it is kept in config.txt, so the next start reads it back.
+	 */
+	public final void setCloudConfigReady(boolean ready) {
+		cloudConfigReady = ready;
+		if (ready) {
+			saveConfig(true);
+		}
+	}
+
+	public final void setSchoolSelected(boolean selected) {
+		setCloudConfigReady(selected);
+	}
+
+	public final boolean isCloudConfigReady() {
+		return (cloudConfigReady || hasConfigFile()) && cloudConfig != null;
+	}
+
+	/**
+	 * A customized build (CONFIG_DOMAIN in the manifest) fetches its own school's config instead
+	 * of letting the user pick a school.
+	 */
+	public final boolean needFetchCloudConfig() {
+		return isCustomized() && !isCloudConfigReady();
+	}
+
+	public final boolean isStarted() {
+		return started;
+	}
+
+	public final void setStarted(boolean started) {
+		this.started = started;
+	}
+
+	public final UserBean getUserBean() {
+		return getCurrentUser();
+	}
+
+	public final void setUser(UserBean user) {
+		setCurrentUser(user);
+	}
+
+	/**
+	 * Stores the edited profile of the logged-in user.
+	 */
+	public final void saveUser(UserBean user) {
+		setCurrentUser(user);
+	}
+
+	public final Activity getCurrentActivity() {
+		return currentActivity;
+	}
+
+	public final AppDataManager getSelectManager() {
+		return getSessionManager();
+	}
+
+	public final AppDataManager getAuthSelectCache() {
+		return getSessionManager();
+	}
+
+	public final SelectionManager getSelectionManager() {
+		return SelectionManager.getInstance();
+	}
+
+	@Override
+	public final String getAid() {
+		String userId = getCurrentUserId();
+		return userId == null ? "" : userId;
+	}
+
+	@Override
+	public final String getStudentNumber() {
+		return getCurrentUser() == UserBean.getDefaultUser() ? "" : getCurrentUser().getStudent_number();
+	}
+
+	@Override
+	public final String getSchoolId() {
+		return getDomain() == null ? "" : getDomain();
+	}
+
+	@Override
+	public final String getVerifyCode() {
+		return getVerify() == null ? "" : getVerify();
+	}
+
+	@Override
+	public final String getIdentity() {
+		return getCurrentUser() == UserBean.getDefaultUser() ? "" : getCurrentUser().getIdentity();
+	}
+
+	/**
+	 * The device's own id (ANDROID_ID), for web apps that ask for it.
+	 */
+	public final String getUniqueDeviceId() {
+		return Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+	}
+
+	public final String getClientId() {
+		return PushManager.getInstance().getClientid(this);
+	}
+
+	public final boolean isLanguageVisible() {
+		return isDebuggable();
+	}
+
+	/**
+	 * A language picked in the settings (not "follow the system").
+	 */
+	public final boolean isLanguageSet() {
+		return LanguageManager.getInstance(this).getLanguageType() > 0;
+	}
+
+	public final String getLanguageCode() {
+		return LanguageManager.getInstance(this).getLanguageType() == 2 ? "en" : "zh";
+	}
+
+	@Override
+	public void onKeyChanged(String key) {
+		language = key;
+	}
+
+	/**
+	 * Chat, notice publishing and SMS rights as the server reports them.
+	 */
+	public final void setAuthority(boolean chatOpen, boolean noticeOpen, boolean canSendSms) {
+		chatAuthority = chatOpen;
+		this.canSendSms = canSendSms;
+		setNoticeAuthority(noticeOpen);
+	}
+
+	public final void setSendSMSOpen(boolean open) {
+		sendSMSOpen = open;
+	}
+
+	public final void setSmsSendChecked(boolean checked) {
+		smsSendChecked = checked;
+	}
+
+	public final void logout(final Activity activity, final ConfirmCallback callback) {
+		logout(activity, new BizBridgeCallback.ResultCallback() {
+			@Override
+			public void onResult(BizBridgeCallback.BridgeResult result) {
+				if (result.isSuccess) {
+					callback.onSuccess();
+				} else {
+					callback.onFailure();
+				}
+			}
+		});
+	}
+
+	/**
+	 * Asks the user to confirm the logout.
+	 */
+	public final void confirm(Activity activity, final com.prirarix.whistle.common.manager.account.ConfirmCallback callback) {
+		WhistleUtils.showCenterDialog(activity, R.string.hint, R.string.app_quit_login, R.string.cancel, R.string.ok, false,
+				new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						callback.onCancel();
+					}
+				}, new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						callback.onConfirm();
+					}
+				});
+	}
+
+	/**
+	 * Logs the current user out on this device: chat session, notifications and login data.
+	 */
+	public final void logout() {
+		EMClient.getInstance().logout(true, null);
+		if (EaseUI.getInstance().getNotifier() != null) {
+			EaseUI.getInstance().getNotifier().reset();
+		}
+		statusBarManager.notificationManager.cancelAll();
+		clearLoginData();
+	}
+
+	/**
+	 * Drops the stored user and the selection and card caches of the logged-out user.
+	 */
+	public final void clearLoginData() {
+		setCurrentUser(null);
+		getSessionManager().clearSelection();
+		cardManager.clear();
 	}
 }

@@ -76,6 +76,31 @@ public class AuthAdhocBean extends BaseOrgBean implements Comparable<AuthAdhocBe
         }
     }
 
+    public List<AuthorityBean> getSelectedFrom() {
+        return selectedFrom;
+    }
+
+    public List<AuthorityBean> getTempSelectedFrom() {
+        return tempSelectedFrom;
+    }
+
+    /**
+     * Snapshot of the current selection sources, replacing any earlier snapshot.
+     */
+    public void copySelectedFrom() {
+        tempSelectedFrom.clear();
+        tempSelectedFrom.addAll(selectedFrom);
+    }
+
+    /**
+     * Drops every selection source; walks backwards because each step shrinks the list.
+     */
+    public void removeSelected() {
+        for (int i = selectedFrom.size() - 1; i >= 0; i--) {
+            setSelectedFrom(selectedFrom.get(i), false);
+        }
+    }
+
     @Override
     public List<? extends BaseOrgBean> getTreeList(OrgTreeBean orgTreeBean) {
         return orgTreeBean.getAdhoc();

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.alibaba.sdk.android.feedback.impl.FeedbackAPI;
 import com.prirarix.baselib.util.JsonUtils;
-import com.prirarix.whistle.common.helper.AppHelper;
+import com.prirarix.whistle.common.db.DbSchema;
 import com.prirarix.whistle.common.app.WhistleApplication;
 import com.prirarix.whistle.common.entity.CloudConfig;
 import com.prirarix.whistle.common.entity.UserBean;
@@ -21,12 +21,12 @@ public class FeedbackHelper {
         return "whistlekey";
     }
 
-    protected AppHelper helper;
+    protected DbSchema helper;
 
     /**
      * Returns null regardless of the helper field, which is never read here.
      */
-    public AppHelper getHelper() {
+    public DbSchema getHelper() {
         return null;
     }
 

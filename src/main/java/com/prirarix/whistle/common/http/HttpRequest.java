@@ -49,11 +49,11 @@ public class HttpRequest {
             .setDateFormat("yyyy-MM-dd HH:mm:ss")
             .create();
     
-    public static String post(Map<String, String> bodies, String url, HttpTask task) {
+    public static String post(Map<String, String> bodies, String url, HttpTask<?> task) {
         return execute(bodies, url, HttpMethod.POST, task);
     }
     
-    public static String get(Map<String, String> bodies, String url, HttpTask task){
+    public static String get(Map<String, String> bodies, String url, HttpTask<?> task){
     	return execute(bodies, url, HttpMethod.GET, task);
     }
     
@@ -62,7 +62,7 @@ public class HttpRequest {
      * status 408, and any other failure returns null.
      */
     private static String execute(Map<String, String> bodies, String url,
-    		final HttpMethod method, HttpTask task) {
+    		final HttpMethod method, HttpTask<?> task) {
     	
     	LogUtils.debug(TAG, "-----request url = " + url);
         try {

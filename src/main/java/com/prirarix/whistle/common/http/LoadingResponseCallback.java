@@ -13,7 +13,7 @@ import com.prirarix.whistle.common.app.WhistleApplication;
  * Callback that splits results into success and failure, updating an optional loading view and
  * showing a toast.
  */
-public class LoadingResponseCallback extends ResponseCallback {
+public class LoadingResponseCallback<T> extends ResponseCallback<T> {
 
     public String errorMessage;
 
@@ -45,7 +45,7 @@ public class LoadingResponseCallback extends ResponseCallback {
 
     //根据结果分发到成功或失败处理
     @Override
-    public void onResult(HttpTask task){
+    public void onResult(HttpTask<T> task){
         // Results whose data is not a DataObject, including null, call neither onSuccess nor
         // onFailure.
         if (task.data instanceof DataObject){
@@ -57,13 +57,13 @@ public class LoadingResponseCallback extends ResponseCallback {
         }
     }
 
-    public void onSuccess(HttpTask task){
+    public void onSuccess(HttpTask<T> task){
         if (loadingView != null){
             loadingView.hide();
         }
     }
 
-    public void onFailure(HttpTask task){
+    public void onFailure(HttpTask<T> task){
         DataObject dataObject = (DataObject)task.data;
         // A message set earlier through setErrorMessageRes takes priority over the server's msg.
         // The generic text is used only if both are empty.

@@ -23,7 +23,7 @@ public final class ObservableRequests$4 implements ObservableOnSubscribe<List<Se
 	public final void subscribe(final ObservableEmitter<List<SearchItem>> emitter) throws Exception {
 		WhistleApplication.getInstance().dataManager.search(this.key, new DataManager.Callback() {
 			@Override
-			public final void onSearchResult(final List<SearchItem> result) {
+			public final void onResult(final List<SearchItem> result) {
 				// Each callback invocation emits again, so repeated results produce repeated
 				// items.
 				emitter.onNext(result);

@@ -4,10 +4,10 @@ package com.prirarix.whistle.common.http;
  * Base callback for every HttpTask. The package-private handled flag is left for other code in the
  * package.
  */
-public abstract class ResponseCallback {
+public abstract class ResponseCallback<T> {
 
     boolean handled;
 
-    public abstract void onResult(HttpTask result);
+    public abstract void onResult(HttpTask<T> result);
 
 }

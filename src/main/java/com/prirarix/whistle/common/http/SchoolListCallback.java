@@ -32,7 +32,7 @@ public class SchoolListCallback extends ResponseCallback {
             params.put("version", WhistleUtils.getVersionName(mApi.app));
             Type type = new TypeToken<DataObject<GetSchoolListResultBean>>() {
             }.getType();
-            HttpExecutor.execute(new HttpTask(100014, url + mApi.app.urlConfig.getSchoolPath() + "&a=getSchoolList",
+            HttpExecutor.execute(new HttpTask(100014, url + mApi.app.urlConfig.getConfInfoPath() + "&a=getSchoolList",
                     params, mCallback, type, HttpRequest.HttpMethod.GET, true));
         } else {
             // On failure the caller receives the config task itself.

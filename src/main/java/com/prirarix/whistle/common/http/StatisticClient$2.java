@@ -1,6 +1,6 @@
 package com.prirarix.whistle.common.http;
 
-import com.prirarix.whistle.common.preferences.AppPreferences;
+import com.prirarix.whistle.common.preference.AppPreferences;
 
 /**
  * Clears the in-memory and stored history on an ok reply. Unlike the inline callback, it neither

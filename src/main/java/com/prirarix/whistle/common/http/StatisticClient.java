@@ -9,7 +9,7 @@ import com.prirarix.baselib.util.JsonUtils;
 import com.prirarix.whistle.common.app.WhistleApplication;
 import com.prirarix.whistle.common.entity.OrgInfoBean;
 import com.prirarix.whistle.common.entity.UserBean;
-import com.prirarix.whistle.common.preferences.AppPreferences;
+import com.prirarix.whistle.common.preference.AppPreferences;
 import com.prirarix.whistle.common.utils.CollectionUtils;
 import com.prirarix.whistle.common.utils.LogUtils;
 import com.prirarix.whistle.common.utils.NetworkUtils;

@@ -15,19 +15,23 @@ import com.prirarix.whistle.common.entity.AppBean;
 import com.prirarix.whistle.common.entity.AppPVBean;
 import com.prirarix.whistle.common.entity.AuthorityListBean;
 import com.prirarix.whistle.common.entity.CardListResultBean;
+import com.prirarix.whistle.common.entity.CheckQRUrlStatus;
 import com.prirarix.whistle.common.entity.CustomOrgListBean;
 import com.prirarix.whistle.common.entity.GetAllFavoriteResultBean;
 import com.prirarix.whistle.common.entity.GetAllSchoolAppResultBean;
 import com.prirarix.whistle.common.entity.GetAppCommentListResultBean;
+import com.prirarix.whistle.common.entity.GetCarouselGalleryResultBean;
 import com.prirarix.whistle.common.entity.GetMessageInfoResult;
 import com.prirarix.whistle.common.entity.GetSchoolCloudConfigResultBean;
 import com.prirarix.whistle.common.entity.GiftHomeBean;
 import com.prirarix.whistle.common.entity.MsgReadState;
 import com.prirarix.whistle.common.entity.NoticeBean;
 import com.prirarix.whistle.common.entity.OrgTreeBean;
+import com.prirarix.whistle.common.entity.QRCodeInfoBean;
 import com.prirarix.whistle.common.entity.ReceiverBean;
 import com.prirarix.whistle.common.entity.ResendMsgInfoResultBean;
 import com.prirarix.whistle.common.entity.ScoreList;
+import com.prirarix.whistle.common.entity.SelectFilterBean;
 import com.prirarix.whistle.common.entity.UpdateInfo;
 import com.prirarix.whistle.common.entity.UserBean;
 import com.prirarix.whistle.common.entity.UserLoginResult;
@@ -517,8 +521,16 @@ public class WhistleHttpApi {
         // The URL is built from the asset base, the config path and the environment; a null part
         // becomes the text "null". The final false flag differs from the school requests, which
         // pass true.
-        HttpExecutor.execute(new HttpTask(110001, getConfInfoUrl() + app.urlConfig.getConfigPath() +
+        HttpExecutor.execute(new HttpTask(110001, getConfInfoUrl() + app.urlConfig.getConfInfoPath() +
                 getEnvironment(), queryParams, callback2, type, HttpRequest.HttpMethod.GET, false));
+    }
+
+    /**
+     * Runs the system config request with the given callback, e.g. WhistleHttpApi$61 to go on to
+     * the school list.
+     */
+    public final void enqueue(ResponseCallback callback) {
+        getSystemConfig(callback);
     }
 
     /**
@@ -546,7 +558,7 @@ public class WhistleHttpApi {
                     params.put("version", WhistleUtils.getVersionName(api.app));
                     Type type = new TypeToken<DataObject<GetSchoolCloudConfigResultBean>>() {
                     }.getType();
-                    HttpExecutor.execute(new HttpTask(100015, newHost + api.app.urlConfig.getSchoolPath()
+                    HttpExecutor.execute(new HttpTask(100015, newHost + api.app.urlConfig.getConfInfoPath()
                             + "&a=getSchoolInfo", params, response, type, HttpRequest.HttpMethod.GET, true));
                 } else {
                     // On a failed config call the caller gets the config task, not a school-info
@@ -850,6 +862,62 @@ public class WhistleHttpApi {
         Type type = new TypeToken<DataObject<WxServiceBean>>() {
         }.getType();
         HttpExecutor.execute(new HttpTask(400020, "m=confInfo&a=getQRCode", params, callback, type, HttpRequest.HttpMethod.GET));
+    }
+
+    /**
+     * 获取首页轮播图
+     */
+    public final void getCarouselGallery(ResponseCallback callback) {
+        HashMap<String, String> params = new HashMap<>();
+        Type type = new TypeToken<DataObject<GetCarouselGalleryResultBean>>() {
+        }.getType();
+        HttpExecutor.execute(new HttpTask(400010, "m=orginfo&a=getGallery", params, callback, type, HttpRequest.HttpMethod.GET));
+    }
+
+    /**
+     * 获取短链接二维码的内容（如用户名片）
+     *
+     * @param shortUrl 扫描到的短链接标识
+     */
+    public final void getQRCodeInfo(String shortUrl, ResponseCallback callback) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("short_url", shortUrl);
+        Type type = new TypeToken<DataObject<QRCodeInfoBean>>() {
+        }.getType();
+        HttpExecutor.execute(new HttpTask(100042, "m=user&a=getQRCodeInfo", params, callback, type, HttpRequest.HttpMethod.GET));
+    }
+
+    /**
+     * 检查扫描到的网址是否允许打开
+     */
+    public final void getQRCodeUrlStatus(String url, ResponseCallback callback) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("url", url);
+        Type type = new TypeToken<DataObject<CheckQRUrlStatus>>() {
+        }.getType();
+        HttpExecutor.execute(new HttpTask(100043, "m=user&a=checkQRUrlStatus", params, callback, type, HttpRequest.HttpMethod.GET));
+    }
+
+    /**
+     * 导出通知的回执记录，发送到邮箱
+     */
+    public final void getExportNoticeReceipt(String msgId, String email, ResponseCallback callback) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("msg_id", msgId);
+        params.put("email", email);
+        Type type = new TypeToken<DataObject<Object>>() {
+        }.getType();
+        HttpExecutor.execute(new HttpTask(300003, "m=receipt&a=exportReceipt", params, callback, type, HttpRequest.HttpMethod.GET));
+    }
+
+    /**
+     * 获取选择接收人时可用的筛选条件
+     */
+    public final void requestFilterField(ResponseCallback callback) {
+        HashMap<String, String> params = new HashMap<>();
+        Type type = new TypeToken<DataObject<List<SelectFilterBean>>>() {
+        }.getType();
+        HttpExecutor.execute(new HttpTask(100044, "m=authority&a=getFilterField", params, callback, type, HttpRequest.HttpMethod.GET));
     }
 
 }

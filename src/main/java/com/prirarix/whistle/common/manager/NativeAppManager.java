@@ -1,6 +1,8 @@
 package com.prirarix.whistle.common.manager;
 
 import android.content.BroadcastReceiver;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Handler;
@@ -9,7 +11,10 @@ import android.text.TextUtils;
 
 import com.prirarix.whistle.common.app.WhistleApplication;
 import com.prirarix.whistle.common.entity.AppBean;
+import com.google.gson.reflect.TypeToken;
+import com.prirarix.whistle.common.http.DataObject;
 import com.prirarix.whistle.common.http.HttpTask;
+import com.prirarix.whistle.common.http.ResponseCallback;
 import com.prirarix.whistle.http.HttpCallback;
 import com.prirarix.whistle.common.http.HttpExecutor;
 import com.prirarix.whistle.http.HttpManager;
@@ -49,6 +54,15 @@ public class NativeAppManager {
 
     private Map<String, FileDownloader.DownloadTask> downloadTasks = new HashMap<String, FileDownloader.DownloadTask>();
 
+    /** The native apps being downloaded, by app id. */
+    public final Map<String, FileDownloader.DownloadTask> downloadingApps = downloadTasks;
+
+    /** The native app beans, by app id. */
+    public final Map<String, AppBean> nativeApps = appBeans;
+
+    /** Listeners of the other kinds below (collection, subscription, app and status changes). */
+    private final List<Object> changeListeners = new ArrayList<Object>();
+
     /**
      * 通知所有监听者安装状态改变
      */
@@ -78,6 +92,11 @@ public class NativeAppManager {
         for (AppStatusListener listener : manager.listeners) {
             listener.onInstallChanged(appId, success);
         }
+        for (Object listener : new ArrayList<Object>(manager.changeListeners)) {
+            if (listener instanceof AppChangeListener) {
+                ((AppChangeListener) listener).onInstallChanged(appId, success);
+            }
+        }
     }
 
     /**
@@ -93,7 +112,12 @@ public class NativeAppManager {
     public NativeAppManager(WhistleApplication application) {
         this.application = application;
         packageManager = application.getPackageManager();
-
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(Intent.ACTION_PACKAGE_ADDED);
+        filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
+        filter.addAction(Intent.ACTION_PACKAGE_REPLACED);
+        filter.addDataScheme("package");
+        application.registerReceiver(packageReceiver, filter);
     }
 
     /**
@@ -182,15 +206,18 @@ public class NativeAppManager {
     public interface AppStatusListener {
 
         // 安装完成
-        public void onInstallChanged(String appId, boolean success);
+        public default void onInstallChanged(String appId, boolean success) {
+        }
 
         /**
          * 安装状态改变通知
          */
-        public void onInstallStatusChanged(AppBean appBean, boolean installed);
+        public default void onInstallStatusChanged(AppBean appBean, boolean installed) {
+        }
 
         // 下载完成
-        public void onDownloadChanged(String appId, boolean success);
+        public default void onDownloadChanged(String appId, boolean success) {
+        }
 
         /**
          * app状态改变通知
@@ -199,6 +226,337 @@ public class NativeAppManager {
          * @param oldStatus
          * @param newStatus
          */
-        public void onStatusChanged(String appId, NativeAppStatus oldStatus, NativeAppStatus newStatus);
+        public default void onStatusChanged(String appId, NativeAppStatus oldStatus, NativeAppStatus newStatus) {
+        }
+
+        default void onCollectionChanged(String appId, boolean collected) {
+        }
+
+        default void onRecommendChanged(String appId, boolean recommended) {
+        }
+
+        default void onSubscriptionChanged(AppBean app, boolean subscribed) {
+        }
+    }
+
+    /**
+     * The screens listen under several names; each kind hears the events it has methods for.
+     */
+    public interface AppChangeListener {
+        default void onCollectionChanged(String appId, boolean collected) {
+        }
+
+        default void onAppStateChanged(AppBean app, boolean added) {
+        }
+
+        default void onAppRemoved(String packageName, boolean isAppInfo) {
+        }
+
+        default void onAppUpdated(String packageName, boolean isAppInfo) {
+        }
+
+        default void onInstallChanged(String appId, boolean success) {
+        }
+
+        /** The app was added to (added true) or taken off the user's apps. */
+        default void onAppChanged(AppBean app, boolean added) {
+        }
+    }
+
+    public interface AppStateListener {
+        default void onAppStatusChanged(String appId, boolean installed) {
+        }
+
+        default void onAppChanged(AppBean app, boolean added) {
+        }
+
+        default void onCollectionChanged(String appId, boolean collected) {
+        }
+    }
+
+    public interface OnAppChangeListener {
+        default void onAppChanged(String appId, boolean added) {
+        }
+
+        default void onAppStatusChanged(String appId, boolean installed) {
+        }
+
+        default void onSubscriptionChanged(AppBean app, boolean subscribed) {
+        }
+    }
+
+    public interface OnAppStateChangeListener {
+        default void onCollectChanged(String appId, boolean collected) {
+        }
+
+        default void onAppInfoChanged(AppBean app, boolean added) {
+        }
+
+        default void onAppListChanged(String appId, boolean uninstalled) {
+        }
+    }
+
+    public interface StatusListener {
+        default void onStatusChanged(String appId, NativeAppStatus oldStatus, NativeAppStatus newStatus) {
+        }
+    }
+
+    public final void addListener(AppChangeListener listener) {
+        changeListeners.add(listener);
+    }
+
+    public final void removeListener(AppChangeListener listener) {
+        changeListeners.remove(listener);
+    }
+
+    public final void addListener(OnAppChangeListener listener) {
+        changeListeners.add(listener);
+    }
+
+    public final void removeListener(OnAppChangeListener listener) {
+        changeListeners.remove(listener);
+    }
+
+    public final void addAppChangeListener(AppChangeListener listener) {
+        changeListeners.add(listener);
+    }
+
+    public final void removeAppChangeListener(AppChangeListener listener) {
+        changeListeners.remove(listener);
+    }
+
+    public final void registerListener(AppStateListener listener) {
+        changeListeners.add(listener);
+    }
+
+    public final void unregisterListener(AppStateListener listener) {
+        changeListeners.remove(listener);
+    }
+
+    public final void addOnAppStateChangeListener(OnAppStateChangeListener listener) {
+        changeListeners.add(listener);
+    }
+
+    public final void removeOnAppStateChangeListener(OnAppStateChangeListener listener) {
+        changeListeners.remove(listener);
+    }
+
+    public final void addStatusListener(StatusListener listener) {
+        changeListeners.add(listener);
+    }
+
+    public final void removeStatusListener(StatusListener listener) {
+        changeListeners.remove(listener);
+    }
+
+    public final void addAppStatusListener(AppStatusListener listener) {
+        addListener(listener);
+    }
+
+    public final void removeAppStatusListener(AppStatusListener listener) {
+        removeListener(listener);
+    }
+
+    final void notifyStatusChanged(String appId, NativeAppStatus oldStatus, NativeAppStatus newStatus) {
+        for (Object listener : allListeners()) {
+            if (listener instanceof AppStatusListener) {
+                ((AppStatusListener) listener).onStatusChanged(appId, oldStatus, newStatus);
+            }
+            if (listener instanceof StatusListener) {
+                ((StatusListener) listener).onStatusChanged(appId, oldStatus, newStatus);
+            }
+        }
+    }
+
+    private List<Object> allListeners() {
+        List<Object> all = new ArrayList<Object>(listeners);
+        all.addAll(changeListeners);
+        return all;
+    }
+
+    /**
+     * The app was added to or removed from the user's collection.
+     */
+    final void notifyCollectionChanged(String appId, boolean collected) {
+        for (Object listener : allListeners()) {
+            if (listener instanceof AppStatusListener) {
+                ((AppStatusListener) listener).onCollectionChanged(appId, collected);
+            }
+            if (listener instanceof AppChangeListener) {
+                ((AppChangeListener) listener).onCollectionChanged(appId, collected);
+            }
+            if (listener instanceof AppStateListener) {
+                ((AppStateListener) listener).onCollectionChanged(appId, collected);
+            }
+            if (listener instanceof OnAppStateChangeListener) {
+                ((OnAppStateChangeListener) listener).onCollectChanged(appId, collected);
+            }
+        }
+        AppBean app = appBeans.get(appId);
+        if (app != null) {
+            app.setIscollection(collected);
+            notifyAppChanged(app, collected);
+        }
+    }
+
+    /**
+     * The app was added to or taken off the user's apps.
+     */
+    final void notifyAppChanged(AppBean app, boolean added) {
+        for (Object listener : allListeners()) {
+            if (listener instanceof AppChangeListener) {
+                ((AppChangeListener) listener).onAppStateChanged(app, added);
+                ((AppChangeListener) listener).onAppChanged(app, added);
+            }
+            if (listener instanceof AppStateListener) {
+                ((AppStateListener) listener).onAppChanged(app, added);
+            }
+            if (listener instanceof OnAppChangeListener) {
+                ((OnAppChangeListener) listener).onAppChanged(app.getApp_id(), added);
+            }
+            if (listener instanceof OnAppStateChangeListener) {
+                ((OnAppStateChangeListener) listener).onAppInfoChanged(app, added);
+            }
+        }
+    }
+
+    final void notifyRecommendChanged(String appId, boolean recommended) {
+        for (Object listener : allListeners()) {
+            if (listener instanceof AppStatusListener) {
+                ((AppStatusListener) listener).onRecommendChanged(appId, recommended);
+            }
+        }
+    }
+
+    final void notifySubscriptionChanged(AppBean app, boolean subscribed) {
+        for (Object listener : allListeners()) {
+            if (listener instanceof AppStatusListener) {
+                ((AppStatusListener) listener).onSubscriptionChanged(app, subscribed);
+            }
+            if (listener instanceof OnAppChangeListener) {
+                ((OnAppChangeListener) listener).onSubscriptionChanged(app, subscribed);
+            }
+        }
+    }
+
+    /**
+     * A package was installed (installed true) or removed on the device.
+     */
+    final void notifyPackageChanged(String packageName, boolean installed) {
+        AppBean app = null;
+        for (AppBean bean : appBeans.values()) {
+            if (bean.getCustom_info() != null && packageName.equals(bean.getCustom_info().getPackage_name())) {
+                app = bean;
+            }
+        }
+        if (app != null) {
+            notifyInstallStatusChanged(this, app, installed);
+        }
+        String appId = app == null ? null : app.getApp_id();
+        for (Object listener : allListeners()) {
+            if (listener instanceof AppChangeListener) {
+                if (installed) {
+                    ((AppChangeListener) listener).onAppUpdated(packageName, app != null);
+                } else {
+                    ((AppChangeListener) listener).onAppRemoved(packageName, app != null);
+                }
+            }
+            if (listener instanceof AppStateListener) {
+                ((AppStateListener) listener).onAppStatusChanged(appId, installed);
+            }
+            if (listener instanceof OnAppChangeListener) {
+                ((OnAppChangeListener) listener).onAppStatusChanged(appId, installed);
+            }
+            if (listener instanceof OnAppStateChangeListener) {
+                ((OnAppStateChangeListener) listener).onAppListChanged(appId, !installed);
+            }
+        }
+    }
+
+    private ResponseCallback notifying(final ResponseCallback callback, final Runnable onSuccess) {
+        return new ResponseCallback() {
+            @Override
+            public void onResult(HttpTask task) {
+                if (task.result instanceof DataObject && ((DataObject) task.result).isOk()) {
+                    onSuccess.run();
+                }
+                callback.onResult(task);
+            }
+        };
+    }
+
+    /**
+     * Adds the app to the user's collection.
+     */
+    public final void addCollection(final String appId, String appName, ResponseCallback callback) {
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("app_id", appId);
+        HttpExecutor.execute(new HttpTask(400003, "m=collection&a=add", params, notifying(callback, new Runnable() {
+            @Override
+            public void run() {
+                notifyCollectionChanged(appId, true);
+            }
+        }), new TypeToken<DataObject<Object>>() {
+        }.getType(), HttpRequest.HttpMethod.GET));
+    }
+
+    public final void cancelCollection(final String appId, String appName, ResponseCallback callback) {
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("app_id", appId);
+        HttpExecutor.execute(new HttpTask(400004, "m=collection&a=remove", params, notifying(callback, new Runnable() {
+            @Override
+            public void run() {
+                notifyCollectionChanged(appId, false);
+            }
+        }), new TypeToken<DataObject<Object>>() {
+        }.getType(), HttpRequest.HttpMethod.GET));
+    }
+
+    /**
+     * Takes a recommended app off the user's home page.
+     */
+    public final void cancelRecommendApp(String aid, final String appId, ResponseCallback callback) {
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("aid", aid);
+        params.put("app_id", appId);
+        HttpExecutor.execute(new HttpTask(400007, "m=app&a=cancelRecommend", params, notifying(callback, new Runnable() {
+            @Override
+            public void run() {
+                notifyRecommendChanged(appId, false);
+            }
+        }), new TypeToken<DataObject<Object>>() {
+        }.getType(), HttpRequest.HttpMethod.GET));
+    }
+
+    /**
+     * Puts a recommended app that was taken off back on the user's home page.
+     */
+    public final void reCancelRecommendApp(String aid, final String appId, ResponseCallback callback) {
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("aid", aid);
+        params.put("app_id", appId);
+        HttpExecutor.execute(new HttpTask(400008, "m=app&a=reCancelRecommend", params, notifying(callback, new Runnable() {
+            @Override
+            public void run() {
+                notifyRecommendChanged(appId, true);
+            }
+        }), new TypeToken<DataObject<Object>>() {
+        }.getType(), HttpRequest.HttpMethod.GET));
+    }
+
+    /**
+     * Follows (subscribe true) or unfollows the app's messages.
+     */
+    public final void changeSubscription(final AppBean app, final boolean subscribe, ResponseCallback callback) {
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("app_id", app.getApp_id());
+        params.put("subscribe", subscribe ? "1" : "0");
+        HttpExecutor.execute(new HttpTask(400009, "m=app&a=subscribe", params, notifying(callback, new Runnable() {
+            @Override
+            public void run() {
+                notifySubscriptionChanged(app, subscribe);
+            }
+        }), new TypeToken<DataObject<Object>>() {
+        }.getType(), HttpRequest.HttpMethod.GET));
     }
 }

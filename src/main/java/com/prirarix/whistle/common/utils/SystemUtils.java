@@ -60,4 +60,15 @@ public final class SystemUtils {
         }
         return isNotificationEnabled;
     }
+
+    /**
+     * areNotificationsEnabled without the API level requirement: before KitKat notifications
+     * cannot be switched off per app, so the answer is true.
+     */
+    public static boolean areNotificationsEnabled2(Context context) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
+            return true;
+        }
+        return areNotificationsEnabled(context);
+    }
 }

@@ -9,6 +9,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -34,6 +35,7 @@ import android.graphics.drawable.Drawable;
 import android.media.MediaScannerConnection;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
@@ -60,11 +62,14 @@ import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.easeui.model.EaseAtMessageHelper;
+import com.mikepenz.iconics.IconicsDrawable;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.prirarix.whistle.R;
 import com.prirarix.whistle.app.MsgInfoResultListener;
 import com.prirarix.whistle.common.app.WhistleApplication;
 import com.prirarix.whistle.app.manager.BizBridgeCallback;
 import com.prirarix.whistle.base.ActivityCallbacks;
+import com.prirarix.whistle.common.entity.AppConfigBean;
 import com.prirarix.whistle.common.entity.AppBean;
 import com.prirarix.whistle.common.entity.CloudConfig;
 import com.prirarix.whistle.common.entity.CustomOrgListBean;
@@ -85,6 +90,11 @@ import com.prirarix.whistle.http.MessageInfoResponseListener;
 import com.prirarix.whistle.http.MessageInfoType;
 import com.prirarix.whistle.http.ResendMsgInfoType;
 import com.prirarix.whistle.common.http.ResponseCallback;
+import com.prirarix.whistle.common.listener.AppClickListener;
+import com.prirarix.whistle.common.manager.sync.SyncCallback;
+import com.prirarix.whistle.common.preference.AppPreferences;
+import com.prirarix.whistle.module.contact.view.UserDetailInfoActivity;
+import com.prirarix.whistle.module.setting.view.BindPhoneActivity;
 import com.prirarix.whistle.module.appcenter.view.AppDetailActivity;
 import com.prirarix.whistle.ui.ChatActivity;
 import com.prirarix.whistle.ui.browser.InnerBrowser;
@@ -93,13 +103,18 @@ import com.prirarix.whistle.widget.AnanLoadingView;
 import com.prirarix.whistle.widget.CardDialogFactory;
 import com.prirarix.whistle.common.widget.CustomHeadView;
 import com.prirarix.baselib.widget.ToastUtils;
+import com.prirarix.baselib.widget.WhistleIconFont;
+import com.prirarix.baselib.widget.WhistleLoadingView;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.lang.reflect.Type;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -119,6 +134,7 @@ import com.prirarix.baselib.util.JsonUtils;
 public final class WhistleUtils {
     
     public static final Gson GSON = new Gson();
+    public static final Gson gson = GSON;
     
     /** 本地存储是否启用SD卡 */
     private static boolean useExternalStorage = true;
@@ -494,13 +510,14 @@ public final class WhistleUtils {
         if (conversation == null) {
             return;
         }
-        if (!conversation.isGroup() && conversation.getUnreadMsgCount() == 0) {
+        boolean group = conversation.getType() == EMConversation.EMConversationType.GroupChat;
+        if (!group && conversation.getUnreadMsgCount() == 0) {
             return;
         }
-        if (conversation.isGroup() && WhistleApplication.getInstance().userManager.isShielded(jid)) {
+        if (group && WhistleApplication.getInstance().userManager.isShielded(jid)) {
             return;
         }
-        if (conversation.isGroup() && conversation.getUnreadMsgCount() == 0) {
+        if (group && conversation.getUnreadMsgCount() == 0) {
             return;
         }
         conversation.markAllMessagesAsRead();
@@ -607,6 +624,41 @@ public final class WhistleUtils {
     public static Dialog showCenterDialog(Context context, String title, String msg, String tips, String cancelText,
             String okText, boolean cancelable, View.OnClickListener cancelListener, View.OnClickListener okListener) {
         final AlertDialog dialog = new AlertDialog.Builder(context).create();
+        View view = inflateCenterView(context, dialog, title, msg, tips, cancelText, okText, cancelListener, okListener);
+        dialog.setCancelable(cancelable);
+
+        // show() comes before setContentView, so the custom layout replaces the default alert
+        // layout instead of being overwritten by it.
+        dialog.show();
+        hideSoftInput(context);
+        dialog.setContentView(view);
+        return dialog;
+    }
+
+    /**
+     * Like showCenterDialog, but the dialog is only built; the caller shows it. The layout is put
+     * in when it is shown, for the same reason as there.
+     */
+    public static Dialog createCenterDialog(final Context context, String title, String msg, String cancelText,
+            String okText, boolean cancelable, View.OnClickListener cancelListener, View.OnClickListener okListener) {
+        final AlertDialog dialog = new AlertDialog.Builder(context).create();
+        final View view = inflateCenterView(context, dialog, title, msg, null, cancelText, okText, cancelListener, okListener);
+        dialog.setCancelable(cancelable);
+        dialog.setOnShowListener(new DialogInterface.OnShowListener() {
+            @Override
+            public void onShow(DialogInterface d) {
+                hideSoftInput(context);
+                dialog.setContentView(view);
+            }
+        });
+        return dialog;
+    }
+
+    /**
+     * The two-button layout: a null title or tips is hidden, and so is a null message.
+     */
+    private static View inflateCenterView(Context context, AlertDialog dialog, String title, String msg, String tips,
+            String cancelText, String okText, View.OnClickListener cancelListener, View.OnClickListener okListener) {
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.dialog_center_view, null);
         TextView titleView = (TextView) view.findViewById(R.id.title);
@@ -641,19 +693,12 @@ public final class WhistleUtils {
         } else {
             msgView.setText(msg);
         }
-        
+
         cancelBtn.setText(cancelText);
         okBtn.setText(okText);
-        dialog.setCancelable(cancelable);
         cancelBtn.setOnClickListener(new LeftButtonClickListener(dialog, cancelListener));
         okBtn.setOnClickListener(new RightButtonClickListener(dialog, okListener));
-
-        // show() comes before setContentView, so the custom layout replaces the default alert
-        // layout instead of being overwritten by it.
-        dialog.show();
-        hideSoftInput(context);
-        dialog.setContentView(view);
-        return dialog;
+        return view;
     }
     
     /**
@@ -661,7 +706,7 @@ public final class WhistleUtils {
      * @param context
      * @param card
      */
-    private static void fillPersonalCard(Context context, UserBean card, final AlertDialog dialog, View view) {
+    static void fillPersonalCard(Context context, UserBean card, final AlertDialog dialog, View view) {
         final Activity act = (Activity) context;
         if (act.isFinishing()) {
             return;
@@ -899,6 +944,16 @@ public final class WhistleUtils {
      * window. context must be an Activity.
      */
     public static Dialog showLoadingDialog(Context context, String msg, Boolean cancelable) {
+        Dialog dialog = createLoadingDialog(context, msg, cancelable);
+        dialog.show();
+        return dialog;
+    }
+
+    /**
+     * The loading dialog of showLoadingDialog, built but not shown. Its layout is put in each time
+     * it is shown.
+     */
+    public static Dialog createLoadingDialog(final Context context, final String msg, boolean cancelable) {
         Activity activity = (Activity) context;
         if (activity.isChild()) {
             activity = activity.getParent();
@@ -906,29 +961,32 @@ public final class WhistleUtils {
         final AlertDialog dialog = new AlertDialog.Builder(activity).create();
         dialog.getWindow().setDimAmount(0);
         dialog.setCancelable(cancelable);
-        dialog.show();
-        
-        LayoutInflater inflater = LayoutInflater.from(context);
-        View v = inflater.inflate(R.layout.loading_dialog_layout, null);
-        
-        // 加载视图先隐藏，延迟500ms再显示
-        v.setVisibility(View.INVISIBLE);
+        dialog.setOnShowListener(new DialogInterface.OnShowListener() {
+            @Override
+            public void onShow(DialogInterface d) {
+                LayoutInflater inflater = LayoutInflater.from(context);
+                View v = inflater.inflate(R.layout.loading_dialog_layout, null);
 
-        WhistleApplication.getInstance().mainHandler.postDelayed(new ShowLoadingViewRunnable(dialog, v), 500L);
-        
-        dialog.setContentView(v);
-        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        
-        ImageView rvLoadingImg = (ImageView) v.findViewById(R.id.loading_img);
-        // The animation is started 100 ms later, after the content view has been attached.
-        new Handler().postDelayed(new StartLoadingAnimRunnable(rvLoadingImg), 100);
-        
-        TextView textView = (TextView) v.findViewById(R.id.loading_tv);
-        if (msg != null) {
-            textView.setText(msg);
-        } else {
-            textView.setText("");
-        }
+                // 加载视图先隐藏，延迟500ms再显示
+                v.setVisibility(View.INVISIBLE);
+
+                WhistleApplication.getInstance().mainHandler.postDelayed(new ShowLoadingViewRunnable(dialog, v), 500L);
+
+                dialog.setContentView(v);
+                dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+
+                ImageView rvLoadingImg = (ImageView) v.findViewById(R.id.loading_img);
+                // The animation is started 100 ms later, after the content view has been attached.
+                new Handler().postDelayed(new StartLoadingAnimRunnable(rvLoadingImg), 100);
+
+                TextView textView = (TextView) v.findViewById(R.id.loading_tv);
+                if (msg != null) {
+                    textView.setText(msg);
+                } else {
+                    textView.setText("");
+                }
+            }
+        });
         return dialog;
     }
 
@@ -999,6 +1057,11 @@ public final class WhistleUtils {
 			dir.mkdirs();
 		}
         return dir.getAbsolutePath();
+    }
+
+    /** The images directory (created when missing). */
+    public static String getImagePath() {
+        return getImagesDir();
     }
 
     /**
@@ -1667,7 +1730,7 @@ public final class WhistleUtils {
     /**
      * This is a linear scan of all installed applications, comparing exact package names.
      */
-    private static boolean isAppInstalled(Context context, String packagename) {
+    public static boolean isAppInstalled(Context context, String packagename) {
         List<ApplicationInfo> packages = context.getPackageManager().getInstalledApplications(PackageManager.PERMISSION_GRANTED);
         boolean installFlag = false;  
         for (ApplicationInfo info : packages) {  
@@ -1859,5 +1922,706 @@ public final class WhistleUtils {
     public static String maskPhone(final String phoneNum) {
         return phoneNum.replaceAll("(\\d{3})\\d{4}(\\d{4})", "$1****$2");
     }
-    
+
+    /* ---------------- 网络检查 ---------------- */
+
+    public static boolean isNetworkAvailable(Context context) {
+        return isNetworkConnected(context);
+    }
+
+    /** Toasts when there is no network. */
+    public static boolean checkNetwork(Context context) {
+        return checkNetworkConnected(context);
+    }
+
+    public static boolean checkNetworkAvailable(Context context) {
+        return checkNetworkConnected(context);
+    }
+
+    public static boolean checkNetworkWithToast(Context context) {
+        return checkNetworkConnected(context);
+    }
+
+    /** Without network: a toast, and the loading view shows the network error. */
+    public static boolean checkNetwork(Context context, AnanLoadingView loadingView) {
+        return checkNetworkWithLoading(context, loadingView);
+    }
+
+    public static boolean checkNetwork(Context context, WhistleLoadingView loadingView) {
+        boolean connected = isNetworkConnected(context);
+        if (!connected) {
+            ToastUtils.makeText(context.getString(R.string.network_Unavailable), 0).show();
+            if (loadingView != null) {
+                loadingView.setState(4);
+            }
+        }
+        return connected;
+    }
+
+    /** Without network the loading view shows the network error; no toast. */
+    public static boolean checkNetworkWithLoadingView(Context context, AnanLoadingView loadingView) {
+        boolean connected = isNetworkConnected(context);
+        if (!connected && loadingView != null) {
+            loadingView.setState(4);
+        }
+        return connected;
+    }
+
+    public static boolean isNetworkReady(Context context, WhistleLoadingView loadingView) {
+        return checkNetwork(context, loadingView);
+    }
+
+    /**
+     * Before a request: with network the loading view shows loading (the request's callback
+     * hides it), without it the network error.
+     */
+    public static boolean checkNetworkBeforeLoading(Context context, AnanLoadingView loadingView) {
+        boolean connected = checkNetworkWithLoading(context, loadingView);
+        if (connected && loadingView != null) {
+            loadingView.setState(1);
+        }
+        return connected;
+    }
+
+    public static boolean checkNetworkBeforeRetry(Context context, AnanLoadingView loadingView) {
+        return checkNetworkBeforeLoading(context, loadingView);
+    }
+
+    public static boolean checkNetworkOnRetry(Context context, AnanLoadingView loadingView) {
+        return checkNetworkBeforeLoading(context, loadingView);
+    }
+
+    public static boolean shouldLoad(Context context, AnanLoadingView loadingView) {
+        return checkNetworkBeforeLoading(context, loadingView);
+    }
+
+    public static boolean shouldRetry(Context context, AnanLoadingView loadingView) {
+        return checkNetworkBeforeLoading(context, loadingView);
+    }
+
+    /** Feedback is only opened with network. */
+    public static boolean isAvailable(Context context) {
+        return checkNetworkConnected(context);
+    }
+
+    /* ---------------- 屏幕与键盘 ---------------- */
+
+    public static float getDensity(Context context) {
+        return getDisplayDensity(context);
+    }
+
+    public static float getScreenDensity(Context context) {
+        return getDisplayDensity(context);
+    }
+
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    public static void hideKeyboard(Context context) {
+        hideSoftInput(context);
+    }
+
+    public static void hideSoftKeyboard(Context context) {
+        hideSoftInput(context);
+    }
+
+    /** Focuses the field and opens the keyboard for it. */
+    public static void showSoftInput(Context context, View view) {
+        view.requestFocus();
+        showSoftInput2(context, view);
+    }
+
+    public static boolean isActivityAlive(Activity activity) {
+        if (activity == null || activity.isFinishing()) {
+            return false;
+        }
+        return Build.VERSION.SDK_INT < 17 || !activity.isDestroyed();
+    }
+
+    /** Run from finish(): the keyboard of the closing screen is put away. */
+    public static void onActivityFinish(Activity activity) {
+        hideSoftInput(activity);
+    }
+
+    /**
+     * Switches of features that this build no longer has: always false, so the callers take
+     * their normal path.
+     */
+    public static boolean isFeatureOffA() {
+        return false;
+    }
+
+    public static boolean isFeatureOffB() {
+        return false;
+    }
+
+    public static void setListEmptyView(ListView listView) {
+        setEmptyView(listView);
+    }
+
+    public static void setListEmptyView(ListView listView, View emptyView) {
+        setEmptyViewWith(listView, emptyView);
+    }
+
+    /* ---------------- 对话框 ---------------- */
+
+    /**
+     * Two buttons: the first text and listener are the confirming (right) button, the second the
+     * cancelling (left) one. A null listener only closes the dialog.
+     */
+    public static Dialog showConfirmDialog(Context context, int titleId, int msgId, int okId, int cancelId,
+            boolean cancelable, View.OnClickListener okListener, View.OnClickListener cancelListener) {
+        return showCenterDialog(context, titleId, msgId, cancelId, okId, cancelable, cancelListener, okListener);
+    }
+
+    /**
+     * msgGravity, when not 0, sets the gravity of the message text.
+     */
+    public static Dialog showConfirmDialog(Context context, int titleId, int msgId, int okId, int cancelId,
+            boolean cancelable, View.OnClickListener okListener, View.OnClickListener cancelListener, int msgGravity) {
+        return showConfirmDialog(context, context.getString(titleId), context.getString(msgId), context.getString(okId),
+                context.getString(cancelId), cancelable, okListener, cancelListener, msgGravity);
+    }
+
+    public static Dialog showConfirmDialog(Context context, String title, String msg, String okText, String cancelText,
+            boolean cancelable, View.OnClickListener okListener, View.OnClickListener cancelListener, int msgGravity) {
+        Dialog dialog = showCenterDialog(context, title, msg, cancelText, okText, cancelable, cancelListener, okListener);
+        if (msgGravity != 0) {
+            TextView msgView = (TextView) dialog.findViewById(R.id.msg);
+            if (msgView != null) {
+                msgView.setGravity(msgGravity);
+            }
+        }
+        return dialog;
+    }
+
+    /** One button. */
+    public static Dialog showConfirmDialog(Context context, int titleId, int msgId, int okId, boolean cancelable,
+            View.OnClickListener listener) {
+        return showTipDialog(context, titleId, msgId, okId, cancelable, listener);
+    }
+
+    public static Dialog showDialog(Context context, int titleId, int msgId, int okId, int cancelId,
+            boolean cancelable, View.OnClickListener okListener, View.OnClickListener cancelListener) {
+        return showConfirmDialog(context, titleId, msgId, okId, cancelId, cancelable, okListener, cancelListener);
+    }
+
+    public static Dialog showDialog(Context context, int titleId, int msgId, int okId, int cancelId,
+            boolean cancelable, View.OnClickListener okListener, View.OnClickListener cancelListener, int msgGravity) {
+        return showConfirmDialog(context, titleId, msgId, okId, cancelId, cancelable, okListener, cancelListener, msgGravity);
+    }
+
+    public static Dialog showDialog(Context context, String title, String msg, String okText, String cancelText,
+            boolean cancelable, View.OnClickListener okListener, View.OnClickListener cancelListener, int msgGravity) {
+        return showConfirmDialog(context, title, msg, okText, cancelText, cancelable, okListener, cancelListener, msgGravity);
+    }
+
+    /** One button. */
+    public static Dialog showDialog(Context context, String title, String msg, String okText, boolean cancelable,
+            View.OnClickListener listener) {
+        return showSingleButtonDialog(context, title, msg, okText, cancelable, listener);
+    }
+
+    /** One button. */
+    public static Dialog showTipDialog(Context context, int titleId, int msgId, int okId, boolean cancelable,
+            View.OnClickListener listener) {
+        return showSingleButtonDialog(context, context.getString(titleId), context.getString(msgId),
+                context.getString(okId), cancelable, listener);
+    }
+
+    /** Like showConfirmDialog, but not shown yet. */
+    public static Dialog createConfirmDialog(Context context, int titleId, int msgId, int okId, int cancelId,
+            boolean cancelable, View.OnClickListener okListener, View.OnClickListener cancelListener) {
+        return createCenterDialog(context, context.getString(titleId), context.getString(msgId),
+                context.getString(cancelId), context.getString(okId), cancelable, cancelListener, okListener);
+    }
+
+    public static Dialog showProgressDialog(Context context, String msg, boolean cancelable) {
+        return showLoadingDialog(context, msg, cancelable);
+    }
+
+    public static Dialog createRequestDialog(Context context, String msg, boolean cancelable) {
+        return createLoadingDialog(context, msg, cancelable);
+    }
+
+    /* ---------------- 页面跳转 ---------------- */
+
+    public static void startChat(Context context, String jid, String name, String sex) {
+        openChatWithUser(context, jid, name, sex);
+    }
+
+    public static void startGroupChat(Context context, String groupId) {
+        openChat(context, groupId);
+    }
+
+    /** The user's detail screen. */
+    public static void openUserDetail(Context context, UserBean user) {
+        if (user == null) {
+            return;
+        }
+        Intent intent = new Intent(context, UserDetailInfoActivity.class);
+        intent.putExtra("user", user);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    public static void openUserInfo(Context context, UserBean user) {
+        openUserDetail(context, user);
+    }
+
+    public static void showUserDetail(Context context, OrgUserBean user) {
+        openUserDetail(context, user);
+    }
+
+    /**
+     * The school's own binding page when its config names one (bind_tell for a local deployment,
+     * bind_phone_url otherwise), else the app's bind screen.
+     */
+    public static void startBindPhone(Activity activity, boolean forResult) {
+        AppConfigBean appConfig = getAppConfig();
+        String url = null;
+        if (appConfig != null) {
+            url = appConfig.isLocalGround() ? appConfig.getBind_tell() : appConfig.getBind_phone_url();
+        }
+        if (!TextUtils.isEmpty(url)) {
+            openInnerBrowser(activity, url, null, activity.getString(R.string.bind_phone));
+            return;
+        }
+        Intent intent = new Intent(activity, BindPhoneActivity.class);
+        if (forResult) {
+            activity.startActivityForResult(intent, REQUEST_BIND_PHONE);
+        } else {
+            activity.startActivity(intent);
+        }
+    }
+
+    public static void startBindPhoneActivity(Activity activity, boolean forResult) {
+        startBindPhone(activity, forResult);
+    }
+
+    /** Email is bound on the school's page (bind_mail); without one a tip says it is not offered. */
+    public static void startBindEmail(Activity activity) {
+        AppConfigBean appConfig = getAppConfig();
+        String url = appConfig == null ? null : appConfig.getBind_mail();
+        if (TextUtils.isEmpty(url)) {
+            showTipDialog(activity, R.string.tips, R.string.core_setting_un_support_tips, R.string.confirm, true, null);
+            return;
+        }
+        openInnerBrowser(activity, url, null, null);
+    }
+
+    /** Request code of the bind screen when started for a result. */
+    public static final int REQUEST_BIND_PHONE = 1018;
+
+    private static AppConfigBean getAppConfig() {
+        CloudConfig config = WhistleApplication.getInstance().config;
+        return config == null ? null : config.getApp_cfg();
+    }
+
+    public static View.OnClickListener getAppClickListener(Context context, AppBean app) {
+        return createAppClickListener(context, app);
+    }
+
+    public static boolean isLoggedIn(Context context) {
+        return WhistleApplication.getInstance().getCurrentUser() != UserBean.getDefaultUser();
+    }
+
+    /**
+     * Asks the server to push again the messages this device missed, then refreshes the unread
+     * count. The callback, when given, hears whether the request went through.
+     */
+    public static void syncData(Activity activity, final SyncCallback callback) {
+        WhistleApplication application = WhistleApplication.getInstance();
+        if (!isNetworkConnected(application) || !isLoggedIn(application)) {
+            if (callback != null) {
+                callback.onSyncFinished(false);
+            }
+            return;
+        }
+        resendMsgInfo(application.getClientId(), new BizBridgeCallback.ResultCallback() {
+            @Override
+            public void onResult(BizBridgeCallback.BridgeResult result) {
+                WhistleApplication app = WhistleApplication.getInstance();
+                if (app.dataManager != null) {
+                    app.dataManager.updateUnreadCount();
+                }
+                if (callback != null) {
+                    callback.onSyncFinished(result.enabled);
+                }
+            }
+        });
+    }
+
+    /* ---------------- 用户卡片 ---------------- */
+
+    /**
+     * Fills a user detail layout (card_personal_* ids): head, name, sex, org titles and the
+     * contact entries. Views the layout lacks are skipped.
+     */
+    public static void bindUserDetail(final Activity activity, final UserBean user, View rootView) {
+        CustomHeadView headView = (CustomHeadView) rootView.findViewById(R.id.card_personal_head);
+        TextView nameView = (TextView) rootView.findViewById(R.id.card_personal_name);
+        ImageView sexView = (ImageView) rootView.findViewById(R.id.card_personal_sex);
+        LinearLayout orgContainer = (LinearLayout) rootView.findViewById(R.id.title_org_container);
+        LinearLayout detailContainer = (LinearLayout) rootView.findViewById(R.id.card_personal_info_panel);
+        if (headView != null) {
+            headView.setUser(user);
+        }
+        if (nameView != null) {
+            nameView.setSelected(true);
+            nameView.setText(user.getName());
+        }
+        if (sexView != null) {
+            // A missing sex shows as "boy".
+            sexView.setImageResource("girl".equals(user.getSex()) ? R.drawable.icon_sex_girl : R.drawable.icon_sex_boy);
+        }
+        if (orgContainer != null) {
+            orgContainer.removeAllViews();
+            for (String title : ActivityUtils.getOrgTitles(user, true)) {
+                View titleView = LayoutInflater.from(activity).inflate(R.layout.item_user_detail_org_title_layout, orgContainer, false);
+                TextView tvTitle = (TextView) titleView.findViewById(R.id.card_personal_org_title);
+                tvTitle.setText(title);
+                orgContainer.addView(titleView);
+            }
+        }
+        if (detailContainer != null) {
+            detailContainer.removeAllViews();
+            boolean clickable = !user.isSelf();
+            addContactItem(activity, detailContainer, PhoneUtils.getPhoneIcon(activity, user.getCelphone()),
+                    user.getCelphone(), "celphone", clickable);
+            addContactItem(activity, detailContainer, PhoneUtils.getPhoneIcon(activity, user.getLandline()),
+                    user.getLandline(), "landline", clickable);
+            addContactItem(activity, detailContainer, new IconicsDrawable(activity, WhistleIconFont.Icon.ico_person_email)
+                    .color(activity.getResources().getColorStateList(R.color.app_theme_color)), user.getEmail(), "email", clickable);
+            detailContainer.setVisibility(detailContainer.getChildCount() == 0 ? View.GONE : View.VISIBLE);
+        }
+    }
+
+    private static void addContactItem(Context context, ViewGroup container, Drawable icon, String text, String type,
+            boolean clickable) {
+        if (!TextUtils.isEmpty(text)) {
+            container.addView(createContactItem(context, icon, text, type, clickable));
+        }
+    }
+
+    /**
+     * One contact row (icon and text), built in code. When clickable, a phone opens the call
+     * popup and an email opens the mail app; type is "celphone", "landline" or "email".
+     */
+    public static View createContactItem(final Context context, Drawable icon, final String text, final String type,
+            boolean clickable) {
+        float density = getDisplayDensity(context);
+        LinearLayout item = new LinearLayout(context);
+        item.setOrientation(LinearLayout.HORIZONTAL);
+        item.setGravity(android.view.Gravity.CENTER_VERTICAL);
+        int padding = (int) (12 * density);
+        item.setPadding(padding, padding, padding, padding);
+        ImageView iconView = new ImageView(context);
+        iconView.setImageDrawable(icon);
+        int iconSize = (int) (20 * density);
+        item.addView(iconView, new LinearLayout.LayoutParams(iconSize, iconSize));
+        TextView textView = new TextView(context);
+        textView.setText(text);
+        textView.setTextSize(15);
+        LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1);
+        textParams.leftMargin = padding;
+        item.addView(textView, textParams);
+        item.setTag(type);
+        if (clickable) {
+            item.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if ("email".equals(type)) {
+                        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + text));
+                        try {
+                            context.startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            ToastUtils.makeText(context, R.string.core_program_not_found, 0).show();
+                        }
+                    } else if (context instanceof Activity) {
+                        PhonePopupUtils.showCallPopup((Activity) context, text);
+                    }
+                }
+            });
+        }
+        return item;
+    }
+
+    /** " - title" after a member's org name, or "" without a title. */
+    public static String getUserOrgSuffix(OrgUserBean user) {
+        String title = user == null ? null : user.getTitle();
+        return TextUtils.isEmpty(title) ? "" : " - " + title;
+    }
+
+    public static String maskPhoneNumber(String phone) {
+        return maskPhone(phone);
+    }
+
+    /* ---------------- 存储与文件 ---------------- */
+
+    /** The app's folder on the storage, named after the build ("new_Whistle" by default). */
+    public static String getRootPath() {
+        String appName = null;
+        WhistleApplication app = WhistleApplication.getInstance();
+        if (app != null && app.urlConfig != null) {
+            try {
+                appName = app.urlConfig.getAppName();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        if (TextUtils.isEmpty(appName)) {
+            appName = "new_Whistle";
+        }
+        return getStorageRoot() + File.separator + appName;
+    }
+
+    /**
+     * The school domain a customized build is made for (CONFIG_DOMAIN in the manifest); "" for
+     * the general build.
+     */
+    public static String getDefaultDomain(Context context) {
+        try {
+            ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(),
+                    PackageManager.GET_META_DATA);
+            String domain = appInfo.metaData == null ? null : appInfo.metaData.getString("CONFIG_DOMAIN");
+            return domain == null ? "" : domain;
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+            return "";
+        }
+    }
+
+    public static String getStorageDir() {
+        return getStorageRoot();
+    }
+
+    public static String getStoragePath() {
+        return getStorageRoot();
+    }
+
+    public static String getStorageRootPath() {
+        return getStorageRoot();
+    }
+
+    public static void deleteDir(String path) {
+        deletePath(path);
+    }
+
+    /** Where downloaded pictures are saved for the gallery; created when missing. */
+    public static String getImageSaveDir() {
+        File dir = new File(getStorageRoot() + File.separator + "whistle_Images");
+        if (!dir.exists()) {
+            dir.mkdirs();
+        }
+        return dir.getAbsolutePath();
+    }
+
+    public static String getTempImageDir() {
+        File dir = new File(getTempDir() + File.separator + "images");
+        if (!dir.exists()) {
+            dir.mkdirs();
+        }
+        return dir.getAbsolutePath();
+    }
+
+    /** The last path segment of a URL, without query or fragment. */
+    public static String getFileNameFromUrl(String url) {
+        if (TextUtils.isEmpty(url)) {
+            return "";
+        }
+        String name = url;
+        int cut = name.indexOf('?');
+        if (cut >= 0) {
+            name = name.substring(0, cut);
+        }
+        cut = name.indexOf('#');
+        if (cut >= 0) {
+            name = name.substring(0, cut);
+        }
+        return name.substring(name.lastIndexOf('/') + 1);
+    }
+
+    /**
+     * The local file for a picture URL in the images directory. The name keeps the URL's file
+     * name behind a hash of the whole URL, so two URLs ending alike do not share a file.
+     */
+    public static String getImageFilePath(String url) {
+        String name = Integer.toHexString(url == null ? 0 : url.hashCode()) + "_" + getFileNameFromUrl(url);
+        return getImagesDir() + File.separator + name;
+    }
+
+    public static String getImageCachePath(String url) {
+        return getImageFilePath(url);
+    }
+
+    /**
+     * Where a shown picture lies on disk: a local path as it is, otherwise the image loader's
+     * cache file (or, when not cached, the images directory file).
+     */
+    public static String getCachedImagePath(String url) {
+        if (url == null) {
+            return null;
+        }
+        if (url.startsWith("file://")) {
+            return url.substring("file://".length());
+        }
+        if (!url.contains("://")) {
+            return url;
+        }
+        ImageLoader loader = ImageLoader.getInstance();
+        if (loader.isInited() && loader.getDiskCache() != null) {
+            File cached = loader.getDiskCache().get(url);
+            if (cached != null && cached.exists()) {
+                return cached.getAbsolutePath();
+            }
+        }
+        return getImageFilePath(url);
+    }
+
+    /**
+     * The app's icon as a picture file, for shares that come without an image. Written once to
+     * the images directory; null if it cannot be written.
+     */
+    public static String getDefaultShareImagePath() {
+        File file = new File(getImagesDir(), "share_default_icon.png");
+        if (file.exists()) {
+            return file.getAbsolutePath();
+        }
+        WhistleApplication app = WhistleApplication.getInstance();
+        Bitmap icon = BitmapFactory.decodeResource(app.getResources(), app.getApplicationInfo().icon);
+        if (icon == null) {
+            return null;
+        }
+        try {
+            FileOutputStream out = new FileOutputStream(file);
+            icon.compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
+        }
+        return file.getAbsolutePath();
+    }
+
+    /** "name_msgId.ext": attachments of different notices do not overwrite each other. */
+    public static String getLocalFileName(String fileName, String msgId) {
+        return addFileSuffix(fileName, msgId);
+    }
+
+    /** The shareable link of a notice. */
+    public static String getNoticeUrl(String msgId) {
+        return buildShareParams(msgId);
+    }
+
+    /** Copies the file; false when it cannot be read or written. */
+    public static boolean copyFile(File source, String targetPath) {
+        if (source == null || !source.exists()) {
+            return false;
+        }
+        File target = new File(targetPath);
+        if (target.getParentFile() != null) {
+            target.getParentFile().mkdirs();
+        }
+        InputStream in = null;
+        OutputStream out = null;
+        try {
+            in = new FileInputStream(source);
+            out = new FileOutputStream(target);
+            byte[] buffer = new byte[8192];
+            int count;
+            while ((count = in.read(buffer)) != -1) {
+                out.write(buffer, 0, count);
+            }
+            return true;
+        } catch (IOException e) {
+            e.printStackTrace();
+            return false;
+        } finally {
+            closeQuietly(in);
+            closeQuietly(out);
+        }
+    }
+
+    private static void closeQuietly(java.io.Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /** Lets the gallery know about a new picture. */
+    public static void scanFileToGallery(Context context, File file) {
+        scanMediaFile(context, file.getAbsolutePath());
+        context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
+    }
+
+    public static String readAssetFile(Context context, String fileName) {
+        return readAssetText(context, fileName);
+    }
+
+    public static int getVersionCode(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+            return 0;
+        }
+    }
+
+    /* ---------------- 本地保存 ---------------- */
+
+    public static void saveUserInfo(UserBean user) {
+        if (user != null && user.getUser_id() != null) {
+            saveUser(user);
+        }
+    }
+
+    public static void saveAppInfo(AppBean app) {
+        if (app != null && app.getApp_id() != null) {
+            saveApp(app);
+        }
+    }
+
+    /**
+     * The SMS template of the school: flag and text, kept in the app preferences.
+     */
+    public static void saveSmsTemplate(int flag, String text) {
+        AppPreferences.putInt("sms_template_flag", flag);
+        AppPreferences.putString("sms_template_text", text == null ? "" : text);
+    }
+
+    public static void setSmsTemplate(int flag, String text) {
+        saveSmsTemplate(flag, text);
+    }
+
+    public static int getSmsTemplateFlag() {
+        return AppPreferences.getInt("sms_template_flag", 0);
+    }
+
+    public static String getSmsTemplateText() {
+        return AppPreferences.getString("sms_template_text", "");
+    }
+
+    /** Whether the guide has been shown on this phone. */
+    public static boolean isGuideShown() {
+        return AppPreferences.getBoolean("guide_shown", false);
+    }
+
+    public static void setGuideShown() {
+        AppPreferences.putBoolean("guide_shown", true);
+    }
+
+    /* ---------------- 分享 ---------------- */
+
+    public static void share(Context context, String title, String titleUrl, String text, String imagePath,
+            String comment, PlatformActionListener listener, String platformName) {
+        shareToPlatform(context, title, titleUrl, text, imagePath, comment, listener, platformName);
+    }
 }

@@ -16,7 +16,7 @@ import com.prirarix.whistle.common.utils.WhistleUtils;
 import com.prirarix.whistle.common.widget.spinnerwheel.AbstractWheel;
 import com.prirarix.whistle.common.widget.spinnerwheel.OnWheelChangedListener;
 import com.prirarix.whistle.common.widget.spinnerwheel.WheelVerticalView;
-import com.prirarix.whistle.common.widget.spinnerwheel.adapter.ArrayWheelAdapter;
+import com.prirarix.whistle.common.widget.spinnerwheel.adapters.ArrayWheelAdapter;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -66,7 +66,7 @@ public final class CityPickerPopup {
         // Must run before the adapters are built; an empty province list makes provinceList.get(0)
         // below throw.
         this.provinceList = loadProvinces();
-        WhistleUtils.prepareForPopup(activity);
+        WhistleUtils.hideSoftInput(activity);
         contentView = LayoutInflater.from(activity).inflate(
                 R.layout.wheel_location_picker, null);
         popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT,
@@ -118,9 +118,9 @@ public final class CityPickerPopup {
         provinceWheel = (WheelVerticalView) contentView.findViewById(R.id.province);
         cityWheel = (WheelVerticalView) contentView.findViewById(R.id.city);
         districtWheel = (WheelVerticalView) contentView.findViewById(R.id.district);
-        provinceWheel.setDivider(activity.getResources().getDrawable(R.drawable.divider_hor));
-        cityWheel.setDivider(activity.getResources().getDrawable(R.drawable.divider_hor));
-        districtWheel.setDivider(activity.getResources().getDrawable(R.drawable.divider_hor));
+        provinceWheel.setSelectionDivider(activity.getResources().getDrawable(R.drawable.divider_hor));
+        cityWheel.setSelectionDivider(activity.getResources().getDrawable(R.drawable.divider_hor));
+        districtWheel.setSelectionDivider(activity.getResources().getDrawable(R.drawable.divider_hor));
 
         provinceWheel.setViewAdapter(this.provinceAdapter);
         cityWheel.setViewAdapter(this.cityAdapter);
@@ -204,9 +204,9 @@ public final class CityPickerPopup {
                 }
             }
     });
-        provinceWheel.addChangedListener(wheelChangedListener);
-        cityWheel.addChangedListener(wheelChangedListener);
-        districtWheel.addChangedListener(wheelChangedListener);
+        provinceWheel.addChangingListener(wheelChangedListener);
+        cityWheel.addChangingListener(wheelChangedListener);
+        districtWheel.addChangingListener(wheelChangedListener);
     }
 
     /**

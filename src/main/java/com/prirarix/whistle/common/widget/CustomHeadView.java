@@ -24,6 +24,7 @@ import com.nostra13.universalimageloader.utils.ImageSizeUtils;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.prirarix.whistle.R;
 import com.prirarix.whistle.common.entity.AppBean;
+import com.prirarix.whistle.common.entity.BaseOrgBean;
 import com.prirarix.whistle.common.entity.CustomOrgListBean;
 import com.prirarix.whistle.common.entity.OrgInfoBean;
 import com.prirarix.whistle.common.entity.UserBean;
@@ -42,6 +43,11 @@ public class CustomHeadView extends RelativeLayout {
     public ImageView headImage;
     public TextView nameText;
     public ImageView verifiedIcon;
+    /** Names the program's screens use for headImage, nameText, verifiedIcon and displayOptions. */
+    public ImageView avatarView;
+    public TextView nameView;
+    public ImageView badgeView;
+    public DisplayImageOptions avatarOptions;
 
     ViewTreeObserver.OnGlobalLayoutListener layoutListener;
     public DisplayImageOptions displayOptions;
@@ -99,6 +105,10 @@ public class CustomHeadView extends RelativeLayout {
         nameText = (TextView)view.findViewById(R.id.ch_show_name);
         verifiedIcon = (ImageView)view.findViewById(R.id.ch_iv_v);
         addView(view);
+        avatarView = headImage;
+        nameView = nameText;
+        badgeView = verifiedIcon;
+        avatarOptions = displayOptions;
 
         if (attrs != null) {
             TypedArray a = c.obtainStyledAttributes(attrs, layoutAttrs);
@@ -184,7 +194,7 @@ public class CustomHeadView extends RelativeLayout {
         }
     }
 
-    public final void loadOrgInfo(OrgInfoBean orgInfoBean) {
+    public final void loadOrgInfo(BaseOrgBean orgInfoBean) {
         verifiedIcon.setVisibility(View.GONE);
         loadNameAvatar(orgInfoBean == null ? "" : orgInfoBean.getName());
     }
@@ -232,6 +242,71 @@ public class CustomHeadView extends RelativeLayout {
         ImageSize targetSize = ImageSizeUtils.defineTargetSizeForView(imageAware, expectImageSize);
         // appBean must not be null; its icon URI is part of the key.
         return MemoryCacheUtils.generateKey(appBean.getIcon(), targetSize) + "_" + TAG;
+    }
+
+    /**
+     * Shows the app icon rounded into a circle; the rounded bitmap is kept in the memory cache
+     * under generateCacheKey.
+     */
+    public final void setUser(AppBean appBean) {
+        verifiedIcon.setVisibility(View.GONE);
+        nameText.setText("");
+        DisplayImageOptions options = new DisplayImageOptions.Builder().cloneFrom(displayOptions)
+                .preProcessor(new CustomHeadView$3(this, appBean))
+                .displayer(new CustomHeadView$2(this, appBean)).build();
+        ImageLoaderUtils.displayImageByTag(appBean.getIcon(), headImage, options, null);
+    }
+
+    /*
+     * The names under which the program's screens call the loaders above.
+     */
+
+    public final void setUser(UserBean user) {
+        loadUser(user);
+    }
+
+    public final void setUserHead(UserBean user) {
+        loadUser(user);
+    }
+
+    public final void showUserHead(UserBean user) {
+        loadUser(user);
+    }
+
+    public final void bindUser(UserBean user) {
+        loadUser(user);
+    }
+
+    public final void setOrg(BaseOrgBean org) {
+        loadOrgInfo(org);
+    }
+
+    public final void bindOrg(BaseOrgBean org) {
+        loadOrgInfo(org);
+    }
+
+    public final void setTextHead(String name) {
+        loadNameAvatar(name);
+    }
+
+    public final void setGroupHead(CustomOrgListBean.GroupInfo groupInfo) {
+        loadGroupInfo(groupInfo);
+    }
+
+    public final void showGroupHead(EMGroup emGroup) {
+        loadEMGroup(emGroup);
+    }
+
+    public final void setHeadResource(int imageResId) {
+        loadDrawableAvatar(imageResId);
+    }
+
+    public final void bindDrawableRes(int imageResId) {
+        loadDrawableAvatar(imageResId);
+    }
+
+    public final void setDefaultAvatar(int imageResId) {
+        loadDrawableAvatar(imageResId);
     }
 
     /**

@@ -42,7 +42,7 @@ public final class NoticeImageView extends RelativeLayout {
         addView(imageView2);
         String path = fileInfo.getPath();
         if (!TextUtils.isEmpty(path) && !path.contains("://")) {
-            ImageLoaderUtils.displayLocalImage(this.imageView, ImageDownloader.Scheme.FILE.wrap(path));
+            ImageLoaderUtils.displayTalkImage(this.imageView, ImageDownloader.Scheme.FILE.wrap(path));
         }
         this.nameView.setText(fileInfo.getName());
         this.sizeView.setText(String.valueOf(FileUtils.formatFileSize(fileInfo.getSize())));

@@ -30,7 +30,7 @@ import java.util.HashMap;
  * 作用：通知分享窗口
  */
 public class NoticeSharePopup extends PopupWindow implements View.OnClickListener {
-    public String logTag = NoticeSharePopup.class.getSimpleName();
+    public String tag = NoticeSharePopup.class.getSimpleName();
 
     private String shareTitle;  //分享标题 默认为通知的标题
     private String shareLink;   //分享的URL链接
@@ -49,6 +49,14 @@ public class NoticeSharePopup extends PopupWindow implements View.OnClickListene
     public Bitmap thumbBitmap = null;
     public Bitmap iconBitmap = null;
     public RelativeLayout shareLayout;
+
+    public int statusBarHeight;
+    public int screenWidth;
+    public int screenHeight;
+    public RelativeLayout contentLayout;
+    /** Scaled-down blurred screenshot used as the background; kept for reuse. */
+    public Bitmap blurBitmap;
+    public Bitmap screenshot;
 
     private Handler uiHandler = new Handler();
 
@@ -73,10 +81,10 @@ public class NoticeSharePopup extends PopupWindow implements View.OnClickListene
         this.shareTitle = title;
 
         //分享链接为通知内容链接
-        this.shareLink = WhistleUtils.getNoticeShareUrl(notice.getMsg_id());
+        this.shareLink = WhistleUtils.buildShareParams(notice.getMsg_id());
 
         // If the content does not parse, nothing below runs and no image is shared.
-        NoticeContentBean contentBean = WhistleUtils.gson.fromJson(notice.getMsg_content(), NoticeContentBean.class);
+        NoticeContentBean contentBean = WhistleUtils.GSON.fromJson(notice.getMsg_content(), NoticeContentBean.class);
         if (contentBean != null) {
             // Throws if the message list is empty; the first entry is taken to be the summary
             // text.
@@ -88,19 +96,29 @@ public class NoticeSharePopup extends PopupWindow implements View.OnClickListene
             //分享图片为通知首张图片（本地文件存在时）
             if (contentBean.getImg_path() != null && contentBean.getImg_path().size() > 0) {
                 String imgPath = contentBean.getImg_path().get(0);
-                imgPath = WhistleUtils.getLocalImagePath(imgPath);
+                imgPath = WhistleUtils.getImagePath(imgPath);
                 final File f = new File(imgPath);
                 if (f.exists()) {
                     imagePath = f.getAbsolutePath();
                 }
-                LogUtils.debug(logTag, "set image path : " + imagePath);
+                LogUtils.debug(tag, "set image path : " + imagePath);
             }
         } else {
             imagePath = null;
         }
         shareText = activity.getString(R.string.share_text);
-        LogUtils.debug(logTag, "constructor shareUrl : " + imagePath);
+        LogUtils.debug(tag, "constructor shareUrl : " + imagePath);
 
+    }
+
+    /**
+     * Takes the inflated layout as the share panel: a tap on its empty area plays the exit
+     * animation, and its items slide in.
+     */
+    public final void initViews(RelativeLayout layout) {
+        shareLayout = layout;
+        layout.setOnClickListener(new DismissClickListener(this));
+        animateIn(layout);
     }
 
     /**
@@ -239,7 +257,7 @@ public class NoticeSharePopup extends PopupWindow implements View.OnClickListene
      * 分享到微信或QQ
      */
     private void share(String platformToShare) {
-        WhistleUtils.showShare(activity, shareTitle, shareLink, shareText, imagePath, shareSummary, new PlatformActionListener() {
+        WhistleUtils.shareToPlatform(activity, shareTitle, shareLink, shareText, imagePath, shareSummary, new PlatformActionListener() {
             @Override
             public void onComplete(Platform platform, int action, HashMap<String, Object> data) {
                 LogUtils.debug("zzzz", "zzzzzzzzone key share complete");

@@ -22,6 +22,10 @@ public class PreferenceRightDetailView extends RelativeLayout {
 	private ImageView arrowView;
 	public TextView titleView;
 	public TextView contentView;
+	/** Holds tagView, right of the title; hidden until a caller shows it. */
+	public View extraView;
+	public TextView tagView;
+	private ImageView iconView;
 
 	public PreferenceRightDetailView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -42,6 +46,72 @@ public class PreferenceRightDetailView extends RelativeLayout {
 
 	public final void setContentText(String text) {
 		contentView.setText(text);
+	}
+
+	/*
+	 * The names under which the program's screens call the two setters above.
+	 */
+
+	public final void setTitle(String text) {
+		setTitleText(text);
+	}
+
+	public final void setDetail(String text) {
+		setContentText(text);
+	}
+
+	public final void setDetailText(String text) {
+		setContentText(text);
+	}
+
+	public final void setDetailColor(int color) {
+		contentView.setTextColor(color);
+	}
+
+	/**
+	 * Shows the icon left of the detail text.
+	 */
+	public final void setIcon(int resId) {
+		iconView.setImageResource(resId);
+		iconView.setVisibility(View.VISIBLE);
+	}
+
+	/**
+	 * Visibility of the icon beside the detail text.
+	 */
+	public final void setRightVisibility(int visibility) {
+		iconView.setVisibility(visibility);
+	}
+
+	/**
+	 * 1 shows the arrow; any other value hides it, keeping its space, like the attribute.
+	 */
+	public final void setArrowMode(int mode) {
+		arrowView.setVisibility(mode == 1 ? View.VISIBLE : View.INVISIBLE);
+	}
+
+	private void addExtraViews() {
+		int dp = (int) (context.getResources().getDisplayMetrics().density + 0.5f);
+		iconView = new ImageView(context);
+		iconView.setVisibility(View.GONE);
+		LayoutParams iconLp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		iconLp.addRule(LEFT_OF, R.id.content);
+		iconLp.addRule(CENTER_VERTICAL);
+		iconLp.rightMargin = 4 * dp;
+		container.addView(iconView, iconLp);
+
+		tagView = new TextView(context);
+		tagView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
+		tagView.setPadding(6 * dp, dp, 6 * dp, dp);
+		android.widget.FrameLayout extra = new android.widget.FrameLayout(context);
+		extra.addView(tagView);
+		extra.setVisibility(View.GONE);
+		LayoutParams extraLp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		extraLp.addRule(RIGHT_OF, R.id.title);
+		extraLp.addRule(CENTER_VERTICAL);
+		extraLp.leftMargin = 8 * dp;
+		container.addView(extra, extraLp);
+		extraView = extra;
 	}
 
 	private void applyAttributes(AttributeSet attrs) {
@@ -117,6 +187,7 @@ public class PreferenceRightDetailView extends RelativeLayout {
 		lp = new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
 		lp.addRule(CENTER_IN_PARENT);
 		container.setLayoutParams(lp);
+		addExtraViews();
 	}
 
 	@Override

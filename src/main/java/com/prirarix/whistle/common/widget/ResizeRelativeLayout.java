@@ -16,6 +16,13 @@ public class ResizeRelativeLayout extends RelativeLayout {
 		public void onSizeChanged2(int h, int oldh);
 	}
 
+	/** The program's form of the listener: also given the new and the old height. */
+	public OnResizeListener resizeListener;
+
+	public interface OnResizeListener {
+		void onResize(int h, int oldh);
+	}
+
 	public ResizeRelativeLayout(Context context) {
 		super(context);
 	}
@@ -35,6 +42,9 @@ public class ResizeRelativeLayout extends RelativeLayout {
 			// Only the heights are passed on; width changes alone still call it, with h equal to
 			// oldh.
 			sizeChangedListener.onSizeChanged2(h, oldh);
+		}
+		if (resizeListener != null) {
+			resizeListener.onResize(h, oldh);
 		}
 	}
 	

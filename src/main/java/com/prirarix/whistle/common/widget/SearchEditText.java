@@ -120,6 +120,16 @@ public class SearchEditText extends RelativeLayout implements View.OnClickListen
 		} else if (!searchMode && cancelListener != null) {
 			cancelListener.onCancel();
 		}
+		// The program's screens set their listeners under three names each.
+		OnSearchShowListener[] showListeners = {onSearchShowListener, onShowListener, showListener};
+		OnSearchHideListener[] hideListeners = {onSearchHideListener, onHideListener, hideListener};
+		for (int i = 0; i < showListeners.length; i++) {
+			if (searchMode && showListeners[i] != null) {
+				showListeners[i].onSearchShow();
+			} else if (!searchMode && hideListeners[i] != null) {
+				hideListeners[i].onSearchHide();
+			}
+		}
 		
 		
 		// Leaving search mode clears text and hides the keyboard before the animation starts, so
@@ -155,4 +165,33 @@ public class SearchEditText extends RelativeLayout implements View.OnClickListen
 	}
 	public OnSearchListener searchListener;
 	public OnCancelListener cancelListener;
+
+	public interface OnSearchShowListener {
+		void onSearchShow();
+	}
+	public interface OnSearchHideListener {
+		void onSearchHide();
+	}
+	public OnSearchShowListener onSearchShowListener;
+	public OnSearchHideListener onSearchHideListener;
+	public OnSearchShowListener onShowListener;
+	public OnSearchHideListener onHideListener;
+	public OnSearchShowListener showListener;
+	public OnSearchHideListener hideListener;
+
+	/*
+	 * The names under which the program's screens call toggleSearchMode.
+	 */
+
+	public final void setSearchMode(boolean searchMode) {
+		toggleSearchMode(searchMode);
+	}
+
+	public final void setSearching(boolean searching) {
+		toggleSearchMode(searching);
+	}
+
+	public final void setExpanded(boolean expanded) {
+		toggleSearchMode(expanded);
+	}
 }

@@ -153,8 +153,8 @@ public class WSRoundCornerImageView extends AppCompatImageView
 			return;
 		}
 		
-		bitmap = WhistleUtils.zoomImage(bitmap, w, h);
-		bitmap = WhistleUtils.toRoundCorner(bitmap, cornerRadius);
+		bitmap = WhistleUtils.scaleBitmap(bitmap, w, h);
+		bitmap = WhistleUtils.toCircleBitmap(bitmap, cornerRadius);
 		super.setImageDrawable(new BitmapDrawable(getContext().getResources(),
 				bitmap));
 	}
@@ -172,8 +172,8 @@ public class WSRoundCornerImageView extends AppCompatImageView
 			{
 				return;
 			}
-			bitmap = WhistleUtils.zoomImage(bitmap, w, h);
-			bitmap = WhistleUtils.toRoundCorner(bitmap, cornerRadius);
+			bitmap = WhistleUtils.scaleBitmap(bitmap, w, h);
+			bitmap = WhistleUtils.toCircleBitmap(bitmap, cornerRadius);
 			super.setImageDrawable(new BitmapDrawable(getContext().getResources(),
 					bitmap));
 	}

@@ -103,7 +103,7 @@ public final class GiftListFragment extends BaseFragment {
         loadGifts();
         listView.setAdapter(adapter);
 
-        listView.setOnLoadMoreListener(new FanrRefreshListView.OnLoadMoreListener((byte) 0) {
+        listView.setOnLoadMoreListener(new FanrRefreshListView.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
                 if (hasMore) {
@@ -120,7 +120,7 @@ public final class GiftListFragment extends BaseFragment {
         loadingView.listener = new WhistleLoadingView.ActionListener() {
 
             @Override
-            public void onEmptyViewClick(View v) {
+            public void onEmptyClick(View v) {
             }
 
             @Override
@@ -159,7 +159,7 @@ public final class GiftListFragment extends BaseFragment {
     public void reload(boolean verbose) {
         if (!WhistleUtils.isNetworkAvailable((Context) activity)) {
             if (verbose) {
-                CustomToast.show(activity, R.string.network_Unavailable);
+                CustomToast.showResource(activity, R.string.network_Unavailable);
             }
 
             return;
@@ -177,7 +177,7 @@ public final class GiftListFragment extends BaseFragment {
             if (CollectionUtils.isEmpty(items)) {
                 loadingView.setState(4);
             } else {
-                CustomToast.show(activity, R.string.network_Unavailable);
+                CustomToast.showResource(activity, R.string.network_Unavailable);
                 listView.finishLoading();
             }
 
@@ -191,8 +191,8 @@ public final class GiftListFragment extends BaseFragment {
             int offset = items.size();
             ResponseCallback callback = new ResponseCallback() {
                 @Override
-                public void onResponse(HttpTask task) {
-                    loadingView.dismiss();
+                public void onResult(HttpTask task) {
+                    loadingView.hide();
 
                     DataObject dataObject = (DataObject) task.result;
                     if (dataObject.isOk()) {
@@ -247,7 +247,7 @@ public final class GiftListFragment extends BaseFragment {
                             listView.showNoMore(FanrRefreshListView.NoMoreHandler.NO_MORE_LOAD_SHOW_FOOTER_VIEW);
                         }
                     } else {
-                        CustomToast.showText("");
+                        CustomToast.showText(dataObject.getMsg());
 
                         if (!CollectionUtils.isEmpty(items)) {
                             listView.finishLoading();
@@ -266,8 +266,8 @@ public final class GiftListFragment extends BaseFragment {
             int offset = items.size();
             ResponseCallback callback = new ResponseCallback() {
                 @Override
-                public void onResponse(HttpTask task) {
-                    loadingView.dismiss();
+                public void onResult(HttpTask task) {
+                    loadingView.hide();
 
                     DataObject dataObject = (DataObject) task.result;
                     if (dataObject.isOk()) {
@@ -321,7 +321,7 @@ public final class GiftListFragment extends BaseFragment {
                             listView.showNoMore(FanrRefreshListView.NoMoreHandler.NO_MORE_LOAD_SHOW_FOOTER_VIEW);
                         }
                     } else {
-                        CustomToast.showText("");
+                        CustomToast.showText(dataObject.getMsg());
 
                         if (!CollectionUtils.isEmpty(items)) {
                             listView.finishLoading();

@@ -100,7 +100,7 @@ public final class ScoreListFragment extends BaseFragment {
         };
         loadRecords();
         listView.setAdapter(adapter);
-        listView.setOnLoadMoreListener(new FanrRefreshListView.OnLoadMoreListener((byte) 0) {
+        listView.setOnLoadMoreListener(new FanrRefreshListView.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
                 if (hasMore) {
@@ -114,13 +114,13 @@ public final class ScoreListFragment extends BaseFragment {
         loadingView.listener = new WhistleLoadingView.ActionListener() {
 
             @Override
-            public void onEmptyViewClick(View v) {
+            public void onEmptyClick(View v) {
             }
 
             @Override
             public void onRetry() {
                 if (!WhistleUtils.isNetworkAvailable((Context) activity)) {
-                    CustomToast.show(activity, R.string.network_Unavailable);
+                    CustomToast.showResource(activity, R.string.network_Unavailable);
 
                     return;
                 }
@@ -138,7 +138,7 @@ public final class ScoreListFragment extends BaseFragment {
             if (CollectionUtils.isEmpty(items)) {
                 loadingView.setState(4);
             } else {
-                CustomToast.show(activity, R.string.network_Unavailable);
+                CustomToast.showResource(activity, R.string.network_Unavailable);
                 listView.finishLoading();
             }
 
@@ -149,8 +149,8 @@ public final class ScoreListFragment extends BaseFragment {
         if (isIncome) {
             WhistleHttpApi.getInstance().getScoreList("", items.size(), new ResponseCallback() {
                 @Override
-                public void onResponse(HttpTask task) {
-                    loadingView.dismiss();
+                public void onResult(HttpTask task) {
+                    loadingView.hide();
 
                     DataObject dataObject = (DataObject) task.result;
                     if (dataObject.isOk()) {
@@ -199,7 +199,7 @@ public final class ScoreListFragment extends BaseFragment {
                             listView.showNoMore(FanrRefreshListView.NoMoreHandler.NO_MORE_LOAD_SHOW_FOOTER_VIEW);
                         }
                     } else {
-                        CustomToast.showText("");
+                        CustomToast.showText(dataObject.getMsg());
 
                         if (!CollectionUtils.isEmpty(items)) {
                             listView.finishLoading();
@@ -210,8 +210,8 @@ public final class ScoreListFragment extends BaseFragment {
         } else {
             WhistleHttpApi.getInstance().getScoreList("out", items.size(), new ResponseCallback() {
                 @Override
-                public void onResponse(HttpTask task) {
-                    loadingView.dismiss();
+                public void onResult(HttpTask task) {
+                    loadingView.hide();
 
                     DataObject dataObject = (DataObject) task.result;
                     if (dataObject.isOk()) {
@@ -255,7 +255,7 @@ public final class ScoreListFragment extends BaseFragment {
                             listView.showNoMore(FanrRefreshListView.NoMoreHandler.NO_MORE_LOAD_SHOW_FOOTER_VIEW);
                         }
                     } else {
-                        CustomToast.showText("");
+                        CustomToast.showText(dataObject.getMsg());
 
                         if (!CollectionUtils.isEmpty(items)) {
                             listView.finishLoading();

@@ -15,7 +15,7 @@ import android.view.View;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.prirarix.baselib.listener.ThrottleClickListener;
 import com.prirarix.baselib.util.BroadcastHelper;
-import com.prirarix.baselib.view.BaseFragment;
+import com.prirarix.baselib.view.BasePresenter;
 import com.prirarix.baselib.widget.AnanEditText;
 import com.prirarix.baselib.widget.WhistleLoadingView;
 import com.prirarix.whistle.R;
@@ -27,20 +27,20 @@ import com.prirarix.whistle.common.listener.AppOpenHelper;
 import com.prirarix.whistle.common.preference.AppPreferences;
 import com.prirarix.whistle.common.utils.CollectionUtils;
 import com.prirarix.whistle.common.utils.WhistleUtils;
-import com.prirarix.whistle.common.utils.recycler.adapter.MultiItemAdapter;
+import com.prirarix.whistle.common.utils.adapter.base.MultiItemAdapter;
 import com.prirarix.whistle.module.appmsg.view.AppMessageDetailActivity;
 import com.prirarix.whistle.module.notice.view.NoticeDetailActivity;
 import com.prirarix.whistle.module.notice.view.SendedNoticeDetailActivity;
 import com.prirarix.whistle.module.search.adapter.SearchAdapter;
 import com.prirarix.whistle.module.search.model.SearchItem;
-import com.prirarix.whistle.module.search.presenter.CancelSearchCallback;
-import com.prirarix.whistle.module.search.presenter.SearchHistoryTypeToken;
-import com.prirarix.whistle.module.search.presenter.SearchResultMapper;
-import com.prirarix.whistle.module.search.presenter.SearchResultObserver;
 import com.prirarix.whistle.module.search.presenter.SearchResultPresenter;
+import com.prirarix.whistle.module.search.presenter.SearchResultPresenter$1;
+import com.prirarix.whistle.module.search.presenter.SearchResultPresenter$2;
+import com.prirarix.whistle.module.search.presenter.SearchResultPresenter$3;
+import com.prirarix.whistle.module.search.presenter.SearchResultPresenter$5;
 import com.prirarix.whistle.module.search.view.SearchView;
 
-import io.reactivex.l;
+import io.reactivex.Observable;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -87,14 +87,14 @@ public class SearchActivity extends IphoneTitleBarActivity
 				if (!TextUtils.isEmpty(searchKeyword) && mPresenter != null) {
 					// query the local notices again for the current keyword
 					SearchResultPresenter<SearchView> presenter = (SearchResultPresenter) mPresenter;
-					WhistleApplication.getInstance().localSearcher.searchNotices(searchKeyword, new CancelSearchCallback(presenter));
+					WhistleApplication.getInstance().localSearcher.searchNotices(searchKeyword, new SearchResultPresenter$3(presenter));
 				}
 			}
 		}
 	};
 
 	@Override
-	public BaseFragment initPresenter() {
+	public BasePresenter initPresenter() {
 		return new SearchResultPresenter<>();
 	}
 
@@ -119,7 +119,7 @@ public class SearchActivity extends IphoneTitleBarActivity
 			@Override
 			public final int getSpanSize(int position) {
 				int i;
-				switch (((SearchItem) resultAdapter.getItems().get(position)).itemType) {
+				switch (((SearchItem) resultAdapter.getItems().get(position)).type) {
 					case 0: // spacer
 					case 1: // header
 					case 3: // notification
@@ -155,7 +155,7 @@ public class SearchActivity extends IphoneTitleBarActivity
 
 		searchEditText.setTimeoutListener(new AnanEditText.TimeoutListener() {
 			@Override
-			public void onTimeoutReset() {
+			public void onTextChanged() {
 
 			}
 
@@ -228,31 +228,31 @@ public class SearchActivity extends IphoneTitleBarActivity
 				WhistleUtils.hideSoftKeyboard(SearchActivity.this);
 				SearchItem searchItem = (SearchItem) resultAdapter.getItems().get(position);
 
-				switch (searchItem.itemType) {
+				switch (searchItem.type) {
 					case 2:
-						// For app items, json holds the serialized AppBean. The app is recorded as
+						// For app items, appJson holds the serialized AppBean. The app is recorded as
 						// recent before it is opened.
-						AppBean app = WhistleUtils.gson.fromJson(searchItem.json, AppBean.class);
+						AppBean app = WhistleUtils.gson.fromJson(searchItem.appJson, AppBean.class);
 						AppOpenHelper.recordRecentApp(app);
 						AppOpenHelper.openApp(SearchActivity.this, app);
 						break;
 					case 3:
-						// subType chooses the detail screen: 2 for an app message, 0 for a
+						// noticeType chooses the detail screen: 2 for an app message, 0 for a
 						// received notice, 1 for a sent notice. Any other value opens nothing.
-						if (2 == searchItem.subType) {
+						if (2 == searchItem.noticeType) {
 							Intent intent = new Intent(SearchActivity.this, AppMessageDetailActivity.class);
 							intent.putExtra("only_msgId", true);
-							intent.putExtra("msg_id", searchItem.msgId);
+							intent.putExtra("msg_id", searchItem.id);
 							startActivity(intent);
-						} else if (0 == searchItem.subType) {
+						} else if (0 == searchItem.noticeType) {
 							Intent intent = new Intent(SearchActivity.this, NoticeDetailActivity.class);
 							intent.putExtra("only_msgId", true);
-							intent.putExtra("msg_id", searchItem.msgId);
+							intent.putExtra("msg_id", searchItem.id);
 							startActivity(intent);
-						} else if (1 == searchItem.subType) {
+						} else if (1 == searchItem.noticeType) {
 							Intent intent = new Intent(SearchActivity.this, SendedNoticeDetailActivity.class);
 							intent.putExtra("only_msgId", true);
-							intent.putExtra("msg_id", searchItem.msgId);
+							intent.putExtra("msg_id", searchItem.id);
 							startActivity(intent);
 						}
 					// Case 3 falls through to here, which only breaks out of the switch.
@@ -285,14 +285,14 @@ public class SearchActivity extends IphoneTitleBarActivity
 			searching = true;
 
 			SearchResultPresenter<SearchView> presenter = (SearchResultPresenter) mPresenter;
-			l.a(new SearchRequest(searchText))
-					.a(new SearchResultMapper(presenter, searchText))
-					.a(new SearchResultObserver(presenter, searchText));
+			Observable.create(new SearchRequest(searchText))
+					.flatMap(new SearchResultPresenter$2(presenter, searchText))
+					.subscribe(new SearchResultPresenter$1(presenter, searchText));
 
 			// save the keyword at the head of the recent search history, at most 18 entries
 			SearchResultPresenter<SearchView> historyPresenter = (SearchResultPresenter) mPresenter;
 			String historyJson = AppPreferences.getString("key_recent_search_history_list", "");
-			Type type = new SearchHistoryTypeToken(historyPresenter).getType();
+			Type type = new SearchResultPresenter$5(historyPresenter).getType();
 			List<String> historyList = WhistleUtils.gson.fromJson(historyJson, type);
 			// Gson returns null for an empty string, which is the case on first use.
 			if (historyList == null) {
@@ -320,7 +320,7 @@ public class SearchActivity extends IphoneTitleBarActivity
 			resultList.clear();
 			resultList.add(createHeaderItem(getString(R.string.search_history)));
 			SearchItem keywordItem = new SearchItem(jsonList);
-			keywordItem.itemType = 4;
+			keywordItem.type = 4;
 			resultList.add(keywordItem);
 
 			resultAdapter.notifyDataSetChanged();
@@ -383,21 +383,21 @@ public class SearchActivity extends IphoneTitleBarActivity
 
 		//show notification
 		if (!CollectionUtils.isEmpty(noticeResult)) {
-			// A full-width spacer and a header marked header=true separate the notice section from
+			// A full-width spacer and a header marked showDivider=true separate the notice section from
 			// the apps.
 			SearchItem spacer = new SearchItem();
-			spacer.itemType = 0;
+			spacer.type = 0;
 			resultList.add(spacer);
 
 			SearchItem header = createHeaderItem(getString(R.string.core_search_notification) + "(" + noticeResult.size() + ")");
-			header.header = true;
+			header.showDivider = true;
 			resultList.add(header);
 			resultList.addAll(noticeResult);
 		}
 
 		// Every row, headers included, carries the current keyword.
 		for (SearchItem item : resultList) {
-			item.keyword = searchKeyword;
+			item.highlight = searchKeyword;
 		}
 		searching = false;
 		loadingView.setVisibility(View.GONE);
@@ -413,8 +413,8 @@ public class SearchActivity extends IphoneTitleBarActivity
 
 	private static SearchItem createHeaderItem(String title) {
 		SearchItem item = new SearchItem();
-		item.itemType = 1;
-		item.title = title;
+		item.type = 1;
+		item.text = title;
 		return item;
 	}
 

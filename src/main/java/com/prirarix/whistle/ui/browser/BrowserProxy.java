@@ -153,6 +153,38 @@ public class BrowserProxy {
     }
 
     /**
+     * 执行失败后调用此方法，带上HTTP状态，向JS SDK回调
+     */
+    public void sendFailedResult(String cmdId, String cmdName, int status, String statusText) {
+        JSONObject result = new JSONObject();
+        JsonUtils.put(result, KEY_ERR_MSG, cmdName + ":fail");
+        JsonUtils.put(result, "status", status);
+        JsonUtils.put(result, "statusText", statusText);
+        final String fullCmd = "javascript:Whistle.__onCommandFailCallback('" + escapeJs(cmdId) + "', '"
+                + escapeJs(String.valueOf(result)) + "');";
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                webview.loadUrl(fullCmd);
+            }
+        });
+    }
+
+    /**
+     * 执行中向JS SDK回调进度
+     */
+    public void sendProgressResult(String cmdId, String cmdName, JSONObject result) {
+        final String fullCmd = "javascript:Whistle.__onCommandProgressCallback('" + escapeJs(cmdId) + "', '"
+                + escapeJs(String.valueOf(result)) + "');";
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                webview.loadUrl(fullCmd);
+            }
+        });
+    }
+
+    /**
      * 调用取消的结果
      *
      * @param cmdId
@@ -175,16 +207,19 @@ public class BrowserProxy {
     }
 
     /**
-     * 获得命令的完整类名，通过反射
+     * 获得命令的完整类名，通过反射；先找本包，再找 module.browser.sdk
      * 
      * @param cmdName
      * @return
      * @throws ClassNotFoundException
      */
     Class findClass(String cmdName) throws ClassNotFoundException {
-        String className = "com.prirarix.whistle.ui.browser."
-                + cmdName.substring(0, 1).toUpperCase() + cmdName.substring(1) + "Command";
-        return Class.forName(className);
+        String simpleName = cmdName.substring(0, 1).toUpperCase() + cmdName.substring(1) + "Command";
+        try {
+            return Class.forName("com.prirarix.whistle.ui.browser." + simpleName);
+        } catch (ClassNotFoundException e) {
+            return Class.forName("com.prirarix.whistle.module.browser.sdk." + simpleName);
+        }
     }
 
     @JavascriptInterface

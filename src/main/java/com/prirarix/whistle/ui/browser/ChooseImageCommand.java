@@ -143,7 +143,7 @@ public class ChooseImageCommand extends BrowserCommand {
      * 
      * 开启相机
      */
-    private void startCamera() {
+    void startCamera() {
         CameraPickCallback callback = new CameraPickCallback(this);
         albumManager.takePhoto(proxy.getBrowser(), callback);
     }
@@ -153,7 +153,7 @@ public class ChooseImageCommand extends BrowserCommand {
      * 
      * @param count
      */
-    private void startAlbum(int count) {
+    void startAlbum(int count) {
         if (count > 1) {
             AlbumMultiPickCallback callback = new AlbumMultiPickCallback(this);
             albumManager.pickImages(proxy.getBrowser(), count, callback);

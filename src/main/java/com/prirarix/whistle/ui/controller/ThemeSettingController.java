@@ -14,7 +14,7 @@ public final class ThemeSettingController extends BaseController implements View
     View redPanel;
     View blackPanel;
 
-    SettingsManager themeManager = application.settingsManager;
+    SettingsManager themeManager = application.userManager;
 
     public enum ThemeSelect {
         Blue("blue", R.drawable.top_bar_bg_blue, R.drawable.top_bar_bg_blue, 0),

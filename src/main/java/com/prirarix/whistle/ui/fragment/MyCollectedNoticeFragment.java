@@ -82,9 +82,9 @@ public class MyCollectedNoticeFragment extends BaseNoticeFragment {
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup) {
         this.rootView = layoutInflater.inflate(R.layout.collected_notice_activity, null);
         this.listView = (FanrRefreshListView) this.rootView.findViewById(R.id.collected_notice_list);
-        // Copied once when the view is created, so later changes to parent.canSend are not seen
-        // here.
-        this.canSend = this.parent.canSend;
+        // Copied once when the view is created, so later changes to parent.hasNoticePermission are
+        // not seen here.
+        this.canSend = this.parent.hasNoticePermission;
         // The load is started before the adapter exists. This works only if the callback arrives
         // later and fills dataList, the same list the adapter wraps.
         loadData();
@@ -131,7 +131,7 @@ public class MyCollectedNoticeFragment extends BaseNoticeFragment {
      * shows as a row. Img_path and file lists must then be non-null, or the size calls below
      * throw.
      */
-    private Map<String, Object> toItemMap(NoticeBean noticeBean) {
+    Map<String, Object> toItemMap(NoticeBean noticeBean) {
         NoticeContentBean noticeContentBean;
         boolean noLocationAndTime = false;
         HashMap hashMap = new HashMap();

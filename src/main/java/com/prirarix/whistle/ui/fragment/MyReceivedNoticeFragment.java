@@ -231,7 +231,7 @@ public class MyReceivedNoticeFragment extends BaseNoticeFragment {
         return i;
     }
 
-    private Map<String, Object> toNoticeItem(NoticeBean noticeBean) {
+    Map<String, Object> toNoticeItem(NoticeBean noticeBean) {
         NoticeContentBean noticeContentBean;
         boolean noLocationAndTime;
         HashMap hashMap = new HashMap();
@@ -279,7 +279,7 @@ public class MyReceivedNoticeFragment extends BaseNoticeFragment {
         return hashMap;
     }
 
-    private Map<String, Object> toAppEntryItem(NoticeBean.EntryEntity entryEntity) {
+    Map<String, Object> toAppEntryItem(NoticeBean.EntryEntity entryEntity) {
         String appName;
         HashMap hashMap = new HashMap();
         try {
@@ -308,7 +308,7 @@ public class MyReceivedNoticeFragment extends BaseNoticeFragment {
         String text = appName + ": " + entryEntity.relatedAppMessage.getTitle();
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(text);
         RoundBackgroundSpan roundBackgroundSpan = new RoundBackgroundSpan(this.activity, 16777215, 0);
-        roundBackgroundSpan.radius = 0;
+        roundBackgroundSpan.paddingLeft = 0;
         // Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE, and the span covers the whole text.
         spannableStringBuilder.setSpan(roundBackgroundSpan, 0, text.length(), 33);
         hashMap.put(this.appKeys[2], spannableStringBuilder);

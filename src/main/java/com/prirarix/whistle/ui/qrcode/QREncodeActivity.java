@@ -99,7 +99,7 @@ public class QREncodeActivity extends SwipeBackActivity {
     protected View createRightView() {
         TextView view = (TextView) generateTextRightView(R.string.save);
         view.setOnClickListener(new SaveQrCodeListener(this));
-        // Save stays disabled until something enables it.
+        // Save stays disabled until the code is drawn.
         view.setEnabled(false);
         return view;
     }
@@ -136,6 +136,8 @@ public class QREncodeActivity extends SwipeBackActivity {
             bitmap.setPixels(pixels, 0, bitMatrix.getWidth(), 0, 0, bitMatrix.getWidth(), bitMatrix.getHeight());
             // Scaled to the requested size in case the matrix came back smaller or larger.
             bitmap = WhistleUtils.scaleBitmap(bitmap, qrWidth, qrHeight);
+            qrImage.setImageBitmap(bitmap);
+            setRightViewEnable(true);
 
         } catch (WriterException e) {
             e.printStackTrace();

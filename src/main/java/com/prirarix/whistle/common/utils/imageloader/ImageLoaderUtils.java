@@ -136,6 +136,58 @@ public class ImageLoaderUtils {
             .bitmapConfig(Bitmap.Config.RGB_565) // 配置图片质量，RGB_565比ARGB_8888少消耗一半的内存
             .displayer(new WSHeadDisplayer()).considerExifParams(true).build();
 
+    /** App icons. */
+    public static final DisplayImageOptions APP_ICON_OPTIONS = new DisplayImageOptions.Builder()
+            .showImageForEmptyUri(R.drawable.app_default).showImageOnLoading(R.drawable.app_default)
+            .showImageOnFail(R.drawable.app_default).bitmapConfig(Bitmap.Config.RGB_565)
+            .cacheOnDisk(true).cacheInMemory(true)
+            .build();
+    public static final DisplayImageOptions appIconOptions = APP_ICON_OPTIONS;
+    public static final DisplayImageOptions iconOptions = APP_ICON_OPTIONS;
+
+    /** Pictures in lists, with the default picture while loading. */
+    public static final DisplayImageOptions DEFAULT_OPTIONS = talkOptions;
+    public static final DisplayImageOptions defaultOptions = talkOptions;
+    public static final DisplayImageOptions defaultImageOptions = talkOptions;
+    public static final DisplayImageOptions displayOptions = talkOptions;
+
+    /** Images of the title bar (school logo, custom title), shown without a placeholder. */
+    public static final DisplayImageOptions SCHOOL_LOGO_OPTIONS = new DisplayImageOptions.Builder()
+            .bitmapConfig(Bitmap.Config.ARGB_8888).cacheOnDisk(true).cacheInMemory(true)
+            .build();
+    public static final DisplayImageOptions TITLE_IMAGE_OPTIONS = SCHOOL_LOGO_OPTIONS;
+
+    public static final DisplayImageOptions headImageOptions = headOptions;
+    public static final DisplayImageOptions noticeImageOptions = noticeOptions;
+
+    /** A head shown large: full quality, no placeholder. */
+    public static final DisplayImageOptions previewOptions = new DisplayImageOptions.Builder()
+            .bitmapConfig(Bitmap.Config.ARGB_8888).considerExifParams(true).cacheOnDisk(true).cacheInMemory(true)
+            .build();
+
+    public static void displayImage(ImageView view, String imageUrl) {
+        ImageLoader.getInstance().displayImage(imageUrl, view, talkOptions);
+    }
+
+    public static void displayImage(ImageView view, String imageUrl, DisplayImageOptions options) {
+        ImageLoader.getInstance().displayImage(imageUrl, view, options);
+    }
+
+    public static void displayImage(ImageView view, String imageUrl, DisplayImageOptions options, ImageLoadingListener listener) {
+        ImageLoader.getInstance().displayImage(imageUrl, view, options, listener);
+    }
+
+    public static void displayImage(String imageUrl, ImageView view, DisplayImageOptions options, ImageLoadingListener listener) {
+        ImageLoader.getInstance().displayImage(imageUrl, view, options, listener);
+    }
+
+    /**
+     * A picture from a local file path.
+     */
+    public static void displayLocalImage(ImageView view, String path) {
+        ImageLoader.getInstance().displayImage(ImageDownloader.Scheme.FILE.wrap(path), view, noticeOptions);
+    }
+
     /**
      * 初始化加载器
      *

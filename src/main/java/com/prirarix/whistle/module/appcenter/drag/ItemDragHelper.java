@@ -22,12 +22,12 @@ public final class ItemDragHelper  {
     public boolean dragging;
     public float touchX;
     public float touchY;
-    public int position = RecyclerView.NO_POSITION;
+    public int dragPosition = RecyclerView.NO_POSITION;
     public ViewGroup parent;
 
     public View draggedView;
 
-    public RecyclerView hoverRecycler;
+    public RecyclerView currentRecycler;
     public RecyclerView recyclerView;
     public RecyclerView secondaryRecycler;
 
@@ -57,8 +57,8 @@ public final class ItemDragHelper  {
         }
         holder.getAdapterPosition();
         dragging = true;
-        position = RecyclerView.NO_POSITION;
-        secondaryRecycler = null;
+        dragPosition = RecyclerView.NO_POSITION;
+        currentRecycler = null;
 
         // Floating copy of the dragged item, added to the window manager
         final View itemView = draggedView;
@@ -106,7 +106,7 @@ public final class ItemDragHelper  {
 
         int viewPosition;
         try {
-            viewPosition = view == null ? -1 : ((RecyclerView.LayoutParams) view.getLayoutParams()).mViewHolder.getAdapterPosition();
+            viewPosition = view == null ? -1 : ((RecyclerView.LayoutParams) view.getLayoutParams()).getViewAdapterPosition();
         } catch (Exception e) {
             e.printStackTrace();
             viewPosition = -1;

@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.mikepenz.iconics.b_2;
+import com.mikepenz.iconics.IconicsDrawable;
 import com.prirarix.baselib.util.BroadcastHelper;
 import com.prirarix.baselib.widget.WhistleIconFont;
 import com.prirarix.baselib.widget.WhistleLoadingView;
@@ -112,11 +112,11 @@ public class AppDetailActivity extends SwipeBackActivity {
     protected View createRightView() {
         this.subscribeIcon = new ImageView(this);
 
-        b_2 icon = new b_2(this).a(WhistleIconFont.Icon.ico_app_subscribe);
-        // The icon gets a second, subscribed glyph. The view starts GONE, so it shows only when
+        IconicsDrawable icon = new IconicsDrawable(this).icon(WhistleIconFont.Icon.ico_app_subscribe);
+        // The drawn glyph is then the subscribed one. The view starts GONE, so it shows only when
         // some other code makes it visible.
-        icon.d = WhistleIconFont.Icon.ico_app_subscribed;
-        icon = icon.e(16).a(getResources().getColorStateList(R.color.app_theme_color));
+        icon.icon(WhistleIconFont.Icon.ico_app_subscribed);
+        icon = icon.sizeDp(16).color(getResources().getColorStateList(R.color.app_theme_color));
 
         subscribeIcon.setImageDrawable(icon);
         int padding = DensityUtils.dp2px(this, 16);

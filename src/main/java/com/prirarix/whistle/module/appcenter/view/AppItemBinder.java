@@ -14,7 +14,7 @@ final class AppItemBinder implements ContactListAdapter.ViewBinder {
     }
 
     @Override
-    public final boolean bindView(View view, Object object, Object data) {
+    public final boolean setViewValue(View view, Object object, Object data) {
         boolean bind = false;
 
         if (view.getId() == R.id.app_add_icon && object instanceof Boolean) {

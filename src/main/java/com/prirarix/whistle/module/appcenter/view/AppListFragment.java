@@ -36,8 +36,8 @@ import com.prirarix.whistle.common.utils.AppAvailabilityUtils;
 import com.prirarix.whistle.common.utils.LogUtils;
 import com.prirarix.whistle.common.utils.WhistleUtils;
 import com.prirarix.whistle.common.utils.adapter.ViewHolder;
-import com.prirarix.whistle.common.utils.adapter.base.BaseListAdapter;
-import com.prirarix.whistle.common.utils.adapter.wrapper.HeaderAdapter;
+import com.prirarix.whistle.common.utils.recycler.adapter.BaseListAdapter;
+import com.prirarix.whistle.common.utils.recycler.wrapper.HeaderAdapter;
 
 import java.lang.reflect.Type;
 import java.text.SimpleDateFormat;
@@ -213,7 +213,7 @@ public class AppListFragment extends BaseFragment {
                 super.onLayoutCompleted(state);
                 // Once data is loaded, if every row plus the footer fits on one screen, the footer
                 // is hidden. Paging by scroll could never start then anyway.
-                if (AppListFragment.this.hasLoaded && AppListFragment.this.layoutManager.k() == 0 && AppListFragment.this.layoutManager.l() == AppListFragment.this.headerAdapter.getItemCount() - 1) {
+                if (AppListFragment.this.hasLoaded && AppListFragment.this.layoutManager.findFirstVisibleItemPosition() == 0 && AppListFragment.this.layoutManager.findLastVisibleItemPosition() == AppListFragment.this.headerAdapter.getItemCount() - 1) {
                     AppListFragment.this.footerProgressBar.setVisibility(8);
                 }
             }
@@ -222,7 +222,7 @@ public class AppListFragment extends BaseFragment {
         this.refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.refresh_layout);
         this.refreshLayout.setColorSchemeResources(R.color.pull_refresh_color_1);
         this.loadingView.setEmptyImage(R.drawable.icon_app_or_file_empty);
-        this.loadingView.setEmptyText(R.string.content_is_null);
+        this.loadingView.setEmptyTitle(R.string.content_is_null);
         Map<String, String> categoryMap = new HashMap<>();
         categoryMap.put("all", getResources().getString(R.string.app_category_all));
         categoryMap.put("study", getResources().getString(R.string.app_category_study));
@@ -318,7 +318,7 @@ public class AppListFragment extends BaseFragment {
                         // Status 60082 is treated as the app being disabled and is passed to the
                         // shared handler instead of a toast.
                         if (dataObject.getStatus() == 60082) {
-                            AppAvailabilityUtils.handleAppDisabled(AppListFragment.this.hostActivity, this.appBean.getApp_id(), null);
+                            AppAvailabilityUtils.handleAppUnavailable(AppListFragment.this.hostActivity, this.appBean.getApp_id(), null);
                         } else {
                             Context c = AppListFragment.this.hostContext;
                             CustomToast.makeText(dataObject.getMsg(), 0).show();
@@ -346,7 +346,7 @@ public class AppListFragment extends BaseFragment {
                 super.onScrolled(recyclerView, dx, dy);
                 // This caches the last visible adapter position. The idle check below compares it
                 // with the item count.
-                AppListFragment.this.lastVisiblePosition = AppListFragment.this.layoutManager.l();
+                AppListFragment.this.lastVisiblePosition = AppListFragment.this.layoutManager.findLastVisibleItemPosition();
             }
 
             @Override
@@ -392,7 +392,7 @@ public class AppListFragment extends BaseFragment {
                                     // "No more" is only shown here when the layout manager check
                                     // passes, so a short list does not show an end marker under
                                     // its last row.
-                                    if (AppListFragment.this.layoutManager.g()) {
+                                    if (AppListFragment.this.layoutManager.canScrollVertically()) {
                                         AppListFragment.this.footerProgressBar.setFooterState(R.string.no_more);
                                         AppListFragment.this.footerProgressBar.setVisibility(0);
                                     }
@@ -502,7 +502,7 @@ public class AppListFragment extends BaseFragment {
                     }
                     // Only a first load jumps to the top. A refresh keeps the scroll position.
                     if (!AppListFragment.this.refreshing) {
-                        AppListFragment.this.layoutManager.d(0);
+                        AppListFragment.this.layoutManager.scrollToPosition(0);
                     }
                     if (list_data.size() <= 0) {
                         AppListFragment.this.showEmptyView(0);

@@ -27,7 +27,7 @@ import com.prirarix.whistle.common.utils.CollectionUtils;
 import com.prirarix.whistle.common.utils.DensityUtils;
 import com.prirarix.whistle.common.utils.WhistleUtils;
 import com.prirarix.whistle.common.utils.recycler.DragCallback.OnItemMoveListener;
-import com.prirarix.whistle.common.utils.recycler.ViewHolder;
+import com.prirarix.whistle.common.utils.adapter.ViewHolder;
 import com.prirarix.whistle.common.utils.recycler.adapter.BaseListAdapter;
 import com.prirarix.whistle.common.utils.recycler.drag.DragHelper;
 import com.prirarix.whistle.common.utils.recycler.wrapper.HeaderAdapter;

@@ -216,7 +216,7 @@ public final class AppSearchFragment2 extends BaseFragment {
             }
 
             @Override
-            public void onClear() {
+            public void onTextChanged() {
                 clearSearch();
             }
         });
@@ -350,9 +350,9 @@ public final class AppSearchFragment2 extends BaseFragment {
                                         }
                                     });
                                 } else {
-                                    // Sends the host activity's fragment source along with the add
+                                    // Sends the host activity's fragment nextSort along with the add
                                     // request, as openApp does below.
-                                    WhistleHttpApi.getInstance().addCard(bean.getApp_id(), activity.fragment.source, new LoadingResponseCallback(loadingView) {
+                                    WhistleHttpApi.getInstance().addCard(bean.getApp_id(), activity.fragment.nextSort, new LoadingResponseCallback(loadingView) {
 
                                         @Override
                                         public void onSuccess(HttpTask task) {
@@ -408,7 +408,7 @@ public final class AppSearchFragment2 extends BaseFragment {
                             @Override
                             public void onContinuousClick(View view) {
                                 WhistleUtils.hideKeyboard(context);
-                                AppLaunchUtils.openApp(context, bean, activity.fragment.source);
+                                AppLaunchUtils.openApp(context, bean, activity.fragment.nextSort);
                             }
                         });
                         // Key read by the card add and remove callbacks to find this row.

@@ -117,7 +117,7 @@ public final class AppSearchFragment3 extends BaseFragment {
         cancelButton.setOnClickListener(new BackClickListener(this));
         searchEdit.addTextChangedListener(new SearchTextWatcher(this));
         searchEdit.setTimeoutListener(new SearchEditListener(this));
-        searchEdit.setOnKeyListener(new SearchKeyListener(this));
+        searchEdit.setOnKeyListener(new SearchKeyListener3(this));
         loadingView.listener = new LoadingRetryListener(this);
         return rootView;
     }

@@ -38,7 +38,7 @@ import java.util.Map;
 
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
-import io.reactivex.l;
+import io.reactivex.Observable;
 
 /**
  * Lists added cards first, then a "more" row, then cards that can still be added. It keeps
@@ -110,10 +110,10 @@ public class CardManageFragment extends BaseFragment {
         // Runs two requests in sequence: added cards first, then enabled cards. The second request
         // is issued even if the first did not return ok, in which case addedApps keeps its old
         // contents.
-        CardListObservables.getAddedCardList().a(new Function<DataObject<CardListResultBean>, l<DataObject<CardListResultBean>>>() {
+        CardListObservables.getAddedCardList().flatMap(new Function<DataObject<CardListResultBean>, Observable<DataObject<CardListResultBean>>>() {
 
             @Override
-            public l<DataObject<CardListResultBean>> apply(DataObject<CardListResultBean> dataObject) throws Exception {
+            public Observable<DataObject<CardListResultBean>> apply(DataObject<CardListResultBean> dataObject) throws Exception {
                 if (dataObject.isOk()) {
                     List<AppBean> appList = dataObject.getData().getList_data();
                     if (!CollectionUtils.isEmpty(appList)) {
@@ -131,7 +131,7 @@ public class CardManageFragment extends BaseFragment {
                 }
                 return CardListObservables.getEnableCardList();
             }
-        }).a(new Consumer<DataObject<CardListResultBean>>() {
+        }).subscribe(new Consumer<DataObject<CardListResultBean>>() {
             @Override
             public void accept(DataObject<CardListResultBean> datBean) throws Exception {
                 // refreshList is called only after both lists are loaded, so rows are never built

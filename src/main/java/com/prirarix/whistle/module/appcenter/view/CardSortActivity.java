@@ -26,7 +26,7 @@ import com.prirarix.whistle.common.http.WhistleHttpApi$16;
 import com.prirarix.whistle.common.utils.DensityUtils;
 import com.prirarix.whistle.common.utils.WhistleUtils;
 import com.prirarix.whistle.common.utils.recycler.ItemTouchCallback;
-import com.prirarix.whistle.common.utils.recycler.ViewHolder;
+import com.prirarix.whistle.common.utils.adapter.ViewHolder;
 import com.prirarix.whistle.common.utils.recycler.adapter.BaseListAdapter;
 import com.prirarix.whistle.common.utils.recycler.helper.ItemTouchHelper;
 import com.prirarix.whistle.common.utils.recycler.wrapper.HeaderAdapter;

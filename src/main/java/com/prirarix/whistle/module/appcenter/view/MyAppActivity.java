@@ -37,7 +37,7 @@ import com.prirarix.whistle.common.utils.CollectionUtils;
 import com.prirarix.whistle.common.utils.DensityUtils;
 import com.prirarix.whistle.common.utils.LogUtils;
 import com.prirarix.whistle.common.utils.WhistleUtils;
-import com.prirarix.whistle.common.utils.recycler.ViewHolder;
+import com.prirarix.whistle.common.utils.adapter.ViewHolder;
 import com.prirarix.whistle.common.utils.recycler.adapter.BaseListAdapter;
 import com.prirarix.whistle.common.utils.recycler.wrapper.HeaderAdapter;
 
@@ -130,7 +130,7 @@ public class MyAppActivity extends SwipeBackActivity{
         // The cache is stored under "<userId>_service_cache_list" in "local_app_infos". A missing
         // entry gives an empty list.
         try {
-            String userId = appContext.getUserId();
+            String userId = appContext.getCurrentUserId();
             List<AppBean> cacheList = new ArrayList<>();
             String cacheJson = localAppInfoManager.context.getSharedPreferences("local_app_infos", Context.MODE_PRIVATE)
                     .getString(userId + "_service_cache_list", "");
@@ -270,7 +270,7 @@ public class MyAppActivity extends SwipeBackActivity{
                     appList.addAll(list_data);
                     headerAdapter.notifyDataSetChanged();
                     manageView.setEnabled(!CollectionUtils.isEmpty(appList));
-                    String userId = appContext.getUserId();
+                    String userId = appContext.getCurrentUserId();
                     List<AppBean> cacheList = appList;
                     if (cacheList != null) {
                         // The fresh list is written back to the same per-user key read in

@@ -15,11 +15,11 @@ import android.widget.RelativeLayout;
 
 import com.prirarix.baselib.listener.ThrottleClickListener;
 import com.prirarix.baselib.util.LogUtil;
-import com.prirarix.baselib.view.BaseFragment;
+import com.prirarix.baselib.view.BasePresenter;
 import com.prirarix.baselib.widget.CustomToast;
 import com.prirarix.baselib.widget.WhistleLoadingView;
 import com.prirarix.whistle.R;
-import com.prirarix.whistle.common.prefs.AppPreferences;
+import com.prirarix.whistle.common.preference.AppPreferences;
 import com.prirarix.whistle.common.app.IphoneTitleBarActivity;
 import com.prirarix.whistle.common.entity.AppBean;
 import com.prirarix.whistle.common.http.HttpExecutor;
@@ -76,7 +76,7 @@ public class MyAppManageActivity extends IphoneTitleBarActivity implements AppSe
     boolean animating;
 
     @Override
-    public BaseFragment initPresenter() {
+    public BasePresenter initPresenter() {
         return new MyAppManagerPresenter<>();
     }
 
@@ -224,7 +224,7 @@ public class MyAppManageActivity extends IphoneTitleBarActivity implements AppSe
                 MyAppManageActivity activity = MyAppManageActivity.this;
                 WhistleHttpApi api = WhistleHttpApi.getInstance();
                 List sortList = new ArrayList<>();
-                List apps = AppListBuilder.buildAppList(presenter.appList);
+                List apps = AppListBuilder.filterNormalApps(presenter.appList);
                 // Earlier apps get a higher sort value
                 for (int i = 0; i < apps.size(); i++) {
                     MyAppManagerPresenter.SortBean sortBean = presenter.new SortBean();
@@ -517,19 +517,19 @@ public class MyAppManageActivity extends IphoneTitleBarActivity implements AppSe
         if (!helper.dragging) {
             consumed = false;
         } else {
-            DragShadow shadow = helper.dragShadow;
+            DragShadow shadow = helper.shadow;
             int x = (int) helper.touchX;
             int y = (int) helper.touchY;
             // The shadow window follows the finger, kept at the offset where it was first grabbed.
-            if (shadow.shadowView != null) {
-                shadow.layoutParams.x = x - shadow.offsetX;
-                shadow.layoutParams.y = y - shadow.offsetY;
-                shadow.windowManager.updateViewLayout(shadow.shadowView, shadow.layoutParams);
+            if (shadow.view != null) {
+                shadow.params.x = x - shadow.offsetX;
+                shadow.params.y = y - shadow.offsetY;
+                shadow.windowManager.updateViewLayout(shadow.view, shadow.params);
             }
-            helper.touchListener.onViewTouch(helper.dragShadow.shadowView, ev);
+            helper.touchListener.onViewTouch(helper.shadow.view, ev);
             float touchX = helper.touchX;
             float touchY = helper.touchY;
-            View touchedView = ViewLocator.findViewAt(helper.rootView, touchX, touchY);
+            View touchedView = ViewLocator.findChildAt(helper.parent, touchX, touchY);
             if (touchedView != null && touchedView instanceof RecyclerView) {
                 RecyclerView targetRecycler = (RecyclerView) touchedView;
                 float[] touchPos = new float[2];
@@ -544,7 +544,7 @@ public class MyAppManageActivity extends IphoneTitleBarActivity implements AppSe
                 touchPos[1] = Math.min(Math.max(touchPos[1], paddingTop), bottomLimit);
                 View targetView = targetRecycler.findChildViewUnder(touchPos[0], touchPos[1]);
                 RecyclerView lastRecycler = helper.currentRecycler;
-                int targetPos = ItemDragHelper.getItemPosition(targetView);
+                int targetPos = ItemDragHelper.getViewPosition(targetView);
                 Log.e("ItemTouchHelper", "getTargetItemPos:1 " + targetPos);
                 if (targetPos != -1) {
                     Log.e("ItemTouchHelper", "getTargetItemPos: " + targetPos + " -- " + helper.dragPosition);
@@ -639,9 +639,9 @@ public class MyAppManageActivity extends IphoneTitleBarActivity implements AppSe
                 if (helper.dragging) {
                     helper.touchListener.restoreItemVisibility(helper.currentRecycler, helper.dragPosition, ev);
                     helper.draggedView.setVisibility(View.VISIBLE);
-                    DragShadow dragShadow = helper.dragShadow;
-                    if (dragShadow.shadowView != null && dragShadow.windowManager != null) {
-                        dragShadow.windowManager.removeView(dragShadow.shadowView);
+                    DragShadow dragShadow = helper.shadow;
+                    if (dragShadow.view != null && dragShadow.windowManager != null) {
+                        dragShadow.windowManager.removeView(dragShadow.view);
                     }
                 }
                 helper.dragging = false;

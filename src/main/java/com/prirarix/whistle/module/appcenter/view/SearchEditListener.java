@@ -14,7 +14,7 @@ final class SearchEditListener implements AnanEditText.TimeoutListener {
     }
 
     @Override
-    public final void onSearchTextSubmit(String keywords) {
+    public final void onTimeout(String keywords) {
         // A blank keyword, or one equal to the current keyword, is ignored, which avoids repeat
         // requests.
         if (TextUtils.isEmpty(keywords.trim()) || keywords.trim().equals(fragment.keyword)) return;
@@ -23,7 +23,7 @@ final class SearchEditListener implements AnanEditText.TimeoutListener {
     }
 
     @Override
-    public final void onTimeout() {
+    public final void onTextChanged() {
         fragment.clearSearch();
     }
 }

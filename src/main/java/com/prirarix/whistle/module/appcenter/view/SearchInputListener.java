@@ -13,7 +13,7 @@ final class SearchInputListener implements AnanEditText.TimeoutListener {
 
 
     @Override
-    public final void onInputTimeout(String searchKey) {
+    public final void onTimeout(String searchKey) {
         // Only searches when the trimmed text is non-blank and differs from the last searched
         // keyword, which avoids repeating the same request.
         if (!TextUtils.isEmpty(searchKey.trim()) && !searchKey.trim().equals(fragment.lastKeyword)) {
@@ -25,7 +25,7 @@ final class SearchInputListener implements AnanEditText.TimeoutListener {
     }
 
     @Override
-    public final void onInputCleared() {
+    public final void onTextChanged() {
         fragment.clearResults();
     }
 

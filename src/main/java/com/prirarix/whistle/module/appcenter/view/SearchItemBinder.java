@@ -18,7 +18,7 @@ final class SearchItemBinder implements ContactListAdapter.ViewBinder {
     }
 
     @Override
-    public final boolean bindView(View view, Object data, Object textRepresentation) {
+    public final boolean setViewValue(View view, Object data, Object textRepresentation) {
         boolean isBind = false;
         // The add button gets both its selected state and its label from the collection flag.
         if (view.getId() == R.id.app_add_icon && data instanceof Boolean) {

@@ -308,9 +308,9 @@ public class SubscriptionManageActivity extends SwipeBackActivity {
                     // nothing.
                     if (dataList.size() <= 0 && (results == null || results.size() <= 0)) {
                         listView.setContentVisible(false);
-                        stateView.setEmptyImage(R.drawable.icon_app_or_file_empty);
-                        stateView.setEmptyText(R.string.content_is_null);
-                        stateView.setState(0);
+                        loadingView.setEmptyImage(R.drawable.icon_app_or_file_empty);
+                        loadingView.setEmptyTitle(R.string.content_is_null);
+                        loadingView.setState(0);
                     } else {
                         listView.setContentVisible(true);
                     }

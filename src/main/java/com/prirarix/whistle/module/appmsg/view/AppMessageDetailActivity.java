@@ -37,7 +37,7 @@ public class AppMessageDetailActivity extends SwipeBackActivity {
     private TextView timeText;
     private LinearLayout imageContainer;
     private TextView contentText;
-    private List<String> imagePaths;
+    List<String> imagePaths;
     private BroadcastReceiver messageReceiver = new MessageDeleteReceiver(this);
 
     // 在锚点视图下方弹出"更多"菜单

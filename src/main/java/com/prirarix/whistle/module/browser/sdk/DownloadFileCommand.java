@@ -13,6 +13,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
 import org.json.JSONObject;
+import com.prirarix.whistle.ui.browser.BrowserProxy;
 
 public class DownloadFileCommand extends BrowserCommand {
     private final String KEY_FILE_PATH = "fileUrl";

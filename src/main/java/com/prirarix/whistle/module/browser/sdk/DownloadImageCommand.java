@@ -11,6 +11,7 @@ import java.io.File;
 import java.util.Random;
 
 import org.json.JSONObject;
+import com.prirarix.whistle.ui.browser.BrowserProxy;
 
 public class DownloadImageCommand extends BrowserCommand {
     private final static String KEY_IMAGE_URL = "imageUrl";

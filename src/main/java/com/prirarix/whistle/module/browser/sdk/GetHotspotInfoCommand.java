@@ -6,6 +6,7 @@ import com.prirarix.whistle.common.utils.NetworkUtils;
 import com.prirarix.whistle.module.browser.utils.WifiApUtils;
 
 import org.json.JSONObject;
+import com.prirarix.whistle.ui.browser.BrowserProxy;
 
 public class GetHotspotInfoCommand extends BrowserCommand {
     public GetHotspotInfoCommand(BrowserProxy browserProxy, String str, String str2) {

@@ -13,6 +13,7 @@ import com.prirarix.baselib.util.JsonUtils;
 import java.util.List;
 
 import org.json.JSONObject;
+import com.prirarix.whistle.ui.browser.BrowserProxy;
 
 public class GetLocationCommand extends BrowserCommand {
 

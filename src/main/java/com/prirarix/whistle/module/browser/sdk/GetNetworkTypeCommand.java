@@ -4,6 +4,7 @@ import com.prirarix.baselib.util.JsonUtils;
 import com.prirarix.whistle.common.utils.NetworkUtils;
 
 import org.json.JSONObject;
+import com.prirarix.whistle.ui.browser.BrowserProxy;
 
 public class GetNetworkTypeCommand extends BrowserCommand {
     public GetNetworkTypeCommand(BrowserProxy browserProxy, String str, String str2) {

@@ -15,6 +15,7 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.prirarix.whistle.ui.browser.BrowserProxy;
 
 public class GetPedometerStatusCommand extends BrowserCommand {
     public GetPedometerStatusCommand(BrowserProxy browserProxy, String str, String str2) {

@@ -4,6 +4,7 @@ import com.prirarix.baselib.util.JsonUtils;
 import com.prirarix.whistle.common.utils.WhistleUtils;
 
 import org.json.JSONObject;
+import com.prirarix.whistle.ui.browser.BrowserProxy;
 
 public class GetVersionCommand extends BrowserCommand {
     public GetVersionCommand(BrowserProxy browserProxy, String str, String str2) {

@@ -21,6 +21,7 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.prirarix.whistle.ui.browser.BrowserProxy;
 
 public class GetWifiScanListCommand extends BrowserCommand {
     private final int REQUEST_CODE = 914;

@@ -1,6 +1,7 @@
 package com.prirarix.whistle.module.browser.sdk;
 
 import org.json.JSONObject;
+import com.prirarix.whistle.ui.browser.BrowserProxy;
 
 public class GoBackCommand extends BrowserCommand {
     public GoBackCommand(BrowserProxy browserProxy, String str, String str2) {

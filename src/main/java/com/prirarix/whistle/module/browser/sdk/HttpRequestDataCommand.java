@@ -2,7 +2,6 @@ package com.prirarix.whistle.module.browser.sdk;
 
 import android.text.TextUtils;
 
-import com.google.gson.reflect.TypeToken;
 import com.prirarix.whistle.common.http.HttpExecutor;
 import com.prirarix.whistle.common.http.HttpRequest;
 import com.prirarix.whistle.common.http.HttpTask;
@@ -15,6 +14,7 @@ import java.util.Iterator;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.prirarix.whistle.ui.browser.BrowserProxy;
 
 public class HttpRequestDataCommand extends BrowserCommand {
 
@@ -73,8 +73,8 @@ public class HttpRequestDataCommand extends BrowserCommand {
                 }
             }
 
-            Type type = new TypeToken<Object>() {
-            }.getType();
+            // null type: the reply reaches the page as the server sent it
+            Type type = null;
 
             HttpTask task = new HttpTask(taskId, url, urlParams, callback, type, httpMethod, url.startsWith("https://"));
             task.cacheEnabled = false;

@@ -15,6 +15,7 @@ import com.prirarix.whistle.common.utils.WhistleUtils;
 import java.util.HashMap;
 
 import org.json.JSONObject;
+import com.prirarix.whistle.ui.browser.BrowserProxy;
 
 public class OnMenuShareTimelineCommand extends BrowserCommand {
 

@@ -18,6 +18,7 @@ import com.prirarix.whistle.common.utils.WhistleUtils;
 import java.util.HashMap;
 
 import org.json.JSONObject;
+import com.prirarix.whistle.ui.browser.BrowserProxy;
 
 public class OnMenuShareWechatCommand extends BrowserCommand {
 

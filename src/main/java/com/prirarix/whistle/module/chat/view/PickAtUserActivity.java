@@ -109,7 +109,7 @@ public class PickAtUserActivity extends IphoneTitleBarActivity {
                 itemKeys,itemViewIds);
 		memberAdapter.viewBinder = new PinnedHeaderAdapter.ViewBinder() {
 			@Override
-			public boolean bindView(View view, Object data) {
+			public boolean setViewValue(View view, Object data) {
 				boolean result = false;
 				
 				// Returning true tells the adapter this view is already bound. Returning false
@@ -125,7 +125,7 @@ public class PickAtUserActivity extends IphoneTitleBarActivity {
 					// earlier teacher row.
 					if ((boolean) (Boolean) data) {
 						textView.setCompoundDrawablePadding((int)getResources().getDimension(R.dimen.padding_flag_teacher));
-						IconicsDrawable teacherFlag = new IconicsDrawable(PickAtUserActivity.this, WhistleIconFont.Icon.ico_flag_teacher).b(R.color.app_theme_color).e(TEACHER_FALG_ICON_SIZE);
+						IconicsDrawable teacherFlag = new IconicsDrawable(PickAtUserActivity.this, WhistleIconFont.Icon.ico_flag_teacher).colorRes(R.color.app_theme_color).sizeDp(TEACHER_FALG_ICON_SIZE);
 						// IconicsDrawable needs explicit bounds for setCompoundDrawables, which
 						// does not size the drawable itself.
 						teacherFlag.setBounds(0, 0, teacherFlag.getMinimumWidth(), teacherFlag.getMinimumHeight());
@@ -156,7 +156,7 @@ public class PickAtUserActivity extends IphoneTitleBarActivity {
 				0, 0);
 		searchAdapter.viewBinder = new ContactListAdapter.ViewBinder() {
 			@Override
-			public boolean bindView(View view, Object data, Object extensionData) {
+			public boolean setViewValue(View view, Object data, Object extensionData) {
 				boolean result = false;
 
 				if (view.getId() == R.id.item_user_head && data instanceof UserBean) {
@@ -166,7 +166,7 @@ public class PickAtUserActivity extends IphoneTitleBarActivity {
 					TextView textView = (TextView) view;
 					if ((boolean) (Boolean) data) {
 						textView.setCompoundDrawablePadding((int)getResources().getDimension(R.dimen.padding_flag_teacher));
-						IconicsDrawable teacherFlag = new IconicsDrawable(PickAtUserActivity.this, WhistleIconFont.Icon.ico_flag_teacher).b(R.color.app_theme_color).e(TEACHER_FALG_ICON_SIZE);
+						IconicsDrawable teacherFlag = new IconicsDrawable(PickAtUserActivity.this, WhistleIconFont.Icon.ico_flag_teacher).colorRes(R.color.app_theme_color).sizeDp(TEACHER_FALG_ICON_SIZE);
 						teacherFlag.setBounds(0, 0, teacherFlag.getMinimumWidth(), teacherFlag.getMinimumHeight());
 						textView.setCompoundDrawables(null, null, teacherFlag, null);
 					} else {

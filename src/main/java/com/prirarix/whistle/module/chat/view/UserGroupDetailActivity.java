@@ -109,7 +109,7 @@ public class UserGroupDetailActivity extends SwipeBackActivity
         group = EMClient.getInstance().groupManager().getGroup(
                 groupId);
         if (group == null) {
-            CustomToast.makeTextFromRes(this, R.string.network_data_get_failed,
+            CustomToast.makeText(this, R.string.network_data_get_failed,
                     Toast.LENGTH_SHORT).show();
             finish();
         } else {
@@ -149,7 +149,7 @@ public class UserGroupDetailActivity extends SwipeBackActivity
                         // The unread-change broadcast is sent only when this conversation has
                         // unread messages, because muting affects only counts that exist.
                         if (e != null && e.getUnreadMsgCount() != 0) {
-                            BroadcastHelper.send("com.prirarix.whistle.converastion_unread_changed");
+                            BroadcastHelper.send("com.prirarix.whistle.converstion_unread_changed");
                         }
                         BroadcastHelper.send("com.prirarix.whistle.action_group_reject_changed");
 

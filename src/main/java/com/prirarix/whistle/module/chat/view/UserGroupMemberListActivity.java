@@ -123,7 +123,7 @@ public class UserGroupMemberListActivity extends SwipeBackActivity {
                         textView.setCompoundDrawablePadding((int) getResources().getDimension(R.dimen.padding_flag_teacher));
                         IconicsDrawable icon =
                                 new IconicsDrawable(UserGroupMemberListActivity.this,
-                                        WhistleIconFont.Icon.ico_flag_teacher).b(R.color.app_theme_color).e(16);
+                                        WhistleIconFont.Icon.ico_flag_teacher).colorRes(R.color.app_theme_color).sizeDp(16);
                         icon.setBounds(0, 0, icon.getMinimumWidth(), icon.getMinimumHeight());
                         textView.setCompoundDrawables(null, null, icon, null);
                     } else {

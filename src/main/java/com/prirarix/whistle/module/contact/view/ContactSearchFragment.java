@@ -63,8 +63,8 @@ public final class ContactSearchFragment extends BaseFragment implements View.On
         activity = getActivity();
         searchEditText = (SearchEditText) view.findViewById(R.id.fm_search_et);
 
-        searchEditText.onShowListener = new SearchShowListener(this);
-        searchEditText.onHideListener = new SearchHideListener(this);
+        searchEditText.onSearchShowListener = new SearchShowListener(this);
+        searchEditText.onSearchHideListener = new SearchHideListener(this);
         searchInput = searchEditText.editText;
         // Typing triggers a search only after 1000 ms without further input.
         searchInput.setTimeout(1000L);
@@ -220,10 +220,10 @@ public final class ContactSearchFragment extends BaseFragment implements View.On
         params.put("range", "user");
         params.put("offset", String.valueOf(offset));
         params.put("limit", "100");
-        SearchRequestCallback searchCallback = new SearchRequestCallback(api, key, offset, callback);
+        SearchRequestCallback searchCallback = new SearchRequestCallback(key, offset, callback);
         FeedbackHelper feedbackHelper = api.app.feedbackHelper;
         String url = FeedbackHelper.getSearchOrgQuery();
-        Type returnType = new SearchResultType(api).getType();
+        Type returnType = new SearchResultType().getType();
         HttpExecutor.execute(new HttpTask(100003, url, params, searchCallback,
                 returnType, HttpRequest.HttpMethod.GET));
     }

@@ -121,7 +121,7 @@ public final class ContactSearchFragment2 extends Fragment implements View.OnKey
         resultListView.setAdapter(adapter);
 
         // 初始化加载组件
-        loadingView.actionListener = new LoadingRetryListener(this);
+        loadingView.listener = new LoadingRetryListener(this);
 
         return view;
     }
@@ -159,7 +159,7 @@ public final class ContactSearchFragment2 extends Fragment implements View.OnKey
         LoadingResponseCallback callback = new LoadingResponseCallback(loadingView) {
             @Override
             public void onSuccess(HttpTask task) {
-                OrgTreeBean bean = (OrgTreeBean) ((DataObject) task.response).getData();
+                OrgTreeBean bean = (OrgTreeBean) ((DataObject) task.result).getData();
                 // An empty first page, or no data at all, shows the empty state. An empty later
                 // page falls through to the loaded branch.
                 if (bean == null || (bean.getOrg().size() == 0 && bean.getUser().size() == 0 && bean.getOffset() == 0)) {
@@ -285,9 +285,9 @@ public final class ContactSearchFragment2 extends Fragment implements View.OnKey
         params.put("offset", String.valueOf(offset));
         params.put("limit", "100");
 
-        SearchAuthorityRequest request = new SearchAuthorityRequest(api, keyword, offset, callback);
-        Type type = new OrgTreeType(api).getType();
-        HttpExecutor.submit(new HttpTask(100035, "m=authority&a=searchAuthorityInfo", params, request, type, HttpRequest.HttpMethod.GET));
+        SearchAuthorityRequest request = new SearchAuthorityRequest(keyword, offset, callback);
+        Type type = new OrgTreeType().getType();
+        HttpExecutor.execute(new HttpTask(100035, "m=authority&a=searchAuthorityInfo", params, request, type, HttpRequest.HttpMethod.GET));
     }
 
     public void setResultVisible(boolean visible) {

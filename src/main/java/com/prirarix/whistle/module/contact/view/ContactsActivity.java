@@ -14,7 +14,6 @@ import com.prirarix.whistle.R;
 import com.prirarix.whistle.common.app.SwipeBackActivity;
 import com.prirarix.whistle.ui.fragment.ContactListFragment;
 import com.prirarix.whistle.ui.fragment.GroupFragment;
-import com.prirarix.whistle.ui.fragment.SearchFragment;
 import com.prirarix.whistle.common.utils.DisplayUtils;
 import com.prirarix.whistle.common.utils.WhistleUtils;
 
@@ -81,10 +80,10 @@ public class ContactsActivity extends SwipeBackActivity implements View.OnClickL
 		crumbContainer.getViewTreeObserver().addOnGlobalLayoutListener(new CrumbLayoutListener(this));
 		crumbScrollView.setVisibility(View.GONE);
 		// 搜索
-		SearchFragment searchFragment = new SearchFragment();
-		searchFragment.searchView = findViewById(R.id.act_contacts_search);
-		// 部门列表
-		groupFragment = new GroupFragment();
+		ContactSearchFragment searchFragment = new ContactSearchFragment();
+		searchFragment.rootView = findViewById(R.id.act_contacts_search);
+		// 部门列表，也是第一层的用户列表
+		groupFragment = contactListFragment = new ContactListFragment();
 		// The root department list uses id "-1".
 		groupFragment.groupId = "-1";
 		groupFragment.title = getResources().getString(R.string.all_group);
@@ -93,7 +92,6 @@ public class ContactsActivity extends SwipeBackActivity implements View.OnClickL
 		footView.findViewById(R.id.footer_view_ll_item).setOnClickListener(this);
 		groupFragment.footerView = footView;
 		// 用户列表
-		contactListFragment = new ContactListFragment();
 		contactListFragment.startForChat = isStartForChat;
 		// 添加到显示层
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();

@@ -27,6 +27,7 @@ import com.prirarix.whistle.common.utils.ListUtils;
 import com.prirarix.whistle.common.utils.WhistleUtils;
 import com.prirarix.whistle.common.utils.imageloader.ImageLoaderUtils;
 import com.prirarix.whistle.widget.MapListAdapter;
+import com.prirarix.whistle.module.notice.view.NoticePublishActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -63,7 +64,7 @@ public class CustomOrgDetailActivity extends SwipeBackActivity implements View.O
 	 * Set by either rename path; finish() reports it to the caller with result code 12.
 	 */
 	private boolean resultChanged;	// 是否已改名
-	private boolean memberChanged;	// 成员是否有变化
+	boolean memberChanged;	// 成员是否有变化
 	
 	boolean editMode; // 是否处于编辑模式
 	View nameRow;
@@ -113,7 +114,7 @@ public class CustomOrgDetailActivity extends SwipeBackActivity implements View.O
 		loadMembers();
 	}
 	
-	private void loadMembers() {
+	final void loadMembers() {
 		// Shows the loading view before the network check, so the check can update that same view
 		// when offline.
 		setLoadingViewState(1);
@@ -383,7 +384,7 @@ public class CustomOrgDetailActivity extends SwipeBackActivity implements View.O
 		
 		case 10:
 			// Reloads the member list only when the child reports that members changed.
-			if (data.getExtras().getBoolean("isMemberChange")) {
+			if (data.getExtras().getBoolean("isMemberChanged")) {
 				loadMembers();
 				memberChanged = true;
 			}

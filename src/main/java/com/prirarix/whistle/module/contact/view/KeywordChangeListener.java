@@ -20,7 +20,7 @@ final class KeywordChangeListener implements AnanEditText.TimeoutListener {
     }
 
     @Override
-    public void onCleared() {
+    public void onTextChanged() {
         fragment.resetSearch();
     }
 }

@@ -126,7 +126,7 @@ public class NoticeGroupDetailActivity extends SwipeBackActivity {
         adapter.viewBinder = new ContactListAdapter.ViewBinder() {
             @SuppressWarnings("unchecked")
             @Override
-            public boolean bindView(View view, Object data, Object textRepresentation) {
+            public boolean setViewValue(View view, Object data, Object textRepresentation) {
                 boolean result = false;
                 switch (view.getId()) {
                     // The head view accepts an org-like bean, a user bean, or a drawable resource
@@ -183,7 +183,7 @@ public class NoticeGroupDetailActivity extends SwipeBackActivity {
             @Override
             public void onSuccess(HttpTask task) {
                 @SuppressWarnings("unchecked")
-                DataObject<OrgTreeBean> dataObject = (DataObject<OrgTreeBean>) task.rsp;
+                DataObject<OrgTreeBean> dataObject = (DataObject<OrgTreeBean>) task.result;
                 OrgTreeBean orgTreeBean = dataObject.getData();
                 // The list is cleared before it is rebuilt so a reload after a member change does
                 // not duplicate tiles; order is labels, adhoc groups, orgs, then users.
@@ -435,7 +435,7 @@ public class NoticeGroupDetailActivity extends SwipeBackActivity {
         DeleteGroupCallback deleteCallback = new DeleteGroupCallback(api, callback);
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("group_id", groupId);
-        Type type = new ResponseType(api).getType();
+        Type type = new ResponseType().getType();
         HttpExecutor.execute(new HttpTask(100011, "m=orginfo&a=delCustomGroupInfo", params, deleteCallback, type, HttpRequest.HttpMethod.GET));
     }
 

@@ -22,6 +22,7 @@ import com.prirarix.whistle.utils.CallPhoneClickListener;
 import com.prirarix.whistle.common.utils.DensityUtils;
 import com.prirarix.whistle.common.utils.WhistleUtils;
 import com.prirarix.whistle.common.utils.imageloader.ImageLoaderUtils;
+import com.prirarix.whistle.widget.AnanLoadingView;
 import com.prirarix.whistle.widget.MapListAdapter;
 import com.prirarix.whistle.widget.swipemenu.SwipeMenu;
 import com.prirarix.whistle.widget.swipemenu.SwipeMenuCreator;
@@ -70,7 +71,7 @@ public class NoticeGroupListActivity extends SwipeBackActivity implements Adapte
 		Intent intent = getIntent();
 		// The extras are read before super.onCreate because the title bar's left and right views
 		// depend on isDelMode and may be built during the base class setup.
-		isDelMode = intent.getBooleanExtra("notice_group_is_del_mode", false);
+		isDelMode = intent.getIntExtra("notice_group_is_del_mode", 0) == 3001;
 		groupId = intent.getStringExtra("notice_group_id");
 		
 		super.onCreate(savedInstanceState);
@@ -100,7 +101,7 @@ public class NoticeGroupListActivity extends SwipeBackActivity implements Adapte
 			listview.setOnMenuItemClickListener(swipeListener);
 		}
 		listview.setOnItemClickListener(this);
-		setLoadingViewListener(new AnanLoadingViewClickListener() {
+		setLoadingViewListener(new AnanLoadingView.LoadingViewListener() {
 			@Override
 			public void normalBtnLeftOnClick() {
 			}
@@ -359,8 +360,9 @@ public class NoticeGroupListActivity extends SwipeBackActivity implements Adapte
 				if (isDelMode) {//批量删除操作 
 					deleteSelectedMembers();
 				}else {
-					Intent intent = new Intent(NoticeGroupListActivity.this, AddNoticeGroupUserActivity.class);
-					intent.putExtra("notice_group_id", groupId);
+					Intent intent = new Intent(NoticeGroupListActivity.this, SelectUserActivity.class);
+					intent.putExtra("JUMP_TO_SELECT_USER", 3);
+					intent.putExtra("groupId", groupId);
 					// The add screen's result arrives in onActivityResult, which branches on
 					// result code 10.
 					startActivityForResult(intent, 10);

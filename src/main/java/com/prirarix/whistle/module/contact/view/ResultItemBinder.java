@@ -22,7 +22,7 @@ final class ResultItemBinder implements ContactListAdapter.ViewBinder {
     }
 
     @Override
-    public boolean bind(View view, Object data, Object adapterBean) {
+    public boolean setViewValue(View view, Object data, Object adapterBean) {
         boolean isBind = false;
         if (view.getId() == R.id.iv_item_head && data instanceof OrgUserBean) {
             isBind = true;
@@ -52,7 +52,7 @@ final class ResultItemBinder implements ContactListAdapter.ViewBinder {
             boolean isShow = (boolean) data;
             if (isShow) {
                 nameText.setCompoundDrawablePadding((int) fragment.activity.getResources().getDimension(R.dimen.padding_flag_teacher));
-                IconicsDrawable iconDrawable = new IconicsDrawable(fragment.activity, WhistleIconFont.Icon.ico_flag_teacher).b(R.color.app_theme_color).e(16);
+                IconicsDrawable iconDrawable = new IconicsDrawable(fragment.activity, WhistleIconFont.Icon.ico_flag_teacher).colorRes(R.color.app_theme_color).sizeDp(16);
                 iconDrawable.setBounds(0, 0, iconDrawable.getMinimumWidth(), iconDrawable.getMinimumHeight());
                 nameText.setCompoundDrawables(null, null, iconDrawable, null);
             } else {

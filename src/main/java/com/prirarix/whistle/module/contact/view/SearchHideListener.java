@@ -13,7 +13,7 @@ final class SearchHideListener implements SearchEditText.OnSearchHideListener {
     }
 
     @Override
-    public void onHide() {
+    public void onSearchHide() {
         fragment.setSearchActive(false);
     }
 }

@@ -13,7 +13,7 @@ final class SearchShowListener implements SearchEditText.OnSearchShowListener {
     }
 
     @Override
-    public void onShow() {
+    public void onSearchShow() {
         fragment.setSearchActive(true);
     }
 }

@@ -12,7 +12,7 @@ final class SearchTextListener implements AnanEditText.TimeoutListener {
     }
 
     @Override
-    public void onTextChanged2(String content) {
+    public void onTimeout(String content) {
         // lastKeyword holds the untrimmed text, so a change only in spaces still counts as new and
         // searches again.
         if (!TextUtils.isEmpty(content.trim()) && !content.equals(fragment.lastKeyword)) {
@@ -22,7 +22,7 @@ final class SearchTextListener implements AnanEditText.TimeoutListener {
     }
 
     @Override
-    public void onClear() {
+    public void onTextChanged() {
         fragment.resetSearch();
     }
 }

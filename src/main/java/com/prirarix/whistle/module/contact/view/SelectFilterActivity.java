@@ -104,7 +104,7 @@ public class SelectFilterActivity extends IphoneTitleBarActivity implements View
         WhistleHttpApi.getInstance().requestFilterField(new LoadingResponseCallback(actLoadingView) {
             @Override
             public void onSuccess(HttpTask task) {
-                List<SelectFilterBean> filterList = ((DataObject<List<SelectFilterBean>>) task.response).getData();
+                List<SelectFilterBean> filterList = ((DataObject<List<SelectFilterBean>>) task.result).getData();
                 // A null or empty response shows loading state 0 and adds no rows.
                 if (null == filterList || filterList.size() == 0) {
                     setLoadingViewState(0);
@@ -199,7 +199,7 @@ public class SelectFilterActivity extends IphoneTitleBarActivity implements View
      */
     private ContactListAdapter.ViewBinder viewBinder = new ContactListAdapter.ViewBinder() {
         @Override
-        public boolean bindView(View view, Object data, Object textRepresentation) {
+        public boolean setViewValue(View view, Object data, Object textRepresentation) {
             boolean returnBool = false;
             if (view.getId() == R.id.fl_filter_item_list) {
                 if (data instanceof SelectFilterBean) {

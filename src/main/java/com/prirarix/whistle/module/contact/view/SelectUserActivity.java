@@ -24,7 +24,7 @@ import com.prirarix.whistle.common.app.IphoneTitleBarActivity;
 import com.prirarix.whistle.common.entity.AuthAdhocBean;
 import com.prirarix.whistle.common.entity.AuthLabelBean;
 import com.prirarix.whistle.common.entity.AuthorityListBean;
-import com.prirarix.whistle.common.entity.AuthorityListBean.Authority;
+import com.prirarix.whistle.common.entity.AuthorityBean;
 import com.prirarix.whistle.common.entity.CustomOrgListBean;
 import com.prirarix.whistle.common.entity.OrgInfoBean;
 import com.prirarix.whistle.common.entity.OrgTreeBean;
@@ -35,7 +35,6 @@ import com.prirarix.whistle.http.CustomGroupTypeToken;
 import com.prirarix.whistle.common.http.HttpRequest;
 import com.prirarix.whistle.http.RequestSender;
 import com.prirarix.whistle.ui.fragment.OrgSelectFragment;
-import com.prirarix.whistle.ui.fragment.SearchFragment2;
 import com.prirarix.whistle.ui.fragment.SelectUserFragment;
 import com.prirarix.whistle.common.utils.BroadcastUtils;
 import com.prirarix.whistle.utils.DelayClickListener;
@@ -63,7 +62,7 @@ public class SelectUserActivity extends IphoneTitleBarActivity implements OnClic
     AppDataManager selectionManager;
     List<Fragment> fragmentStack = new ArrayList<Fragment>();
     Fragment currentFragment;
-    private SearchFragment2 searchFragment;
+    private ContactSearchFragment2 searchFragment;
     SelectUserFragment userFragment;
     private View selectedBar, okButton;
     private TextView summaryText;
@@ -376,8 +375,8 @@ public class SelectUserActivity extends IphoneTitleBarActivity implements OnClic
     final void syncOrgSelection() {
         for (Entry<String, OrgInfoBean> entry : selectedOrgsCopy.entrySet()) {
             OrgInfoBean orgInfoBean = entry.getValue();
-            List<AuthorityListBean.Authority> selectedFroms = orgInfoBean.getTempSelectedFrom();
-            for (Authority auth : selectedFroms) {
+            List<AuthorityBean> selectedFroms = orgInfoBean.getTempSelectedFrom();
+            for (AuthorityBean auth : selectedFroms) {
                 String orgTreePath = AppDataManager.getOrgTreePath(orgInfoBean, auth);
                 OrgInfoBean childInfo = selectedOrgs.get(orgTreePath);
                 // A source present in the snapshot but no longer selected live is set again on the
@@ -386,8 +385,8 @@ public class SelectUserActivity extends IphoneTitleBarActivity implements OnClic
                     selectedOrgsCopy.get(orgTreePath).setSelectedFrom(auth, true);
                 }
             }
-            List<AuthorityListBean.Authority> deleteList = new ArrayList<AuthorityListBean.Authority>();
-            for (AuthorityListBean.Authority auth : orgInfoBean.getSelectedFrom()) {
+            List<AuthorityBean> deleteList = new ArrayList<AuthorityBean>();
+            for (AuthorityBean auth : orgInfoBean.getSelectedFrom()) {
                 String orgTreePath = AppDataManager.getOrgTreePath(orgInfoBean, auth);
                 OrgInfoBean childOrgBean = selectedOrgsCopy.get(orgTreePath);
                 // Any source selected now that is not in the snapshot is collected for removal, so
@@ -397,7 +396,7 @@ public class SelectUserActivity extends IphoneTitleBarActivity implements OnClic
                 }
             }
             if (deleteList.size() > 0) {
-                for (Authority auth : deleteList) {
+                for (AuthorityBean auth : deleteList) {
                     selectedOrgs.get(AppDataManager.getOrgTreePath(orgInfoBean, auth)).setSelectedFrom(auth,
                             false);
                 }
@@ -426,22 +425,22 @@ public class SelectUserActivity extends IphoneTitleBarActivity implements OnClic
     final void syncAdhocSelection() {
         for (Entry<String, AuthAdhocBean> entry : selectedAdhocsCopy.entrySet()) {
             AuthAdhocBean adhocBean = entry.getValue();
-            List<AuthorityListBean.Authority> selectedFroms = adhocBean.getTempSelectedFrom();
-            for (Authority auth : selectedFroms) {
+            List<AuthorityBean> selectedFroms = adhocBean.getTempSelectedFrom();
+            for (AuthorityBean auth : selectedFroms) {
                 AuthAdhocBean adhocInfo = selectedAdhocs.get(adhocBean.getId());
                 if (adhocInfo == null || !(adhocInfo != null && adhocInfo.isSelectedFrom(auth))) {
                     adhocBean.setSelectedFrom(auth, true);
                 }
             }
-            List<AuthorityListBean.Authority> deleteList = new ArrayList<AuthorityListBean.Authority>();
-            for (AuthorityListBean.Authority auth : adhocBean.getSelectedFrom()) {
+            List<AuthorityBean> deleteList = new ArrayList<AuthorityBean>();
+            for (AuthorityBean auth : adhocBean.getSelectedFrom()) {
                 AuthAdhocBean authorityBean = selectedAdhocsCopy.get(adhocBean.getId());
                 if (authorityBean == null || !(authorityBean != null && selectedFroms.contains(auth))) {
                     deleteList.add(auth);
                 }
             }
             if (deleteList.size() > 0) {
-                for (Authority auth : deleteList) {
+                for (AuthorityBean auth : deleteList) {
                     selectedAdhocs.get(adhocBean.getId()).setSelectedFrom(auth,
                             false);
                 }
@@ -467,22 +466,22 @@ public class SelectUserActivity extends IphoneTitleBarActivity implements OnClic
     final void syncLabelSelection() {
         for (Entry<String, AuthLabelBean> entry : selectedLabelsCopy.entrySet()) {
             AuthLabelBean labelBean = entry.getValue();
-            List<AuthorityListBean.Authority> selectedFroms = labelBean.getTempSelectedFrom();
-            for (Authority auth : selectedFroms) {
+            List<AuthorityBean> selectedFroms = labelBean.getTempSelectedFrom();
+            for (AuthorityBean auth : selectedFroms) {
                 AuthLabelBean adhocInfo = selectedLabels.get(labelBean.getId());
                 if (adhocInfo == null || !(adhocInfo != null && adhocInfo.isSelectedFrom(auth))) {
                     labelBean.setSelectedFrom(auth, true);
                 }
             }
-            List<AuthorityListBean.Authority> deleteList = new ArrayList<AuthorityListBean.Authority>();
-            for (AuthorityListBean.Authority auth : labelBean.getSelectedFrom()) {
+            List<AuthorityBean> deleteList = new ArrayList<AuthorityBean>();
+            for (AuthorityBean auth : labelBean.getSelectedFrom()) {
                 AuthLabelBean labelBean1 = selectedLabelsCopy.get(labelBean.getId());
                 if (labelBean1 == null || !(labelBean1 != null && selectedFroms.contains(auth))) {
                     deleteList.add(auth);
                 }
             }
             if (deleteList.size() > 0) {
-                for (Authority auth : deleteList) {
+                for (AuthorityBean auth : deleteList) {
                     selectedLabels.get(labelBean.getId()).setSelectedFrom(auth,
                             false);
                 }
@@ -508,22 +507,22 @@ public class SelectUserActivity extends IphoneTitleBarActivity implements OnClic
     final void syncUserSelection() {
         for (Entry<String, OrgUserBean> entry : selectedUsersCopy.entrySet()) {
             OrgUserBean userBean = entry.getValue();
-            List<AuthorityListBean.Authority> selectedFroms = userBean.getTempSelectedFrom();
-            for (Authority auth : selectedFroms) {
+            List<AuthorityBean> selectedFroms = userBean.getTempSelectedFrom();
+            for (AuthorityBean auth : selectedFroms) {
                 OrgUserBean userInfo = selectedUsers.get(userBean.getUser_id());
                 if (userInfo == null || !(userInfo != null && userInfo.isSelectedFrom(auth))) {
                     selectedUsersCopy.get(userBean.getUser_id()).setSelectedFrom(auth, true);
                 }
             }
-            List<AuthorityListBean.Authority> deleteList = new ArrayList<AuthorityListBean.Authority>();
-            for (AuthorityListBean.Authority auth : userBean.getSelectedFrom()) {
+            List<AuthorityBean> deleteList = new ArrayList<AuthorityBean>();
+            for (AuthorityBean auth : userBean.getSelectedFrom()) {
                 OrgUserBean adhocInfo = selectedUsersCopy.get(userBean.getUser_id());
                 if (adhocInfo == null || !(adhocInfo != null && selectedFroms.contains(auth))) {
                     deleteList.add(auth);
                 }
             }
             if (deleteList.size() > 0) {
-                for (Authority auth : deleteList) {
+                for (AuthorityBean auth : deleteList) {
                     selectedUsers.get(userBean.getUser_id()).setSelectedFrom(auth,
                             false);
                 }
@@ -589,8 +588,8 @@ public class SelectUserActivity extends IphoneTitleBarActivity implements OnClic
         crumbViews = new ArrayList<View>();
         layoutListener = new LayoutChangeListener(this);
         crumbBarContent.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
-        searchFragment = new SearchFragment2();
-        searchFragment.searchLayout = findViewById(R.id.act_select_user_search);
+        searchFragment = new ContactSearchFragment2();
+        searchFragment.contentView = findViewById(R.id.act_select_user_search);
         userFragment = new SelectUserFragment();
         // Group modes hide group selection, and relay mode switches the list into relay behaviour.
         // These flags must be set before the fragment is added.
@@ -733,8 +732,8 @@ public class SelectUserActivity extends IphoneTitleBarActivity implements OnClic
                 frag.adapter.notifyDataSetChanged();
             }
         }
-        if (searchFragment.isSearching) {
-            SearchFragment2 frag = searchFragment;
+        if (searchFragment.searchShown) {
+            ContactSearchFragment2 frag = searchFragment;
             if (frag.adapter != null) {
                 frag.adapter.notifyDataSetChanged();
             }

@@ -68,7 +68,7 @@ public class UserDetailInfoActivity extends SwipeBackActivity {
                 @Override
                 public void onSuccess(HttpTask task) {
                     super.onSuccess(task);
-                    DataObject<UserLoginResult> tokenObj = (DataObject<UserLoginResult>) task.response;
+                    DataObject<UserLoginResult> tokenObj = (DataObject<UserLoginResult>) task.result;
                     UserLoginResult result = tokenObj.getData();
                     // A missing my_info keeps the card that is already shown.
                     UserBean user = result.getMy_info();
@@ -144,7 +144,7 @@ public class UserDetailInfoActivity extends SwipeBackActivity {
 
         if (user.isTeacher()) {
             nameTv.setCompoundDrawablePadding(DensityUtils.dip2px(context, 4.0F));
-            IconicsDrawable teacherDrawable = new IconicsDrawable(context, WhistleIconFont.Icon.ico_flag_teacher).e(18).b(R.color.WhiteColor);
+            IconicsDrawable teacherDrawable = new IconicsDrawable(context, WhistleIconFont.Icon.ico_flag_teacher).sizeDp(18).colorRes(R.color.WhiteColor);
             // Bounds must be set by hand because setCompoundDrawables does not size the drawable.
             teacherDrawable.setBounds(0, 0, teacherDrawable.getMinimumWidth(), teacherDrawable.getMinimumHeight());
             nameTv.setCompoundDrawables(null, null, teacherDrawable, null);
@@ -192,7 +192,7 @@ public class UserDetailInfoActivity extends SwipeBackActivity {
             // hidden.
             if (!TextUtils.isEmpty(user.getLandlineText())) {
                 IconicsDrawable landLineDrawable = new IconicsDrawable(context,
-                        WhistleIconFont.Icon.ico_person_landline).a(context.getResources()
+                        WhistleIconFont.Icon.ico_person_landline).color(context.getResources()
                         .getColorStateList(R.color.app_theme_color));
                 View landLineItem = WhistleUtils.createContactItem(context, landLineDrawable, user.getLandlineText(), "landline", clickable);
                 detailContainer.addView(landLineItem);
@@ -216,7 +216,7 @@ public class UserDetailInfoActivity extends SwipeBackActivity {
 
             if (!TextUtils.isEmpty(emailTmp)) {
                 IconicsDrawable emailDrawable = new IconicsDrawable(context,
-                        WhistleIconFont.Icon.ico_person_email).a(context.getResources()
+                        WhistleIconFont.Icon.ico_person_email).color(context.getResources()
                         .getColorStateList(R.color.app_theme_color));
                 View emailItem = WhistleUtils.createContactItem(context, emailDrawable, emailTmp, "email", clickable);
                 detailContainer.addView(emailItem);

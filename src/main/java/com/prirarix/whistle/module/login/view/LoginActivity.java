@@ -29,6 +29,7 @@ import com.prirarix.whistle.common.utils.WhistleUtils;
 import java.util.List;
 import com.prirarix.whistle.ui.QuestionFeedBackActivity;
 import com.fenvolix.school.activity.SelectSchoolActivity;
+import com.prirarix.whistle.module.setting.view.GetBackPasswordActivity;
 
 public class LoginActivity extends IphoneTitleBarActivity implements View.OnClickListener {
 	RelativeLayout contentLayout;

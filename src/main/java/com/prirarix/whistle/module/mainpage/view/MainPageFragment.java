@@ -37,7 +37,7 @@ import com.prirarix.baselib.widget.CustomToast;
 import com.prirarix.baselib.widget.GuidePopup;
 import com.prirarix.baselib.widget.IphoneTitleBar;
 import com.prirarix.whistle.R;
-import com.prirarix.whistle.common.app.BaseListAdapter;
+import com.prirarix.whistle.common.app.BaseFragment;
 import com.prirarix.whistle.common.entity.AppBean;
 import com.prirarix.whistle.common.entity.AuthorityListBean;
 import com.prirarix.whistle.common.entity.CardListResultBean;
@@ -65,8 +65,8 @@ import com.prirarix.whistle.common.utils.LogUtils;
 import com.prirarix.whistle.common.utils.MenuPopupUtils;
 import com.prirarix.whistle.common.utils.WhistleUtils;
 import com.prirarix.whistle.common.utils.adapter.ViewHolder;
-import com.prirarix.whistle.common.utils.adapter.base.ItemDelegate;
-import com.prirarix.whistle.common.utils.adapter.recycler.MultiItemAdapter;
+import com.prirarix.whistle.common.utils.adapter.delegate.ItemDelegate;
+import com.prirarix.whistle.common.utils.adapter.base.MultiItemAdapter;
 import com.prirarix.whistle.common.utils.imageloader.ImageLoaderUtils;
 import com.prirarix.whistle.common.widget.ADBanner.ADBannerView;
 import com.prirarix.whistle.common.widget.CardView.CardView;
@@ -85,7 +85,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-final public class MainPageFragment extends BaseListAdapter implements OnClickListener {
+final public class MainPageFragment extends BaseFragment implements OnClickListener {
     private ListView listView;
     ADBannerView adBanner;
     private View headerView;
@@ -344,13 +344,13 @@ final public class MainPageFragment extends BaseListAdapter implements OnClickLi
     /******************************************** 请求网络数据 ********************************************/
 
     public void loadMyInfo() {
-        UserBean user = application.getUser();
+        UserBean user = application.getCurrentUser();
         if (user == UserBean.getDefaultUser()) {
             return;
         }
 
         loadingCount++;
-        WhistleHttpApi.getInstance(activity).getUserInfo(application.getUser().getUser_id(), new ResponseCallback<DataObject<UserLoginResult>>() {
+        WhistleHttpApi.getInstance(activity).getUserInfo(application.getCurrentUser().getUser_id(), new ResponseCallback<DataObject<UserLoginResult>>() {
             @Override
             public void onResult(HttpTask<DataObject<UserLoginResult>> task) {
                 onRequestFinished();
@@ -547,8 +547,8 @@ final public class MainPageFragment extends BaseListAdapter implements OnClickLi
 
     private void updateUserInfo(UserLoginResult result) {
         UserBean user = result.getMy_info();
-        user.setVerify(application.getUser().getVerify());
-        user.setSkey(application.getUser().getSkey());
+        user.setVerify(application.getCurrentUser().getVerify());
+        user.setSkey(application.getCurrentUser().getSkey());
         application.setUser(user);
         BroadcastHelper.send("");
     }

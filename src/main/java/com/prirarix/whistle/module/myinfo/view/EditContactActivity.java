@@ -52,7 +52,7 @@ public class EditContactActivity extends IphoneTitleBarActivity {
         setContentView(R.layout.activity_edit_contact);
         setIphoneTitle(R.string.edit);
 
-        user = application.getUser();
+        user = application.getCurrentUser();
 
         landlineInput = (ContactInputView) findViewById(R.id.civ_landline);
         landlineCornetInput = (ContactInputView) findViewById(R.id.civ_landline_cornet);

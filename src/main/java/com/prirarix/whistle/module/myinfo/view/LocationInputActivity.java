@@ -106,14 +106,14 @@ public class LocationInputActivity extends SwipeBackActivity {
     @Override
     protected View createRightView() {
         Intent intent = getIntent();
-        TextView rightView = generateTextRightView(intent.getStringExtra("ActionName"));
+        TextView rightView = (TextView) generateTextRightView(intent.getStringExtra("ActionName"));
         rightView.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View arg0) {
                 // The selection goes back as JSON under "TextContent" together with all of the
                 // caller's original extras.
-                JSONObject object = UserInfoEditActivity.buildLocationJson(province, city, district);
+                JSONObject object = UserInfoEditActivity.buildAddressJson(province, city, district);
                 String result = object.toString();
                 Intent dataIntent = new Intent();
                 dataIntent.putExtras(getIntent());

@@ -148,7 +148,7 @@ public class UserInfoEditActivity extends SwipeBackActivity implements View.OnCl
      * is why the org container is cleared before it is refilled.
      */
     private void refreshUserInfo() {
-        userBean = application.getUser();
+        userBean = application.getCurrentUser();
         headView.setUser(userBean);
 
         String landlineText = userBean.getLandlineText();
@@ -332,9 +332,9 @@ public class UserInfoEditActivity extends SwipeBackActivity implements View.OnCl
                                             ResponseCallback cb = new ResponseCallback() {
                                                 @Override
                                                 public void onResult(HttpTask task) {
-                                                    if (task.response != null) {
+                                                    if (task.result != null) {
                                                         try {
-                                                            FileResponseBean fileInfo = WhistleUtils.gson.fromJson((String) task.response, FileResponseBean.class);
+                                                            FileResponseBean fileInfo = WhistleUtils.gson.fromJson((String) task.result, FileResponseBean.class);
                                                             // The stored head URL is the file server base
                                                             // followed by the returned uri. This URL, not the
                                                             // local path, is what gets saved to the profile.
@@ -359,7 +359,7 @@ public class UserInfoEditActivity extends SwipeBackActivity implements View.OnCl
                                                                     // cropped file, so the new face appears without
                                                                     // downloading it again.
                                                                     CustomToast.makeText(context, R.string.change_head_sucess, 1).show();
-                                                                    UserBean userBean = application.getUser();
+                                                                    UserBean userBean = application.getCurrentUser();
                                                                     userBean.setHead(url);
                                                                     application.saveUser(userBean);
                                                                     ImageLoaderUtils.displayImage(headView.headImage, ImageDownloader.Scheme.FILE.wrap(imagePath),
@@ -516,7 +516,7 @@ public class UserInfoEditActivity extends SwipeBackActivity implements View.OnCl
                     // Reloads the user from the application before refreshing, then sends the same
                     // change broadcast as the head update path. This path never sends a local head
                     // path.
-                    userBean = application.getUser();
+                    userBean = application.getCurrentUser();
                     refreshUserInfo();
                     String imagePath = null;
                     Bundle params = new Bundle();

@@ -46,7 +46,7 @@ final class AuthorityListCallback extends LoadingResponseCallback {
             AppAvailabilityUtils.collapseView(this.activity.smsSettingView);
         }
         this.activity.loadingView.setVisibility(8);
-        this.activity.publishButton.setVisibility(0);
+        this.activity.sendView.setVisibility(0);
     }
 
     /**
@@ -56,6 +56,6 @@ final class AuthorityListCallback extends LoadingResponseCallback {
     @Override
     public final void onFailure(HttpTask task) {
         this.activity.loadingView.setVisibility(8);
-        this.activity.publishButton.setVisibility(0);
+        this.activity.sendView.setVisibility(0);
     }
 }

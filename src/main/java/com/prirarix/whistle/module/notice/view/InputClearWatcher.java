@@ -25,7 +25,7 @@ final class InputClearWatcher implements TextWatcher {
      */
     @Override
     public final void afterTextChanged(Editable s) {
-        this.activity.timeClearView.setVisibility(TextUtils.isEmpty(this.activity.timeView.getText()) ? 8 : 0);
+        this.activity.activityTimeClean.setVisibility(TextUtils.isEmpty(this.activity.activityTimeText.getText()) ? 8 : 0);
         this.activity.locationClearView.setVisibility(!TextUtils.isEmpty(this.activity.locationEdit.getText().toString()) ? 0 : 8);
     }
 }

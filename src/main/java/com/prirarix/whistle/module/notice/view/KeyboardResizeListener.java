@@ -10,7 +10,7 @@ import com.prirarix.whistle.common.widget.ResizeRelativeLayout;
  * Detects the soft keyboard showing or hiding from the root layout's resize and adjusts scrolling
  * and the accessory bar.
  */
-final class KeyboardResizeListener implements ResizeRelativeLayout.OnResizeListener {
+final class KeyboardResizeListener implements ResizeRelativeLayout.OnSizeChangedListener {
     final int[] location;
     final NoticePublishActivity activity;
 
@@ -20,7 +20,7 @@ final class KeyboardResizeListener implements ResizeRelativeLayout.OnResizeListe
     }
 
     @Override
-    public final void onResize(int w, int h) {
+    public final void onSizeChanged2(int w, int h) {
         // Changes under 50dp are ignored as ordinary layout shifts. The handler treats w and h as
         // the new and old heights, so h greater than w means the layout shrank and the keyboard
         // opened.
@@ -32,8 +32,8 @@ final class KeyboardResizeListener implements ResizeRelativeLayout.OnResizeListe
                     public final void run() {
                         // Nothing scrolls when no view has focus or when the first input field has
                         // focus.
-                        if (!(KeyboardResizeListener.this.activity.getCurrentFocus() == null || KeyboardResizeListener.this.activity.getCurrentFocus() == KeyboardResizeListener.this.activity.inputViews[0])) {
-                            KeyboardResizeListener.this.activity.scrollAnchorView.getLocationOnScreen(KeyboardResizeListener.this.location);
+                        if (!(KeyboardResizeListener.this.activity.getCurrentFocus() == null || KeyboardResizeListener.this.activity.getCurrentFocus() == KeyboardResizeListener.this.activity.focusableEdits[0])) {
+                            KeyboardResizeListener.this.activity.contentPanel.getLocationOnScreen(KeyboardResizeListener.this.location);
                             // The offset is the anchor's screen y minus the status bar and a 56dp
                             // bar. For example, anchor at 900px, status bar 60px and 56dp = 168px
                             // gives a 672px scroll. Zero or negative means the anchor is already
@@ -45,7 +45,7 @@ final class KeyboardResizeListener implements ResizeRelativeLayout.OnResizeListe
                                 KeyboardResizeListener.this.activity.scrollView.smoothScrollBy(0, KeyboardResizeListener.this.activity.scrollOffset);
                             }
                         }
-                        KeyboardResizeListener.this.activity.keyboardAccessoryView.setVisibility(0);
+                        KeyboardResizeListener.this.activity.selectionPanel.setVisibility(0);
                     }
                 }, 50);
                 return;
@@ -54,7 +54,7 @@ final class KeyboardResizeListener implements ResizeRelativeLayout.OnResizeListe
                 @Override
                 public final void run() {
                     NoticePublishActivity.handleKeyboardHidden(KeyboardResizeListener.this.activity);
-                    KeyboardResizeListener.this.activity.keyboardAccessoryView.setVisibility(8);
+                    KeyboardResizeListener.this.activity.selectionPanel.setVisibility(8);
                 }
             }, 50);
         }

@@ -106,6 +106,8 @@ import com.prirarix.whistle.common.widget.CustomHeadView;
 import com.prirarix.whistle.common.widget.CustomScrollView;
 import com.prirarix.whistle.common.widget.NoticeSharePopup;
 import com.prirarix.whistle.module.contact.view.SelectUserActivity;
+import com.prirarix.whistle.ui.AddAgendaActivity;
+import com.prirarix.whistle.ui.DownloadFileActivity;
 
 import java.io.File;
 import java.lang.reflect.Type;
@@ -443,7 +445,7 @@ public class NoticeDetailActivity extends SwipeBackActivity implements OnClickLi
                     }
                 };
                 callback.errorMessage = "\u6d88\u606f\u8be6\u60c5\u83b7\u53d6\u5931\u8d25";
-                WhistleHttpApi.getInstance().getMsgInfo(app.getUserId(), msgId, callback);
+                WhistleHttpApi.getInstance().getMsgInfo(app.getCurrentUserId(), msgId, callback);
             } else {
                 getIphoneTitleView().setVisibility(View.VISIBLE);
                 if (showToast) {
@@ -567,7 +569,7 @@ public class NoticeDetailActivity extends SwipeBackActivity implements OnClickLi
             app.feedbackHelper.isSupported();
             receiptButton.setVisibility(View.GONE);
         } else if (notice.isReceipt()) { // 回执
-            final UserBean leaderUser = WhistleApplication.getInstance().getUser();
+            final UserBean leaderUser = WhistleApplication.getInstance().getCurrentUser();
             FeedbackHelper.isHidden();
             if (!notice.isReceipt()) {
                 receiptPanel.setVisibility(View.GONE);
@@ -1156,7 +1158,7 @@ public class NoticeDetailActivity extends SwipeBackActivity implements OnClickLi
 
             if (receiverBean.getCustom() != null || receiverBean.getOrg() != null || receiverBean.getUser() != null) {
                 try {
-                    String currentUid = WhistleApplication.getInstance().getUser().getUser_id();
+                    String currentUid = WhistleApplication.getInstance().getCurrentUser().getUser_id();
                     String widgetId = "1";
                     String noticeFlag = "0";
 
@@ -1415,7 +1417,7 @@ public class NoticeDetailActivity extends SwipeBackActivity implements OnClickLi
     private int lastScrollOffset = -1;
 
     @Override
-    public void onScrollChanged(int netScrollHeight) {
+    public void onScrolled(int netScrollHeight) {
         if (lastScrollOffset == -1) {
             lastScrollOffset = netScrollHeight;
         }

@@ -18,13 +18,14 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.prirarix.fileselector.common.SelectorConstants;
+import com.prirarix.fileselector.util.SelectorConstants;
 import com.prirarix.whistle.R;
 import com.prirarix.whistle.common.app.WhistleApplication;
 import com.prirarix.whistle.app.manager.AlbumManager;
@@ -33,6 +34,7 @@ import com.prirarix.whistle.common.app.IphoneTitleBarActivity;
 import com.prirarix.whistle.db.GuideFlags;
 import com.prirarix.whistle.common.entity.AuthAdhocBean;
 import com.prirarix.whistle.common.entity.AuthLabelBean;
+import com.prirarix.whistle.common.entity.AuthorityBean;
 import com.prirarix.whistle.common.entity.AuthorityListBean;
 import com.prirarix.whistle.common.entity.CustomOrgListBean;
 import com.prirarix.whistle.common.entity.FileResponseBean;
@@ -42,6 +44,7 @@ import com.prirarix.whistle.common.entity.NoticeContentBean;
 import com.prirarix.whistle.common.entity.NoticeFileInfo;
 import com.prirarix.whistle.common.entity.OrgInfoBean;
 import com.prirarix.whistle.common.entity.OrgUserBean;
+import com.prirarix.whistle.common.entity.SelectFilterBean;
 import com.prirarix.whistle.common.http.HttpTask;
 import com.prirarix.whistle.http.HttpCallback;
 import com.prirarix.whistle.http.HttpManager;
@@ -54,8 +57,11 @@ import com.prirarix.whistle.ui.fragment.PicAttachmentHelper;
 import com.prirarix.whistle.ui.fragment.TimeAttachmentHelper;
 import com.prirarix.whistle.utils.DelayClickListener;
 import com.prirarix.whistle.utils.FileSuffixUtils;
+import com.prirarix.whistle.common.manager.SelectionManager;
 import com.prirarix.whistle.common.utils.WhistleUtils;
 import com.prirarix.whistle.common.widget.CustomScrollView;
+import com.prirarix.whistle.common.widget.NoticeFileView;
+import com.prirarix.whistle.common.widget.NoticeImageView;
 import com.prirarix.whistle.widget.RecentContactsView;
 import com.prirarix.whistle.common.widget.ResizeRelativeLayout;
 import com.prirarix.baselib.widget.ToastUtils;
@@ -111,7 +117,7 @@ public class NoticePublishActivity extends IphoneTitleBarActivity implements Vie
     FileResponseBean fileResponse;
     NoticeBean noticeBean;
     NoticeContentBean noticeContent;
-    private AuthorityListBean.Authority searchAuthority;
+    private AuthorityBean searchAuthority;
     private String accountId;
     Context context;
     private SharedPreferences preferences;
@@ -143,7 +149,7 @@ public class NoticePublishActivity extends IphoneTitleBarActivity implements Vie
     Map<String, CustomOrgListBean.GroupInfo> selectedCustomOrgs;
     String orgTreeJson, selectedOrgJson, selectedAdhocJson, selectedLabelJson,
             selectedCustomOrgJson, selectedUserJson;
-    String scheduledTime = "";
+    public String scheduledTime = "";
     boolean sendNow = true;
     long scheduledSeconds = 0;
 
@@ -151,11 +157,27 @@ public class NoticePublishActivity extends IphoneTitleBarActivity implements Vie
     int pendingIndex = 0;
     String pendingText = null;
     long startTime = 0;
+
+    // Members that the program's helpers in this package (SaveNoticeTask, KeyboardResizeListener,
+    // AuthorityListCallback, ...) and the options listeners in common.widget name. This editor has
+    // no receipt, official-account, SMS or authority-loading options: those members keep their
+    // defaults, and smsCheckBox is a box that is never shown.
+    SelectionManager selectionManager;
+    Map<String, List<SelectFilterBean.FilterItemBean>> selectedFilters;
+    int scrollOffset;
+    boolean isTimeLocationEnabled = true;
+    int isReceipt, isAuthoritative;
+    String receiptOptionJson, smsContent;
+    int smsSendTimeFlag;
+    CheckBox smsCheckBox;
+    boolean isAuthor, serverSmsSendOpen, smsSendChecked, hasSavedSmsCheckState;
+    View loadingView, smsSettingView, locationClearView;
+    public int secondToggleState;
     private DelayClickListener fileClickListener = new FileClickListener(this);
     private DelayClickListener timeClickListener = new TimeClickListener(this);
     DelayClickListener sendTask = null;
     HttpCallback sendCallback = new NoticeSendCallback(this);
-    private RecentContactsView.ContactsListener contactsListener = new RecentContactsClickListener(this);
+    private RecentContactsView.OnContactsChangedListener contactsListener = new RecentContactsClickListener(this);
 
     // 供本包内监听器类调用的辅助方法
     static void toastServiceUnavailable(NoticePublishActivity activity) {
@@ -225,7 +247,7 @@ public class NoticePublishActivity extends IphoneTitleBarActivity implements Vie
     }
 
     static void startBackgroundTask(NoticePublishActivity activity) {
-        new NoticeBackgroundTask(activity).execute();
+        new SaveNoticeTask(activity).execute();
     }
 
     static boolean resetNameDialogShown(NoticePublishActivity activity) {
@@ -258,7 +280,7 @@ public class NoticePublishActivity extends IphoneTitleBarActivity implements Vie
         super.onCreate(savedInstanceState);
         startTime = System.currentTimeMillis();
         context = this;
-        searchAuthority = new AuthorityListBean().new Authority();
+        searchAuthority = new AuthorityBean();
         searchAuthority.setAuthority_id("search");
         setContentView(R.layout.activity_publish_notice);
 
@@ -268,7 +290,9 @@ public class NoticePublishActivity extends IphoneTitleBarActivity implements Vie
 
         setIphoneTitle(R.string.publish_notice);
         appDataManager = application.getSessionManager();
-        accountId = WhistleApplication.getInstance().getUserId();
+        selectionManager = application.getSelectionManager();
+        smsCheckBox = new CheckBox(this);
+        accountId = WhistleApplication.getInstance().getCurrentUserId();
 
         preferences = getSharedPreferences("noticestorge_" + accountId, 0);
         preferencesEditor = preferences.edit();
@@ -312,7 +336,7 @@ public class NoticePublishActivity extends IphoneTitleBarActivity implements Vie
 
         ResizeRelativeLayout resizeLayout = (ResizeRelativeLayout) findViewById(R.id.activity_root);
         final int[] windowSize = new int[2];
-        resizeLayout.sizeChangedListener = new RootResizeListener(this, windowSize);
+        resizeLayout.sizeChangedListener = new KeyboardResizeListener(this, windowSize);
         attachmentAdapter = new AttachmentPagerAdapter(attachmentViews);
         launchIntent = getIntent();
         // 群组id和名称
@@ -340,7 +364,7 @@ public class NoticePublishActivity extends IphoneTitleBarActivity implements Vie
         addButton = findViewById(R.id.add_btn);
         titleEdit = (AnanEditText) findViewById(R.id.notice_title);
         titleEdit.setText(context.getString(R.string.notice));
-        titleEdit.setOnEditorActionListener(new TitleEditorActionListener(this));
+        titleEdit.setOnEditorActionListener(new EnterKeyListener(this));
         setInputLimit(titleEdit, 60);
         contentEdit = (AnanEditText) findViewById(R.id.notice_content_detail);
         setInputLimit(contentEdit, 8000);
@@ -377,34 +401,15 @@ public class NoticePublishActivity extends IphoneTitleBarActivity implements Vie
         attachmentDrawer = (SlidingDrawer) findViewById(R.id.vertical_drawer_activity_sliding_drawer_vertical_drawer);
 
         // 切换附件抽屉的展开状态
-        if (attachmentDrawer.a) {
-            attachmentDrawer.a();
-            int start;
-            if (attachmentDrawer.b) {
-                start = attachmentDrawer.c.getTop();
-            } else {
-                start = attachmentDrawer.c.getLeft();
-            }
-            attachmentDrawer.b(start);
-        } else {
-            attachmentDrawer.a();
-            int start;
-            if (attachmentDrawer.b) {
-                start = attachmentDrawer.c.getTop();
-            } else {
-                start = attachmentDrawer.c.getLeft();
-            }
-            attachmentDrawer.a(start);
-            attachmentDrawer.sendAccessibilityEvent(32);
-        }
+        attachmentDrawer.animateToggle();
 
         recentContacts.listener = contactsListener;
         receiverCountText.setOnClickListener(this);
         addButton.setOnClickListener(addClickListener);// + 收信人
         activityTimeText.setOnClickListener(this);
-        attachmentDrawer.d = this;
-        attachmentDrawer.e = this;
-        attachmentDrawer.f = this;
+        attachmentDrawer.setOnDrawerOpenListener(this);
+        attachmentDrawer.setOnDrawerCloseListener(this);
+        attachmentDrawer.setOnDrawerScrollListener(this);
         activityTimeClean.setOnClickListener(this);
 
         attachmentPanel = findViewById(R.id.attachment_edit_panel);
@@ -439,7 +444,7 @@ public class NoticePublishActivity extends IphoneTitleBarActivity implements Vie
 
         focusableEdits = new AnanEditText[]{locationEdit, titleEdit, contentEdit, signatureEdit, signatureDateEdit};
 
-        ContentWatcher contentWatcher = new ContentWatcher(this);
+        SubmitEnableWatcher contentWatcher = new SubmitEnableWatcher(this);
         receiverCountText.addTextChangedListener(contentWatcher);
         contentEdit.addTextChangedListener(contentWatcher);
 
@@ -477,6 +482,7 @@ public class NoticePublishActivity extends IphoneTitleBarActivity implements Vie
         selectedCustomOrgs = appDataManager.getSelectedCustomOrgs();
         selectedAdhocs = appDataManager.getSelectedAdhocs();
         selectedLabels = appDataManager.getSelectedLabels();
+        selectedFilters = selectionManager.getFilterMap();
         if (selectedCustomOrgs.size() > 0) {
             for (Map.Entry<String, CustomOrgListBean.GroupInfo> entry : selectedCustomOrgs.entrySet()) {
                 CustomOrgListBean.GroupInfo info = application.chatGroupManager.findGroup(entry.getKey());
@@ -576,7 +582,7 @@ public class NoticePublishActivity extends IphoneTitleBarActivity implements Vie
                 showLinkAttachment();
                 if (attachmentViews.size() > 0) {
                     attachmentPager.setCurrentItem(attachmentViews.size() - 1);
-                    attachmentDrawer.b();
+                    attachmentDrawer.animateOpen();
                 }
             }
 
@@ -584,6 +590,7 @@ public class NoticePublishActivity extends IphoneTitleBarActivity implements Vie
             // empty; only the non-zero test has any effect.
             if (noticeBean.getSend_time() != 0 && !TextUtils.isEmpty(noticeBean.getSend_time() + "")) {
                 timeAttachmentHelper.contentText.setText(dateTimeFormat.format(noticeBean.getSend_time()).toString());
+                scheduledTime = timeAttachmentHelper.contentText.getText().toString();
                 showTimeAttachment();
             }
             // Every draft path goes into imagePaths and selectedImages even if the file is gone,
@@ -731,11 +738,11 @@ public class NoticePublishActivity extends IphoneTitleBarActivity implements Vie
                 break;
             }
             case R.id.drawer_edit: {
-                if (attachmentDrawer.a) {
-                    attachmentDrawer.c();
+                if (attachmentDrawer.isOpened()) {
+                    attachmentDrawer.animateClose();
                 } else {
                     updateAttachmentDefault();
-                    attachmentDrawer.b();
+                    attachmentDrawer.animateOpen();
                 }
                 break;
             }
@@ -927,7 +934,7 @@ public class NoticePublishActivity extends IphoneTitleBarActivity implements Vie
             // attachments instead of being added to them.
             case 127: {
                 if (resultCode == RESULT_OK) {
-                    ArrayList<String> paths = data.getStringArrayListExtra(SelectorConstants.SELECTED_FILES);
+                    ArrayList<String> paths = data.getStringArrayListExtra(SelectorConstants.EXTRA_SELECTED_PATHS);
                     fileAttachmentHelper.files.clear();
                     pendingFiles.clear();
                     for (String path : paths) {
@@ -1140,7 +1147,7 @@ public class NoticePublishActivity extends IphoneTitleBarActivity implements Vie
             refreshPoints();
             selectPoint(attachmentViews.size() - 1);
         } else {
-            attachmentDrawer.c();
+            attachmentDrawer.animateClose();
             updateAttachmentDefault(); // 当删除所有绑定成功显示初始的提示按钮
         }
     }
@@ -1169,8 +1176,8 @@ public class NoticePublishActivity extends IphoneTitleBarActivity implements Vie
     }
 
     final void showNameDialog() {
-        if (attachmentDrawer.a) {
-            attachmentDrawer.c();
+        if (attachmentDrawer.isOpened()) {
+            attachmentDrawer.animateClose();
         }
         nameDialogShown = true;
         NameDialogFragment fragment = new NameDialogFragment();
@@ -1226,7 +1233,7 @@ public class NoticePublishActivity extends IphoneTitleBarActivity implements Vie
             toolbarIcons[2].setImageResource(R.drawable.notice_publish_attachment_file_not_null);
         }
         if (attachmentViews.size() > 0) {
-            attachmentDrawer.b();
+            attachmentDrawer.animateOpen();
         }
     }
 
@@ -1246,7 +1253,7 @@ public class NoticePublishActivity extends IphoneTitleBarActivity implements Vie
             toolbarIcons[1].setImageResource(R.drawable.notice_publish_attachment_pic_not_null);
         }
         if (attachmentViews.size() > 0) {
-            attachmentDrawer.b();
+            attachmentDrawer.animateOpen();
         }
     }
 
@@ -1279,7 +1286,7 @@ public class NoticePublishActivity extends IphoneTitleBarActivity implements Vie
         ((ViewGroup) timeAttachmentHelper.contentText.getParent()).setVisibility(View.VISIBLE);
         toolbarIcons[3].setImageResource(R.drawable.notice_publish_attachment_time_not_null);
         if (attachmentViews.size() > 0) {
-            attachmentDrawer.b();
+            attachmentDrawer.animateOpen();
         }
     }
 
@@ -1377,6 +1384,75 @@ public class NoticePublishActivity extends IphoneTitleBarActivity implements Vie
     @Override
     public final void onDrawerClose() {
         toolbarIcons[5].setImageResource(R.drawable.notice_publish_attachment_close_sel);
+    }
+
+    /**
+     * Once the keyboard has gone, no input keeps the focus.
+     */
+    static void handleKeyboardHidden(NoticePublishActivity activity) {
+        clearCurrentFocus(activity);
+    }
+
+    /**
+     * Removes an attached file, as its row's delete asks.
+     */
+    public final void removeFileView(NoticeFileView fileView) {
+        String path = fileView.fileInfo.getPath();
+        for (int i = fileAttachmentHelper.files.size() - 1; i >= 0; i--) {
+            if (path.equals(fileAttachmentHelper.files.get(i).getPath())) {
+                fileAttachmentHelper.files.remove(i);
+            }
+        }
+        for (int i = fileAttachmentHelper.fileItems.size() - 1; i >= 0; i--) {
+            if (path.equals(fileAttachmentHelper.fileItems.get(i).get("file_path"))) {
+                fileAttachmentHelper.fileItems.remove(i);
+            }
+        }
+        fileAttachmentHelper.adapter.notifyDataSetChanged();
+        if (fileAttachmentHelper.files.isEmpty()) {
+            removeAttachment(1);
+        }
+    }
+
+    /**
+     * Removes an attached picture, as its row's delete asks.
+     */
+    public final void removeImageView(NoticeImageView imageView) {
+        String path = imageView.fileInfo.getPath();
+        picAttachmentHelper.removeImage(path);
+        for (int i = selectedImages.size() - 1; i >= 0; i--) {
+            if (path.equals(selectedImages.get(i).getImagePath())) {
+                selectedImages.remove(i);
+            }
+        }
+        picAttachmentHelper.adapter.notifyDataSetChanged();
+        if (picAttachmentHelper.imagePaths.isEmpty()) {
+            toolbarIcons[1].setImageResource(R.drawable.notice_publish_attachment_pic_sel);
+            removeAttachment(0);
+        }
+    }
+
+    /**
+     * The send options: timed send (its time is in scheduledTime) and the second switch, which
+     * its listener keeps in secondToggleState.
+     */
+    public final void updateOptions(boolean timedSend, boolean secondEnabled) {
+        sendNow = !timedSend;
+        if (!timedSend) {
+            scheduledSeconds = 0;
+        }
+    }
+
+    /**
+     * The link dialog's result: a link shows the link page, an empty one leaves the link as it was.
+     */
+    public final void setLinkText(String link) {
+        nameDialogShown = false;
+        if (!TextUtils.isEmpty(link)) {
+            linkAttachmentHelper.contentText.setText(link);
+            showLinkAttachment();
+            attachmentDrawer.animateOpen();
+        }
     }
 
     @Override

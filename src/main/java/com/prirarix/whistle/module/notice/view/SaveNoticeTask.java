@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.google.gson.GsonBuilder;
 import com.prirarix.whistle.common.entity.NoticeBean;
 import com.prirarix.whistle.common.entity.NoticeContentBean;
+import com.prirarix.whistle.common.entity.NoticeFileInfo;
 import com.prirarix.whistle.common.manager.FilterExclusionStrategy;
 import com.prirarix.whistle.common.manager.SelectionManager;
 import com.prirarix.whistle.common.utils.CollectionUtils;
@@ -60,8 +61,8 @@ final class SaveNoticeTask extends AsyncTask {
         this.content = this.activity.contentEdit.getText().toString();
         this.title = this.activity.titleEdit.getText().toString();
         this.signature = this.activity.signatureEdit.getText().toString();
-        this.signatureTime = this.activity.signatureTimeView.getText().toString();
-        this.timeText = this.activity.timeView.getText().toString();
+        this.signatureTime = this.activity.signatureDateEdit.getText().toString();
+        this.timeText = this.activity.activityTimeText.getText().toString();
         this.location = this.activity.locationEdit.getText().toString();
     }
 
@@ -79,9 +80,9 @@ final class SaveNoticeTask extends AsyncTask {
         this.activity.noticeBean.setIs_receipt(this.activity.isReceipt);
         // An unparseable send time is logged and skipped, so the draft is stored without a send
         // time.
-        if (!TextUtils.isEmpty(this.activity.sendTimeText)) {
+        if (!TextUtils.isEmpty(this.activity.scheduledTime)) {
             try {
-                this.activity.noticeBean.setSend_time(this.activity.dateFormat.parse(this.activity.sendTimeText).getTime());
+                this.activity.noticeBean.setSend_time(this.activity.dateTimeFormat.parse(this.activity.scheduledTime).getTime());
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -93,7 +94,7 @@ final class SaveNoticeTask extends AsyncTask {
         // the time but still stores the location.
         if (this.activity.isTimeLocationEnabled) {
             try {
-                this.activity.noticeContent.setTime(this.activity.dateFormat.parse(this.timeText).getTime());
+                this.activity.noticeContent.setTime(this.activity.dateTimeFormat.parse(this.timeText).getTime());
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -102,12 +103,12 @@ final class SaveNoticeTask extends AsyncTask {
         // Copies are stored, so later edits to the activity's path lists do not change the saved
         // content.
         List<String> imgUrls = new ArrayList<>();
-        if (!CollectionUtils.isEmpty(this.activity.imagePaths)) {
-            imgUrls.addAll(this.activity.imagePaths);
+        if (!CollectionUtils.isEmpty(this.activity.picAttachmentHelper.imagePaths)) {
+            imgUrls.addAll(this.activity.picAttachmentHelper.imagePaths);
         }
-        List<String> fileUrls = new ArrayList<>();
-        if (!CollectionUtils.isEmpty(this.activity.filePaths)) {
-            fileUrls.addAll(this.activity.filePaths);
+        List<NoticeFileInfo> fileUrls = new ArrayList<>();
+        if (!CollectionUtils.isEmpty(this.activity.fileAttachmentHelper.files)) {
+            fileUrls.addAll(this.activity.fileAttachmentHelper.files);
         }
         this.activity.noticeContent.setImg_path(imgUrls);
         this.activity.noticeContent.setFile(fileUrls);
@@ -117,14 +118,14 @@ final class SaveNoticeTask extends AsyncTask {
         if (!TextUtils.isEmpty(this.activity.smsContent)) {
             this.activity.noticeBean.setSms_content(this.activity.smsContent);
             // The SMS send-time flag is saved only when SMS content exists.
-            this.activity.editor.putInt("key_sms_send_time_flag", this.activity.smsSendTimeFlag);
+            this.activity.preferencesEditor.putInt("key_sms_send_time_flag", this.activity.smsSendTimeFlag);
         }
         // The checkbox state is saved only when it differs from the server default.
         if (this.activity.smsCheckBox.isChecked() != this.activity.serverSmsSendOpen) {
-            this.activity.editor.putBoolean("key_sms_send_check_state", this.activity.smsCheckBox.isChecked());
+            this.activity.preferencesEditor.putBoolean("key_sms_send_check_state", this.activity.smsCheckBox.isChecked());
         }
-        this.activity.editor.putString("notice_bean", WhistleUtils.gson.toJson(this.activity.noticeBean));
-        SharedPreferences.Editor edit = this.activity.editor;
+        this.activity.preferencesEditor.putString("notice_bean", WhistleUtils.gson.toJson(this.activity.noticeBean));
+        SharedPreferences.Editor edit = this.activity.preferencesEditor;
         SelectionManager selectionManager = this.activity.selectionManager;
         edit.putString("ORG_TREE", WhistleUtils.gson.toJson(selectionManager.orgTree));
         // Selection keys are written only when something is selected, and each list only when the
@@ -154,7 +155,7 @@ final class SaveNoticeTask extends AsyncTask {
         }
         // commit writes synchronously, which is acceptable on this background thread and ensures
         // the draft is stored before onPostExecute finishes the activity.
-        this.activity.editor.commit();
+        this.activity.preferencesEditor.commit();
         return null;
     }
 }

@@ -156,7 +156,7 @@ public class SelectedUserActivity extends SwipeBackActivity {
         adapter = new ContactListAdapter(this, items, layoutIds, itemKeyMap, viewIdMap, options);
 		adapter.viewBinder = new ContactListAdapter.ViewBinder() {
 			@Override
-			public boolean bindItemView(View view, Object data, Object textRepresentation) {
+			public boolean setViewValue(View view, Object data, Object textRepresentation) {
 				// Both isChecked and isTeacher supply Booleans, so the branch is chosen by view id
 				// rather than by data type.
 				if (view.getId() == R.id.cb_item && data instanceof Boolean) {
@@ -186,7 +186,7 @@ public class SelectedUserActivity extends SwipeBackActivity {
 					if ((Boolean)data == true) {
 						tv.setCompoundDrawablePadding((int)application.getResources().getDimension(R.dimen.padding_flag_teacher));
 						IconicsDrawable icon = new IconicsDrawable(
-								application, WhistleIconFont.Icon.ico_flag_teacher).colorRes(R.color.app_theme_color).e(16);
+								application, WhistleIconFont.Icon.ico_flag_teacher).colorRes(R.color.app_theme_color).sizeDp(16);
 					    icon.setBounds(0, 0, icon.getMinimumWidth(), icon.getMinimumHeight());
 					    tv.setCompoundDrawables(null, null, icon, null);
 					} else {
@@ -214,7 +214,7 @@ public class SelectedUserActivity extends SwipeBackActivity {
 		}
         
         if (selectedCount == 0) {
-        	actLoadingView.setEmptyHint(R.string.selected_user_empty_hint);
+        	actLoadingView.setEmptyTitle(R.string.selected_user_empty_hint);
         	setLoadingViewState(0);
         } else {
         	// Rows appear in this fixed order of categories, and each category is sorted by name

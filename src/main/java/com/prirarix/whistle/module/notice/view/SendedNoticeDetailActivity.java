@@ -126,7 +126,7 @@ public class SendedNoticeDetailActivity extends SwipeBackActivity {
         bindNoticeInfo();
 
         if (TextUtils.isEmpty(notice.getMsg_content()) && WhistleUtils.isNetworkAvailable((Context) this)) {
-            WhistleHttpApi.getInstance().getMsgInfo(whistleApp.getUserId(), notice.getMsg_id(), new LoadingResponseCallback() {
+            WhistleHttpApi.getInstance().getMsgInfo(whistleApp.getCurrentUserId(), notice.getMsg_id(), new LoadingResponseCallback() {
                 @Override
                 public void onSuccess(HttpTask ht) {
                     DataObject object = (DataObject) ht.response;
@@ -171,10 +171,10 @@ public class SendedNoticeDetailActivity extends SwipeBackActivity {
             }
         };
 
-        actLoadingView.actionListener = new WhistleLoadingView.ActionListener() {
+        actLoadingView.listener = new WhistleLoadingView.ActionListener() {
 
             @Override
-            public void onActionClick(View view) {
+            public void onEmptyClick(View view) {
 
             }
 

@@ -25,7 +25,7 @@ final class SubmitEnableWatcher implements TextWatcher {
      */
     @Override
     public final void afterTextChanged(Editable s) {
-        this.activity.publishButton.setEnabled((TextUtils.isEmpty(this.activity.titleEdit.getText().toString().trim()) || TextUtils.isEmpty(this.activity.contentEdit.getText().toString().trim()) || TextUtils.isEmpty(this.activity.receiverView.getText().toString().trim())) ? false : true);
-        this.activity.publishEnabled = this.activity.publishButton.isEnabled();
+        this.activity.sendView.setEnabled((TextUtils.isEmpty(this.activity.titleEdit.getText().toString().trim()) || TextUtils.isEmpty(this.activity.contentEdit.getText().toString().trim()) || TextUtils.isEmpty(this.activity.receiverCountText.getText().toString().trim())) ? false : true);
+        this.activity.sendButtonEnabled = this.activity.sendView.isEnabled();
     }
 }

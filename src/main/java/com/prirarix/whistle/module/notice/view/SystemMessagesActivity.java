@@ -56,9 +56,9 @@ public class SystemMessagesActivity extends IphoneTitleBarActivity {
         this.recyclerView = (RecyclerView) findViewById(R.id.rv_message_list);
         this.layoutManager = new LinearLayoutManager(this) {
             @Override
-            public final void a(RecyclerView.s state) {
-                super.a(state);
-                footerProgressBar.setVisibility((CollectionUtils.isEmpty(messages) || layoutManager.k() != 0 || layoutManager.l() != SystemMessagesActivity.this.loadMoreAdapter.getItemCount() + -1) ? View.VISIBLE : View.GONE);
+            public final void onLayoutCompleted(RecyclerView.State state) {
+                super.onLayoutCompleted(state);
+                footerProgressBar.setVisibility((CollectionUtils.isEmpty(messages) || layoutManager.findFirstVisibleItemPosition() != 0 || layoutManager.findLastVisibleItemPosition() != SystemMessagesActivity.this.loadMoreAdapter.getItemCount() + -1) ? View.VISIBLE : View.GONE);
             }
         };
         this.recyclerView.setLayoutManager(this.layoutManager);
@@ -85,14 +85,14 @@ public class SystemMessagesActivity extends IphoneTitleBarActivity {
             @Override
             public final void onLoadMore() {
                 if (!SystemMessagesActivity.this.hasMore) {
-                    SystemMessagesActivity.this.footerProgressBar.setStateText(R.string.no_more);
+                    SystemMessagesActivity.this.footerProgressBar.setFooterState(R.string.no_more);
                 } else {
-                    SystemMessagesActivity.this.footerProgressBar.setStateText(R.string.loading_wait);
+                    SystemMessagesActivity.this.footerProgressBar.setFooterState(R.string.loading_wait);
                     SystemMessagesActivity.this.application.getUiHandler().postDelayed(new Runnable() {
                         @Override
                         public final void run() {
                             loadMessages();
-                            footerProgressBar.setStateText(R.string.pull_up_more);
+                            footerProgressBar.setFooterState(R.string.pull_up_more);
                         }
                     }, 666);
                 }
@@ -132,7 +132,7 @@ public class SystemMessagesActivity extends IphoneTitleBarActivity {
         this.loadMoreAdapter.notifyDataSetChanged();
         if (this.messages.isEmpty()) {
             setLoadingViewState(0);
-            this.actLoadingView.emptyView.setTipText(getString(R.string.message_send_is_null));
+            this.actLoadingView.emptyView.setDescription(getString(R.string.message_send_is_null));
         }
         this.application.getWorkHandler().post(new Runnable() {
             @Override

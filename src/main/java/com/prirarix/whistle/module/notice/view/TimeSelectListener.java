@@ -10,8 +10,8 @@ final class TimeSelectListener implements TimeSelector.OnTimeSelectListener {
     }
 
     @Override
-    public final void onTimeSelected(String timeDesc) {
-        this.activity.timeView.setText(timeDesc);
+    public final void onConfirm(String timeDesc) {
+        this.activity.activityTimeText.setText(timeDesc);
     }
 
     /**

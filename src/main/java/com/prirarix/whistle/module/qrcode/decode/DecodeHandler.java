@@ -73,7 +73,7 @@ public final class DecodeHandler extends Handler {
 			previewSize.height = tmp;
 			width = previewSize.width;
 			height = previewSize.height;
-			Rect rect = activity.cropRect;
+			Rect rect = activity.framingRect;
 			// Without a crop rect no source is built and the frame is reported as failed.
 			if (rect != null) {
 				source = new PlanarYUVLuminanceSource(rotatedData, width, height, rect.left, rect.top, rect.width(),

@@ -21,6 +21,7 @@ import com.prirarix.baselib.widget.ToastUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 import com.prirarix.whistle.ui.qrcode.utils.QRCodeUtils;
+import com.prirarix.whistle.ui.qrcode.utils.QRCodeUtils.QRCodeResult;
 
 /**
  * Routes decode results between the camera, the decode thread and the scan activity. State stays
@@ -38,7 +39,7 @@ public final class DecodeActivityHandler extends Handler {
 
 	public DecodeActivityHandler(QRDecodeActivity activity, CameraManager cameraView) {
 		this.activity = activity;
-		decodeThread = new DecodeThread(activity);
+		decodeThread = new DecodeThread(activity, 512);
 		decodeThread.start();
 		// Starts in SUCCESS so the restartPreviewIfSuccess call below passes its check and
 		// requests the first frame.
@@ -51,7 +52,7 @@ public final class DecodeActivityHandler extends Handler {
 
 	public DecodeActivityHandler(QRDecodeActivity activity) {
 		this.activity = activity;
-		decodeThread = new DecodeThread(activity);
+		decodeThread = new DecodeThread(activity, 512);
 		decodeThread.start();
 		state = State.SUCCESS;
 		cameraView = null;

@@ -12,7 +12,7 @@ import com.prirarix.whistle.common.app.IphoneTitleBarActivity;
 import com.prirarix.whistle.common.http.HttpTask;
 import com.prirarix.whistle.common.http.DataObject;
 import com.prirarix.whistle.common.http.HttpRequest;
-import com.prirarix.whistle.common.http.ResponseCallback;
+import com.prirarix.whistle.http.RequestCallback;
 import com.prirarix.whistle.common.http.HttpExecutor;
 import com.prirarix.whistle.http.ScanQRStatusTypeToken;
 import com.prirarix.whistle.http.WebScanQRStatusTypeToken;
@@ -170,7 +170,7 @@ public class QRCodeLoginActivity extends IphoneTitleBarActivity implements OnCli
                 type, HttpRequest.HttpMethod.GET));
     }
 
-    private final class ScanStatusCallback extends ResponseCallback {
+    private final class ScanStatusCallback extends RequestCallback {
         private AnanLoadingView loadingView;
         private int requestCode;
 

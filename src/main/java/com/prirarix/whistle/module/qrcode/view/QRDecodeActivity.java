@@ -2,6 +2,7 @@ package com.prirarix.whistle.module.qrcode.view;
 
 import android.Manifest;
 import android.content.BroadcastReceiver;
+import android.content.Intent;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -53,6 +54,16 @@ public class QRDecodeActivity extends IphoneTitleBarActivity implements
 
     private boolean paused = false;
 
+    /**
+     * 被startActivityForResult启动时为true
+     */
+    public boolean startedForResult;
+
+    /**
+     * 扫码枪模式：识别后继续扫描（目前没有页面以此模式启动）
+     */
+    public boolean isScanGun;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -61,6 +72,7 @@ public class QRDecodeActivity extends IphoneTitleBarActivity implements
         }
         // Stays cancelled unless a later step sets another result.
         setResult(RESULT_CANCELED);
+        startedForResult = getCallingActivity() != null;
         // Keeps the screen on while the preview runs.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_decode_layout);
@@ -136,12 +148,30 @@ public class QRDecodeActivity extends IphoneTitleBarActivity implements
         }
     }
     
+    /**
+     * 延时后继续取预览帧识别
+     */
+    public final void restartPreviewDelayed(long delayMillis) {
+        if (handler != null) {
+            handler.sendEmptyMessageDelayed(R.id.restart_preview, delayMillis);
+        }
+    }
+
+    /**
+     * 把扫码结果原样返回给启动者
+     */
+    public final void setScanResult(String result) {
+        Intent intent = new Intent();
+        intent.putExtra("result", result);
+        setResult(RESULT_OK, intent);
+    }
+
     public final void stopScanning() {
         if (handler != null) {
             DecodeActivityHandler decodeHandler = handler;
             decodeHandler.state = DecodeActivityHandler.State.DONE;
-            if (decodeHandler.cameraManager != null) {
-                decodeHandler.cameraManager.stopPreview();
+            if (decodeHandler.cameraView != null) {
+                decodeHandler.cameraView.stopPreview();
             }
             // The quit message goes to the decode thread's own handler, so that thread shuts
             // itself down before the queued results are cleared below.
@@ -274,7 +304,7 @@ public class QRDecodeActivity extends IphoneTitleBarActivity implements
         return statusHeight;
     }
 
-    private void initCamera2(SurfaceHolder surfaceHolder) {
+    void initCamera2(SurfaceHolder surfaceHolder) {
         if (surfaceHolder == null) {
             throw new IllegalStateException("No SurfaceHolder provided");
         }

@@ -41,8 +41,8 @@ public class QrUserDetailActivity extends IphoneTitleBarActivity<BaseView, BaseP
     protected View createLeftView() {
         TextView leftBack = (TextView) generateDefaultLeftView();
         leftBack.setTextColor(getResources().getColorStateList(R.color.select_white_menu_btn));
-        IconicsDrawable backIcon = new IconicsDrawable(this, WhistleIconFont.Icon.ico_front_back).e(14)
-                .a(getResources().getColorStateList(R.color.select_white_menu_btn));
+        IconicsDrawable backIcon = new IconicsDrawable(this, WhistleIconFont.Icon.ico_front_back).sizeDp(14)
+                .color(getResources().getColorStateList(R.color.select_white_menu_btn));
         // Bounds must be set explicitly, because setCompoundDrawables does not size the drawable
         // itself.
         backIcon.setBounds(0, 0, backIcon.getMinimumWidth(), backIcon.getMinimumHeight());

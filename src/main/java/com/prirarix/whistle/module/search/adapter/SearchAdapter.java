@@ -2,7 +2,7 @@ package com.prirarix.whistle.module.search.adapter;
 
 import android.content.Context;
 
-import com.prirarix.whistle.common.utils.adapter.multi.MultiItemAdapter;
+import com.prirarix.whistle.common.utils.adapter.base.MultiItemAdapter;
 import com.prirarix.whistle.module.search.model.SearchItem;
 import com.prirarix.whistle.module.search.view.delegate.AppItemDelegate;
 import com.prirarix.whistle.module.search.view.delegate.DividerItemDelegate;

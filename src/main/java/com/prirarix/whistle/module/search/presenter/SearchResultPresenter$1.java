@@ -23,7 +23,7 @@ public final class SearchResultPresenter$1 implements Consumer<List<SearchItem>>
 
     @Override
     public final void accept(List<SearchItem> list) throws Exception {
-        SearchView view = (SearchView) val$presenter.view;
+        SearchView view = (SearchView) val$presenter.mView;
         List<SearchItem> apps = val$presenter.appItems;
         List<SearchItem> sorted = new ArrayList<>();
         List<SearchItem> exactMatches = new ArrayList<>();

@@ -7,13 +7,15 @@ import com.prirarix.whistle.common.http.HttpRequestHelper$4;
 import com.prirarix.whistle.common.utils.WhistleUtils;
 import com.prirarix.whistle.module.search.model.SearchItem;
 
+import java.util.List;
+
 import io.reactivex.functions.Function;
-import io.reactivex.l;
+import io.reactivex.Observable;
 
 /**
  * Rebuilds the presenter's app items from the lookup response, then starts the keyword search.
  */
-public final class SearchResultPresenter$2 implements Function<DataObject, Object> {
+public final class SearchResultPresenter$2 implements Function<DataObject, Observable<List<SearchItem>>> {
     final SearchResultPresenter val$presenter;
     final String val$keyword;
 
@@ -23,7 +25,7 @@ public final class SearchResultPresenter$2 implements Function<DataObject, Objec
     }
 
     @Override
-    public final Object apply(DataObject dataObject) throws Exception {
+    public final Observable<List<SearchItem>> apply(DataObject dataObject) throws Exception {
         GetAllSchoolAppResultBean getAllSchoolAppResultBean = (GetAllSchoolAppResultBean) dataObject.getData();
         // Cleared first so a null or empty response leaves no apps from an earlier search.
         val$presenter.appItems.clear();
@@ -44,6 +46,6 @@ public final class SearchResultPresenter$2 implements Function<DataObject, Objec
         }
         String keyword = val$keyword;
         // Runs after appItems is filled, so the search result sees this lookup's apps.
-        return l.a(new HttpRequestHelper$4(keyword));
+        return Observable.create(new HttpRequestHelper$4(keyword));
     }
 }

@@ -18,6 +18,6 @@ public final class SearchResultPresenter$3 implements DataManager.Callback {
 
     @Override
     public final void onResult(List<SearchItem> list) {
-        ((SearchView) val$presenter.view).showResults(list);
+        ((SearchView) val$presenter.mView).showResults(list);
     }
 }

@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.prirarix.baselib.view.BaseFragment;
+import com.prirarix.baselib.view.BasePresenter;
 import com.prirarix.baselib.widget.CustomToast;
 import com.prirarix.baselib.widget.StatusBarUtil;
 import com.prirarix.whistle.R;
@@ -73,7 +73,7 @@ public class AboutActivity extends SwipeBackActivity implements View.OnClickList
     private String versionName;
 
     @Override
-    public BaseFragment initPresenter() {
+    public BasePresenter initPresenter() {
         return new AboutPresenter<>();
     }
 

@@ -74,7 +74,7 @@ public class EggshellActivity extends IphoneTitleBarActivity {
         sb.append("\n");
         sb.append("version_code:  ").append(WhistleUtils.getVersionCode(this)).append("\n")
           .append("\n")
-          .append("user_id:  ").append(application.getUserId()).append("\n")
+          .append("user_id:  ").append(application.getCurrentUserId()).append("\n")
           .append("\n")
           .append("student_number:  ").append(application.getCurrentUser().getStudent_number()).append("\n")
           .append("\n")

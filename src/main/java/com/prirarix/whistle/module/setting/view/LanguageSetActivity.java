@@ -22,7 +22,7 @@ import com.prirarix.whistle.R;
 import com.prirarix.whistle.common.app.SwipeBackActivity;
 import com.prirarix.whistle.module.mainpage.view.MainActivity;
 import com.prirarix.whistle.module.setting.presenter.BasePresenter;
-import com.prirarix.whistle.module.setting.util.LanguageUtils;
+import com.prirarix.whistle.module.setting.language.LanguageHelper;
 
 import java.util.List;
 
@@ -37,7 +37,7 @@ public class LanguageSetActivity extends SwipeBackActivity implements SettingVie
     RadioGroup languageGroup;
     /**
      * originalLanguage and selectedLanguage are indexes into the list from
-     * LanguageUtils.getLanguageNames.
+     * LanguageHelper.getLanguages.
      */
     int originalLanguage;
     int selectedLanguage;
@@ -54,7 +54,7 @@ public class LanguageSetActivity extends SwipeBackActivity implements SettingVie
         setIphoneTitle(R.string.core_setting_language_setting);
         setContentView(R.layout.activity_language_setting_layout);
         languageGroup = (RadioGroup) findViewById(R.id.radio_group);
-        List<String> languageList = LanguageUtils.getLanguageNames(this);
+        List<String> languageList = LanguageHelper.getLanguages(this);
         for (int i = 0; i < languageList.size(); i++) {
             String language = languageList.get(i);
 
@@ -68,9 +68,9 @@ public class LanguageSetActivity extends SwipeBackActivity implements SettingVie
             IconicsDrawable icon_uncheck = new IconicsDrawable(this);
             // The unchecked icon uses the white colour and the checked one the theme colour, so
             // only the selected row shows a visible tick.
-            icon_uncheck.icon(WhistleIconFont.Icon.ico_check_gou).e(16).b(R.color.WhiteColor);
+            icon_uncheck.icon(WhistleIconFont.Icon.ico_check_gou).sizeDp(16).colorRes(R.color.WhiteColor);
             IconicsDrawable icon_check = new IconicsDrawable(this);
-            icon_check.icon(WhistleIconFont.Icon.ico_check_gou).e(16).b(R.color.app_theme_color);
+            icon_check.icon(WhistleIconFont.Icon.ico_check_gou).sizeDp(16).colorRes(R.color.app_theme_color);
             Drawable createCheckedDrawable = DisplayUtil.createCheckedDrawable(icon_uncheck, icon_check);
             // Bounds must be set by hand because setCompoundDrawables, unlike the
             // WithIntrinsicBounds form, does not set them.
@@ -133,7 +133,7 @@ public class LanguageSetActivity extends SwipeBackActivity implements SettingVie
                 int language = selectedLanguage;
                 // The choice is written to both the LanguageManager preferences and SettingsPrefs
                 // under the same key.
-                PrefsHelper.putInt(LanguageManager.getInstance(LanguageSetActivity.this).preferences, "language_select", language);
+                PrefsHelper.putInt(LanguageManager.getInstance(LanguageSetActivity.this).context, "language_select", language);
                 SettingsPrefs.putInt("language_select", language);
                 Intent intent = new Intent(LanguageSetActivity.this, MainActivity.class);
                 // CLEAR_TOP with SINGLE_TOP returns to the existing MainActivity and closes the

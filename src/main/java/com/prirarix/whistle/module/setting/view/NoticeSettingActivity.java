@@ -18,6 +18,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.prirarix.baselib.listener.ThrottleClickListener;
+import com.prirarix.baselib.view.BasePresenter;
+import com.prirarix.baselib.view.BaseView;
 import com.prirarix.baselib.widget.WhistleLoadingView;
 import com.prirarix.whistle.R;
 import com.prirarix.whistle.common.preference.AppPreferences;
@@ -50,7 +52,7 @@ import java.util.HashMap;
  * 消息提示设置Activity
  * 
  */
-public class NoticeSettingActivity extends SwipeBackActivity {
+public class NoticeSettingActivity extends SwipeBackActivity<BaseView, BasePresenter<BaseView>> {
 
     private View noticeSettingPanel;
     private TextView noticeOpenFlagText;
@@ -206,11 +208,11 @@ public class NoticeSettingActivity extends SwipeBackActivity {
         setLoadingViewListener(new WhistleLoadingView.ActionListener() {
 
             @Override
-            public void onLoadingViewClick(View v) {
+            public void onEmptyClick(View v) {
             }
 
             @Override
-            public void onReload() {
+            public void onRetry() {
                 // Reload shows the loading view; the first load in onCreate passes false.
                 loadWxServiceInfo(true);
             }

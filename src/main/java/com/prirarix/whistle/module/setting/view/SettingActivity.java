@@ -13,7 +13,7 @@ import com.prirarix.baselib.listener.ThrottleClickListener;
 import com.prirarix.baselib.util.BroadcastHelper;
 import com.prirarix.baselib.util.LanguageManager;
 import com.prirarix.whistle.R;
-import com.prirarix.whistle.common.pref.AppPreferences;
+import com.prirarix.whistle.common.preference.AppPreferences;
 import com.prirarix.whistle.common.app.SwipeBackActivity;
 import com.prirarix.whistle.common.http.HttpTask;
 import com.prirarix.whistle.common.http.ResponseCallback;

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.hardware.SensorManager;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.Nullable;
@@ -14,12 +13,9 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import com.gyf.barlibrary.ImmersionBar;
-import com.gyf.barlibrary.OSUtils;
-import com.gyf.barlibrary.d;
 import com.prirarix.baselib.listener.ThrottleClickListener;
 import com.prirarix.baselib.permission.PermissionActivity;
-import com.prirarix.baselib.widget.ToastHelper;
+import com.prirarix.baselib.widget.CustomToast;
 import com.prirarix.whistle.R;
 import com.prirarix.whistle.common.utils.AppAvailabilityUtils;
 import com.prirarix.whistle.common.utils.FileUtils;
@@ -33,7 +29,6 @@ import com.prirarix.whistle.module.videorecord.recordlib.callback.RecordCallback
 import com.prirarix.whistle.module.videorecord.recordlib.util.MediaUtils;
 
 import java.io.File;
-import java.util.ArrayList;
 
 /**
  * Results go back through setResult. A recorded video returns RESULT_OK with result_code 1,
@@ -168,7 +163,7 @@ public class RecordVideoActivity extends PermissionActivity
                     RecordVideoActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            ToastHelper.show(RecordVideoActivity.this, stringExtra);
+                            CustomToast.showText(stringExtra);
                         }
                     });
                 }
@@ -227,72 +222,6 @@ public class RecordVideoActivity extends PermissionActivity
     protected void onDestroy()
     {
         super.onDestroy();
-        // 释放沉浸式状态栏占用的资源
-        ImmersionBar immersionBar = ImmersionBar.a(this);
-        // The content observer is unregistered only when all of these checks hold and none of the
-        // objects is null.
-        if((OSUtils.b() || OSUtils.a().contains("EmotionUI_3.0")) && immersionBar.j.a && immersionBar.i.y && immersionBar.i.z
-                && immersionBar.d != null && immersionBar.d.getContentResolver() != null && immersionBar.i.D != null
-                && immersionBar.i.t != null)
-        {
-            immersionBar.d.getContentResolver().unregisterContentObserver(immersionBar.i.D);
-        }
-        if(immersionBar.i.C != null)
-        {
-            d keyboardPatch = immersionBar.i.C;
-            int softInputMode = immersionBar.i.x;
-            // Only on API 19 and above is the saved soft input mode restored and the layout
-            // listener removed. The patch is cleared either way.
-            if(Build.VERSION.SDK_INT >= 19)
-            {
-                keyboardPatch.a.setSoftInputMode(softInputMode);
-                keyboardPatch.b.getViewTreeObserver().removeOnGlobalLayoutListener(keyboardPatch.c);
-            }
-            immersionBar.i.C = null;
-        }
-        if(immersionBar.f != null)
-        {
-            immersionBar.f = null;
-        }
-        if(immersionBar.g != null)
-        {
-            immersionBar.g = null;
-        }
-        if(immersionBar.j != null)
-        {
-            immersionBar.j = null;
-        }
-        if(immersionBar.e_3 != null)
-        {
-            immersionBar.e_3 = null;
-        }
-        if(immersionBar.h != null)
-        {
-            immersionBar.h = null;
-        }
-        if(immersionBar.d != null)
-        {
-            immersionBar.d = null;
-        }
-        // The static entries are only removed when this check fails. The list under k is read
-        // first, each of its keys is removed from b, and then the entries in c and a are dropped.
-        if(!ImmersionBar.a(immersionBar.l))
-        {
-            if(immersionBar.i != null)
-            {
-                immersionBar.i = null;
-            }
-            ArrayList<String> list = ImmersionBar.c.get(immersionBar.k);
-            if(list != null && list.size() > 0)
-            {
-                for(String s : list)
-                {
-                    ImmersionBar.b.remove(s);
-                }
-                ImmersionBar.c.remove(immersionBar.k);
-            }
-            ImmersionBar.a.remove(immersionBar.l);
-        }
     }
 
     @Override

@@ -48,6 +48,7 @@ import com.prirarix.whistle.common.utils.WhistleUtils;
 import com.prirarix.whistle.module.login.view.LoginActivity;
 import com.prirarix.whistle.module.mainpage.view.MainActivity;
 import com.umeng.analytics.MobclickAgent;
+import com.umeng.onlineconfig.OnlineConfigAgent;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -445,7 +446,7 @@ public class WelcomeActivity extends PermissionActivity {
                 LogStorageUtil.refreshStorageState();
                 firstLaunch = WhistleUtils.isGuideShown();
                 startTime = System.currentTimeMillis();
-                MobclickAgent.updateOnlineConfig(WelcomeActivity.this);
+                OnlineConfigAgent.getInstance().updateOnlineConfig(WelcomeActivity.this);
                 LogUtils.d(WelcomeActivity.class.getSimpleName(), "WelcomeActivity onCreate enter");
                 AnalyticsUtils.onEvent(WelcomeActivity.this, "014");
                 // If the app is already running, for example brought to the front or with a live

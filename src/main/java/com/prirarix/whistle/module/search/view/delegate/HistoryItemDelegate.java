@@ -14,7 +14,7 @@ import com.prirarix.whistle.common.utils.WhistleUtils;
 import com.prirarix.whistle.common.utils.adapter.ViewHolder;
 import com.prirarix.whistle.common.utils.adapter.delegate.ItemDelegate;
 import com.prirarix.whistle.module.search.SearchActivity;
-import com.prirarix.whistle.module.search.SearchActivity$2;
+import com.prirarix.whistle.module.search.ClearHistoryClickListener;
 import com.prirarix.whistle.module.search.model.SearchItem;
 
 import java.lang.reflect.Type;
@@ -78,7 +78,7 @@ public final class HistoryItemDelegate implements ItemDelegate<SearchItem> {
             public final void onContinuousClick(View view) {
                 SearchActivity activity = (SearchActivity) viewHolder.context;
                 // Deleting happens in the activity's confirm callback; cancel does nothing.
-                WhistleUtils.showConfirmDialog(activity, (int) R.string.tips, (int) R.string.core_search_delete_history_confirm, (int) R.string.confirm, (int) R.string.cancel, false, new SearchActivity$2(activity), null, 0);
+                WhistleUtils.showConfirmDialog(activity, (int) R.string.tips, (int) R.string.core_search_delete_history_confirm, (int) R.string.confirm, (int) R.string.cancel, false, new ClearHistoryClickListener(activity), null, 0);
             }
         });
     }

@@ -1,0 +1,25 @@
+package com.prirarix.whistle.common.http;
+
+import com.prirarix.whistle.module.search.model.SearchItem;
+
+import java.util.List;
+
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+
+/**
+ * The local search of the search screen as an Observable source: the search of
+ * ObservableRequests$4 (notices and messages on the phone matching the keyword).
+ */
+public final class HttpRequestHelper$4 implements ObservableOnSubscribe<List<SearchItem>> {
+    private final String keyword;
+
+    public HttpRequestHelper$4(String keyword) {
+        this.keyword = keyword;
+    }
+
+    @Override
+    public void subscribe(ObservableEmitter<List<SearchItem>> emitter) throws Exception {
+        new ObservableRequests$4(keyword).subscribe(emitter);
+    }
+}

@@ -1,0 +1,15 @@
+package com.prirarix.whistle.common.http;
+
+import com.google.gson.reflect.TypeToken;
+import com.prirarix.whistle.common.entity.AuthCodeBean;
+
+/**
+ * Reply type of m=confInfo&a=getRandCode.
+ */
+public final class WhistleHttpApi$21 extends TypeToken<DataObject<AuthCodeBean>> {
+    final WhistleHttpApi api;
+
+    public WhistleHttpApi$21(final WhistleHttpApi api) {
+        this.api = api;
+    }
+}

@@ -1,0 +1,15 @@
+package com.prirarix.whistle.common.http;
+
+import com.google.gson.reflect.TypeToken;
+import com.prirarix.whistle.common.entity.GetAllSchoolAppResultBean;
+
+/**
+ * Reply type of m=app&a=opening.
+ */
+public final class WhistleHttpApi$39 extends TypeToken<DataObject<GetAllSchoolAppResultBean>> {
+    final WhistleHttpApi api;
+
+    public WhistleHttpApi$39(final WhistleHttpApi api) {
+        this.api = api;
+    }
+}

@@ -1,0 +1,15 @@
+package com.prirarix.whistle.common.http;
+
+import com.google.gson.reflect.TypeToken;
+import com.prirarix.whistle.common.entity.SendGiftList;
+
+/**
+ * Reply type of m=gift&a=getUserSendGift.
+ */
+public final class WhistleHttpApi$76 extends TypeToken<DataObject<SendGiftList>> {
+    final WhistleHttpApi api;
+
+    public WhistleHttpApi$76(final WhistleHttpApi api) {
+        this.api = api;
+    }
+}

@@ -1,0 +1,25 @@
+package com.prirarix.whistle.common.utils;
+
+import android.app.Dialog;
+import android.view.View;
+
+/**
+ * Dialog button: closes the dialog, then hands the click to the caller's listener, if any.
+ */
+final class LeftButtonClickListener implements View.OnClickListener {
+    private final Dialog dialog;
+    private final View.OnClickListener listener;
+
+    LeftButtonClickListener(Dialog dialog, View.OnClickListener listener) {
+        this.dialog = dialog;
+        this.listener = listener;
+    }
+
+    @Override
+    public void onClick(View v) {
+        dialog.dismiss();
+        if (listener != null) {
+            listener.onClick(v);
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.prirarix.whistle.module.contact.view;
+
+import android.view.View;
+
+/**
+ * “添加”格没有长按操作，长按被消费，不触发其他处理
+ */
+final class AddItemLongClickListener implements View.OnLongClickListener {
+    final CustomOrgDetailActivity activity;
+
+    AddItemLongClickListener(CustomOrgDetailActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public boolean onLongClick(View v) {
+        return true;
+    }
+}

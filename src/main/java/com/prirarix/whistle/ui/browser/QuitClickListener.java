@@ -1,0 +1,23 @@
+package com.prirarix.whistle.ui.browser;
+
+import android.view.View;
+
+import butterknife.internal.DebouncingOnClickListener;
+
+/**
+ * Bound to R.id.btn_quit: hands the click to the browser's onClick.
+ */
+final class QuitClickListener extends DebouncingOnClickListener {
+    final InnerBrowser_ViewBinding binding;
+    final InnerBrowser target;
+
+    QuitClickListener(InnerBrowser_ViewBinding binding, InnerBrowser target) {
+        this.binding = binding;
+        this.target = target;
+    }
+
+    @Override
+    public void doClick(View v) {
+        target.onClick(v);
+    }
+}
