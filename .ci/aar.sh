@@ -21,8 +21,8 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/mai
 # The backend stand-in's TLS key (stubs/server) and a trust store that holds its certificate.
 if [ ! -f $t/stub-trust.p12 ]; then
   rm -f $t/stub-tls.p12 $t/stub.crt
-  keytool -genkeypair -alias stub -keyalg RSA -keysize 2048 -validity 3650 -dname CN=127.0.0.1 \
-    -ext SAN=ip:127.0.0.1 -keystore $t/stub-tls.p12 -storetype PKCS12 -storepass stubpass -keypass stubpass -noprompt
+  keytool -genkeypair -alias stub -keyalg RSA -keysize 2048 -validity 3650 -dname CN=localhost \
+    -ext SAN=dns:localhost,ip:127.0.0.1 -keystore $t/stub-tls.p12 -storetype PKCS12 -storepass stubpass -keypass stubpass -noprompt
   keytool -exportcert -alias stub -keystore $t/stub-tls.p12 -storepass stubpass -file $t/stub.crt
   keytool -importcert -alias stub -file $t/stub.crt -keystore $t/stub-trust.p12 -storetype PKCS12 \
     -storepass stubpass -noprompt

@@ -1,6 +1,7 @@
 /*
  * Part of the backend stand-in (see StubServer): its state, seeded from stubs/server/seed.json
- * and changed by the calls. Callers hold the lock on the store while they use it.
+ * and changed by the calls. The server answers one call at a time, so no call sees another's
+ * half-done change.
  */
 package server;
 

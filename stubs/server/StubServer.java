@@ -2,10 +2,11 @@
  * Stand-in for the app's backend server, which cannot be had here. A JDK-only HTTP server on
  * 127.0.0.1 that answers the calls the app makes, routed by path and the m/a query parameters,
  * in the JSON envelope that DataObject parses ({"errcode","errmsg","data","ret"}). It keeps real
- * state in memory, seeded from stubs/server/seed.json. The app reaches it only through its own
+ * state in memory, seeded from stubs/server/seed.json. Calls are answered one at a time. The app reaches it only through its own
  * settings: the asset newwhistle_config.json, the manifest meta-data and the hosts that the
  * config replies name. The school calls that the app sends over https reach the same port: a
- * connection that opens with a TLS handshake is unwrapped with the key in target/stub-tls.p12.
+ * connection that opens with a TLS handshake is unwrapped with the key in target/stub-tls.p12
+ * (made by .ci/aar.sh).
  */
 package server;
 
@@ -22,7 +23,6 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.PushbackInputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -36,7 +36,6 @@ import java.util.Map;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSocket;
 
 public final class StubServer {
     public static final int PORT = 8808;
@@ -45,11 +44,12 @@ public final class StubServer {
 
     private static StubServer running;
 
-    final Store store;
+    Store store;
     private final Map<String, Api> apis = new HashMap<>();
     private final Map<String, Api> paths = new LinkedHashMap<>();
     private HttpServer http;
     private ServerSocket front;
+    private ServerSocket tls;
 
     /** An answer to one m/a call: the data of a good reply, or an ApiError. */
     public interface Api {
@@ -142,6 +142,11 @@ public final class StubServer {
         return store;
     }
 
+    /** Puts the state back to the seed: each test starts from the same data. */
+    public synchronized void reset() throws IOException {
+        store = Store.load();
+    }
+
     public static void main(String[] args) throws Exception {
         start();
         System.out.println("stub server on " + HOST);
@@ -167,39 +172,68 @@ public final class StubServer {
         acceptor.start();
     }
 
-    /** Pipes each connection to the HTTP server, unwrapping TLS where the client opens with it. */
+    /**
+     * Pipes each connection to the HTTP server; one that opens with a TLS handshake goes through
+     * the TLS end first, which unwraps it.
+     */
     private void accept() {
-        SSLContext tls = null;
         while (!front.isClosed()) {
             try {
                 Socket client = front.accept();
-                PushbackInputStream in = new PushbackInputStream(client.getInputStream(), 1);
+                InputStream in = client.getInputStream();
                 int first = in.read();
                 if (first < 0) {
                     client.close();
                     continue;
                 }
-                in.unread(first);
-                InputStream source = in;
-                OutputStream sink = client.getOutputStream();
-                if (first == 0x16) {
-                    if (tls == null) {
-                        tls = tlsContext();
-                    }
-                    SSLSocket ssl = (SSLSocket) tls.getSocketFactory().createSocket(client, in, true);
-                    ssl.setUseClientMode(false);
-                    source = ssl.getInputStream();
-                    sink = ssl.getOutputStream();
-                }
-                Socket backend = new Socket(InetAddress.getLoopbackAddress(), http.getAddress().getPort());
-                pipe(source, backend.getOutputStream(), backend);
-                pipe(backend.getInputStream(), sink, client);
+                int port = first == 0x16 ? tlsEnd().getLocalPort() : http.getAddress().getPort();
+                Socket backend = new Socket(InetAddress.getLoopbackAddress(), port);
+                backend.getOutputStream().write(first);
+                pipe(in, backend.getOutputStream(), backend);
+                pipe(backend.getInputStream(), client.getOutputStream(), client);
             } catch (Exception e) {
                 if (!front.isClosed()) {
                     e.printStackTrace();
                 }
             }
         }
+    }
+
+    /** The TLS end: a loopback TLS server socket whose connections are piped to the HTTP server. */
+    private synchronized ServerSocket tlsEnd() throws Exception {
+        if (tls == null) {
+            KeyStore keyStore = KeyStore.getInstance("PKCS12");
+            char[] password = "stubpass".toCharArray();
+            try (InputStream in = new FileInputStream(new File("target/stub-tls.p12"))) {
+                keyStore.load(in, password);
+            }
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(keyStore, password);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(kmf.getKeyManagers(), null, null);
+            tls = context.getServerSocketFactory().createServerSocket(0, 50, InetAddress.getLoopbackAddress());
+            final ServerSocket server = tls;
+            Thread acceptor = new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    while (!server.isClosed()) {
+                        try {
+                            Socket client = server.accept();
+                            Socket backend = new Socket(InetAddress.getLoopbackAddress(), http.getAddress().getPort());
+                            pipe(client.getInputStream(), backend.getOutputStream(), backend);
+                            pipe(backend.getInputStream(), client.getOutputStream(), client);
+                        } catch (IOException e) {
+                            if (!server.isClosed()) {
+                                e.printStackTrace();
+                            }
+                        }
+                    }
+                }
+            }, "stub-server-tls");
+            acceptor.setDaemon(true);
+            acceptor.start();
+        }
+        return tls;
     }
 
     private static void pipe(final InputStream in, final OutputStream out, final Socket closeAfter) {
@@ -226,19 +260,6 @@ public final class StubServer {
         t.start();
     }
 
-    private static SSLContext tlsContext() throws Exception {
-        KeyStore keyStore = KeyStore.getInstance("PKCS12");
-        char[] password = "stubpass".toCharArray();
-        try (InputStream in = new FileInputStream(new File("target/stub-tls.p12"))) {
-            keyStore.load(in, password);
-        }
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        kmf.init(keyStore, password);
-        SSLContext context = SSLContext.getInstance("TLS");
-        context.init(kmf.getKeyManagers(), null, null);
-        return context;
-    }
-
     private void handle(HttpExchange exchange) throws IOException {
         Map<String, String> params = new LinkedHashMap<>();
         parseQuery(exchange.getRequestURI().getRawQuery(), params);
@@ -252,7 +273,7 @@ public final class StubServer {
         }
         String path = exchange.getRequestURI().getPath();
         Raw reply;
-        synchronized (store) {
+        synchronized (this) {
             reply = answer(new Request(path, params, store, file));
         }
         byte[] bytes = reply.bytes != null ? reply.bytes : GSON.toJson(reply.json).getBytes(StandardCharsets.UTF_8);

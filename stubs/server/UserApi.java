@@ -37,6 +37,17 @@ final class UserApi {
                 return "";
             }
         });
+        // A usage report of the client; the reply hands back the user's current skey.
+        server.route("statistics", "setFunInfo", new StubServer.Api() {
+            @Override
+            public Object call(StubServer.Request r) throws StubServer.ApiError {
+                JsonObject user = r.requireUser();
+                r.store.array("reports").add(r.param("optfun"));
+                JsonObject data = new JsonObject();
+                data.add("skey", user.get("skey"));
+                return data;
+            }
+        });
         server.route("orginfo", "getUserInfo", new StubServer.Api() {
             @Override
             public Object call(StubServer.Request r) throws StubServer.ApiError {

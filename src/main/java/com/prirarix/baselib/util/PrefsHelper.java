@@ -5,7 +5,8 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 /**
- * Reads and writes the default shared preferences of a context. An unset int reads as -1, an
+ * Reads and writes the default shared preferences of a context. An unset int reads as 1 (the
+ * language preference, whose unset value is Chinese, is the one int kept here), an
  * unset boolean as false.
  */
 public final class PrefsHelper {
@@ -18,7 +19,7 @@ public final class PrefsHelper {
     }
 
     public static int getInt(Context context, String key) {
-        return prefs(context).getInt(key, -1);
+        return prefs(context).getInt(key, 1);
     }
 
     public static void putInt(Context context, String key, int value) {

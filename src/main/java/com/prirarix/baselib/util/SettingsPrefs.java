@@ -20,7 +20,7 @@ public final class SettingsPrefs {
     }
 
     public static int getInt(String key) {
-        return prefs().getInt(key, -1);
+        return prefs().getInt(key, 1);
     }
 
     public static void putInt(String key, int value) {
