@@ -25,11 +25,24 @@ public final class Store {
         this.root = root;
     }
 
+    /** The seed: seed.json, and the top-level keys of each file in seed/ (one file per area). */
     static Store load() throws IOException {
-        File seed = new File("stubs/server/seed.json");
-        try (InputStream in = seed.exists() ? new FileInputStream(seed)
-                : Store.class.getResourceAsStream("/server/seed.json")) {
-            return new Store(JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject());
+        JsonObject root = read(new File("stubs/server/seed.json"));
+        File[] parts = new File("stubs/server/seed").listFiles();
+        if (parts != null) {
+            java.util.Arrays.sort(parts);
+            for (File part : parts) {
+                for (java.util.Map.Entry<String, JsonElement> e : read(part).entrySet()) {
+                    root.add(e.getKey(), e.getValue());
+                }
+            }
+        }
+        return new Store(root);
+    }
+
+    private static JsonObject read(File file) throws IOException {
+        try (InputStream in = new FileInputStream(file)) {
+            return JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
         }
     }
 
