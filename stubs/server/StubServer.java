@@ -114,6 +114,8 @@ public final class StubServer {
         this.store = store;
         ConfApi.register(this);
         UserApi.register(this);
+        SettingApi.register(this);
+        GiftApi.register(this);
     }
 
     void route(String m, String a, Api api) {

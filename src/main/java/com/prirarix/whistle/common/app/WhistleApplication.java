@@ -714,6 +714,14 @@ public class WhistleApplication extends BaseApplication {
 	}
 
 	/**
+	 * A debuggable build (android:debuggable): only there the language can be picked.
+	 */
+	@Override
+	public boolean isDebuggable() {
+		return (getApplicationInfo().flags & android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+	}
+
+	/**
 	 * A language picked in the settings (not "follow the system").
 	 */
 	public final boolean isLanguageSet() {

@@ -14,14 +14,18 @@ import android.widget.TextView;
 import com.prirarix.whistle.common.app.WhistleApplication;
 import com.prirarix.whistle.common.entity.UserBean;
 import com.prirarix.whistle.common.widget.CustomHeadView;
+import com.prirarix.whistle.module.gift.MyScoreActivity;
 import com.prirarix.whistle.module.myinfo.view.UserInfoEditActivity;
+import com.prirarix.whistle.module.setting.view.AboutActivity;
+import com.prirarix.whistle.module.setting.view.AccountSafeActivity;
 import com.prirarix.whistle.module.setting.view.SettingActivity;
 import com.prirarix.whistle.ui.FeedBackActivity;
 import com.prirarix.whistle.ui.MyNoticeActivity;
 
 /**
  * The home page's side drawer: the current user's avatar and name (a tap edits the profile), then
- * the user's notices, the settings and the feedback form.
+ * the user's notices, account safety, the settings, about and the feedback form, and the points when
+ * the school has them.
  */
 public class UserInfoFragment extends Fragment {
 
@@ -52,8 +56,13 @@ public class UserInfoFragment extends Fragment {
         nameView.setOnClickListener(editListener);
 
         addEntry(root, "我的通知", MyNoticeActivity.class);
+        addEntry(root, "账号与安全", AccountSafeActivity.class);
         addEntry(root, "设置", SettingActivity.class);
+        addEntry(root, "关于", AboutActivity.class);
         addEntry(root, "意见反馈", FeedBackActivity.class);
+        if (WhistleApplication.getInstance().schoolConfig.showGift()) {
+            addEntry(root, "我的积分", MyScoreActivity.class);
+        }
         refresh();
         return root;
     }

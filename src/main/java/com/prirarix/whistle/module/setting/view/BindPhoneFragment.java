@@ -15,6 +15,8 @@ import android.widget.LinearLayout;
 import com.google.gson.reflect.TypeToken;
 import com.prirarix.baselib.widget.CustomToast;
 import com.prirarix.whistle.common.app.WhistleApplication;
+import com.prirarix.whistle.common.entity.UserBean;
+import com.prirarix.whistle.common.entity.UserLoginResult;
 import com.prirarix.whistle.common.http.DataObject;
 import com.prirarix.whistle.common.http.HttpExecutor;
 import com.prirarix.whistle.common.http.HttpRequest;
@@ -125,10 +127,17 @@ public class BindPhoneFragment extends Fragment {
             @Override
             public void run() {
                 CustomToast.showText("绑定成功");
-                WhistleApplication app = WhistleApplication.getInstance();
+                final WhistleApplication app = WhistleApplication.getInstance();
                 WhistleHttpApi.getInstance().getUserInfo(app.getCurrentUser().getUser_id(), new ResponseCallback() {
                     @Override
                     public void onResult(HttpTask task) {
+                        DataObject dataObject = (DataObject) task.result;
+                        if (dataObject.isOk()) {
+                            UserBean user = ((UserLoginResult) dataObject.getData()).getMy_info();
+                            user.setVerify(app.getCurrentUser().getVerify());
+                            user.setSkey(app.getCurrentUser().getSkey());
+                            app.setUser(user);
+                        }
                         if (getActivity() != null) {
                             getActivity().finish();
                         }

@@ -46,6 +46,8 @@ public class EggshellActivity extends IphoneTitleBarActivity {
                         File configFile = new File(dir, "config.txt");
                         configFile.delete();
                         application.setCloudConfig((CloudConfig) null);
+                        // Not started any more, or the welcome screen would close at once.
+                        application.setStarted(false);
                         Intent welcomeAct = new Intent(application, WelcomeActivity.class);
                         // CLEAR_TOP removes activities above an existing welcome instance, so back
                         // does not return to this screen.
