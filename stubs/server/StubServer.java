@@ -114,8 +114,12 @@ public final class StubServer {
         this.store = store;
         ConfApi.register(this);
         UserApi.register(this);
+<<<<<<< HEAD
         SettingApi.register(this);
         GiftApi.register(this);
+=======
+        PushApi.register(this);
+>>>>>>> 995eb73 (wip H)
     }
 
     void route(String m, String a, Api api) {
@@ -176,7 +180,8 @@ public final class StubServer {
 
     /**
      * Pipes each connection to the HTTP server; one that opens with a TLS handshake goes through
-     * the TLS end first, which unwraps it.
+     * the TLS end first, which unwraps it, and one that asks for the push web socket goes to
+     * SocketApi.
      */
     private void accept() {
         while (!front.isClosed()) {
@@ -188,9 +193,13 @@ public final class StubServer {
                     client.close();
                     continue;
                 }
+                byte[] head = first == 0x16 ? new byte[]{(byte) first} : SocketApi.requestLine(first, in);
+                if (SocketApi.open(this, client, in, head)) {
+                    continue;
+                }
                 int port = first == 0x16 ? tlsEnd().getLocalPort() : http.getAddress().getPort();
                 Socket backend = new Socket(InetAddress.getLoopbackAddress(), port);
-                backend.getOutputStream().write(first);
+                backend.getOutputStream().write(head);
                 pipe(in, backend.getOutputStream(), backend);
                 pipe(backend.getInputStream(), client.getOutputStream(), client);
             } catch (Exception e) {

@@ -798,11 +798,13 @@ public class WhistleApplication extends BaseApplication {
 	}
 
 	/**
-	 * Drops the stored user and the selection and card caches of the logged-out user.
+	 * Drops the stored user and the selection and card caches of the logged-out user, and closes
+	 * the screens that close on close_myself (all but the login screen).
 	 */
 	public final void clearLoginData() {
 		setCurrentUser(null);
 		getSessionManager().clearSelection();
 		cardManager.clear();
+		BroadcastUtils.sendBroadcast("com.prirarix.whistle.close_myself");
 	}
 }

@@ -153,9 +153,13 @@ public final class NoticeStore {
         return database().query("app_message", null, "is_cancel=0", null, null, null, "recv_time desc");
     }
 
+    /**
+     * A page of one app's messages, or of every app's when appId is null (the subscription
+     * message list).
+     */
     public Cursor queryAppMessages(String appId, int offset, int count) {
-        return database().query("app_message", null, "is_cancel=0 and app_id=?", new String[]{appId}, null, null,
-                "recv_time desc", offset + "," + count);
+        return database().query("app_message", null, appId == null ? "is_cancel=0" : "is_cancel=0 and app_id=?",
+                appId == null ? null : new String[]{appId}, null, null, "recv_time desc", offset + "," + count);
     }
 
     public Cursor queryAppMessage(String msgId) {

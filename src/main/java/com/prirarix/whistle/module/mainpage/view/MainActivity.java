@@ -17,16 +17,19 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.mikepenz.iconics.IconicsDrawable;
+import com.prirarix.baselib.http.WebSocketManager;
 import com.prirarix.baselib.util.BroadcastHelper;
 import com.prirarix.baselib.view.BaseActivity;
 import com.prirarix.whistle.R;
 import com.prirarix.whistle.common.app.BaseFragment;
 import com.prirarix.whistle.common.app.WhistleApplication;
+import com.prirarix.whistle.common.utils.RecallMsgReceiver;
 import com.prirarix.whistle.common.utils.WhistleUtils;
 import com.prirarix.whistle.module.appmsg.view.AppMessageDetailActivity;
 import com.prirarix.whistle.module.mainpage.menu.MenuManager;
 import com.prirarix.whistle.module.notice.view.NoticeDetailActivity;
 import com.prirarix.whistle.ui.fragment.UserInfoFragment;
+import com.prirarix.whistle.utils.PushRegistrar;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,6 +47,7 @@ public class MainActivity extends BaseActivity {
     private List<View> tabViews = new ArrayList<>();
     private Fragment[] pages;
     private int currentIndex = -1;
+    private BroadcastReceiver recallReceiver = new RecallMsgReceiver();
 
     private BroadcastReceiver languageReceiver = new BroadcastReceiver() {
         @Override
@@ -95,6 +99,12 @@ public class MainActivity extends BaseActivity {
 
         BroadcastHelper.registerReceiver(languageReceiver, "com.prirarix.whistle.action_app_language_changed");
         openNotificationTarget(getIntent());
+
+        // 推送：向服务器登记本机的推送 id，连接学校的长连接（撤回等消息由它送达）
+        PushRegistrar.register(this);
+        BroadcastHelper.registerReceiver(recallReceiver, "recall_message");
+        WebSocketManager.getInstance().setUrl(app.cloudConfig == null ? null : app.cloudConfig.getUrlWebSocket());
+        WebSocketManager.getInstance().connect();
     }
 
     /**
@@ -193,6 +203,8 @@ public class MainActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         BroadcastHelper.unregisterReceiver(languageReceiver);
+        BroadcastHelper.unregisterReceiver(recallReceiver);
+        WebSocketManager.getInstance().disconnect();
         super.onDestroy();
     }
 }
