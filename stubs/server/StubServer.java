@@ -114,12 +114,9 @@ public final class StubServer {
         this.store = store;
         ConfApi.register(this);
         UserApi.register(this);
-<<<<<<< HEAD
         SettingApi.register(this);
         GiftApi.register(this);
-=======
         PushApi.register(this);
->>>>>>> 995eb73 (wip H)
     }
 
     void route(String m, String a, Api api) {
