@@ -211,9 +211,7 @@ public class PushTest {
         final android.app.Activity home = phone.current();
         phone.tap("我的").tap("设置");
         final android.app.Activity settings = phone.current();
-        // What the settings' logout does once confirmed (StartTest walks its dialog).
-        WhistleApplication.getInstance().logout();
-        phone.settle();
+        phone.tap("退出登录").tap("确定");
         assertTrue(home.isFinishing() && settings.isFinishing());
         until(phone, () -> !WebSocketManager.getInstance().isConnectEnable());
     }
