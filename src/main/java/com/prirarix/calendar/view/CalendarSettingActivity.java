@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.CompoundButton;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.mikepenz.iconics.IconicsDrawable;
 import com.mikepenz.iconics.view.IconicsCheckBox;
 import com.prirarix.baselib.listener.ThrottleClickListener;
@@ -115,6 +116,13 @@ public class CalendarSettingActivity extends TitleBarActivity {
                 }
             }
         };
+
+        findViewById(R.id.tv_calendar_type_setting).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ARouter.getInstance().build("/app/calendar/calendarTypeSetting").navigation();
+            }
+        });
 
         //显示农历设置
         final SettingSwitch showChineseCalendarSwitch = (SettingSwitch) findViewById(R.id.sw_show_chinese_calendar);

@@ -44,6 +44,7 @@ public class MainActivity extends BaseActivity {
     private List<View> tabViews = new ArrayList<>();
     private Fragment[] pages;
     private int currentIndex = -1;
+    private View calendarTitleBar;
 
     private BroadcastReceiver languageReceiver = new BroadcastReceiver() {
         @Override
@@ -63,6 +64,10 @@ public class MainActivity extends BaseActivity {
 
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
+        if (modules.contains(MenuManager.MODULE_CALENDAR)) {
+            calendarTitleBar = new CalendarTitleBar(this);
+            root.addView(calendarTitleBar);
+        }
         FrameLayout container = new FrameLayout(this);
         containerId = View.generateViewId();
         container.setId(containerId);
@@ -125,6 +130,9 @@ public class MainActivity extends BaseActivity {
         }
         ft.commitAllowingStateLoss();
         currentIndex = index;
+        if (calendarTitleBar != null) {
+            calendarTitleBar.setVisibility(MenuManager.MODULE_CALENDAR.equals(modules.get(index)) ? View.VISIBLE : View.GONE);
+        }
         for (int i = 0; i < tabViews.size(); i++) {
             boolean selected = i == index;
             View tab = tabViews.get(i);
