@@ -131,7 +131,7 @@ public class CalendarTest {
     }
 
     @Test
-    public void aCalendarTypeOfTheUsersOwnIsAddedUsedAndFiltered() throws Exception {
+    public void aCalendarTypeOfTheUsersOwnIsAddedUsedWithImportanceAndReminderAndFiltered() throws Exception {
         Phone phone = calendarTab().tap(R.id.calendar_title_filter).tap("日历设置").tap("日程类型设置");
         phone.tap("自定义日历").type(com.prirarix.calendar.R.id.item_name_edit, "社团");
         ViewGroup colors = phone.current().findViewById(com.prirarix.calendar.R.id.color_container);
@@ -150,14 +150,35 @@ public class CalendarTest {
         phone.tap("社团");
         assertTrue(phone.current() instanceof CreateAgendaActivity);
         assertTrue(phone.texts().contains("社团"));
+        phone.tap(com.prirarix.calendar.R.id.calendar_rb_importance_high);
+        phone.tap(com.prirarix.calendar.R.id.rl_agenda_remind).tap("提前1天");
+        assertTrue(phone.texts().contains("提前1天"));
         phone.tap("确定");
         Calendar dayAfter = daysFromNow(2);
-        assertEquals(4, stored(dayAfter).get(0).getType());
+        AgendaBean saved = stored(dayAfter).get(0);
+        assertEquals(4, saved.getType());
+        assertEquals(3, saved.getImportance());
+        assertEquals(7, saved.getRemind());
 
         tapDay(phone, dayAfter);
-        assertTrue(phone.texts().contains("后天上午9点社团活动"));
+        assertTrue(phone.texts().contains("后天上午9点社团活动\t\t高优先级"));
         phone.tap(R.id.calendar_title_filter).tap("社团");
-        assertFalse(phone.texts().contains("后天上午9点社团活动"));
+        assertFalse(phone.texts().contains("后天上午9点社团活动\t\t高优先级"));
+    }
+
+    @Test
+    public void theWeekStartsOnTheDayChosenInTheSettings() throws Exception {
+        Phone phone = calendarTab();
+        String[] names = new java.text.DateFormatSymbols().getShortWeekdays();
+        assertEquals(names[Calendar.MONDAY], weekBar(phone).getText().toString());
+        phone.tap(R.id.calendar_title_filter).tap("日历设置").tap("星期日").back();
+        assertTrue(phone.current() instanceof MainActivity);
+        assertEquals(names[Calendar.SUNDAY], weekBar(phone).getText().toString());
+    }
+
+    private static TextView weekBar(Phone phone) {
+        ViewGroup calendarView = phone.current().findViewById(com.prirarix.calendar.R.id.calendarView);
+        return (TextView) ((ViewGroup) calendarView.getChildAt(0)).getChildAt(0);
     }
 
     @Test
