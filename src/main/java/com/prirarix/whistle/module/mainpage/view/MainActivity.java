@@ -41,10 +41,10 @@ public class MainActivity extends BaseActivity {
     private View contentView;
     private int containerId;
     private List<String> modules;
+    private View calendarTitleBar;
     private List<View> tabViews = new ArrayList<>();
     private Fragment[] pages;
     private int currentIndex = -1;
-    private View calendarTitleBar;
 
     private BroadcastReceiver languageReceiver = new BroadcastReceiver() {
         @Override
