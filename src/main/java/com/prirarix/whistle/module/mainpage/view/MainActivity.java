@@ -44,6 +44,7 @@ public class MainActivity extends BaseActivity {
     private View contentView;
     private int containerId;
     private List<String> modules;
+    private View calendarTitleBar;
     private List<View> tabViews = new ArrayList<>();
     private Fragment[] pages;
     private int currentIndex = -1;
@@ -67,6 +68,10 @@ public class MainActivity extends BaseActivity {
 
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
+        if (modules.contains(MenuManager.MODULE_CALENDAR)) {
+            calendarTitleBar = new CalendarTitleBar(this);
+            root.addView(calendarTitleBar);
+        }
         FrameLayout container = new FrameLayout(this);
         containerId = View.generateViewId();
         container.setId(containerId);
@@ -135,6 +140,9 @@ public class MainActivity extends BaseActivity {
         }
         ft.commitAllowingStateLoss();
         currentIndex = index;
+        if (calendarTitleBar != null) {
+            calendarTitleBar.setVisibility(MenuManager.MODULE_CALENDAR.equals(modules.get(index)) ? View.VISIBLE : View.GONE);
+        }
         for (int i = 0; i < tabViews.size(); i++) {
             boolean selected = i == index;
             View tab = tabViews.get(i);
