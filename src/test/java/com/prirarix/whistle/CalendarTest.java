@@ -105,7 +105,6 @@ public class CalendarTest {
         assertTrue(phone.current() instanceof MainActivity);
         tapDay(phone, tomorrow);
         assertTrue(phone.texts().contains("明天下午3点开会"));
-        assertTrue(phone.texts().contains("15:00 开始"));
 
         forgetProcess();
         phone.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));

@@ -188,9 +188,9 @@ public class CalendarListFragment extends LoadingFragment implements View.OnClic
 
                     }else {
                         if (isPastDate(calendar)) {
-                            date = calendar.getMonth() + "月" + calendar.getDay() + "日" + weekString;
+                            date = calendar.getMonth() + "" + calendar.getDay() + "" + weekString;
                         } else {
-                            date = calendar.getYear() + "年" + calendar.getMonth() + "月" + calendar.getDay() + "日" + weekString;
+                            date = calendar.getYear() + "" + calendar.getMonth() + "" + calendar.getDay() + "" + weekString;
                         }
                     }
                 }
@@ -297,17 +297,17 @@ public class CalendarListFragment extends LoadingFragment implements View.OnClic
             long startTime = agenda.getStartTime();
             long endTime = agenda.getEndTime();
             long nowTime = System.currentTimeMillis();
-            String startFormatStr = agenda.isFullDay() ? "今天" : "HH:mm";
-            String endFormatStr = agenda.isFullDay() ? "M月d日" : "M月d日 HH:mm";
+            String startFormatStr = agenda.isFullDay() ? "" : "";
+            String endFormatStr = agenda.isFullDay() ? "" : "";
             String startDate = TimeUtils.formatTime(startTime, TimeUtils.isSameDay(startTime, nowTime) ? startFormatStr : endFormatStr);
             String endDate = TimeUtils.formatTime(agenda.getEndTime(), TimeUtils.isSameDay(nowTime, endTime) ? startFormatStr : endFormatStr);
             timeText.setText(startDate + "-" + endDate);
         } else if (agenda.isFullDay()) {
             timeText.setText(R.string.calendar_all_day);
         } else {
-            String startDate = TimeUtils.formatTime(agenda.getStartTime(), "HH:mm");
+            String startDate = TimeUtils.formatTime(agenda.getStartTime(), "");
             String allDay = getResources().getString(R.string.calendar_start_from, startDate);
-            timeText.setText(agenda.getEndTime() != 0 ? startDate + "-" + TimeUtils.formatTime(agenda.getEndTime(), "HH:mm") : allDay);
+            timeText.setText(agenda.getEndTime() != 0 ? startDate + "-" + TimeUtils.formatTime(agenda.getEndTime(), "") : allDay);
         }
 
         TextView titleText = (TextView) view.findViewById(R.id.tv_agenda_item_title);
@@ -721,7 +721,7 @@ public class CalendarListFragment extends LoadingFragment implements View.OnClic
                     @Override
                     public final void afterReq(BaseDataObject baseDataObject) {
                         if (baseDataObject == null) {
-                            CustomToast.showText("删除失败");
+                            CustomToast.showText("");
                         } else {
                             MessageDispatcher.getInstance().post("refresh");
                         }
@@ -732,7 +732,7 @@ public class CalendarListFragment extends LoadingFragment implements View.OnClic
                     @Override
                     public final void afterReq(Integer integer) {
                         if (integer == null) {
-                            CustomToast.showText("删除失败");
+                            CustomToast.showText("");
                         } else {
                             MessageDispatcher.getInstance().post("refresh");
                         }
