@@ -11,7 +11,7 @@ final class Multipart {
 
     /** Puts the text parts into params and returns the bytes of the file part, if any. */
     static byte[] parse(byte[] body, String contentType, Map<String, String> params) {
-        String boundary = "--" + contentType.substring(contentType.indexOf("boundary=") + 9).replace("\"", "");
+        String boundary = "--" + contentType.substring(contentType.indexOf("boundary=") + 9).split(";")[0].replace("\"", "");
         byte[] marker = boundary.getBytes(StandardCharsets.ISO_8859_1);
         byte[] file = null;
         int start = indexOf(body, marker, 0);

@@ -20,7 +20,7 @@ public abstract class BaseBean {
      * Excluded from serialization so the parent link does not get serialized.
      */
     @Expose(serialize = false)
-    protected BaseOrgBean selectParent; //父节点
+    protected transient BaseOrgBean selectParent; //父节点
 
     public abstract String getId();
 

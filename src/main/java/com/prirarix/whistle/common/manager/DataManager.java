@@ -81,7 +81,8 @@ public class DataManager {
         notice.setTitle(string(cursor, "title"));
         notice.setCreate_time(number(cursor, "create_time"));
         notice.setRecv_time(number(cursor, "recv_time"));
-        notice.setSend_time(number(cursor, "real_send_time"));
+        // The notice table keeps no send time of its own; its create_time stands for it.
+        notice.setSend_time(number(cursor, cursor.getColumnIndex("real_send_time") >= 0 ? "real_send_time" : "create_time"));
         notice.setMsg_type((int) number(cursor, "msg_type"));
         notice.setSend_uid(string(cursor, "send_uid"));
         notice.setIs_read(number(cursor, "is_read") == 1);
