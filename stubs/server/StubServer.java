@@ -114,13 +114,10 @@ public final class StubServer {
         this.store = store;
         ConfApi.register(this);
         UserApi.register(this);
-<<<<<<< HEAD
         SettingApi.register(this);
         GiftApi.register(this);
-=======
         NoticeApi.register(this);
         FileApi.register(this);
->>>>>>> 45aac5b (wip B)
     }
 
     void route(String m, String a, Api api) {
