@@ -3,7 +3,8 @@
  * authorities that let a user publish ("authorities": user_id, authority_id, authority_name and
  * the org it reaches), the notices ("notices": sender, title, content, receipt options, the
  * receivers, who has not fetched it yet ("pending"), who has read it, the receipts and the SMS that
- * failed) and the custom receiver groups ("custom_groups": owner, name, member orgs and users).
+ * failed; msg_type 3 makes it a system message) and the custom receiver groups ("custom_groups":
+ * owner, name, member orgs and users; seeded with the org tree).
  * Texts are kept plain; the ones the app sends and reads URL-encoded (title, msg_content,
  * receipt_opt_json, receipt_opt_info) are decoded on the way in and encoded on the way out. Times
  * are seconds. Receivers named by org are that org's users and those of the orgs below it.
@@ -236,7 +237,7 @@ final class NoticeApi {
                 }
                 group.addProperty("group_id", String.valueOf(max + 1));
                 group.addProperty("group_name", r.param("group_name"));
-                group.add("user_id", user.get("user_id"));
+                group.add("owner", user.get("user_id"));
                 group.add("org", members.has("org") ? members.getAsJsonArray("org") : new JsonArray());
                 group.add("user", members.has("user") ? members.getAsJsonArray("user") : new JsonArray());
                 r.store.array("custom_groups").add(group);
@@ -327,7 +328,7 @@ final class NoticeApi {
         if (named.has("group")) {
             for (JsonElement e : named.getAsJsonArray("group")) {
                 JsonObject group = store.find("custom_groups", "group_id", e.getAsString());
-                if (group != null && group.get("user_id").getAsString().equals(sender)) {
+                if (group != null && group.get("owner").getAsString().equals(sender)) {
                     orgs.addAll(group.getAsJsonArray("org"));
                     for (JsonElement u : group.getAsJsonArray("user")) {
                         users.add(u.getAsString());
@@ -398,7 +399,7 @@ final class NoticeApi {
     private static JsonObject group(StubServer.Request r) throws StubServer.ApiError {
         JsonObject user = r.requireUser();
         JsonObject group = r.store.find("custom_groups", "group_id", r.param("group_id"));
-        if (group == null || !group.get("user_id").equals(user.get("user_id"))) {
+        if (group == null || !group.get("owner").equals(user.get("user_id"))) {
             throw new StubServer.ApiError(60030, "分组不存在");
         }
         return group;
@@ -411,7 +412,7 @@ final class NoticeApi {
         bean.add("send_uid", notice.get("send_uid"));
         bean.addProperty("title", encode(notice.get("title").getAsString()));
         bean.addProperty("msg_content", encode(notice.get("msg_content").getAsString()));
-        bean.addProperty("msg_type", 0);
+        bean.addProperty("msg_type", notice.has("msg_type") ? notice.get("msg_type").getAsInt() : 0);
         bean.add("send_time", notice.get("send_time"));
         bean.add("create_time", notice.get("create_time"));
         bean.add("isSendFlag", notice.get("isSendFlag"));

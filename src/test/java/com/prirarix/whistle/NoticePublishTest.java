@@ -111,7 +111,7 @@ public class NoticePublishTest {
         phone.tap("发送");
         assertEquals("请选择接收人", Phone.toast());
         assertTrue(phone.current() instanceof NoticePublishActivity);
-        assertEquals(2, notices());
+        assertEquals(3, notices());
 
         pick(phone, "李同学");
         assertTrue(send.isEnabled());

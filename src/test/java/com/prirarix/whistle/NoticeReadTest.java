@@ -13,9 +13,12 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.prirarix.whistle.common.app.WhistleApplication;
+import com.prirarix.whistle.common.manager.DataManager;
 import com.prirarix.whistle.common.utils.WhistleUtils;
 import com.prirarix.whistle.module.notice.view.NoticeDetailActivity;
 import com.prirarix.whistle.module.notice.view.SendedNoticeDetailActivity;
+import com.prirarix.whistle.module.notice.view.SystemMessagesActivity;
 import com.prirarix.whistle.ui.MyNoticeActivity;
 
 import org.junit.Before;
@@ -176,5 +179,18 @@ public class NoticeReadTest {
         PopupWindow window = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.core_view),
                 ((TextView) window.getContentView().findViewById(R.id.popup_first_line)).getText().toString());
+    }
+
+    @Test
+    public void aSystemMessageGoesToTheSystemMessagesAndNotToTheNotices() throws Exception {
+        Phone phone = received();
+        assertFalse(phone.texts().contains("欢迎使用示范大学校园应用。"));
+        DataManager data = WhistleApplication.getInstance().dataManager;
+        int unread = data.getUnreadCount();
+        phone.start(new Intent(RuntimeEnvironment.getApplication(), SystemMessagesActivity.class));
+        phone.settle();
+        assertTrue(phone.texts().toString(), phone.texts().contains("欢迎使用示范大学校园应用。"));
+        // Opening the list reads the message.
+        assertEquals(unread - 1, data.getUnreadCount());
     }
 }

@@ -133,10 +133,21 @@ public class DataManager {
     }
 
     /**
-     * Adds the notice, or updates the stored one with the same msg_id.
+     * Adds the notice, or updates the stored one with the same msg_id; a system message is added
+     * to the system messages once.
      */
     public void saveNotice(NoticeBean notice) {
         ContentValues values = toValues(notice);
+        // A system message goes to its own list, which the system message screen shows.
+        if (notice.getMsg_type() == NoticeBean.MSG_TYPE_SYSTEM_MESSAGE) {
+            if (db.insertSystemMessage(notice.getMsg_id(), values) != -1) {
+                updateUnreadCount();
+                Intent intent = new Intent("com.prirarix.whistle.action_system_message_receive_new");
+                intent.putExtra("data", notice);
+                broadcast(intent);
+            }
+            return;
+        }
         if (db.updateNotice(notice.getMsg_id(), values) == 0) {
             db.insertNotice(values);
         }

@@ -111,6 +111,19 @@ public final class NoticeStore {
         return database().insert("notice", null, values);
     }
 
+    /** A system message not stored yet; -1 when it is. */
+    public long insertSystemMessage(String msgId, ContentValues values) {
+        Cursor cursor = database().query("system_message", null, "msg_id=?", new String[]{msgId}, null, null, null);
+        try {
+            if (cursor.moveToNext()) {
+                return -1;
+            }
+        } finally {
+            cursor.close();
+        }
+        return database().insert("system_message", null, only(values, columns("system_message")));
+    }
+
     public long insertSentNotice(ContentValues values) {
         return database().insert("my_send", null, only(values, columns("my_send")));
     }
