@@ -112,15 +112,18 @@ final class NoticeApi {
                 return messages(view(r.store, notice, user));
             }
         });
-        // The notices that have not reached the user yet; the app fetches each with getMsgInfo.
+        // The notices that have not reached the user yet, timed ones once their time has come;
+        // the app fetches each with getMsgInfo.
         server.route("orginfo", "reSendMsgInfo", new StubServer.Api() {
             @Override
             public Object call(StubServer.Request r) throws StubServer.ApiError {
                 JsonObject user = r.requireUser();
+                long now = System.currentTimeMillis() / 1000;
                 JsonArray ids = new JsonArray();
                 for (JsonElement e : r.store.array("notices")) {
                     JsonObject notice = e.getAsJsonObject();
-                    if (notice.getAsJsonArray("pending").contains(user.get("user_id"))) {
+                    if (notice.getAsJsonArray("pending").contains(user.get("user_id"))
+                            && notice.get("send_time").getAsLong() <= now) {
                         ids.add(notice.get("msg_id"));
                     }
                 }

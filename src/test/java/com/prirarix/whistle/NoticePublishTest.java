@@ -119,6 +119,18 @@ public class NoticePublishTest {
         assertFalse(send.isEnabled());
     }
 
+    @Test
+    public void aTimedSendForATimeAlreadyPastIsRefused() throws Exception {
+        Phone phone = editor();
+        phone.type(R.id.notice_content_detail, "周五下午开班会");
+        pick(phone, "李同学");
+        // The selector offers the present minute, which has begun by the time of sending.
+        phone.tap(R.id.time_edit).tap(R.id.tv_select).tap("发送");
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.order_time_before_now), Phone.toast());
+        assertTrue(phone.current() instanceof NoticePublishActivity);
+        assertEquals(3, notices());
+    }
+
     static TextView textView(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
             return (TextView) view;
