@@ -3,7 +3,8 @@
  * com.igexin.sdk.PushManager) to the client id that a user's device registered (user/setClientId).
  * A new notice goes to each receiver as a push that shows a notification; tapping it opens the
  * notice (through the app's StatusBarManager), and its pass-through payload tells the app to ask
- * for what it missed (orginfo/reSendMsgInfo), which pushes again what has not reached the device.
+ * for what it missed (orginfo/reSendMsgInfo, in NoticeApi), which pushes again what has not reached
+ * the device.
  * The pushes are kept in the store ("pushes": user_id, msg_id, notice, delivered).
  */
 package server;
@@ -20,25 +21,18 @@ public final class PushApi {
     private PushApi() {
     }
 
-    static void register(StubServer server) {
-        server.route("orginfo", "reSendMsgInfo", new StubServer.Api() {
-            @Override
-            public Object call(StubServer.Request r) throws StubServer.ApiError {
-                JsonObject user = r.requireUser();
-                int sent = 0;
-                for (JsonElement e : r.store.array("pushes")) {
-                    JsonObject push = e.getAsJsonObject();
-                    if (push.get("user_id").getAsString().equals(user.get("user_id").getAsString())
-                            && !push.get("delivered").getAsBoolean() && deliver(r.param("client_id"), push)) {
-                        push.addProperty("delivered", true);
-                        sent++;
-                    }
-                }
-                JsonObject data = new JsonObject();
-                data.addProperty("count", sent);
-                return data;
+    /** Pushes again to this device what has not reached the user; returns how many. */
+    static int resend(StubServer.Request r, JsonObject user) {
+        int sent = 0;
+        for (JsonElement e : r.store.array("pushes")) {
+            JsonObject push = e.getAsJsonObject();
+            if (push.get("user_id").getAsString().equals(user.get("user_id").getAsString())
+                    && !push.get("delivered").getAsBoolean() && deliver(r.param("client_id"), push)) {
+                push.addProperty("delivered", true);
+                sent++;
             }
-        });
+        }
+        return sent;
     }
 
     /** A new notice for a user (its NoticeBean fields): pushed at once when the user's device is known. */

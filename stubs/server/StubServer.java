@@ -116,7 +116,8 @@ public final class StubServer {
         UserApi.register(this);
         SettingApi.register(this);
         GiftApi.register(this);
-        PushApi.register(this);
+        NoticeApi.register(this);
+        FileApi.register(this);
     }
 
     void route(String m, String a, Api api) {

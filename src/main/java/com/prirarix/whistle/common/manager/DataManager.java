@@ -81,7 +81,8 @@ public class DataManager {
         notice.setTitle(string(cursor, "title"));
         notice.setCreate_time(number(cursor, "create_time"));
         notice.setRecv_time(number(cursor, "recv_time"));
-        notice.setSend_time(number(cursor, "real_send_time"));
+        // The notice table keeps no send time of its own; its create_time stands for it.
+        notice.setSend_time(number(cursor, cursor.getColumnIndex("real_send_time") >= 0 ? "real_send_time" : "create_time"));
         notice.setMsg_type((int) number(cursor, "msg_type"));
         notice.setSend_uid(string(cursor, "send_uid"));
         notice.setIs_read(number(cursor, "is_read") == 1);
@@ -132,10 +133,21 @@ public class DataManager {
     }
 
     /**
-     * Adds the notice, or updates the stored one with the same msg_id.
+     * Adds the notice, or updates the stored one with the same msg_id; a system message is added
+     * to the system messages once.
      */
     public void saveNotice(NoticeBean notice) {
         ContentValues values = toValues(notice);
+        // A system message goes to its own list, which the system message screen shows.
+        if (notice.getMsg_type() == NoticeBean.MSG_TYPE_SYSTEM_MESSAGE) {
+            if (db.insertSystemMessage(notice.getMsg_id(), values) != -1) {
+                updateUnreadCount();
+                Intent intent = new Intent("com.prirarix.whistle.action_system_message_receive_new");
+                intent.putExtra("data", notice);
+                broadcast(intent);
+            }
+            return;
+        }
         if (db.updateNotice(notice.getMsg_id(), values) == 0) {
             db.insertNotice(values);
         }
