@@ -505,9 +505,8 @@ public class TypeSelectFragment extends Fragment implements View.OnClickListener
             FileUtils.scanPath(path, preScanFilePaths);
             FileUtils.filterPaths(preScanFilePaths, selection, path);
 
-            // Persisting only when a single task is left means one task saves the shared selection
-            // set that all tasks filter into; it runs on a background thread, so saveSelectedPaths
-            // must tolerate being called off the main thread.
+            // A worker may read the size before the main thread has removed the finished tasks,
+            // so this save can be missed; onPostExecute saves once the last task is done.
             if (scanTasks.size() == 1) {
                 saveSelectedPaths(selection);
             }
@@ -521,6 +520,7 @@ public class TypeSelectFragment extends Fragment implements View.OnClickListener
             // doInBackground reads its size from worker threads.
             scanTasks.remove(this);
             if (scanTasks.size() <= 0) {
+                saveSelectedPaths(selection);
                 updateTypeCounts(selection);
                 hideLoading();
             }

@@ -15,6 +15,7 @@ import com.prirarix.whistle.module.qrcode.view.DecodeResultActivity;
 import com.prirarix.whistle.module.qrcode.view.QRDecodeActivity;
 import com.prirarix.whistle.module.qrcode.camera.CameraManager;
 import com.prirarix.whistle.module.qrcode.decode.DecodeThread;
+import com.prirarix.whistle.module.qrcode.decode.QRDecodeResultHandler;
 import com.prirarix.baselib.util.JsonUtils;
 import com.prirarix.baselib.widget.ToastUtils;
 
@@ -67,8 +68,7 @@ public final class DecodeActivityHandler extends Handler {
 		case R.id.decode_succeeded:
 			state = State.SUCCESS;
 
-			// The text goes into the bundle and is parsed before routing; a later login match
-			// overwrites "result".
+			// The text goes into the bundle and is parsed; QRDecodeResultHandler routes it.
 			Result result = (Result) message.obj;
 			QRDecodeActivity qrActivity = activity;
 			Bundle bundle2 = new Bundle();
@@ -94,22 +94,7 @@ public final class DecodeActivityHandler extends Handler {
 				qrActivity.setResult(Activity.RESULT_OK, intenta);
 				qrActivity.finish();
 			} else {
-				// parseQRCode always sets type, so it is never null here.
-				switch (qrCodeResult.type) {
-				case OTHER:
-					Intent intent = new Intent();
-					String uidMobile = qrActivity.extractWhistleInfo(result.getText());
-					if (TextUtils.isEmpty(uidMobile)) {
-						intent.setClass(qrActivity, DecodeResultActivity.class);
-					} else {
-						bundle2.putString("result", uidMobile);
-						intent.setClass(qrActivity, QRCodeLoginActivity.class);
-					}
-					intent.putExtras(bundle2);
-					qrActivity.startActivity(intent);
-
-					break;
-				}
+				new QRDecodeResultHandler(qrActivity).handleResult(result);
 			}
 			break;
 		// Falls through on purpose: after the toast, the failure is handled like decode_failed and
