@@ -114,12 +114,9 @@ public final class StubServer {
         this.store = store;
         ConfApi.register(this);
         UserApi.register(this);
-<<<<<<< HEAD
         SettingApi.register(this);
         GiftApi.register(this);
-=======
         QrApi.register(this);
->>>>>>> 56b4eeb (wip G)
     }
 
     void route(String m, String a, Api api) {
