@@ -17,6 +17,16 @@ public class SlidingDrawer extends android.widget.SlidingDrawer {
         super(context, attrs, defStyle);
     }
 
+    /**
+     * Opens the drawer; one that is open stays open (the platform's would close it again).
+     */
+    @Override
+    public void animateOpen() {
+        if (!isOpened()) {
+            super.animateOpen();
+        }
+    }
+
     public void setOnDrawerOpenListener(final DrawerOpenListener listener) {
         super.setOnDrawerOpenListener(listener == null ? null : new OnDrawerOpenListener() {
             @Override
