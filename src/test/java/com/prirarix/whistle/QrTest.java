@@ -129,20 +129,17 @@ public class QrTest {
     }
 
     @Test
-    public void anImageWithoutACodeShowsTheFailureAndTheScanGoesOn() throws Exception {
+    public void anImageWithoutACodeOrACardNotOnTheServerShowsItsMessageAndTheScanGoesOn() throws Exception {
         Bitmap sky = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
         sky.eraseColor(0xff3366aa);
         Phone phone = pick(scanScreen(), PhoneStorage.put("DCIM/Camera/sky.png", png(sky)));
         assertEquals("未识别到二维码", Phone.toast());
         assertTrue(phone.current() instanceof QRDecodeActivity);
         assertFalse(phone.current().isFinishing());
-    }
-
-    @Test
-    public void aCardNotOnTheServerShowsItsMessageAndTheScanGoesOn() throws Exception {
-        Phone phone = pick(scanScreen(), photoOf("http://127.0.0.1:8808/qr/c9999zz", "old.png"));
+        pick(phone, photoOf("http://127.0.0.1:8808/qr/c9999zz", "old.png"));
         assertEquals("二维码无效", Phone.toast());
         assertTrue(phone.current() instanceof QRDecodeActivity);
+        assertFalse(phone.current().isFinishing());
     }
 
     @Test
