@@ -118,6 +118,7 @@ public final class StubServer {
         GiftApi.register(this);
         NoticeApi.register(this);
         FileApi.register(this);
+        QrApi.register(this);
     }
 
     void route(String m, String a, Api api) {
