@@ -90,6 +90,18 @@ public class EaseChatFragment extends Fragment implements EaseChatInputMenu.Chat
         refresh();
     }
 
+    /** Puts a picked user's "@nick " into the input, and keeps the user for the message's @ list. */
+    protected void inputAtUsername(String username, boolean autoAddAtSymbol) {
+        EaseAtMessageHelper.get().addAtUser(username);
+        com.hyphenate.easeui.controller.EaseUI.EaseUserProfileProvider provider =
+                com.hyphenate.easeui.controller.EaseUI.getInstance().getUserProfileProvider();
+        com.hyphenate.easeui.domain.EaseUser user = provider == null ? null : provider.getUser(username);
+        String nick = user == null ? username : user.getNick();
+        android.widget.EditText editText = ((EaseChatPrimaryMenu) inputMenu.getPrimaryMenu()).getEditText();
+        editText.getText().insert(editText.getSelectionStart() < 0 ? editText.length() : editText.getSelectionStart(),
+                (autoAddAtSymbol ? EaseConstant.AT_MARK : "") + nick + " ");
+    }
+
     /** Lets a subclass add its own attributes to a message before it is sent. */
     protected void onSetMessageAttributes(EMMessage message) {
     }

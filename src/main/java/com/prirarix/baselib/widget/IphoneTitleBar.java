@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.RelativeLayout;
 
 import com.mikepenz.iconics.IconicsDrawable;
 import com.mikepenz.iconics.typeface.IIcon;
@@ -28,7 +29,8 @@ public final class IphoneTitleBar {
         ImageView view = new ImageView(context);
         view.setImageDrawable(new IconicsDrawable(context, icon).colorListRes(colorRes).sizeDp(sizeDp));
         view.setScaleType(ImageView.ScaleType.CENTER);
-        view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+        // The title bar's right container is a RelativeLayout, which reuses these params.
+        view.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
         return view;
     }

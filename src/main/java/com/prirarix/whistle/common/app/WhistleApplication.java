@@ -218,6 +218,8 @@ public class WhistleApplication extends BaseApplication {
 		if (currentUser != null) {
 			currentUser.getStudent_number();
 			userManager.onUserChanged();
+			// The chat client works as the user now logged in, under the user's jid.
+			EMClient.getInstance().login(currentUser.getJid(), currentUser.getSkey(), null);
 			try {
 				String studentNumber = currentUser.getStudent_number();
 				// This depends on cloudConfig being set. If it is null the exception is caught

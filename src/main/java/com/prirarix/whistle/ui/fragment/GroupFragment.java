@@ -2,6 +2,7 @@ package com.prirarix.whistle.ui.fragment;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -64,9 +65,17 @@ public class GroupFragment extends BaseFragment {
     @Override
     public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         listView = new ListView(activity);
+        // A level covers the one below it in the contacts screen.
+        listView.setBackgroundColor(Color.WHITE);
         if (footerView != null) {
             listView.addFooterView(footerView);
         }
+        bindList();
+        return listView;
+    }
+
+    /** Shows items in listView; a row opens its department or person. */
+    final void bindList() {
         adapter = new OrgItemAdapter();
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -80,7 +89,6 @@ public class GroupFragment extends BaseFragment {
                 }
             }
         });
-        return listView;
     }
 
     @Override
@@ -106,13 +114,7 @@ public class GroupFragment extends BaseFragment {
             @Override
             public void onSuccess(HttpTask task) {
                 super.onSuccess(task);
-                OrgTreeBean tree = (OrgTreeBean) ((DataObject) task.result).getData();
-                items.clear();
-                if (tree != null) {
-                    items.addAll(tree.getOrg());
-                    items.addAll(tree.getUser());
-                }
-                adapter.notifyDataSetChanged();
+                show((OrgTreeBean) ((DataObject) task.result).getData());
                 if (items.isEmpty() && footerView == null) {
                     showStateView(0);
                 }
@@ -120,7 +122,16 @@ public class GroupFragment extends BaseFragment {
         });
     }
 
-    final void openGroup(OrgInfoBean org) {
+    final void show(OrgTreeBean tree) {
+        items.clear();
+        if (tree != null) {
+            items.addAll(tree.getOrg());
+            items.addAll(tree.getUser());
+        }
+        adapter.notifyDataSetChanged();
+    }
+
+    void openGroup(OrgInfoBean org) {
         GroupFragment child = new GroupFragment();
         child.groupId = org.getId();
         child.type = org.getType();

@@ -14,6 +14,7 @@ import com.prirarix.whistle.R;
 import com.prirarix.whistle.common.app.SwipeBackActivity;
 import com.prirarix.whistle.ui.fragment.ContactListFragment;
 import com.prirarix.whistle.ui.fragment.GroupFragment;
+import com.prirarix.whistle.ui.fragment.SearchFragment;
 import com.prirarix.whistle.common.utils.DisplayUtils;
 import com.prirarix.whistle.common.utils.WhistleUtils;
 
@@ -80,8 +81,8 @@ public class ContactsActivity extends SwipeBackActivity implements View.OnClickL
 		crumbContainer.getViewTreeObserver().addOnGlobalLayoutListener(new CrumbLayoutListener(this));
 		crumbScrollView.setVisibility(View.GONE);
 		// 搜索
-		ContactSearchFragment searchFragment = new ContactSearchFragment();
-		searchFragment.rootView = findViewById(R.id.act_contacts_search);
+		SearchFragment searchFragment = new SearchFragment();
+		searchFragment.searchView = findViewById(R.id.act_contacts_search);
 		// 部门列表，也是第一层的用户列表
 		groupFragment = contactListFragment = new ContactListFragment();
 		// The root department list uses id "-1".
