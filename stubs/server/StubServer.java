@@ -114,13 +114,10 @@ public final class StubServer {
         this.store = store;
         ConfApi.register(this);
         UserApi.register(this);
-<<<<<<< HEAD
         SettingApi.register(this);
         GiftApi.register(this);
-=======
         OrgApi.register(this);
         ChatApi.register(this);
->>>>>>> 16a6a34 (wip C)
     }
 
     void route(String m, String a, Api api) {
