@@ -2,7 +2,6 @@ package com.prirarix.whistle;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -17,6 +16,7 @@ import com.hyphenate.chat.EMMessage;
 import com.hyphenate.easeui.EaseConstant;
 import com.prirarix.whistle.common.app.WhistleApplication;
 import com.prirarix.whistle.common.utils.WhistleUtils;
+import com.prirarix.whistle.module.chat.view.ChatGroupNameActivity;
 import com.prirarix.whistle.module.chat.view.PickAtUserActivity;
 import com.prirarix.whistle.module.chat.view.UserGroupDetailActivity;
 import com.prirarix.whistle.module.chat.view.UserGroupMemberListActivity;
@@ -106,7 +106,8 @@ public class ChatTest {
         WhistleUtils.openChatWithUser(phone.current(), "1003_demo", "张同学", "girl");
         phone.settle();
         phone.tap("发送");
-        assertNull(EMClient.getInstance().chatManager().getConversation("1003_demo").getLastMessage());
+        EMConversation conversation = EMClient.getInstance().chatManager().getConversation("1003_demo");
+        assertTrue(conversation == null || conversation.getLastMessage() == null);
 
         phone.back();
         WhistleUtils.openChatWithUser(phone.current(), "1001_demo", "王老师", "girl");
@@ -121,7 +122,7 @@ public class ChatTest {
         String groupId = group("1002", "1003");
         WhistleUtils.startGroupChat(phone.current(), groupId);
         phone.settle();
-        phone.typeInto(0, "@");
+        EditTextHolder.append(phone, "@");
         assertTrue(phone.current() instanceof PickAtUserActivity);
         phone.tap("张同学");
         assertTrue(phone.current() instanceof ChatActivity);
@@ -140,7 +141,7 @@ public class ChatTest {
     }
 
     @Test
-    public void theGroupDetailListsTheMembersAndMutesTheGroup() throws Exception {
+    public void theGroupDetailListsTheMembersMutesTheGroupAndShowsItsName() throws Exception {
         Phone phone = StartTest.loggedIn("t001", "123456");
         String groupId = group("1002", "1003");
         WhistleUtils.startGroupChat(phone.current(), groupId);
@@ -154,6 +155,9 @@ public class ChatTest {
         phone.tap(R.id.footer_user_group_detail_ll_all_member);
         assertTrue(phone.current() instanceof UserGroupMemberListActivity);
         assertTrue(phone.texts().contains("张同学"));
+        phone.back().tap(R.id.ll_chat_group_name);
+        assertTrue(phone.current() instanceof ChatGroupNameActivity);
+        assertTrue(phone.texts().contains("软件工程一班群"));
     }
 
     /** Types at the end of the chat's input, after what is there. */

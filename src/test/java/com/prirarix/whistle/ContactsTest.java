@@ -105,7 +105,7 @@ public class ContactsTest {
         assertTrue(phone.current() instanceof EditContactActivity);
         assertEquals("13800000002", serverUser("1002").get("celphone").getAsString());
 
-        phone = StartTest.loggedIn("t001", "123456");
+        ChatTest.switchUser(phone, "t001");
         phone.tap("我的").tap("王老师").tap(R.id.btn_edit_contact);
         ViewGroup row = (ViewGroup) ((ViewGroup) phone.current().findViewById(R.id.ll_container)).getChildAt(0);
         EditText bound = ((ContactInputView) row.findViewById(R.id.civ_phone)).editText;
@@ -136,7 +136,6 @@ public class ContactsTest {
         assertTrue(phone.texts().contains("全部成员(1)"));
         phone.tap(R.id.notice_group_detail_ll_all_member);
         assertTrue(phone.current() instanceof NoticeGroupListActivity);
-        System.out.println("NGL " + phone.texts());
         assertTrue(phone.texts().contains("软件工程一班"));
         phone.back();
 

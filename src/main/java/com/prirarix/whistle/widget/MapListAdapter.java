@@ -8,6 +8,11 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.mikepenz.iconics.IconicsDrawable;
+import com.prirarix.baselib.widget.WhistleIconFont;
+import com.prirarix.whistle.R;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
@@ -20,7 +25,8 @@ import java.util.Map;
  * List adapter over rows held as maps, bound like ContactListAdapter rows (an Integer "itemType"
  * picks the layout, each key's value goes to the view with the id at the same index). After the
  * values, viewBinder may finish the row. A row tap goes to itemListener, else to listener. While
- * the list scrolls, image URLs are left for the rebind that follows onScrollIdle.
+ * the list scrolls, image URLs are left for the rebind that follows onScrollIdle. "isTeacher" on a
+ * name puts the teacher flag after it.
  */
 public class MapListAdapter extends BaseAdapter {
     private static final String TAG = MapListAdapter.class.getSimpleName();
@@ -77,6 +83,20 @@ public class MapListAdapter extends BaseAdapter {
         scrolling = false;
     }
 
+    /** Shows or clears the teacher flag at the end of a name; rows are recycled. */
+    final void flagTeacher(TextView name, boolean teacher) {
+        if (teacher) {
+            name.setCompoundDrawablePadding((int) context.getResources().getDimension(R.dimen.padding_flag_teacher));
+            IconicsDrawable icon = new IconicsDrawable(context, WhistleIconFont.Icon.ico_flag_teacher)
+                    .colorRes(R.color.app_theme_color).sizeDp(16);
+            icon.setBounds(0, 0, icon.getMinimumWidth(), icon.getMinimumHeight());
+            name.setCompoundDrawables(null, null, icon, null);
+        } else {
+            name.setCompoundDrawablePadding(0);
+            name.setCompoundDrawables(null, null, null, null);
+        }
+    }
+
     @Override
     public int getCount() {
         return data.size();
@@ -118,6 +138,10 @@ public class MapListAdapter extends BaseAdapter {
                 }
                 Object value = item.get(itemKeys[i]);
                 if (scrolling && view instanceof ImageView && value instanceof String) {
+                    continue;
+                }
+                if ("isTeacher".equals(itemKeys[i]) && view instanceof TextView) {
+                    flagTeacher((TextView) view, Boolean.TRUE.equals(value));
                     continue;
                 }
                 ContactListAdapter.bindValue(view, value, options, imageSize, item);
