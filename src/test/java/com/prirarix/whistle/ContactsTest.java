@@ -50,7 +50,7 @@ public class ContactsTest {
     }
 
     @Test
-    public void aUserDrillsIntoAnOrgFindsAPersonAndOpensTheirDetail() throws Exception {
+    public void aUserDrillsIntoAnOrgFindsAPersonAndChatsFromTheirDetail() throws Exception {
         Phone phone = contacts("t001");
         phone.tap("示范大学").tap("计算机学院");
         assertTrue(phone.texts().contains("软件工程一班"));
@@ -60,6 +60,8 @@ public class ContactsTest {
         assertTrue(phone.current() instanceof UserDetailInfoActivity);
         assertTrue(phone.texts().contains("张同学"));
         assertTrue(phone.texts().contains("13800000003"));
+        phone.tap(R.id.card_personal_edit);
+        assertTrue(phone.current() instanceof com.prirarix.whistle.ui.ChatActivity);
     }
 
     @Test
