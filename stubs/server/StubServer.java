@@ -119,6 +119,8 @@ public final class StubServer {
         NoticeApi.register(this);
         FileApi.register(this);
         QrApi.register(this);
+        OrgApi.register(this);
+        ChatApi.register(this);
     }
 
     void route(String m, String a, Api api) {
