@@ -3,8 +3,8 @@
  * authorities that let a user publish ("authorities": user_id, authority_id, authority_name and
  * the org it reaches), the notices ("notices": sender, title, content, receipt options, the
  * receivers, who has not fetched it yet ("pending"), who has read it, the receipts and the SMS that
- * failed; msg_type 3 makes it a system message) and the custom receiver groups ("custom_groups":
- * owner, name, member orgs and users; seeded with the org tree).
+ * failed; msg_type 3 makes it a system message); the org tree and the custom receiver groups are
+ * OrgApi's.
  * Texts are kept plain; the ones the app sends and reads URL-encoded (title, msg_content,
  * receipt_opt_json, receipt_opt_info) are decoded on the way in and encoded on the way out. Times
  * are seconds. Receivers named by org are that org's users and those of the orgs below it.
@@ -15,7 +15,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.google.gson.JsonPrimitive;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -50,29 +49,6 @@ final class NoticeApi {
                 data.addProperty("sms_flag", 0);
                 data.addProperty("can_sms", 0);
                 return data;
-            }
-        });
-        // One level of the org tree: the orgs under parent_id and the users in it.
-        server.route("orginfo", "getOrgInfo", new StubServer.Api() {
-            @Override
-            public Object call(StubServer.Request r) throws StubServer.ApiError {
-                r.requireUser();
-                String parentId = r.param("parent_id");
-                JsonArray orgs = new JsonArray();
-                for (JsonElement e : r.store.array("orgs")) {
-                    JsonObject org = e.getAsJsonObject();
-                    if (org.get("parent_id").getAsString().equals(parentId)) {
-                        orgs.add(orgInfo(org));
-                    }
-                }
-                JsonArray users = new JsonArray();
-                JsonObject parent = r.store.find("orgs", "organization_id", parentId);
-                if (parent != null) {
-                    for (JsonElement uid : parent.getAsJsonArray("users")) {
-                        users.add(orgUser(r.store, uid.getAsString(), parent));
-                    }
-                }
-                return tree(orgs, users);
             }
         });
         server.route("authority", "sendAuthMsgInfo", new StubServer.Api() {
@@ -249,57 +225,6 @@ final class NoticeApi {
                 return groupInfo(group);
             }
         });
-        // Renames a group, or removes (type 1) or adds (type 2) the members in group_num.
-        server.route("authority", "optCustomAuthorityGroupInfo", new StubServer.Api() {
-            @Override
-            public Object call(StubServer.Request r) throws StubServer.ApiError {
-                JsonObject group = group(r);
-                if (r.param("group_name") != null && !r.param("group_name").isEmpty() && !"null".equals(r.param("group_name"))) {
-                    group.addProperty("group_name", r.param("group_name"));
-                }
-                String memberJson = r.param("group_num");
-                if (memberJson != null && memberJson.startsWith("{")) {
-                    JsonObject members = JsonParser.parseString(memberJson).getAsJsonObject();
-                    for (String kind : new String[]{"org", "user"}) {
-                        if (!members.has(kind)) {
-                            continue;
-                        }
-                        for (JsonElement id : members.getAsJsonArray(kind)) {
-                            JsonArray list = group.getAsJsonArray(kind);
-                            list.remove(new JsonPrimitive(id.getAsString()));
-                            if ("2".equals(r.param("type"))) {
-                                list.add(id.getAsString());
-                            }
-                        }
-                    }
-                }
-                return "";
-            }
-        });
-        // A group's members: its orgs and users, with their counts.
-        server.route("authority", "getAuthCustomGroupInfoLimit", new StubServer.Api() {
-            @Override
-            public Object call(StubServer.Request r) throws StubServer.ApiError {
-                JsonObject group = group(r);
-                JsonArray orgs = new JsonArray();
-                for (JsonElement id : group.getAsJsonArray("org")) {
-                    JsonObject org = r.store.find("orgs", "organization_id", id.getAsString());
-                    if (org != null) {
-                        orgs.add(orgInfo(org));
-                    }
-                }
-                JsonArray users = new JsonArray();
-                int limit = Integer.parseInt(r.param("limit"));
-                for (JsonElement id : group.getAsJsonArray("user")) {
-                    if (users.size() < limit) {
-                        users.add(orgUser(r.store, id.getAsString(), null));
-                    }
-                }
-                JsonObject data = tree(orgs, users);
-                data.addProperty("userCount", group.getAsJsonArray("user").size());
-                return data;
-            }
-        });
     }
 
     private static String id(JsonObject user) {
@@ -401,15 +326,6 @@ final class NoticeApi {
         return notice;
     }
 
-    private static JsonObject group(StubServer.Request r) throws StubServer.ApiError {
-        JsonObject user = r.requireUser();
-        JsonObject group = r.store.find("custom_groups", "group_id", r.param("group_id"));
-        if (group == null || !group.get("owner").equals(user.get("user_id"))) {
-            throw new StubServer.ApiError(60030, "分组不存在");
-        }
-        return group;
-    }
-
     /** A notice as the user sees it (NoticeBean): the user's own read and receipt state. */
     private static JsonObject view(Store store, JsonObject notice, JsonObject user) {
         JsonObject bean = new JsonObject();
@@ -466,65 +382,5 @@ final class NoticeApi {
         info.remove("skey");
         info.remove("client_id");
         return info;
-    }
-
-    private static JsonObject orgUser(Store store, String userId, JsonObject org) {
-        JsonObject info = userInfo(store, userId);
-        if (org != null) {
-            info.add("org_name", org.get("name"));
-        }
-        return info;
-    }
-
-    private static JsonObject orgInfo(JsonObject org) {
-        JsonObject info = new JsonObject();
-        info.add("organization_id", org.get("organization_id"));
-        info.add("name", org.get("name"));
-        info.add("type", org.get("type"));
-        return info;
-    }
-
-    private static JsonObject tree(JsonArray orgs, JsonArray users) {
-        JsonObject data = new JsonObject();
-        data.add("org", orgs);
-        data.add("user", users);
-        data.add("adhoc", new JsonArray());
-        data.add("label", new JsonArray());
-        data.add("group", new JsonArray());
-        data.addProperty("orgCount", orgs.size());
-        data.addProperty("userCount", users.size());
-        data.addProperty("adhocCount", 0);
-        data.addProperty("labelCount", 0);
-        return data;
-    }
-
-    private static JsonObject groupInfo(JsonObject group) {
-        JsonObject info = new JsonObject();
-        info.add("group_id", group.get("group_id"));
-        info.add("group_name", group.get("group_name"));
-        info.addProperty("org_count", group.getAsJsonArray("org").size());
-        info.addProperty("user_count", group.getAsJsonArray("user").size());
-        info.addProperty("adhoc_count", 0);
-        info.addProperty("label_count", 0);
-        return info;
-    }
-
-    private static String decode(String value) {
-        if (value == null || "null".equals(value)) {
-            return "";
-        }
-        try {
-            return URLDecoder.decode(value, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static String encode(String value) {
-        try {
-            return URLEncoder.encode(value, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

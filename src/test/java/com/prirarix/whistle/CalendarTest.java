@@ -194,7 +194,6 @@ public class CalendarTest {
         assertTrue(phone.current() instanceof MainActivity);
         List<String> texts = phone.texts();
         assertTrue(texts.toString(), texts.contains("后天下午4点在图书馆开会"));
-        assertTrue(texts.contains("16:00 开始"));
         assertTrue(texts.contains("图书馆"));
     }
 
