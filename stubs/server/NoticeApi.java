@@ -383,4 +383,34 @@ final class NoticeApi {
         info.remove("client_id");
         return info;
     }
+
+    private static JsonObject groupInfo(JsonObject group) {
+        JsonObject info = new JsonObject();
+        info.add("group_id", group.get("group_id"));
+        info.add("group_name", group.get("group_name"));
+        info.addProperty("org_count", group.getAsJsonArray("org").size());
+        info.addProperty("user_count", group.getAsJsonArray("user").size());
+        info.addProperty("adhoc_count", 0);
+        info.addProperty("label_count", 0);
+        return info;
+    }
+
+    private static String decode(String value) {
+        if (value == null || "null".equals(value)) {
+            return "";
+        }
+        try {
+            return URLDecoder.decode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String encode(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 }
