@@ -1,0 +1,145 @@
+package com.prirarix.whistle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.provider.Settings;
+import android.webkit.WebView;
+
+import com.prirarix.whistle.common.app.WhistleApplication;
+import com.prirarix.whistle.common.utils.WhistleUtils;
+import com.prirarix.whistle.ui.browser.BrowserProxy;
+import com.prirarix.whistle.ui.browser.InnerBrowser;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import server.StubServer;
+
+/** The in-app browser: a local page's JS bridge calls, answered by the native commands. */
+@RunWith(RobolectricTestRunner.class)
+public class BrowserTest {
+    static final File PAGE = new File("src/test/resources/browser/bridge.html");
+
+    @Before
+    public void seed() throws Exception {
+        StubServer.start().reset();
+    }
+
+    @Test
+    public void aPagesBridgeCallsComeBackWithTheHostsValues() throws Exception {
+        Context app = WhistleApplication.getInstance();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        onWifi("campus", "00:11:22:33:44:55");
+        Phone phone = StartTest.loggedIn("t001", "123456");
+        WhistleUtils.openInnerBrowser(phone.current(), "file://" + PAGE.getAbsolutePath(), "7", "JS 接口");
+        phone.settle();
+        InnerBrowser browser = (InnerBrowser) phone.current();
+        WebView web = browser.findViewById(R.id.webview_player);
+        assertEquals("file://" + PAGE.getAbsolutePath(), Shadows.shadowOf(web).getLastLoadedUrl());
+
+        List<String[]> calls = calls(PAGE);
+        JSONObject net = send(web, calls.get(0));
+        assertEquals("wifi", net.getString("networkType"));
+        assertEquals("campus", net.getString("ssid"));
+        assertEquals("00:11:22:33:44:55", net.getString("bssid"));
+        assertEquals("getNetworkType:ok", net.getString("errMsg"));
+        JSONObject device = send(web, calls.get(1));
+        assertEquals("a1b2c3d4e5f60718", device.getString("deviceId"));
+        assertEquals("a1b2c3d4e5f60718", device.getString("whistleId"));
+        JSONObject version = send(web, calls.get(2));
+        assertEquals(app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName,
+                version.getString("whistle_version"));
+        JSONObject http = send(web, calls.get(3));
+        JSONObject reply = new JSONObject(URLDecoder.decode(URLDecoder.decode(http.getString("responseData"), "UTF-8"), "UTF-8"));
+        assertEquals("示范大学", reply.getJSONObject("data").getJSONArray("items").getJSONObject(0).getString("name"));
+
+        assertEquals("goBack:ok", send(web, calls.get(4)).getString("errMsg"));
+        phone.settle();
+        assertTrue(browser.isFinishing());
+    }
+
+    static void onWifi(String ssid, String bssid) {
+        Context app = WhistleApplication.getInstance();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        WifiInfo info = wifi.getConnectionInfo();
+        Shadows.shadowOf(info).setSSID(ssid);
+        Shadows.shadowOf(info).setBSSID(bssid);
+        Shadows.shadowOf(wifi).setConnectionInfo(info);
+    }
+
+    /** The page script's bridge calls, call('id', 'name', 'params'), in order. */
+    static List<String[]> calls(File page) throws Exception {
+        String html = new String(Files.readAllBytes(page.toPath()), StandardCharsets.UTF_8);
+        Matcher m = Pattern.compile("\\ncall\\('([^']*)', '([^']*)', '([^']*)'\\);").matcher(html);
+        List<String[]> calls = new ArrayList<>();
+        while (m.find()) {
+            calls.add(new String[]{m.group(1), m.group(2), m.group(3)});
+        }
+        return calls;
+    }
+
+    /**
+     * Sends one call as the page's JS does, through the object the browser added as
+     * window.__nativeWhistleProxy (on a thread of its own, as WebView's bridge thread), and
+     * returns the answer that the browser hands back to the page.
+     */
+    static JSONObject send(WebView web, final String[] call) throws Exception {
+        final BrowserProxy proxy = (BrowserProxy) Shadows.shadowOf(web).getJavascriptInterface("__nativeWhistleProxy");
+        Thread bridge = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                proxy.issueCommand(call[0], call[1], call[2]);
+            }
+        }, "JavaBridge");
+        bridge.start();
+        bridge.join();
+        return answer(web, call[0]);
+    }
+
+    static final Pattern ANSWER = Pattern.compile("javascript:Whistle\\.__onCommand(\\w+)Callback\\('((?:[^'\\\\]|\\\\.)*)', '((?:[^'\\\\]|\\\\.)*)'\\);");
+
+    /** The answer to a call, read from the script that the browser loads into the page. */
+    static JSONObject answer(WebView web, String id) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            String url = Shadows.shadowOf(web).getLastLoadedUrl();
+            Matcher m = url == null ? null : ANSWER.matcher(url);
+            if (m != null && m.matches() && unescape(m.group(2)).equals(id)) {
+                JSONObject answer = new JSONObject(unescape(m.group(3)));
+                answer.put("callback", m.group(1));
+                return answer;
+            }
+            Thread.sleep(20);
+        }
+        return null;
+    }
+
+    private static String unescape(String js) {
+        return js.replace("\\'", "'").replace("\\\\", "\\");
+    }
+}
