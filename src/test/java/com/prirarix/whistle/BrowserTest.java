@@ -1,14 +1,20 @@
 package com.prirarix.whistle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.webkit.WebView;
 
 import com.prirarix.whistle.common.app.WhistleApplication;
@@ -31,6 +37,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -80,6 +87,60 @@ public class BrowserTest {
         assertTrue(browser.isFinishing());
     }
 
+    /** The browser opened by its manifest entry on the test page, as openInnerBrowser starts it. */
+    static WebView openPage() throws Exception {
+        Phone phone = Phone.boot();
+        phone.start(new Intent(WhistleApplication.getInstance(), InnerBrowser.class)
+                .putExtra("url", "file://" + PAGE.getAbsolutePath()));
+        return phone.current().findViewById(R.id.webview_player);
+    }
+
+    @Test
+    public void anUnknownCommandOrUnreadableParametersGetTheCodesOwnAnswer() throws Exception {
+        WebView web = openPage();
+        assertNull(send(web, new String[]{"1", "noSuchThing", "{}"}));
+        JSONObject check = send(web, new String[]{"2", "checkJsApi", "{\"jsApiList\":[\"getVersion\",\"chooseImage\",\"noSuchThing\"]}"});
+        assertTrue(check.getBoolean("getVersion"));
+        assertTrue(check.getBoolean("chooseImage"));
+        assertFalse(check.getBoolean("noSuchThing"));
+
+        JSONObject bad = send(web, new String[]{"3", "getVersion", "version?"});
+        assertEquals("Fail", bad.getString("callback"));
+        assertEquals("参数格式错误", bad.getString("errMsg"));
+        assertEquals("参数错误,version?", Phone.toast());
+    }
+
+    @Test
+    public void aPagesRequestCarriesItsParametersAndAFailedOneComesBackAsAFailure() throws Exception {
+        WebView web = openPage();
+        JSONObject login = send(web, new String[]{"1", "httpRequestData", "{\"requestUrl\":\"" + StubServer.HOST
+                + "/whistlenew/index.php?m=user&a=login\",\"methodName\":\"POST\",\"requestParams\":{\"student_number\":\"t001\",\"password\":\"000000\"}}"});
+        JSONObject reply = new JSONObject(URLDecoder.decode(URLDecoder.decode(login.getString("responseData"), "UTF-8"), "UTF-8"));
+        assertEquals("用户名或密码错误", reply.getString("errmsg"));
+
+        JSONObject noUrl = send(web, new String[]{"2", "httpRequestData", "{}"});
+        assertEquals("httpRequestData:fail", noUrl.getString("errMsg"));
+        assertEquals("requestUrl not found", noUrl.getString("statusText"));
+        JSONObject unreachable = send(web, new String[]{"3", "httpRequestData", "{\"requestUrl\":\"http://127.0.0.1:1/\"}"});
+        assertEquals("Fail", unreachable.getString("callback"));
+        assertEquals(0, unreachable.getInt("status"));
+    }
+
+    @Test
+    public void theNetworkTypeFollowsTheConnection() throws Exception {
+        WebView web = openPage();
+        ConnectivityManager cm = (ConnectivityManager) WhistleApplication.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE, true, NetworkInfo.State.CONNECTED));
+        JSONObject lte = send(web, new String[]{"1", "getNetworkType", "{}"});
+        assertEquals("4g", lte.getString("networkType"));
+        assertFalse(lte.has("ssid"));
+        Shadows.shadowOf(cm).setActiveNetworkInfo(null);
+        JSONObject none = send(web, new String[]{"2", "getNetworkType", "{}"});
+        assertFalse(none.has("networkType"));
+        assertEquals("getNetworkType:ok", none.getString("errMsg"));
+    }
+
     static void onWifi(String ssid, String bssid) {
         Context app = WhistleApplication.getInstance();
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -105,19 +166,23 @@ public class BrowserTest {
 
     /**
      * Sends one call as the page's JS does, through the object the browser added as
-     * window.__nativeWhistleProxy (on a thread of its own, as WebView's bridge thread), and
-     * returns the answer that the browser hands back to the page.
+     * window.__nativeWhistleProxy, on a looper thread of its own as WebView's "JavaBridge"
+     * thread, and returns the answer that the browser hands back to the page (null if none).
      */
     static JSONObject send(WebView web, final String[] call) throws Exception {
         final BrowserProxy proxy = (BrowserProxy) Shadows.shadowOf(web).getJavascriptInterface("__nativeWhistleProxy");
-        Thread bridge = new Thread(new Runnable() {
+        HandlerThread bridge = new HandlerThread("JavaBridge");
+        bridge.start();
+        final CountDownLatch sent = new CountDownLatch(1);
+        new Handler(bridge.getLooper()).post(new Runnable() {
             @Override
             public void run() {
                 proxy.issueCommand(call[0], call[1], call[2]);
+                sent.countDown();
             }
-        }, "JavaBridge");
-        bridge.start();
-        bridge.join();
+        });
+        sent.await(10, TimeUnit.SECONDS);
+        bridge.quitSafely();
         return answer(web, call[0]);
     }
 
