@@ -114,12 +114,9 @@ public final class StubServer {
         this.store = store;
         ConfApi.register(this);
         UserApi.register(this);
-<<<<<<< HEAD
         SettingApi.register(this);
         GiftApi.register(this);
-=======
         SearchApi.register(this);
->>>>>>> d12c60e (Search: ARouter finds its own route tables, so the home page's search opens; the app search on the stand-in (SearchApi); search and browser tests)
     }
 
     void route(String m, String a, Api api) {
