@@ -11,6 +11,7 @@ import com.prirarix.whistle.common.app.WhistleApplication;
 import com.prirarix.whistle.common.entity.NoticeBean;
 import com.prirarix.whistle.common.preference.AppPreferences;
 import com.prirarix.whistle.module.notice.view.NoticeDetailActivity;
+import com.prirarix.whistle.module.notice.view.SendedNoticeDetailActivity;
 import com.prirarix.whistle.module.search.SearchActivity;
 import com.prirarix.whistle.ui.browser.InnerBrowser;
 
@@ -49,6 +50,7 @@ public class SearchTest {
         app.addProperty("icon", "");
         app.addProperty("url", url);
         app.addProperty("type", "lightapp");
+        app.addProperty("isNewApp", 0);
         StubServer.get().store().array("apps").add(app);
     }
 
@@ -109,17 +111,33 @@ public class SearchTest {
         assertTrue(phone.texts().contains("没有找到相关结果"));
     }
 
+    /** A notice this user sent, as the phone keeps it (the my_send table). */
+    static void sent(String msgId, String title, String text, long sendTime) {
+        android.content.ContentValues values = new android.content.ContentValues();
+        values.put("msg_id", msgId);
+        values.put("title", title);
+        values.put("msg_content", "{\"message\":[\"" + text + "\"]}");
+        values.put("real_send_time", sendTime);
+        WhistleApplication.getInstance().dataManager.db.insertSentNotice(values);
+    }
+
     @Test
-    public void aTitleThatIsTheKeywordComesFirstThenTheNewest() throws Exception {
+    public void aTitleThatIsTheKeywordComesFirstThenTheNewestAndASentOneOpensItsReadState() throws Exception {
         Phone phone = searchScreen();
         long now = System.currentTimeMillis();
         received("9002", "运动会", "旧的", now - 86400000L * 3);
         received("9003", "秋季运动会安排", "较早", now - 86400000L);
+        sent("9004", "运动会场地安排", "操场东侧", now - 86400000L * 2);
         phone.type(R.id.item_search_et, "运动会");
         List<String> texts = phone.texts();
-        assertTrue(texts.contains("通知(3)"));
+        assertTrue(texts.contains("通知(4)"));
         assertTrue(texts.indexOf("运动会") < texts.indexOf("运动会报名通知"));
         assertTrue(texts.indexOf("运动会报名通知") < texts.indexOf("秋季运动会安排"));
+        assertTrue(texts.indexOf("秋季运动会安排") < texts.indexOf("运动会场地安排"));
+
+        phone.tap("运动会场地安排");
+        assertTrue(phone.current() instanceof SendedNoticeDetailActivity);
+        assertTrue(phone.texts().contains("运动会场地安排"));
     }
 
     @Test
