@@ -164,15 +164,19 @@ public class BrowserTest {
         return calls;
     }
 
+    private static HandlerThread bridge;
+
     /**
      * Sends one call as the page's JS does, through the object the browser added as
-     * window.__nativeWhistleProxy, on a looper thread of its own as WebView's "JavaBridge"
-     * thread, and returns the answer that the browser hands back to the page (null if none).
+     * window.__nativeWhistleProxy, on a looper thread that lives on as WebView's "JavaBridge"
+     * thread does, and returns the answer that the browser hands back to the page (null if none).
      */
     static JSONObject send(WebView web, final String[] call) throws Exception {
         final BrowserProxy proxy = (BrowserProxy) Shadows.shadowOf(web).getJavascriptInterface("__nativeWhistleProxy");
-        HandlerThread bridge = new HandlerThread("JavaBridge");
-        bridge.start();
+        if (bridge == null || !bridge.isAlive()) {
+            bridge = new HandlerThread("JavaBridge");
+            bridge.start();
+        }
         final CountDownLatch sent = new CountDownLatch(1);
         new Handler(bridge.getLooper()).post(new Runnable() {
             @Override
@@ -182,7 +186,6 @@ public class BrowserTest {
             }
         });
         sent.await(10, TimeUnit.SECONDS);
-        bridge.quitSafely();
         return answer(web, call[0]);
     }
 
