@@ -111,14 +111,14 @@ public class SearchTest {
         assertTrue(phone.texts().contains("没有找到相关结果"));
     }
 
-    /** A notice this user sent, as the phone keeps it (the my_send table). */
+    /** A notice this user sent, stored as the app stores a sent one (it goes to my_send). */
     static void sent(String msgId, String title, String text, long sendTime) {
         android.content.ContentValues values = new android.content.ContentValues();
         values.put("msg_id", msgId);
         values.put("title", title);
         values.put("msg_content", "{\"message\":[\"" + text + "\"]}");
         values.put("real_send_time", sendTime);
-        WhistleApplication.getInstance().dataManager.db.insertSentNotice(values);
+        WhistleApplication.getInstance().dataManager.noticeDb.insertNotice(values);
     }
 
     @Test
