@@ -121,6 +121,7 @@ public final class StubServer {
         QrApi.register(this);
         OrgApi.register(this);
         ChatApi.register(this);
+        SearchApi.register(this);
     }
 
     void route(String m, String a, Api api) {
