@@ -114,8 +114,12 @@ public final class StubServer {
         this.store = store;
         ConfApi.register(this);
         UserApi.register(this);
+<<<<<<< HEAD
         SettingApi.register(this);
         GiftApi.register(this);
+=======
+        AppApi.register(this);
+>>>>>>> e72c504 (wip A)
     }
 
     void route(String m, String a, Api api) {

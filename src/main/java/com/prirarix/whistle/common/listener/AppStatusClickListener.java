@@ -3,7 +3,6 @@ package com.prirarix.whistle.common.listener;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.prirarix.baselib.listener.ThrottleClickListener;
@@ -34,7 +33,7 @@ public final class AppStatusClickListener extends ThrottleClickListener {
     private boolean finishOnError = false;
     private NativeAppManager appManager;
     private AppBean app;
-    private ImageView statusIcon;
+    private View statusIcon;
     private Dialog loadingDialog;
     /**
      * When statusMap and statusKeys are both non-null, statusKeys must have at least five entries.
@@ -62,10 +61,9 @@ public final class AppStatusClickListener extends ThrottleClickListener {
         if (WhistleUtils.checkNetworkAvailable(context)) {
             loadingDialog = WhistleUtils.showLoadingDialog(context, "", false);
 
-            // The clicked view must be an ImageView, because every success path calls setSelected
-            // on it.
+            // Every success path calls setSelected on the clicked view.
             if (!finishOnError) {
-                statusIcon = (ImageView) v;
+                statusIcon = v;
             }
 
             if (app.isRecommend()) {

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.prirarix.baselib.listener.ThrottleClickListener;
-import com.prirarix.baselib.view.TitleBarActivity;
+import com.prirarix.whistle.common.app.IphoneTitleBarActivity;
 import com.prirarix.baselib.widget.CustomToast;
 import com.prirarix.whistle.R;
 import com.prirarix.whistle.common.entity.AppBean;
@@ -90,13 +90,13 @@ public final class SubscribeClickListener extends ThrottleClickListener {
 
     @Override
     public void onContinuousClick(View v) {
-        // Without network only a toast is shown. Past this check the context must be a
-        // TitleBarActivity: its loading view is shown here and hidden after every response.
+        // Without network only a toast is shown. Past this check the context must be an
+        // IphoneTitleBarActivity: its loading view is shown here and hidden after every response.
         if (!WhistleUtils.isNetworkAvailable(context)) {
             CustomToast.makeText(context.getString(R.string.network_Unavailable), Toast.LENGTH_SHORT).show();
             return;
         }
-        ((TitleBarActivity) context).setLoadingViewState(1);//弹框
+        ((IphoneTitleBarActivity) context).setLoadingViewState(1);//弹框
         if (!finishOnError) {//关注状态更改
             statusIcon = (ImageView) v;
         }
@@ -142,7 +142,7 @@ public final class SubscribeClickListener extends ThrottleClickListener {
                     statusIcon.setSelected(app.isSubscribe());// 失败状态消失
                     CustomToast.makeText(context, R.string.change_subscription_status_failed, Toast.LENGTH_SHORT).show();
                 }
-                ((TitleBarActivity) context).dismissLoadingView();
+                ((IphoneTitleBarActivity) context).dismissLoadingView();
             }
         });
     }
