@@ -114,12 +114,9 @@ public final class StubServer {
         this.store = store;
         ConfApi.register(this);
         UserApi.register(this);
-<<<<<<< HEAD
         SettingApi.register(this);
         GiftApi.register(this);
-=======
         AppApi.register(this);
->>>>>>> e72c504 (wip A)
     }
 
     void route(String m, String a, Api api) {
