@@ -122,6 +122,9 @@ public class HomeTest {
             modules.add(module);
         }
         config.getAsJsonObject("app_cfg").add("module_array", modules);
+        // the names go with the modules in their order: without them each tab has its own name
+        config.getAsJsonObject("app_cfg").remove("module_name");
+        config.getAsJsonObject("app_cfg").remove("module_name_en");
         Phone phone = StartTest.loggedIn("t001", "123456");
         assertTrue(phone.texts().containsAll(Arrays.asList("首页", "消息", "我的")));
         assertFalse(phone.texts().contains("日程"));
@@ -141,8 +144,9 @@ public class HomeTest {
             assertTrue(popup.isShowing());
             popup.getContentView().findViewById((Integer) item[0]).performClick();
             assertFalse(popup.isShowing());
-            // the screen that the item starts; each screen belongs to its own job
-            Intent started = Shadows.shadowOf(phone.current()).getNextStartedActivity();
+            // the screen that the item starts, taken here so that the phone stays on the home:
+            // each screen belongs to its own job
+            Intent started = Shadows.shadowOf(phone.current()).getNextStartedActivityForResult().intent;
             assertEquals(((Class<?>) item[1]).getName(), started.getComponent().getClassName());
             assertEquals(item[2], started.getIntExtra("start_for", -1));
         }
