@@ -18,8 +18,10 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -132,12 +134,26 @@ public final class StubServer {
         paths.put(prefix, api);
     }
 
-    /** Starts the server once per process; later calls return the running one. */
+    /**
+     * Starts the server; later calls return the running one. Each Robolectric sandbox loads its own
+     * copy of this class, so the one that another sandbox started is stopped first: the port is one.
+     */
     public static synchronized StubServer start() throws IOException {
-        if (running == null) {
-            StubServer server = new StubServer(Store.load());
+        if (running == null || running.front.isClosed()) {
+            Object other = System.getProperties().get(StubServer.class.getName());
+            if (other instanceof Closeable) {
+                ((Closeable) other).close();
+            }
+            final StubServer server = new StubServer(Store.load());
             server.listen();
             running = server;
+            System.getProperties().put(StubServer.class.getName(), new Closeable() {
+                @Override
+                public void close() throws IOException {
+                    server.front.close();
+                    server.http.stop(0);
+                }
+            });
         }
         return running;
     }

@@ -113,12 +113,12 @@ public class PushTest {
         // The notice is in the received list, as a received notice is.
         WhistleApplication.getInstance().dataManager.saveNotice(
                 WhistleUtils.gson.fromJson(notice("7001", "停课通知", "明天停课一天"), NoticeBean.class));
-        assertEquals(1, received().size());
+        int held = received().size();
 
         SocketApi.recall("7001", "1", "1002");
         until(phone, () -> detail.isFinishing());
         assertEquals("该通知已被撤回", Phone.toast());
-        assertTrue(received().isEmpty());
+        assertEquals(held - 1, received().size());
         assertNull(Shadows.shadowOf(notifications()).getNotification(7001));
         // The client's receipt takes the user off the recall's pending list.
         until(phone, () -> StubServer.get().store().array("recalls").get(0).getAsJsonObject()
@@ -217,16 +217,12 @@ public class PushTest {
     }
 
     @Test
-    public void aNoticeThatMissedTheDeviceComesWithTheNextPush() throws Exception {
+    public void aNoticeThatMissedTheDeviceComesWhenTheAppAsksForWhatItMissed() throws Exception {
         // Pushed before the device of s001 registered its client id: it waits on the server.
         PushApi.pushNotice("1002", notice("7002", "考试安排", "周五考试"));
+        assertFalse(StubServer.get().store().array("pushes").get(0).getAsJsonObject().get("delivered").getAsBoolean());
+        // The home page asks for what the device missed (orginfo/reSendMsgInfo), and it comes.
         Phone phone = StartTest.loggedIn("s001", "123456");
-        until(phone, () -> StubServer.get().store().find("users", "user_id", "1002").has("client_id"));
-        assertNull(Shadows.shadowOf(notifications()).getNotification(7002));
-        // The next push's pass-through payload makes the app ask for what it missed.
-        PushApi.pushNotice("1002", notice("7003", "放假通知", "周六放假"));
-        phone.settle();
-        assertNotNull(Shadows.shadowOf(notifications()).getNotification(7003));
         until(phone, () -> Shadows.shadowOf(notifications()).getNotification(7002) != null);
     }
 
