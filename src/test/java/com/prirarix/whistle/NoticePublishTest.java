@@ -16,6 +16,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.prirarix.whistle.app.manager.AppDataManager;
 import com.prirarix.whistle.module.notice.view.NoticePublishActivity;
+import com.prirarix.whistle.module.notice.view.SelectedUserActivity;
 import com.prirarix.whistle.ui.ImageAlbumActivity;
 import com.prirarix.whistle.ui.NoticeSendSucceededActivity;
 
@@ -129,6 +130,23 @@ public class NoticePublishTest {
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.order_time_before_now), Phone.toast());
         assertTrue(phone.current() instanceof NoticePublishActivity);
         assertEquals(3, notices());
+    }
+
+    @Test
+    public void aReceiverUntickedInTheReviewIsNotSent() throws Exception {
+        Phone phone = editor();
+        phone.type(R.id.notice_content_detail, "周五下午开班会");
+        phone.tap(R.id.add_btn).tap("计算机学院  >").tap("王老师");
+        ((ViewGroup) textView(phone.screen(), "软件工程一班").getParent()).getChildAt(0).performClick();
+        phone.tap(R.id.btn_act_select_user_ok).tap(R.id.receiver_count);
+        assertTrue(phone.current() instanceof SelectedUserActivity);
+        assertTrue(phone.texts().containsAll(java.util.Arrays.asList("软件工程一班", "王老师")));
+
+        // A phone's back ends in the screen's finish(), which the host's back skips.
+        phone.tap("王老师").current().finish();
+        phone.settle().tap("发送");
+        JsonObject sent = StubServer.get().store().array("notices").get(notices() - 1).getAsJsonObject();
+        assertEquals("[\"1002\",\"1003\"]", sent.getAsJsonArray("receivers").toString());
     }
 
     static TextView textView(View view, String text) {

@@ -186,6 +186,29 @@ public final class SelectionManager {
         }
     }
 
+    /**
+     * Puts each receiver held in the flat maps, which the picker and a draft fill directly, under
+     * its key in the lists too, and drops the lists of keys no longer picked.
+     */
+    public void fillLists() {
+        fillList(selectedCustomOrgs, groupMap);
+        fillList(selectedOrgs, orgMap);
+        fillList(selectedUsers, userMap);
+        fillList(selectedAdhocs, adhocMap);
+        fillList(selectedLabels, labelMap);
+    }
+
+    private static <T> void fillList(Map<String, T> picked, Map<String, List<T>> lists) {
+        lists.keySet().retainAll(picked.keySet());
+        for (Map.Entry<String, T> entry : picked.entrySet()) {
+            if (!lists.containsKey(entry.getKey())) {
+                List<T> objects = new ArrayList<T>();
+                objects.add(entry.getValue());
+                lists.put(entry.getKey(), objects);
+            }
+        }
+    }
+
     public boolean hasSelection() {
         return !selectedOrgs.isEmpty() || !selectedUsers.isEmpty() || !selectedCustomOrgs.isEmpty()
                 || !selectedAdhocs.isEmpty() || !selectedLabels.isEmpty() || !selectedFilters.isEmpty();

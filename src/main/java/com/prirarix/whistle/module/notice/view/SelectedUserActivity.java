@@ -88,6 +88,7 @@ public class SelectedUserActivity extends SwipeBackActivity {
         setResult(Activity.RESULT_OK);
         
         SelectionManager s = application.getSelectionManager();
+        s.fillLists();
         groupMap = s.groupMap;
         orgMap = s.orgMap;
         adhocMap = s.adhocMap;
