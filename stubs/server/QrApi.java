@@ -1,8 +1,8 @@
 /*
  * Part of the backend stand-in (see StubServer): the QR calls. A user's card is a short link under
  * the school's QRUrl, a web login is a whistle_info token that the phone scans and then confirms
- * or cancels, a scanned url may be opened when it is under one of the open hosts, and the school's
- * WeChat service shows its QR code.
+ * or cancels, and a scanned url may be opened when it is under one of the open hosts (the school's
+ * WeChat service QR is SettingApi's).
  */
 package server;
 
@@ -76,16 +76,6 @@ final class QrApi {
                     login.add("user_id", user.get("user_id"));
                 }
                 return "";
-            }
-        });
-        // The school's WeChat service: its QR code, and whether this user has bound it.
-        server.route("confInfo", "getQRCode", new StubServer.Api() {
-            @Override
-            public Object call(StubServer.Request r) throws StubServer.ApiError {
-                JsonObject user = r.requireUser();
-                JsonObject data = r.store.object("wx_service").deepCopy();
-                data.addProperty("is_bind", user.has("wx_bind") ? user.get("wx_bind").getAsInt() : 0);
-                return data;
             }
         });
     }

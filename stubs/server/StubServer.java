@@ -185,7 +185,21 @@ public final class StubServer {
             }
         });
         http.start();
-        front = new ServerSocket(PORT, 50, InetAddress.getLoopbackAddress());
+        // A server that another sandbox closed frees the port a moment later.
+        for (int i = 0; front == null; i++) {
+            try {
+                front = new ServerSocket(PORT, 50, InetAddress.getLoopbackAddress());
+            } catch (java.net.BindException e) {
+                if (i == 40) {
+                    throw e;
+                }
+                try {
+                    Thread.sleep(50);
+                } catch (InterruptedException interrupted) {
+                    throw new IOException(interrupted);
+                }
+            }
+        }
         Thread acceptor = new Thread(new Runnable() {
             @Override
             public void run() {
