@@ -219,14 +219,14 @@ public class FilesTest {
 
     @Test
     public void theAlbumListShowsEachFolderWithItsPictures() throws Exception {
-        photo("DCIM/Camera/a.jpg", 0xff2080c0);
-        photo("DCIM/Camera/b.jpg", 0xff20c080);
+        photo("DCIM/Trip/a.jpg", 0xff2080c0);
+        photo("DCIM/Trip/b.jpg", 0xff20c080);
         photo("Pictures/Screenshots/s.jpg", 0xffc08020);
         Phone phone = StartTest.loggedIn("t001", "123456");
         phone.start(new Intent(RuntimeEnvironment.getApplication(), AlbumListActivity.class));
         phone.settle();
         List<String> texts = phone.texts();
-        assertEquals("2张", texts.get(texts.indexOf("Camera") + 1));
+        assertEquals("2张", texts.get(texts.indexOf("Trip") + 1));
         assertEquals("1张", texts.get(texts.indexOf("Screenshots") + 1));
         ListView list = views(phone.screen(), ListView.class).get(0);
         Activity albums = phone.current();
