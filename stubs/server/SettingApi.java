@@ -1,7 +1,7 @@
 /*
- * Part of the backend stand-in (see StubServer): the settings calls. The password change, the
- * phone binding, the WeChat service binding and the update check, with their state in the store
- * (seeded from seed/setting.json).
+ * Part of the backend stand-in (see StubServer): the settings calls. The password change and
+ * recovery, the phone binding, the WeChat service binding and the update check, with their state
+ * in the store (seeded from seed/setting.json).
  */
 package server;
 
@@ -128,6 +128,43 @@ final class SettingApi {
                         user.addProperty("celphone", r.param("celphone"));
                         user.addProperty("is_bind_phone", 1);
                         removeCodes(r.store.array("phone_codes"), user);
+                        return "";
+                    }
+                }
+                throw new StubServer.ApiError(10006, "验证码错误");
+            }
+        });
+        // A forgotten password: a code goes to the account's bound phone (kept in pwd_codes, where
+        // an SMS would carry it); the code then sets the new password and is spent.
+        server.route("user", "sendFindPwdCode", new StubServer.Api() {
+            @Override
+            public Object call(StubServer.Request r) throws StubServer.ApiError {
+                JsonObject user = r.store.find("users", "student_number", r.param("student_number"));
+                if (user == null) {
+                    throw new StubServer.ApiError(10003, "用户不存在");
+                }
+                if (!user.has("is_bind_phone") || user.get("is_bind_phone").getAsInt() != 1) {
+                    throw new StubServer.ApiError(10004, "该账号未绑定手机，请联系管理员重置密码");
+                }
+                removeCodes(r.store.array("pwd_codes"), user);
+                JsonObject code = new JsonObject();
+                code.add("user_id", user.get("user_id"));
+                code.add("celphone", user.get("celphone"));
+                code.addProperty("code", String.format("%06d", RANDOM.nextInt(1000000)));
+                r.store.array("pwd_codes").add(code);
+                return "";
+            }
+        });
+        server.route("user", "resetPassword", new StubServer.Api() {
+            @Override
+            public Object call(StubServer.Request r) throws StubServer.ApiError {
+                JsonObject user = r.store.find("users", "student_number", r.param("student_number"));
+                for (JsonElement e : r.store.array("pwd_codes")) {
+                    JsonObject code = e.getAsJsonObject();
+                    if (user != null && code.get("user_id").equals(user.get("user_id"))
+                            && code.get("code").getAsString().equals(r.param("code"))) {
+                        user.addProperty("password", r.param("newPass"));
+                        removeCodes(r.store.array("pwd_codes"), user);
                         return "";
                     }
                 }

@@ -26,6 +26,7 @@ import com.prirarix.whistle.module.setting.view.AccountSafeActivity;
 import com.prirarix.whistle.module.setting.view.BindPhoneActivity;
 import com.prirarix.whistle.module.setting.view.ChangePasswordActivity;
 import com.prirarix.whistle.module.setting.view.EggshellActivity;
+import com.prirarix.whistle.module.setting.view.GetBackPasswordActivity;
 import com.prirarix.whistle.module.setting.view.ServiceArgumentActivity;
 import com.prirarix.whistle.module.setting.view.VersionIntroActivity;
 import com.prirarix.whistle.ui.FeedBackActivity;
@@ -145,6 +146,29 @@ public class SettingTest {
         assertEquals("验证码错误", Phone.toast());
         assertTrue(phone.current() instanceof BindPhoneActivity);
         assertFalse(WhistleApplication.getInstance().getCurrentUser().hasBindPhone());
+    }
+
+    @Test
+    public void aForgottenPasswordIsResetWithTheCodeSentToTheBoundPhone() throws Exception {
+        Phone phone = Phone.boot().back().tap("示范大学");
+        phone.type(R.id.et_login_user_name, "s002").tap(R.id.tv_login_find_pwd).tap("下一步");
+        assertEquals("该账号未绑定手机，请联系管理员重置密码", Phone.toast());
+        assertTrue(phone.current() instanceof GetBackPasswordActivity);
+        assertTrue(phone.texts().contains("下一步"));
+
+        phone.typeInto(0, "t001").tap("下一步");
+        JsonObject sms = StubServer.get().store().array("pwd_codes").get(0).getAsJsonObject();
+        assertEquals("13800000001", sms.get("celphone").getAsString());
+        phone.typeInto(0, "999999x").typeInto(1, "abc12345").typeInto(2, "abc12345").tap(text(R.string.submit));
+        assertEquals("验证码错误", Phone.toast());
+        assertTrue(phone.texts().contains("验证码已发送到账号绑定的手机"));
+        phone.typeInto(0, sms.get("code").getAsString()).tap(text(R.string.submit));
+        assertTrue(phone.current() instanceof LoginActivity);
+
+        login(phone, "t001", "123456");
+        assertEquals("用户名或密码错误", Phone.toast());
+        login(phone, "t001", "abc12345");
+        assertTrue(phone.current() instanceof MainActivity);
     }
 
     @Test
