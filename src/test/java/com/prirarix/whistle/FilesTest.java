@@ -210,9 +210,12 @@ public class FilesTest {
         }
         assertEquals("最多选择5张图片", Phone.toast());
         phone.tap("保存");
+        // The drawer shows one attachment a row, so not every row is on the screen: its list counts.
         int attached = 0;
-        for (String text : phone.texts()) {
-            attached += text.matches("IMG_\\d\\.jpg") ? 1 : 0;
+        for (GridView drawer : views(phone.screen(), GridView.class)) {
+            for (int i = 0; i < drawer.getCount(); i++) {
+                attached += String.valueOf(drawer.getItemAtPosition(i)).matches(".*IMG_\\d\\.jpg.*") ? 1 : 0;
+            }
         }
         assertEquals(phone.current() + " " + phone.texts(), 5, attached);
     }
