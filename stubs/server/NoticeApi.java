@@ -384,7 +384,8 @@ final class NoticeApi {
         return info;
     }
 
-    private static JsonObject groupInfo(JsonObject group) {
+    /** A custom group's summary: its id, name and how many orgs and users it holds. */
+    static JsonObject groupInfo(JsonObject group) {
         JsonObject info = new JsonObject();
         info.add("group_id", group.get("group_id"));
         info.add("group_name", group.get("group_name"));

@@ -97,14 +97,7 @@ final class OrgApi {
                 for (JsonElement e : r.store.array("custom_groups")) {
                     JsonObject group = e.getAsJsonObject();
                     if (group.get("owner").getAsString().equals(user.get("user_id").getAsString())) {
-                        JsonObject info = new JsonObject();
-                        info.add("group_id", group.get("group_id"));
-                        info.add("group_name", group.get("group_name"));
-                        info.addProperty("org_count", group.getAsJsonArray("org").size());
-                        info.addProperty("user_count", group.getAsJsonArray("user").size());
-                        info.addProperty("adhoc_count", 0);
-                        info.addProperty("label_count", 0);
-                        groups.add(info);
+                        groups.add(NoticeApi.groupInfo(group));
                     }
                 }
                 JsonObject data = new JsonObject();
