@@ -107,12 +107,7 @@ final class SettingApi {
                 if (owner != null && owner != user && owner.has("is_bind_phone") && owner.get("is_bind_phone").getAsInt() == 1) {
                     throw new StubServer.ApiError(10004, "该手机号已被其他用户绑定");
                 }
-                removeCodes(r.store.array("phone_codes"), user);
-                JsonObject code = new JsonObject();
-                code.add("user_id", user.get("user_id"));
-                code.addProperty("celphone", r.param("celphone"));
-                code.addProperty("code", String.format("%06d", RANDOM.nextInt(1000000)));
-                r.store.array("phone_codes").add(code);
+                keepCode(r.store.array("phone_codes"), user, r.param("celphone"));
                 return "";
             }
         });
@@ -146,12 +141,7 @@ final class SettingApi {
                 if (!user.has("is_bind_phone") || user.get("is_bind_phone").getAsInt() != 1) {
                     throw new StubServer.ApiError(10004, "该账号未绑定手机，请联系管理员重置密码");
                 }
-                removeCodes(r.store.array("pwd_codes"), user);
-                JsonObject code = new JsonObject();
-                code.add("user_id", user.get("user_id"));
-                code.add("celphone", user.get("celphone"));
-                code.addProperty("code", String.format("%06d", RANDOM.nextInt(1000000)));
-                r.store.array("pwd_codes").add(code);
+                keepCode(r.store.array("pwd_codes"), user, user.get("celphone").getAsString());
                 return "";
             }
         });
@@ -171,6 +161,16 @@ final class SettingApi {
                 throw new StubServer.ApiError(10006, "验证码错误");
             }
         });
+    }
+
+    /** A new 6-digit code for the user and the phone it goes to, in place of any earlier one. */
+    private static void keepCode(JsonArray codes, JsonObject user, String celphone) {
+        removeCodes(codes, user);
+        JsonObject code = new JsonObject();
+        code.add("user_id", user.get("user_id"));
+        code.addProperty("celphone", celphone);
+        code.addProperty("code", String.format("%06d", RANDOM.nextInt(1000000)));
+        codes.add(code);
     }
 
     private static void removeCodes(JsonArray codes, JsonObject user) {
