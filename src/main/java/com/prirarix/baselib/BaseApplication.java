@@ -144,8 +144,8 @@ public class BaseApplication extends MultiDexApplication {
         try {
             ApplicationInfo appInfo = getPackageManager().getApplicationInfo(name,
                     PackageManager.GET_META_DATA);
-            // Throws if the package has no meta-data at all, since metaData is then null.
-            String domain = appInfo.metaData.getString("CONFIG_DOMAIN");
+            // metaData is null when the package has no meta-data at all.
+            String domain = appInfo.metaData == null ? null : appInfo.metaData.getString("CONFIG_DOMAIN");
             if (!TextUtils.isEmpty(domain)) {
                 customized = true;
             }
