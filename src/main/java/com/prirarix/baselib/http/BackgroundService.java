@@ -53,7 +53,7 @@ public class BackgroundService extends Service {
         PendingIntent pendingIntent = PendingIntent.getBroadcast
                 (this, 0, alarmIntent, 0);
         // 4 分钟后再次触发心跳广播
-        alarmManager.set(AlarmManager.RTC, System.currentTimeMillis() + 4 * 60 * 1000, pendingIntent);
+        alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 4 * 60 * 1000, pendingIntent);
         return super.onStartCommand(intent, flags, startId);
     }
 
