@@ -27,7 +27,7 @@ public final class LogStorageUtil {
             // The flag 128 is PackageManager.GET_META_DATA; without it metaData would not be
             // loaded.
             Bundle metaData = baseApp.getPackageManager().getApplicationInfo(baseApp.getPackageName(), 128).metaData;
-            String configDomain = metaData.getString("CONFIG_DOMAIN");
+            String configDomain = metaData == null ? null : metaData.getString("CONFIG_DOMAIN");
             dirName = TextUtils.isEmpty(configDomain) ? "new_Whistle" : configDomain + "_Whistle";
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
