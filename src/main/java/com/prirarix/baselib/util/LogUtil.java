@@ -80,7 +80,7 @@ public final class LogUtil {
                     deleteOldLogs();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    logError("LogError", e.getMessage());
+                    addRecentLog("E/LogError    " + e.getMessage());
                 }
             }
             try {
