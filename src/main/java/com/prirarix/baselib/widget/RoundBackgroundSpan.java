@@ -66,7 +66,7 @@ public final class RoundBackgroundSpan extends ReplacementSpan {
         // afterwards, but the changed paint state is not undone.
         paint.reset();
         paint.setAntiAlias(true);
-        canvas.translate(x, 0);
+        canvas.translate(x, top);
         RectF rect = new RectF(0, 0, width, height);
         paint.setColor(backgroundColor);
         canvas.drawRoundRect(rect, cornerRadius, cornerRadius, paint);
