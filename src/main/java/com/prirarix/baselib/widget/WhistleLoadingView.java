@@ -84,10 +84,8 @@ public class WhistleLoadingView extends FrameLayout {
         if (nextState != 1) {
             super.setVisibility(View.VISIBLE);
         }
-        // A non-loading state cancels a delayed loading view that has not yet appeared. Because
-        // the previous line has already set the view VISIBLE, this cancel only runs when
-        // getVisibility() reports otherwise.
-        if (nextState != 1 && state == 1 && delayPending && getVisibility() != View.VISIBLE) {
+        // A non-loading state cancels a delayed loading view that has not yet appeared.
+        if (nextState != 1 && state == 1 && delayPending) {
             LogUtil.logDebug(TAG, "setState    current state is loading, and is waiting for 500ms to run. but " +
                   "the next state is " + nextState
                   + ", so remove the delayed runnable");
