@@ -398,6 +398,13 @@ public final class TimeSelector {
                     } else if (selectedDateValue == minDateValue) {
                         hourPicker.setSelected(hours.indexOf(TimeUtils.padZero(startHour) + "时"));
                         minutePicker.setSelected(minutes.indexOf(TimeUtils.padZero(startMinute) + "分"));
+                    } else if (selectedDateValue == maxDateValue && (selectedHour > endHour
+                            || (selectedHour == endHour && selectedCalendar.get(Calendar.MINUTE) > endMinute))) {
+                        hourPicker.setSelected(hours.indexOf(TimeUtils.padZero(endHour) + "时"));
+                        minutePicker.setSelected(minutes.indexOf(TimeUtils.padZero(endMinute) + "分"));
+                        selectedHour = endHour;
+                        selectedCalendar.set(Calendar.HOUR_OF_DAY, endHour);
+                        selectedCalendar.set(Calendar.MINUTE, endMinute);
                     }
                     // This is recomputed because text may have been replaced by the min or max
                     // date above.
@@ -437,6 +444,11 @@ public final class TimeSelector {
                     }
                     selectedHour = Integer.valueOf(text.substring(0, 2));
                     selectedCalendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(text.substring(0, 2)));
+                    if (selectedDateValue == minDateValue && selectedHour == startHour
+                            && selectedCalendar.get(Calendar.MINUTE) < startMinute) {
+                        minutePicker.setSelected(minutes.indexOf(TimeUtils.padZero(startMinute) + "分"));
+                        selectedCalendar.set(Calendar.MINUTE, startMinute);
+                    }
                 }
             };
 
