@@ -31,6 +31,8 @@ public class CalendarListPresenter extends Presenter<PageView> {
     private int year, month;
     private List<AgendaBean> ownAgendas = new ArrayList<>();
     private List<AgendaBean> systemAgendas = new ArrayList<>();
+    private List<AgendaBean> pendingSystemAgendas = new ArrayList<>();
+    private int pendingYear, pendingMonth;
 
     public CalendarListPresenter(Context context) {
         this.context = context;
@@ -53,7 +55,7 @@ public class CalendarListPresenter extends Presenter<PageView> {
             @Override
             public void accept(List<List<AgendaBean>> result) {
                 if (year != CalendarListPresenter.this.year || month != CalendarListPresenter.this.month) {
-                    systemAgendas = new ArrayList<>();
+                    systemAgendas = (year == pendingYear && month == pendingMonth) ? pendingSystemAgendas : new ArrayList<AgendaBean>();
                     CalendarListPresenter.this.year = year;
                     CalendarListPresenter.this.month = month;
                 }
@@ -81,6 +83,10 @@ public class CalendarListPresenter extends Presenter<PageView> {
                 if (year == CalendarListPresenter.this.year && month == CalendarListPresenter.this.month) {
                     systemAgendas = agendas;
                     show();
+                } else {
+                    pendingSystemAgendas = agendas;
+                    pendingYear = year;
+                    pendingMonth = month;
                 }
             }
         });
