@@ -100,9 +100,9 @@ public class CalendarTypeSettingActivity extends TitleBarActivity {
         itemView.findViewById(R.id.item_view).setOnClickListener(v -> {
             // The index is re-read at click time because deleting rows above this one shifts its
             // position.
-            contentBean.index = itemViews.indexOf(itemView);
+            itemView.content.index = itemViews.indexOf(itemView);
             ARouter.getInstance().build("/app/calendar/calendarSetting/typeEdit").
-                    withObject("key_item_content_data", contentBean)
+                    withObject("key_item_content_data", itemView.content)
                     .navigation(CalendarTypeSettingActivity.this, REQUEST_CODE_OF_SELECT_COLOR);
         });
         //默认日历及自定义日历不允许进行删除操作
