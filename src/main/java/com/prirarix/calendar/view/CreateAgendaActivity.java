@@ -446,7 +446,7 @@ public class CreateAgendaActivity extends TitleBarActivity implements BaseView {
                                 // If this occurrence is the first of the series the whole series
                                 // is updated in place; otherwise the old series ends at this
                                 // occurrence and the edit is saved from here on.
-                                if (editBean.getRaw() != null && editBean.getRaw().getStartTime() == editBean.getStartTime()) {
+                                if (editBean.getRaw() == null || editBean.getRaw().getStartTime() == editBean.getStartTime()) {
                                     newAgenda.setId(editBean.getId());
                                     presenter.updateAgenda(newAgenda);
                                 } else {
@@ -613,13 +613,13 @@ public class CreateAgendaActivity extends TitleBarActivity implements BaseView {
                     AgendaBean newAgenda = buildAgenda();
                     // Any field that differs, or a null title, location or remark in editBean,
                     // counts as a change before leaving.
-                    if (editBean.getTitle().equals(newAgenda.getTitle())
-                            && editBean.getLocation().equals(newAgenda.getLocation())
+                    if (TextUtils.equals(editBean.getTitle(), newAgenda.getTitle())
+                            && TextUtils.equals(editBean.getLocation(), newAgenda.getLocation())
                             && editBean.isFullDay() == newAgenda.isFullDay()
                             && editBean.getRepeats() == newAgenda.getRepeats()
                             && editBean.getRemind() == newAgenda.getRemind()
                             && editBean.getImportance() == newAgenda.getImportance()
-                            && editBean.getRemark().equals(newAgenda.getRemark())
+                            && TextUtils.equals(editBean.getRemark(), newAgenda.getRemark())
                             && editBean.getAgendaType() == newAgenda.getAgendaType()
                             && editBean.getStartTime() == newAgenda.getStartTime()
                             && editBean.getEndTime() == newAgenda.getEndTime()
@@ -741,7 +741,7 @@ public class CreateAgendaActivity extends TitleBarActivity implements BaseView {
                     AgendaPresenter presenter = (AgendaPresenter) mPresenter;
                     // Deleting from the first occurrence removes the whole record; from a later
                     // one the series is cut through the DeleteAllSource on a background scheduler.
-                    if (editBean.getRaw() != null && editBean.getRaw().getStartTime() == editBean.getStartTime()) {
+                    if (editBean.getRaw() == null || editBean.getRaw().getStartTime() == editBean.getStartTime()) {
                         presenter.deleteAgenda(editBean);
                     } else {
                         Observable.create(new AgendaPresenter.DeleteAllSource(presenter, editBean))
