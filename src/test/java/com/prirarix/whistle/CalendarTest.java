@@ -202,7 +202,7 @@ public class CalendarTest {
         Phone phone = calendarTab().tap(R.id.calendar_title_create).tap("图片");
         phone.typeInto(0, "期末考试动员会\n时间：明天上午10点\n地点：大礼堂").tap("拍照");
         assertTrue(phone.current() instanceof CreateAgendaActivity);
-        assertEquals("期末考试动员会时间：明天上午10点地点：大礼堂", text(phone, TITLE));
+        assertEquals("期末考试动员会", text(phone, TITLE));
         assertTrue(phone.texts().contains("大礼堂"));
         assertTrue(phone.texts().contains("10:00"));
 

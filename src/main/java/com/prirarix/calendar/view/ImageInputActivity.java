@@ -95,8 +95,8 @@ public class ImageInputActivity extends CameraActivity {
             if (startLong != 0 && startTime.e && (endLong == 0 || endTime.e)) {
                 fullDay = true;
             }
-            // The title is the full joined text, not the extracted title.
-            agenda.setTitle(builder.toString());
+            // The title is the extracted title, or the full joined text when none was found.
+            agenda.setTitle(TextUtils.isEmpty(title) ? builder.toString() : title);
             agenda.setLocation(localtion);
             agenda.setRemark(builder.toString());
             agenda.setStartTime(startLong);
