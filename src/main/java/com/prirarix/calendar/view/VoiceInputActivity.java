@@ -83,6 +83,8 @@ public class VoiceInputActivity extends VoiceInputBaseActivity {
                             initRecognizer();
                             recognizerReady = true;
                         }
+                        recognitionDone = false;
+                        pendingSave = false;
                         startRecognition();
                     } else {
                         isRecording = false;
