@@ -462,7 +462,7 @@ public class WhistleApplication extends BaseApplication {
 		super.onConfigurationChanged(newConfig);
 		// A font scale or locale change ends the process, so it restarts with new resources
 		// instead of mixing old and new ones.
-		if (fontScale != newConfig.fontScale || !locale.equals(newConfig.locale)) {
+		if (initialized && (fontScale != newConfig.fontScale || !locale.equals(newConfig.locale))) {
 			System.exit(0);
 		}
 	}
