@@ -166,7 +166,7 @@ public class AppInfo implements JsonSerializable {
         openWith = JsonUtils.getString(jsonObject, "open_with");
         // Only websso and proxy apps carry open_with as a JSON string holding the browser; bad
         // JSON just leaves browser null.
-        if (type == AppType.WEBSSO || type == AppType.PROXY) {
+        if ((type == AppType.WEBSSO || type == AppType.PROXY) && !TextUtils.isEmpty(openWith)) {
             try {
                 JSONObject openWithJsonObject = new JSONObject(openWith);
                 browser = JsonUtils.getString(openWithJsonObject, "browser");
