@@ -221,8 +221,8 @@ public abstract class BaseOrgBean extends BaseBean {
 
 	/**
 	 * Deselects the parent, then selects each sibling under the parent's path key. The id
-	 * comparison skips this node only within its own type's list. Users are never skipped, so a
-	 * user node is reselected by this loop.
+	 * comparison skips this node only within its own type's list. Users are skipped the same way,
+	 * so a user node stays deselected.
 	 */
 	private void setOtherItemSelect() {
 		if (selectParent != null) {
@@ -230,6 +230,9 @@ public abstract class BaseOrgBean extends BaseBean {
 			OrgTreeBean orgTreeBean = (OrgTreeBean) selectedManager.getSelectedMap().get(getSelectPath());
 			if (orgTreeBean != null) {
 				for (OrgUserBean orgUserBean : orgTreeBean.getUser()) {
+					if (getReceiverType() == 2 && orgUserBean.getId().equals(getId())) {
+						continue;
+					}
 					orgUserBean.setSelected(true);
 				}
 				for (OrgInfoBean orgInfoBean : orgTreeBean.getOrg()) {
@@ -255,24 +258,37 @@ public abstract class BaseOrgBean extends BaseBean {
 	}
 
 	/**
-	 * The parent counts as fully selected only when the selected-child total equals the number of
-	 * listed children. For example, 3 users, 2 orgs and 0 adhoc or labels gives 5. An empty or
-	 * missing list never auto-selects.
+	 * The parent counts as fully selected only when the number of selected direct children equals
+	 * the number of listed children. For example, 3 users, 2 orgs and 0 adhoc or labels gives 5.
+	 * An empty or missing list never auto-selects.
 	 */
 	public void checkIsAllChildSelect() {
 		OrgTreeBean orgTreeBean = (OrgTreeBean) selectedManager.getSelectedMap().get(getSelectPath() + "-" + getId());
 		int size = 0;
+		int selectedCount = 0;
 		if (orgTreeBean != null) {
 			size = orgTreeBean.getUser().size() + orgTreeBean.getOrg().size() + orgTreeBean.getAdhoc().size();
 			size += orgTreeBean.getLabel().size();
+			selectedCount = countSelected(orgTreeBean.getUser()) + countSelected(orgTreeBean.getOrg())
+					+ countSelected(orgTreeBean.getAdhoc()) + countSelected(orgTreeBean.getLabel());
 		}
 		if (size != 0) {
 			LogUtils.log(BaseOrgBean.class.getSimpleName(), getName() + " total : " + size);
 			LogUtils.log(BaseOrgBean.class.getSimpleName(), getName() + " : " + selectChildUserCount + " - " + selectChildOrgCount + " - " + selectChildAdhocCount + " - " + selectChildLabelCount);
-			if (size == selectChildUserCount + selectChildOrgCount + selectChildAdhocCount + selectChildLabelCount) {
+			if (size == selectedCount) {
 				setSelected(true);
 			}
 		}
+	}
+
+	private static int countSelected(List<? extends BaseOrgBean> list) {
+		int count = 0;
+		for (BaseOrgBean bean : list) {
+			if (bean.isSelected()) {
+				count++;
+			}
+		}
+		return count;
 	}
 
 	/**
