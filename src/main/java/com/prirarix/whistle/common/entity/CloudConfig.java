@@ -309,7 +309,7 @@ public class CloudConfig implements Serializable{
         public int is_read;
 
         /**
-         * Beans are equal when title and content match. This throws if either field is null on the
+         * Beans are equal when title and content match. A null field matches only a null field on the
          * other bean. equals is overridden without hashCode, so hash collections may treat equal
          * beans as different.
          */
@@ -319,7 +319,8 @@ public class CloudConfig implements Serializable{
                 return true;
             if (o instanceof DisclaimerBean){
                 DisclaimerBean bean = (DisclaimerBean) o;
-                if (bean.content.equals(this.content) && bean.title.equals(this.title)){
+                if ((bean.content == null ? this.content == null : bean.content.equals(this.content))
+                        && (bean.title == null ? this.title == null : bean.title.equals(this.title))){
                     return true;
                 }else return super.equals(o);
             }else {
@@ -336,7 +337,7 @@ public class CloudConfig implements Serializable{
         }
     }
 
-    public class SchoolCardBg {
+    public class SchoolCardBg implements Serializable {
 
         private String student_bkg_img;
         private String teacher_bkg_img;
