@@ -48,7 +48,8 @@ public final class AppOpenHelper {
         List<AppBean> recent = getRecentApps();
         Iterator<AppBean> iterator = recent.iterator();
         while (iterator.hasNext()) {
-            if (app.getApp_id() != null && app.getApp_id().equals(iterator.next().getApp_id())) {
+            AppBean item = iterator.next();
+            if (app.getApp_id() != null && app.getApp_id().equals(item.getApp_id())) {
                 iterator.remove();
             }
         }
