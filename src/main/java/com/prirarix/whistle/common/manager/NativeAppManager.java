@@ -67,9 +67,9 @@ public class NativeAppManager {
      * 通知所有监听者安装状态改变
      */
     static void notifyInstallStatusChanged(NativeAppManager manager, AppBean appBean, boolean installed) {
-        // Listeners are iterated directly. A callback that adds or removes a listener during this
-        // loop causes a ConcurrentModificationException.
-        for (AppStatusListener listener : manager.listeners) {
+        // Listeners are iterated over a copy, so a callback may add or remove a listener during
+        // this loop.
+        for (AppStatusListener listener : new ArrayList<AppStatusListener>(manager.listeners)) {
             listener.onInstallStatusChanged(appBean, installed);
         }
     }
@@ -89,7 +89,7 @@ public class NativeAppManager {
      */
     static void notifyInstallChanged(NativeAppManager manager, String appId, boolean success) {
         // Runs on the caller's thread, unlike postStatusChanged.
-        for (AppStatusListener listener : manager.listeners) {
+        for (AppStatusListener listener : new ArrayList<AppStatusListener>(manager.listeners)) {
             listener.onInstallChanged(appId, success);
         }
         for (Object listener : new ArrayList<Object>(manager.changeListeners)) {
@@ -104,7 +104,7 @@ public class NativeAppManager {
      */
     static void notifyDownloadChanged(NativeAppManager manager, String appId, boolean success) {
         // Runs on the caller's thread, unlike postStatusChanged.
-        for (AppStatusListener listener : manager.listeners) {
+        for (AppStatusListener listener : new ArrayList<AppStatusListener>(manager.listeners)) {
             listener.onDownloadChanged(appId, success);
         }
     }
