@@ -94,7 +94,7 @@ public final class StepCountManager {
     void onTotalSteps(long total) {
         SharedPreferences prefs = prefs();
         long last = prefs.getLong(KEY_LAST_TOTAL, -1);
-        long added = last < 0 || total < last ? 0 : total - last;
+        long added = last < 0 ? 0 : total < last ? total : total - last;
         String today = String.valueOf(StepDateUtils.getTodayTime());
         prefs.edit().putLong(KEY_LAST_TOTAL, total).putLong(today, prefs.getLong(today, 0) + added).apply();
     }
