@@ -75,6 +75,9 @@ public final class FileDownloader {
                 }
             }
             return true;
+        } catch (IOException e) {
+            file.delete();
+            throw e;
         } finally {
             out.close();
             in.close();
@@ -176,7 +179,12 @@ public final class FileDownloader {
                 listener.onFailure("HTTP " + response.code());
                 return;
             }
-            save(body.byteStream(), body.contentLength(), new File(filePath), listener, null);
+            try {
+                save(body.byteStream(), body.contentLength(), new File(filePath), listener, null);
+            } catch (IOException e) {
+                listener.onFailure(String.valueOf(e.getMessage()));
+                return;
+            }
             listener.onSuccess(filePath);
         }
     }
