@@ -588,7 +588,7 @@ public final class WhistleUtils {
             }
             Intent resolveIntent = new Intent(Intent.ACTION_MAIN, null);
             resolveIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-            resolveIntent.setPackage(pi.packageName);
+            resolveIntent.setPackage(packageName);
             List<ResolveInfo> apps = pm.queryIntentActivities(resolveIntent, 0);
             ResolveInfo ri = apps.iterator().hasNext() ? apps.iterator().next() : null;
             if (ri != null) {
@@ -1609,11 +1609,11 @@ public final class WhistleUtils {
         JSONObject json = new JSONObject();
         JsonUtils.put(json, "msgId", (Object) msgId);
         CloudConfig server = WhistleApplication.getInstance().cloudConfig;
-        JsonUtils.put(json, "domain", (Object) server.getDomain());
+        JsonUtils.put(json, "domain", (Object) (server == null ? null : server.getDomain()));
         JsonUtils.put(json, "version", (Object) WhistleUtils.getVersionName(WhistleApplication.getInstance()));
         String server_ip = null;
         try {
-            URL url = new URL(server.getUrl_main_server());
+            URL url = new URL(server == null ? "" : server.getUrl_main_server());
             server_ip = url.getAuthority();
             JsonUtils.put(json, "serverIP", (Object) server_ip);
         } catch (MalformedURLException e) {
