@@ -380,11 +380,6 @@ public class ImageLoaderUtils {
                         }
                     }
 
-                    if (mDisplayer.presence != presence) {
-                        // This flag is changed on the shared displayer, and a fresh displayer is
-                        // built below anyway.
-                        mDisplayer.presence = presence;
-                    }
 
                     // 设置离线或者在线显示的状况
                     WSHeadDisplayer displayer = new WSHeadDisplayer(presence, mDisplayer.cornerRadius, mDisplayer.displayWidth, mDisplayer.displayHeight);
@@ -547,6 +542,9 @@ public class ImageLoaderUtils {
 
         // 绘制时的横向圆角半径：ry小于0时取高度的一半，否则沿用rx
         int cornerX = ry < 0 ? height / 2 : rx;
+        if (ry < 0) {
+            ry = height / 2;
+        }
 
         // 原图的长和宽
         final int srcWidth = bitmap.getWidth();
