@@ -96,10 +96,11 @@ public final class CityPickerPopup {
                 toStringArray(this.provinceList));
 
         // Falls back to the first province when the given one is empty or unknown.
-        Map<String, List<String>> map = this.loadCities(
-                TextUtils.isEmpty(this.selectedProvince)
-                        || this.provinceList.indexOf(this.selectedProvince) == -1
-                        ? this.provinceList.get(0) : this.selectedProvince);
+        if (TextUtils.isEmpty(this.selectedProvince)
+                || this.provinceList.indexOf(this.selectedProvince) == -1) {
+            this.selectedProvince = this.provinceList.get(0);
+        }
+        Map<String, List<String>> map = this.loadCities(this.selectedProvince);
 
         // City order follows HashMap key order, not the XML order.
         this.cityAdapter = new ArrayWheelAdapter<String>(this.activity, toStringArray(map.keySet()));
@@ -164,9 +165,8 @@ public final class CityPickerPopup {
                             String[] districts = toStringArray(map.get(CityPickerPopup.this.selectedCity));
                             districtAdapter.setItems(districts);
                             districtWheel.setCurrentItem(0);
-                            // Assumes the first city has at least one district; an empty list
-                            // makes getItemText(0) return null and toString throw.
-                            CityPickerPopup.this.selectedDistrict = districtAdapter.getItemText(0).toString();
+                            // A first city without districts gives an empty district name.
+                            CityPickerPopup.this.selectedDistrict = itemText(districtAdapter.getItemText(0));
                         }
                     }
                 } else if (wheel.getId() == cityWheel.getId()) {
@@ -197,9 +197,9 @@ public final class CityPickerPopup {
                 // come from the wheel positions rather than the fields updated while scrolling.
                 popupWindow.dismiss();
                 if (listener != null) {
-                    CityPickerPopup.this.selectedProvince = provinceAdapter.getItemText(provinceWheel.getCurrentItem()).toString();
-                    CityPickerPopup.this.selectedCity = cityAdapter.getItemText(cityWheel.getCurrentItem()).toString();
-                    CityPickerPopup.this.selectedDistrict = districtAdapter.getItemText(districtWheel.getCurrentItem()).toString();
+                    CityPickerPopup.this.selectedProvince = itemText(provinceAdapter.getItemText(provinceWheel.getCurrentItem()));
+                    CityPickerPopup.this.selectedCity = itemText(cityAdapter.getItemText(cityWheel.getCurrentItem()));
+                    CityPickerPopup.this.selectedDistrict = itemText(districtAdapter.getItemText(districtWheel.getCurrentItem()));
                     listener.onLocationSelected(CityPickerPopup.this.selectedProvince, CityPickerPopup.this.selectedCity, CityPickerPopup.this.selectedDistrict);
                 }
             }
@@ -207,6 +207,13 @@ public final class CityPickerPopup {
         provinceWheel.addChangingListener(wheelChangedListener);
         cityWheel.addChangingListener(wheelChangedListener);
         districtWheel.addChangingListener(wheelChangedListener);
+    }
+
+    /**
+     * Returns the item text as a string, or an empty string when there is no item.
+     */
+    private static String itemText(CharSequence text) {
+        return text == null ? "" : text.toString();
     }
 
     /**
