@@ -114,8 +114,8 @@ public class CustomHeadView extends RelativeLayout {
             TypedArray a = c.obtainStyledAttributes(attrs, layoutAttrs);
             // MATCH_PARENT is the fallback, so a missing attribute leaves the inner image size
             // untouched.
-            float layoutWidth = a.getDimension(0, ViewGroup.LayoutParams.MATCH_PARENT);
-            float layoutHeight = a.getDimension(1, ViewGroup.LayoutParams.MATCH_PARENT);
+            float layoutWidth = a.getLayoutDimension(0, ViewGroup.LayoutParams.MATCH_PARENT);
+            float layoutHeight = a.getLayoutDimension(1, ViewGroup.LayoutParams.MATCH_PARENT);
             a.recycle();
             // Only a fixed dimension is copied; MATCH_PARENT and WRAP_CONTENT are negative
             // sentinels, and subtracting padding from them would give a meaningless size.
