@@ -110,9 +110,10 @@ public final class DatePickerWindow
         yearAdapter = new NumericWheelAdapter(this.activity, minYear, currentYear, "%04d"
                 + this.activity.getString(R.string.year));
 
-        // The day wheel starts at 31 entries until a year or month change shrinks it to the real
-        // month length.
-        dayAdapter = new NumericWheelAdapter(this.activity, 1, 31, "%02d"
+        // The day wheel starts at the length of the given month, and a year or month change
+        // resizes it to the new month length.
+        cal.set(year, month - 1, 1);
+        dayAdapter = new NumericWheelAdapter(this.activity, 1, cal.getActualMaximum(Calendar.DAY_OF_MONTH), "%02d"
                 + this.activity.getString(R.string.days));
 
         monthAdapter = new NumericWheelAdapter(this.activity, 1, 12, "%02d"
