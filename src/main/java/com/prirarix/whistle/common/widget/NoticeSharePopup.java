@@ -92,6 +92,7 @@ public class NoticeSharePopup extends PopupWindow implements View.OnClickListene
             if (summary.length() > 300) {
                 summary = summary.substring(0, 300);
             }
+            shareSummary = summary;
 
             //分享图片为通知首张图片（本地文件存在时）
             if (contentBean.getImg_path() != null && contentBean.getImg_path().size() > 0) {
