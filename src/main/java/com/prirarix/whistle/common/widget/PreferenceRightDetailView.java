@@ -165,21 +165,21 @@ public class PreferenceRightDetailView extends RelativeLayout {
 				up.setLayoutParams(lp);
 			} else if (boolValue == 2) {
 				View down = LayoutInflater.from(context).inflate(
-						R.layout.divider_hor, preferenceDetail);
+						R.layout.divider_hor, preferenceDetail, false);
 				lp.addRule(ALIGN_PARENT_BOTTOM);
-				down.setLayoutParams(lp);
+				preferenceDetail.addView(down, lp);
 			} else {
 				View up = LayoutInflater.from(context).inflate(
 						R.layout.divider_hor, preferenceDetail);
 				lp.addRule(ALIGN_PARENT_TOP);
 				up.setLayoutParams(lp);
 				View down = LayoutInflater.from(context).inflate(
-						R.layout.divider_hor, preferenceDetail);
+						R.layout.divider_hor, preferenceDetail, false);
 				// The bottom divider needs its own params, because the top one still holds the
 				// first instance with ALIGN_PARENT_TOP.
 				lp = new LayoutParams(LayoutParams.MATCH_PARENT, 1);
 				lp.addRule(ALIGN_PARENT_BOTTOM);
-				down.setLayoutParams(lp);
+				preferenceDetail.addView(down, lp);
 			}
 		}
 		// The inflated container is always re-centered to fill this view, whatever the divider
