@@ -50,9 +50,10 @@ public class WSRoundCornerImageView extends AppCompatImageView
 	@Override
 	public void setImageBitmap(final Bitmap bitmap)
 	{
-		// With a radius of 0 or a null bitmap this returns early, and the image is not set at all.
+		// With a radius of 0 or a null bitmap the bitmap is set as is, without rounding.
 		if (cornerRadius <= 0 || bitmap == null )
 		{
+			super.setImageBitmap(bitmap);
 			return;
 		}
 		
@@ -83,9 +84,10 @@ public class WSRoundCornerImageView extends AppCompatImageView
 	@Override
 	public void setImageResource(int resId)
 	{
-		// A radius of 0 or less makes this return without showing the resource.
+		// A radius of 0 or less shows the resource without rounding.
 		if (cornerRadius <= 0)
 		{
+			super.setImageResource(resId);
 			return;
 		}
 		
@@ -126,6 +128,7 @@ public class WSRoundCornerImageView extends AppCompatImageView
 	{
 		if (cornerRadius <= 0 || drawable == null )
 		{
+			super.setImageDrawable(drawable);
 			return;
 		}
 		
@@ -166,7 +169,12 @@ public class WSRoundCornerImageView extends AppCompatImageView
 			return;
 		}
 
-			// Only BitmapDrawable is handled; any other drawable type makes this cast throw.
+			// Only BitmapDrawable is rounded; any other drawable type is shown as is.
+			if (!(drawable instanceof BitmapDrawable))
+			{
+				super.setImageDrawable(drawable);
+				return;
+			}
 			Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
 			if (bitmap == null)
 			{
