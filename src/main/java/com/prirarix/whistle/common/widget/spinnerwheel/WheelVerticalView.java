@@ -200,6 +200,12 @@ public class WheelVerticalView extends AbstractWheel {
      */
     private void scrollBy(float dy) {
         int count = getItemsCount();
+        if (count == 0) {
+            scroller.forceFinished(true);
+            scrollOffset = 0;
+            invalidate();
+            return;
+        }
         scrollOffset += dy;
         int shift = (int) (scrollOffset / itemHeight);
         int target = currentItem + shift;
