@@ -21,7 +21,8 @@ public final class AddTimeComparator implements Comparator {
 		}
 
 		// Nulls sort before any item; otherwise the order is ascending add time, with the long
-		// difference narrowed to int.
-		return (int) (leftItem.getAddTime() - rightItem.getAddTime());
+		// values compared directly.
+		return leftItem.getAddTime() < rightItem.getAddTime() ? -1
+				: (leftItem.getAddTime() > rightItem.getAddTime() ? 1 : 0);
 	}
 }
