@@ -374,7 +374,7 @@ public class AppListFragment extends BaseFragment {
                         @Override
                         public final void onResult(HttpTask httpTask) {
                             DataObject dataObject = (DataObject) httpTask.result;
-                            if (dataObject.isOk()) {
+                            if (dataObject.isOk() && ((GetAllSchoolAppResultBean) dataObject.getData()).getList_data() != null) {
                                 GetAllSchoolAppResultBean getAllSchoolAppResultBean = (GetAllSchoolAppResultBean) dataObject.getData();
                                 AppListFragment.this.totalCount = getAllSchoolAppResultBean.getTotal();
                                 final List<AppBean> newAppList = getAllSchoolAppResultBean.getList_data();
@@ -406,6 +406,10 @@ public class AppListFragment extends BaseFragment {
                                         AppListFragment.this.application.appDataManager.updateApps(newAppList);
                                     }
                                 });
+                            } else {
+                                AppListFragment.this.hasMore = true;
+                                AppListFragment.this.footerProgressBar.setVisibility(0);
+                                AppListFragment.this.footerProgressBar.setFooterState(R.string.pull_up_more);
                             }
                         }
                     });
@@ -473,6 +477,8 @@ public class AppListFragment extends BaseFragment {
                             CustomToast.showText(dataObject.getMsg());
                             AppListFragment.this.appCenterActivity.dismissLoadingView();
                         }
+                    } else {
+                        AppListFragment.this.appCenterActivity.setLoadingViewState(2);
                     }
                 } else {
                     GetAllSchoolAppResultBean getAllSchoolAppResultBean = (GetAllSchoolAppResultBean) dataObject.getData();
