@@ -217,9 +217,9 @@ public final class AppSearchFragment extends BaseFragment {
         public void onSubscriptionChanged(AppBean bean, boolean isRemove) {
             Map findApp = findAppMap(bean.getApp_id());
             if (findApp != null) {
-                // Writes under subscriptionKeys[5], the key that also holds the row's click
-                // listener.
-                findApp.put(subscriptionKeys[5],isRemove);
+                // Writes under subscriptionKeys[4], the key that holds the row's subscribed
+                // flag.
+                findApp.put(subscriptionKeys[4],isRemove);
                 adapter.notifyDataSetChanged();
                 for (AppBean app : appBeans) {
                     if (app.getApp_id().equals(bean.getApp_id())) {
