@@ -276,9 +276,9 @@ public final class AppSearchFragment2 extends BaseFragment {
             public void onSuccess(HttpTask task) {
                 GetAllSchoolAppResultBean listBean = (GetAllSchoolAppResultBean) ((DataObject<GetAllSchoolAppResultBean>) task.result).getData();
                 // Null bean, null list and empty list all clear the rows and show the empty view.
-                // The adapter is not notified on this path.
                 if (listBean == null || listBean.getList_data() == null || listBean.getList_data().size() == 0) {
                     items.clear();
+                    adapter.notifyDataSetChanged();
                     loadingView.setEmptyTitle(R.string.search_results_empty);
                     loadingView.setEmptyImage(R.drawable.icon_app_or_file_empty);
                     loadingView.setState(0);
@@ -304,8 +304,8 @@ public final class AppSearchFragment2 extends BaseFragment {
 
                                         @Override
                                         public void onSuccess(HttpTask task) {
-                                            // Finds the row by "app_id"; the loop expects the row
-                                            // still present, since map is dereferenced unchecked.
+                                            // Finds the row by "app_id"; the row may be gone if the
+                                            // results changed meanwhile, so map may stay null.
                                             Map<String, Object> map = null;
                                             for (Map<String, Object> item : items) {
                                                 if (((String) item.get("app_id")).equals(bean.getApp_id())) {
@@ -314,7 +314,8 @@ public final class AppSearchFragment2 extends BaseFragment {
                                                 }
                                             }
                                             bean.setIsAddCard(false);
-                                            map.put(itemKeys[3], bean.isAddCard());
+                                            if (map != null)
+                                                map.put(itemKeys[3], bean.isAddCard());
                                             adapter.notifyDataSetChanged();
                                             BroadcastHelper.send("com.prirarix.whistle.action_card_add_state_changed");
                                             super.onSuccess(task);
@@ -364,7 +365,8 @@ public final class AppSearchFragment2 extends BaseFragment {
                                                 }
                                             }
                                             bean.setIsAddCard(true);
-                                            map.put(itemKeys[3], bean.isAddCard());
+                                            if (map != null)
+                                                map.put(itemKeys[3], bean.isAddCard());
                                             adapter.notifyDataSetChanged();
                                             BroadcastHelper.send("com.prirarix.whistle.action_card_add_state_changed");
                                             super.onSuccess(task);
