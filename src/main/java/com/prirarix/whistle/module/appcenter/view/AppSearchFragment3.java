@@ -145,6 +145,7 @@ public final class AppSearchFragment3 extends BaseFragment {
                 // and old results are dropped.
                 if (dataResponse == null || dataResponse.getList_data() == null || dataResponse.getList_data().size() == 0) {
                     AppSearchFragment3.this.dataList.clear();
+                    adapter.notifyDataSetChanged();
                     loadingView.setEmptyTitle(R.string.search_results_empty);
                     loadingView.setEmptyImage(R.drawable.icon_app_or_file_empty);
                     loadingView.setState(0);
