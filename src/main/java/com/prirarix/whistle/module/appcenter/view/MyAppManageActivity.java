@@ -412,6 +412,7 @@ public class MyAppManageActivity extends IphoneTitleBarActivity implements AppSe
                 }
                 removeAppPanel.getLayoutParams().height = deleteHeight;
                 removeAppPanel.requestLayout();
+                expanded = false;
             } else {
                 if (cancelCollectPanel.getVisibility() == View.VISIBLE) {
                     int[] maskPos = new int[2];
