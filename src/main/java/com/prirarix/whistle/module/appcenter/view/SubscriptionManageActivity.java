@@ -199,16 +199,15 @@ public class SubscriptionManageActivity extends SwipeBackActivity {
         });
         listView.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             public final void onRefresh() {
-                // This flips the flag instead of setting it, so a second pull before the first
-                // response arrives sets it back to false and that response then skips
-                // onRefreshComplete.
-                refreshing = !refreshing;
+                // This sets the flag, so a second pull before the first response arrives keeps it
+                // true and that response still calls onRefreshComplete.
+                refreshing = true;
                 loadData(false);
             }
         });
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public final void onItemClick(AdapterView<?> adapterView, View view, int pos, long id) {
-                ((View.OnClickListener) ((Map) dataList.get(pos)).get(keys[4])).onClick(view);
+                ((View.OnClickListener) ((Map) dataList.get(pos)).get(keys[5])).onClick(view);
             }
         });
         registerListener();
