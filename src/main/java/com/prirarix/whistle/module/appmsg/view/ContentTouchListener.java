@@ -18,7 +18,7 @@ final class ContentTouchListener implements View.OnTouchListener {
     @Override
     public final boolean onTouch(View v, MotionEvent event) {
         TextView textView = (TextView) v;
-        if (textView.getSelectionStart() != -1 || textView.getSelectionEnd() != -1) {
+        if (textView.hasSelection()) {
             v.getParent().requestDisallowInterceptTouchEvent(true);
         }
         return false;
