@@ -82,6 +82,7 @@ public class OnMenuShareQQCommand extends BrowserCommand {
             Intent i = Intent.createChooser(sendIntent, "选择分享途径");
             if (i != null) {
                 proxy.getBrowser().startActivity(i);
+                sendSucceedResult(new JSONObject());
             }
         } catch (Exception e) {
             sendFailedResult("分享失败，" + e.getClass().getSimpleName());
