@@ -205,9 +205,10 @@ public class PickAtUserActivity extends IphoneTitleBarActivity {
 				searchPanel.setVisibility(View.INVISIBLE);
 				
 				// Results are cleared on hide, so reopening search starts empty. The adapter is
-				// not notified here because the search panel is invisible at this point.
+				// notified so the list never lays out stale rows.
 				searchMembers.clear();
 				searchItems.clear();
+				searchAdapter.notifyDataSetChanged();
 			}
 		};
 
