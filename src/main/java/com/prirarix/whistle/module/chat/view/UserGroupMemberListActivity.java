@@ -66,8 +66,8 @@ public class UserGroupMemberListActivity extends SwipeBackActivity {
             String groupId = b.getString("groupId");
             String groupName = b.getString("groupName");
             // Unlike the detail screen, this one finishes only when it is in the foreground.
-            // groupId must be set first, which loadMembers does in onCreate.
-            if (("com.prirarix.whistle.action_emgroup_user_removed".equals(action) || "com.prirarix.whistle.action_emgroup_destroy".equals(action)) && UserGroupMemberListActivity.this.groupId.equals(groupId)) {
+            // groupId is set by loadMembers; until then no broadcast matches.
+            if (("com.prirarix.whistle.action_emgroup_user_removed".equals(action) || "com.prirarix.whistle.action_emgroup_destroy".equals(action)) && UserGroupMemberListActivity.this.groupId != null && UserGroupMemberListActivity.this.groupId.equals(groupId)) {
                 Activity activity = UserGroupMemberListActivity.this.application.currentActivity;
                 if (activity instanceof UserGroupMemberListActivity) {
                     UserGroupMemberListActivity.this.finish();
