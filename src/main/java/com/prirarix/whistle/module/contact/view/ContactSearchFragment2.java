@@ -65,6 +65,7 @@ public final class ContactSearchFragment2 extends Fragment implements View.OnKey
 
     FanrRefreshListView resultListView;
     private List<Map<String, Object>> resultItems = new ArrayList<>();
+    private int loadedCount;
     ContactListAdapter adapter;
 
     /**
@@ -148,14 +149,14 @@ public final class ContactSearchFragment2 extends Fragment implements View.OnKey
     }
 
     /**
-     * Fetches the next page for keyword. The offset is the current number of list rows, so the
-     * caller must clear the list first for a fresh search. Org rows are expanded per label, which
-     * can make the offset exceed the server's own count.
+     * Fetches the next page for keyword. The offset is the number of server items loaded so far,
+     * or 0 when the list is empty, so the caller must clear the list first for a fresh search. Org
+     * rows are expanded per label, so the row count can exceed that number.
      */
     public void searchOrgs(String keyword) {
         loadingView.setState(1);
         WhistleHttpApi api = WhistleHttpApi.getInstance(activity);
-        int offset = resultItems.size();
+        int offset = resultItems.isEmpty() ? 0 : loadedCount;
         LoadingResponseCallback callback = new LoadingResponseCallback(loadingView) {
             @Override
             public void onSuccess(HttpTask task) {
@@ -168,6 +169,7 @@ public final class ContactSearchFragment2 extends Fragment implements View.OnKey
                     // Ignore results for a keyword that is no longer in the search box
                     if (bean.getSearchStr().equals(keywordEditText.getText().toString().trim())) {
                         int size = bean.getOrg().size() + bean.getUser().size();
+                        loadedCount = bean.getOffset() + size;
                         // A first page replaces the old rows, so a new keyword never keeps the
                         // previous keyword's results.
                         if (bean.getOffset() == 0 && resultItems.size() > 0) {
