@@ -157,11 +157,13 @@ public class CustomOrgListActivity extends SwipeBackActivity{
 			}
 
 			GroupInfo group = null;
-			// Assumes groupInfos has been loaded; it is null until the first load.
-			for (GroupInfo groupInfo : groupInfos) {
-				if (groupInfo.getGroup_id().equals(groupId)) {
-					group = groupInfo;
-					break;
+			// groupInfos is null until the first load completes.
+			if (groupInfos != null) {
+				for (GroupInfo groupInfo : groupInfos) {
+					if (groupInfo.getGroup_id().equals(groupId)) {
+						group = groupInfo;
+						break;
+					}
 				}
 			}
 			if (group != null) {
