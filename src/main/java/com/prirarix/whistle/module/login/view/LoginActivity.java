@@ -81,9 +81,10 @@ public class LoginActivity extends IphoneTitleBarActivity implements View.OnClic
 				.getMemo();
 		if (!TextUtils.isEmpty(memo)) {
 			// The memo holds two parts split at the first "*", e.g. "ab*cd" gives "ab" and "cd"; a
-			// memo without "*" makes indexOf return -1 and substring throws.
-			String f = memo.substring(0, memo.indexOf("*")), s = memo
-					.substring(memo.indexOf("*") + 1, memo.length());
+			// memo without "*" is used whole as the first part, with an empty second part.
+			int sep = memo.indexOf("*");
+			String f = sep < 0 ? memo : memo.substring(0, sep), s = sep < 0 ? "" : memo
+					.substring(sep + 1, memo.length());
 			String msg = getString(R.string.login_prompt_text, f, s);
 
 			// The dialog and its view are built once and reused, so repeated taps only refresh the
