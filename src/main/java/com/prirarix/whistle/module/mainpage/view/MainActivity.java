@@ -103,7 +103,9 @@ public class MainActivity extends BaseActivity {
         selectTab(tab < modules.size() ? tab : 0);
 
         BroadcastHelper.registerReceiver(languageReceiver, "com.prirarix.whistle.action_app_language_changed");
-        openNotificationTarget(getIntent());
+        if (savedInstanceState == null) {
+            openNotificationTarget(getIntent());
+        }
 
         // 推送：向服务器登记本机的推送 id，连接学校的长连接（撤回等消息由它送达）
         PushRegistrar.register(this);
