@@ -972,7 +972,7 @@ public class NoticeDetailActivity extends SwipeBackActivity implements OnClickLi
             findViewById(R.id.notice_file).setVisibility(View.GONE);
         }
         /** 通知配图显示加载 */
-        if (imagePaths.size() > 0) {
+        if (imagePaths != null && imagePaths.size() > 0) {
             imageContainer.setVisibility(View.VISIBLE);
             showImageList();
         } else {
@@ -1658,8 +1658,10 @@ public class NoticeDetailActivity extends SwipeBackActivity implements OnClickLi
             List<String> imagePaths = Arrays.asList(originalImagePaths.split("#"));
             NoticeBean tempNotice = WhistleUtils.gson.fromJson(messageJson, NoticeBean.class);
             content.setImg_path(imagePaths);
-            tempNotice.setMsg_content(WhistleUtils.gson.toJson(content));
-            messageJson = WhistleUtils.gson.toJson(tempNotice);
+            if (tempNotice != null) {
+                tempNotice.setMsg_content(WhistleUtils.gson.toJson(content));
+                messageJson = WhistleUtils.gson.toJson(tempNotice);
+            }
         }
     }
 
