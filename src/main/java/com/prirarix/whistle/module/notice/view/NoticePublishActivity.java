@@ -1051,8 +1051,8 @@ public class NoticePublishActivity extends IphoneTitleBarActivity implements Vie
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Only the first press counts; held-key repeats are not handled. Since super.onKeyDown
-        // still runs, the default back handling may follow.
+        // Only the first press counts; held-key repeats are not handled. A handled press is
+        // consumed, so the default back handling does not follow.
         if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
             WhistleUtils.hideSoftInput(context);
             if (hasUnsavedChanges()) {
@@ -1060,6 +1060,7 @@ public class NoticePublishActivity extends IphoneTitleBarActivity implements Vie
             } else {
                 finish();
             }
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
