@@ -90,15 +90,24 @@ public final class BitmapLuminanceSource extends LuminanceSource {
 		if (row == null || row.length < width) {
 			row = new byte[width];
 		}
-		// Row y is read starting at y*width in the luminance array.
-		System.arraycopy(luminances, y * width, row, 0, width);
+		// Row y is read starting at (y+top)*dataWidth+left in the luminance array.
+		System.arraycopy(luminances, (y + top) * dataWidth + left, row, 0, width);
 		return row;
 	}
 
 	@Override
 	public byte[] getMatrix() {
-		// Returns the backing array itself, not a copy.
-		return luminances;
+		int width = getWidth();
+		int height = getHeight();
+		// Returns the backing array itself when uncropped, otherwise a copy of the crop.
+		if (width == dataWidth && height == dataHeight) {
+			return luminances;
+		}
+		byte[] matrix = new byte[width * height];
+		for (int y = 0; y < height; y++) {
+			System.arraycopy(luminances, (y + top) * dataWidth + left, matrix, y * width, width);
+		}
+		return matrix;
 	}
 
 }
