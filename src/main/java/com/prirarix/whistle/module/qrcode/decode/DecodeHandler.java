@@ -56,6 +56,9 @@ public final class DecodeHandler extends Handler {
 			if (cameraManager.camera != null) {
 				previewSize = cameraManager.camera.getParameters().getPreviewSize();
 			}
+			if (previewSize == null) {
+				return;
+			}
 			int previewWidth = previewSize.width;
 			int previewHeight = previewSize.height;
 			// Rotates the luminance plane 90° clockwise: pixel (x, y) moves to row x, column
