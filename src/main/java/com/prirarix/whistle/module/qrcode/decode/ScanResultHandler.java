@@ -80,7 +80,7 @@ public class ScanResultHandler{
 				public void onResult(HttpTask task) {
 					dialog.dismiss();
 					DataObject dataObject = (DataObject) task.result;
-					if (dataObject.isOk()) {
+					if (dataObject != null && dataObject.isOk()) {
 						onQRCodeInfoLoaded(dataObject, url, shortUrl);
 					} else {
 						onQRCodeInfoError(dataObject);
@@ -239,7 +239,11 @@ public class ScanResultHandler{
         // The network callback may arrive after the activity has closed, so the toast is shown
         // only while it is alive.
         if (WhistleUtils.isActivityAlive(activity)) {
-            CustomToast.showText(dataObject.getMsg());
+            if (dataObject == null) {
+                CustomToast.showResource(activity, R.string.network_data_get_failed);
+            } else {
+                CustomToast.showText(dataObject.getMsg());
+            }
         }
     }
 
