@@ -78,7 +78,7 @@ public final class DecodeActivityHandler extends Handler {
 			boolean bNeedResult = false;
 			// needResult is read only for JS SDK callers; a missing or unparsable param leaves it
 			// false and the scan is routed as usual.
-			if (qrActivity.getIntent().hasExtra("from_js_sdk")) {
+			if (qrActivity.getIntent().hasExtra("from_js_sdk") && qrActivity.getIntent().getStringExtra("param") != null) {
 				try {
 					// js sdk中，是否需要原样返回
 					bNeedResult = (1 == JsonUtils.getInt(new JSONObject(qrActivity.getIntent().getStringExtra("param")),
