@@ -42,6 +42,7 @@ public final class HistoryItemDelegate implements ItemDelegate<SearchItem> {
         FlowLayout recentSearchLayout = (FlowLayout) viewHolder.getView((int) R.id.recent_search_fll);
         // Tag mode is set on every bind, before any tags are added.
         recentSearchLayout.tagMode = true;
+        recentSearchLayout.removeAllViews();
         // The item text holds the search history as a JSON string array.
         Type type = new TypeToken<List<String>>() {
         }.getType();
@@ -70,7 +71,7 @@ public final class HistoryItemDelegate implements ItemDelegate<SearchItem> {
                     ((SearchActivity) viewHolder.context).setKeywordAndSearch(keyword);
                 }
             });
-            // Tags are only added, so a view that is bound again keeps its old tags as well.
+            // Old tags were removed above, so a view that is bound again shows only the current tags.
             recentSearchLayout.addView(tv);
         }
         viewHolder.setOnClickListener((int) R.id.btn_clear_history, new ThrottleClickListener(365) {
