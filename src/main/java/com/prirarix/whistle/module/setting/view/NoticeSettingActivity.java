@@ -315,6 +315,9 @@ public class NoticeSettingActivity extends SwipeBackActivity<BaseView, BasePrese
         // The timer runs authCodeTime seconds plus 88 ms, e.g. 60 s gives 60088 ms, so the last
         // tick still lands before onFinish. Each tick counts remainingSeconds down by one and the
         // >= 0 check keeps the bar and text from going negative.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         countDownTimer = new WhistleCountDownTimer(authCodeTime * 1000 + 88, new WhistleCountDownTimer.Listener() {
             
             @Override
@@ -368,6 +371,9 @@ public class NoticeSettingActivity extends SwipeBackActivity<BaseView, BasePrese
                 public void onResult(HttpTask task) {
                     if (task.result != null) {
                         AuthCodeBean bean = (AuthCodeBean) ((DataObject) task.result).getData();
+                        if (bean == null) {
+                            return;
+                        }
                         authCodeTime = bean.getTime();
                         // authCodeTime must be set before startAuthCodeCountDown, which reads it
                         // for both the timer length and the starting remainingSeconds.
