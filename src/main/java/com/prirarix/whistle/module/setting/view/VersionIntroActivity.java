@@ -50,7 +50,7 @@ public class VersionIntroActivity extends SwipeBackActivity<SwipeBackView, Swipe
         // read it.
         ContactListAdapter adapter = new ContactListAdapter(this, listData, new int[]{R.layout.item_verision_intro}, fromMap, toMap, 0, 0);
         adapter.useDividerPadding = true;
-        List<VersionBean.SchoolBean> school = versionBean.getSchool();
+        List<VersionBean.SchoolBean> school = versionBean != null ? versionBean.getSchool() : new ArrayList<VersionBean.SchoolBean>();
         // This reverses the bean's list in place, so newer entries in the file should come later.
         Collections.reverse(school); // 逆序
         for (VersionBean.SchoolBean schoolBean : school) {
