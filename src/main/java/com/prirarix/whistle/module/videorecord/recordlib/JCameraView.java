@@ -285,12 +285,14 @@ public class JCameraView extends FrameLayout implements SurfaceHolder.Callback {
             invalidate();
             long length = System.currentTimeMillis() - recordStart;
             String path = RecordManager.getInstance().stopRecord();
-            if (path == null) {
+            if (length < countdownTime) {
+                if (path != null) {
+                    new File(path).delete();
+                }
+                CustomToast.showText("录制时间过短");
                 return;
             }
-            if (length < countdownTime) {
-                new File(path).delete();
-                CustomToast.showText("录制时间过短");
+            if (path == null) {
                 return;
             }
             if (recordCallback != null) {

@@ -107,6 +107,9 @@ public final class RecordManager {
     }
 
     void stopPreview() {
+        if (sensorManager != null) {
+            sensorManager.unregisterListener(sensorListener);
+        }
         if (camera != null) {
             camera.stopPreview();
         }
@@ -131,6 +134,9 @@ public final class RecordManager {
         camera.takePicture(null, null, new Camera.PictureCallback() {
             @Override
             public void onPictureTaken(byte[] data, Camera c) {
+                if (camera != null && isPreviewing) {
+                    camera.startPreview();
+                }
                 Bitmap bitmap = data == null ? null : BitmapFactory.decodeByteArray(data, 0, data.length);
                 if (bitmap == null) {
                     if (errorCallback != null) {
@@ -195,24 +201,27 @@ public final class RecordManager {
     }
 
     /**
-     * 结束录像，返回视频文件路径，没有在录像时返回null
+     * 结束录像，返回视频文件路径，没有在录像或录像失败时返回null
      */
     String stopRecord() {
         if (recorder == null) {
             return null;
         }
+        String path = videoFile;
         try {
             recorder.stop();
         } catch (RuntimeException e) {
             // 录像过短时stop会失败
             e.printStackTrace();
+            new File(videoFile).delete();
+            path = null;
         }
         recorder.release();
         recorder = null;
         if (camera != null) {
             camera.lock();
         }
-        return videoFile;
+        return path;
     }
 
     static Bitmap createVideoThumbnail(String path) {
