@@ -18,6 +18,9 @@ public final class UserGuideFragment extends Fragment {
     View rootView = null;
     private Bitmap bitmap = null;
 
+    public UserGuideFragment() {
+    }
+
     public UserGuideFragment(Bitmap bitmap) {
         this.bitmap = bitmap;
     }
