@@ -260,8 +260,8 @@ public class AddAgendaActivity extends SwipeBackActivity implements View.OnClick
                         .appendQueryParameter("caller_is_syncadapter", "true")
                         .appendQueryParameter("account_name", "mygmailaddress@gmail.com")
                         .appendQueryParameter("account_type", "com.android.exchange").build();
-                activity.getContentResolver().insert(uri, values);
-                calendarId = "";
+                Uri calendarUri = activity.getContentResolver().insert(uri, values);
+                calendarId = calendarUri != null ? calendarUri.getLastPathSegment() : "";
             }
             cursor.close();
             ContentValues values = new ContentValues();
