@@ -222,7 +222,7 @@ public class ChatActivity extends SwipeBackActivity {
         chatFragment.hideTitleBar();
         fragmentManager = getSupportFragmentManager();
         FragmentTransaction trans = fragmentManager.beginTransaction();
-        if (trans.isEmpty()) {
+        if (fragmentManager.findFragmentById(R.id.fragment_container) == null) {
             trans.add(R.id.fragment_container, chatFragment).commit();
         } else {
             trans.replace(R.id.fragment_container, chatFragment).commit();
