@@ -99,7 +99,7 @@ public class EaseShowBigImageActivity extends BaseActivity {
         if (msg != null) {
             saveButton = findViewById(R.id.image_save_btn);
             isSentByMe = msg.direct() == EMMessage.Direct.SEND;
-            // The button stays hidden until an image has been shown; showSaveButton reveals it.
+            // The button stays hidden until an image is available; showSaveButton reveals it.
             saveButton.setVisibility(View.GONE);
             saveButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -124,6 +124,7 @@ public class EaseShowBigImageActivity extends BaseActivity {
                     } else {
                         task.execute();
                     }
+                    showSaveButton();
                 } else {
                     photoView.setImageBitmap(bitmap);
                     showSaveButton();
