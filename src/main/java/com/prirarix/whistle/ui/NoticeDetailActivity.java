@@ -479,13 +479,16 @@ public class NoticeDetailActivity extends SwipeBackActivity implements View.OnCl
             }
         }
 
-        // imagePaths and links keep their values from an earlier bind when the content has none.
-        // With no earlier value they stay null and the size checks below would throw.
+        // imagePaths and links become empty lists when the content has none.
         if (contentBean.getImg_path() != null) {
             this.imagePaths = contentBean.getImg_path();
+        } else {
+            this.imagePaths = new ArrayList<String>();
         }
         if (contentBean.getEt_link() != null) {
             links = contentBean.getEt_link();
+        } else {
+            links = new ArrayList<String>();
         }
         List<String> message = contentBean.getMessage();
 
@@ -572,7 +575,7 @@ public class NoticeDetailActivity extends SwipeBackActivity implements View.OnCl
                 // While text is selected, the parent scroll view is told not to intercept touches,
                 // so dragging the selection handles does not scroll the page. Returning false
                 // leaves normal TextView handling in place.
-                if (textView.getSelectionStart() != -1 || textView.getSelectionEnd() != -1) {
+                if (textView.hasSelection()) {
                     v.getParent().requestDisallowInterceptTouchEvent(true);
                 }
                 return false;
@@ -766,6 +769,7 @@ public class NoticeDetailActivity extends SwipeBackActivity implements View.OnCl
                 TextView shareBut = (TextView) contentView.findViewById(R.id.share);
                 TextView relayBut = (TextView) contentView.findViewById(R.id.relay);
                 TextView copyUrlBut = (TextView) contentView.findViewById(R.id.copy_url);
+                copyUrlBut.setVisibility(links == null || links.isEmpty() ? View.GONE : View.VISIBLE);
                 final CheckBox collect = (CheckBox) contentView.findViewById(R.id.collect);
 
                 // Notices marked as the user's own (the isMine extra) hide the collect toggle.
