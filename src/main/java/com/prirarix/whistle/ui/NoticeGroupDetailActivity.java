@@ -244,6 +244,9 @@ public class NoticeGroupDetailActivity extends SwipeBackActivity {
                     loadMembers();
                 }
                 break;
+            case Activity.RESULT_OK:
+                new GroupNameResultListener().onActivityResult(requestCode, resultCode, data);
+                break;
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
