@@ -29,10 +29,11 @@ public class DownloadImageCommand extends BrowserCommand {
      * @return
      */
     private String generateFileName(String action) {
-        int index = action.lastIndexOf(".");
+        String path = action.split("[?#]", 2)[0];
+        int index = path.lastIndexOf(".");
         String extension = "";
-        if (index >= 0)
-            extension = action.substring(index);
+        if (index > path.lastIndexOf("/"))
+            extension = path.substring(index);
         return System.currentTimeMillis() + new Random().nextInt() + extension;
     }
 
