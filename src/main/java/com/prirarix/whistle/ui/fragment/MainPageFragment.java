@@ -429,9 +429,11 @@ public class MainPageFragment extends BaseFragment {
 		setupAppGrid();
 
 		// The app-center entry is inserted at the head of the list because buildAppItems takes
-		// element 0 as that entry. Since localApps persists, calling onCreateView again adds
-		// another one.
-		localApps.add(0, AppBean.getAppCenterInfo(activity));
+		// element 0 as that entry. Since localApps persists, it is inserted only when not already
+		// at the head.
+		if (localApps.isEmpty() || !"app_center".equals(localApps.get(0).getType())) {
+			localApps.add(0, AppBean.getAppCenterInfo(activity));
+		}
 		buildAppItems(localApps);
 		appGrid.setFocusable(false);
 		return rootView;
