@@ -233,6 +233,8 @@ public class AnanListView extends ExpandableListView implements View.OnClickList
                 LogUtils.e("AnanListView", "The type of this adapter is " + listAdapter.getClass().getCanonicalName() + ", which is not supported in this class");
                 break adapterCheck;
             }
+            if (crowdadapter == null)
+                break adapterCheck;
             // Image loading pauses only while flinging and resumes on touch scroll or idle.
             if (scrollState == android.widget.AbsListView.OnScrollListener.SCROLL_STATE_FLING) {
                 ImageLoaderUtils.pauseLoading();
