@@ -44,7 +44,7 @@ public class CustomTextView extends TextView {
         int ellipsize = getLayout().getEllipsisCount(0);
 
         // Shrink the text until it fits.
-        while (ellipsize > 0) {
+        while (ellipsize > 0 && getTextSize() > 1) {
             setTextSize(TypedValue.COMPLEX_UNIT_PX, getTextSize() - 1);
 
             // Re-measure with updated text size.
