@@ -132,7 +132,7 @@ public class DragView extends ImageView {
                     int top = clampPosition(v, 2);
                     int bottom = top + v.getHeight();
                     int centerX = (dragView.getWidth() / 2) + v.getLeft();
-                    SharedPreferences.Editor editor = application.getSharedPreferences("drag_view", 1).edit();
+                    SharedPreferences.Editor editor = application.getSharedPreferences("drag_view", 0).edit();
                     if (centerX < middle) {
                         setBackgroundDrawable(leftDrawable);
                         dragView.layout(edgeMargin, top, edgeMargin + v.getWidth(), bottom);
