@@ -5,6 +5,7 @@ import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 /**
  * DragGridView拖动时屏蔽左右滑动的ViewPager.
@@ -20,7 +21,26 @@ public class DragViewPager extends ViewPager {
     }
 
     private boolean isGridDragging() {
+        if (gridView == null || !gridView.dragging) {
+            gridView = findDraggingGrid(this);
+        }
         return gridView != null && gridView.dragging;
+    }
+
+    private DragGridView findDraggingGrid(View v) {
+        if (v instanceof DragGridView && ((DragGridView) v).dragging) {
+            return (DragGridView) v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) v;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                DragGridView found = findDraggingGrid(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     @Override
