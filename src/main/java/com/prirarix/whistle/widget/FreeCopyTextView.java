@@ -41,7 +41,7 @@ public class FreeCopyTextView extends EditText {
         super.setText(text, type);
         // Built from the incoming text, so spans are copied from the Editable but applied to this
         // fresh copy.
-        SpannableString spannableString = new SpannableString(text);
+        SpannableString spannableString = new SpannableString(text == null ? "" : text);
         Editable editable = getText();
         // Offsets come from the Editable produced by the first setText, where the spans were
         // detected.
