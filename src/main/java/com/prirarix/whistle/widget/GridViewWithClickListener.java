@@ -25,6 +25,10 @@ public class GridViewWithClickListener extends GridView {
 
     private EmptyTouchListener emptyTouchListener;
 
+    public void setEmptyTouchListener(EmptyTouchListener emptyTouchListener) {
+        this.emptyTouchListener = emptyTouchListener;
+    }
+
 
 
 
