@@ -179,8 +179,8 @@ public class PullToRefreshView extends LinearLayout {
 			int deltaY = y - lastY;
 			// Moves of 13px or less are ignored, so taps and small jitters still reach the list;
 			// the slop is then taken off deltaY.
-			if (deltaY > 13) {
-				deltaY -= 13;
+			if (Math.abs(deltaY) > 13) {
+				deltaY -= deltaY > 0 ? 13 : -13;
 				// While a refresh or load is running, no new pull is started.
 				boolean isRefreshing = headerState == HEADER_STATE_REFRESHING
 						|| footerState == FOOTER_STATE_LOADING;
@@ -267,6 +267,8 @@ public class PullToRefreshView extends LinearLayout {
 					headerText.setText(R.string.drop_down_to_refresh);
 					headerState = HEADER_STATE_DROP_DOWN_REFRESH;
 				}
+			} else if (pullDirection == PULL_DIRECTION_UP) {
+				setFooterTopMargin(((LayoutParams) footerView.getLayoutParams()).topMargin + (int) (deltaY * dampingRatio));
 			}
 			lastY = y;
 			break;
@@ -275,8 +277,7 @@ public class PullToRefreshView extends LinearLayout {
 			LayoutParams layoutParams = (LayoutParams) headerView.getLayoutParams();
 			topMargin = layoutParams.topMargin;
 			layoutParams = (LayoutParams) footerView.getLayoutParams();
-			// The footer's top margin stands in as the pull-up distance; onTouchEvent never
-			// changes it while moving.
+			// The footer's top margin stands in as the pull-up distance.
 			int bottomMargin = layoutParams.topMargin;
 			if (pullDirection == PULL_DIRECTION_DOWN) {
 				if (topMargin >= 0) {
