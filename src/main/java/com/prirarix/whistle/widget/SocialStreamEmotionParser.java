@@ -30,6 +30,15 @@ public final class SocialStreamEmotionParser implements Parcelable {
     
     public SocialStreamEmotionParser(Parcel in) {
         readFromParcel(in);
+        pattern = instance.pattern;
+        emotionMap = instance.emotionMap;
+        emotionTexts = instance.emotionTexts;
+        secondPartTexts = instance.secondPartTexts;
+        firstPartTexts = instance.firstPartTexts;
+        secondPattern = instance.secondPattern;
+        firstPattern = instance.firstPattern;
+        mode = instance.mode;
+        splitIndices = instance.splitIndices;
     }
 
     /**
