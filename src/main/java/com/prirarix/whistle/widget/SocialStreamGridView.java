@@ -88,6 +88,7 @@ public class SocialStreamGridView extends GridView implements AbsListView.OnScro
         		String errorMsg = "adapter type is wrong. listAdapter is " + adapter0.getClass().getCanonicalName() + ", and WrappedAdapter is " + wrappedAdapter.getClass().getCanonicalName();
         		MapListAdapter.logError(errorMsg);
         		adapter = null;
+        		return;
         	}
         } else if (adapter0 instanceof MapListAdapter) {
         	adapter = (MapListAdapter)adapter0;
