@@ -149,12 +149,12 @@ public class SocialStreamListView extends ListView implements AbsListView.OnScro
         } else {
             ImageLoaderUtils.resumeLoading();
         }
-        if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
+        if (adapter != null && scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
 			adapter.onScrollIdle();
             // Refreshing on idle lets items skipped during the scroll load their content.
             adapter.notifyDataSetChanged();
 		}
-        else if (scrollState == OnScrollListener.SCROLL_STATE_TOUCH_SCROLL || scrollState == OnScrollListener.SCROLL_STATE_FLING) {
+        else if (adapter != null && (scrollState == OnScrollListener.SCROLL_STATE_TOUCH_SCROLL || scrollState == OnScrollListener.SCROLL_STATE_FLING)) {
         	adapter.onScrollStart();
         }
         
