@@ -19,8 +19,8 @@ import com.prirarix.whistle.common.utils.WhistleUtils;
 public class WSRoundCornerImageView extends ImageView {
 	
 	/**
-	 * Stays 0 when no attributes are given; every setter then returns early and the image is not
-	 * set at all.
+	 * Stays 0 when no attributes are given; setImageBitmap and setImageResource then return early
+	 * and the image is not set at all, while setImageDrawable shows it unrounded.
 	 */
 	private int cornerRadius = 0;
 	
@@ -41,6 +41,10 @@ public class WSRoundCornerImageView extends ImageView {
 			// radius is 0.
 			cornerRadius = size.getDimensionPixelSize(0, 0);
 			size.recycle();
+			Drawable d = getDrawable();
+			if (cornerRadius > 0 && d != null) {
+				setImageDrawable(d);
+			}
 		}
 	}
 	
@@ -90,6 +94,7 @@ public class WSRoundCornerImageView extends ImageView {
 	@Override
 	public void setImageDrawable(Drawable drawable) {
 		if (cornerRadius <= 0) {
+			super.setImageDrawable(drawable);
 			return;
 		}
 		if (drawable == null) {
@@ -187,7 +192,11 @@ public class WSRoundCornerImageView extends ImageView {
 		if (width <= 0 || height <= 0) {
 			return;
 		}
-		// Only BitmapDrawable works here; any other drawable type throws ClassCastException.
+		// Only a BitmapDrawable is rounded; any other drawable type is shown as it is.
+		if (!(d instanceof BitmapDrawable)) {
+			super.setImageDrawable(d);
+			return;
+		}
 		Bitmap bm = ((BitmapDrawable) d).getBitmap();
 		if (bm == null) {
 			return;
