@@ -1,6 +1,7 @@
 package com.prirarix.whistleui;
 
 import android.Manifest;
+import android.content.pm.PackageManager;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.FragmentActivity;
@@ -34,10 +35,14 @@ public class PermissionActivity extends FragmentActivity {
                 mHandler.onGranted();
             }
             else {
-                // When no rationale may be shown, each permission gets a settings dialog unless
+                // When no rationale may be shown, each denied permission gets a settings dialog unless
                 // onNeverAsk returns true; onDenied is not called on this path.
                 if (!PermissionUtils.shouldShowRationale(this, permissions)) {
-                    for (String p : permissions) {
+                    for (int i = 0; i < permissions.length; i++) {
+                        String p = permissions[i];
+                        if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
+                            continue;
+                        }
                         if (!mHandler.onNeverAsk()){
                             PermissionUtils.showRationaleDialog(this, p).show();
                         }
