@@ -24,9 +24,8 @@ public final class BranchConfig extends FeedbackHelper {
         try {
             ApplicationInfo appInfo = cxt.getPackageManager()
                     .getApplicationInfo(cxt.getPackageName(), PackageManager.GET_META_DATA);
-            // metaData is null when the manifest declares no meta-data, which would throw here
-            // rather than fall back.
-            domain = appInfo.metaData.getString("CONFIG_DOMAIN");
+            // metaData is null when the manifest declares no meta-data.
+            domain = appInfo.metaData == null ? null : appInfo.metaData.getString("CONFIG_DOMAIN");
             if (TextUtils.isEmpty(domain)) {
                 domain = "new";
             }
