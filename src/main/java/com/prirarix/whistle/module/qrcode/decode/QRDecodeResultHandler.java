@@ -34,7 +34,7 @@ public final class QRDecodeResultHandler extends ScanResultHandler {
 		// True means the app handles the scan itself; false, set only when started for a result
 		// with needResult 1, returns the raw text to the caller. A JSON error keeps it true.
 		boolean isForResult = true;
-		if (activity2.startedForResult) {//被startActivityForResult启动
+		if (activity2.startedForResult && activity2.getIntent().getStringExtra("param") != null) {//被startActivityForResult启动
 			try {
 				JSONObject jsonObject = new JSONObject(activity2.getIntent().getStringExtra("param"));
 				isForResult = 1 != JsonUtils.getInt(jsonObject, "needResult", 0);
