@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -147,6 +148,18 @@ public class NoticePublishTest {
         phone.settle().tap("发送");
         JsonObject sent = StubServer.get().store().array("notices").get(notices() - 1).getAsJsonObject();
         assertEquals("[\"1002\",\"1003\"]", sent.getAsJsonArray("receivers").toString());
+    }
+
+    @Test
+    public void thePhonesBackKeyAsksBeforeAnUnsavedNoticeIsLeft() throws Exception {
+        Phone phone = editor();
+        Activity editor = phone.type(R.id.notice_content_detail, "草稿内容").current();
+        editor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        editor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        phone.settle();
+        assertFalse(editor.isFinishing());
+        NoticeReadTest.popup(phone, R.id.save_notice);
+        assertTrue(editor.isFinishing());
     }
 
     static TextView textView(View view, String text) {
