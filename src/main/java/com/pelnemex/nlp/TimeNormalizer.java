@@ -40,10 +40,10 @@ public final class TimeNormalizer {
     /**
      * Returns the times found in text, in the order they appear, resolved against now.
      */
-    public b[] parse(String text) {
-        List<b> units = new ArrayList<>();
+    public ParsedTime[] parse(String text) {
+        List<ParsedTime> units = new ArrayList<>();
         if (text == null) {
-            return new b[0];
+            return new ParsedTime[0];
         }
         String target = NlpTextUtil.removeMatches(text, "\\s+");
         Calendar base = Calendar.getInstance();
@@ -64,14 +64,14 @@ public final class TimeNormalizer {
             lastEnd = m.end();
         }
         resolve(unit, base, previous, units);
-        return units.toArray(new b[units.size()]);
+        return units.toArray(new ParsedTime[units.size()]);
     }
 
     /**
      * Resolves one expression and adds it to units; returns its time, or the previous one when the
      * expression gives nothing usable.
      */
-    private static Calendar resolve(Unit unit, Calendar base, Calendar previous, List<b> units) {
+    private static Calendar resolve(Unit unit, Calendar base, Calendar previous, List<ParsedTime> units) {
         if (unit == null) {
             return previous;
         }
@@ -89,7 +89,7 @@ public final class TimeNormalizer {
             if (!hasDate) {
                 return previous;
             }
-            units.add(new b(c.getTime(), true));
+            units.add(new ParsedTime(c.getTime(), true));
             return c;
         }
         int hour = hasClock ? unit.hour : defaultHour(unit.period);
@@ -116,7 +116,7 @@ public final class TimeNormalizer {
                 c.add(Calendar.DAY_OF_MONTH, 1);
             }
         }
-        units.add(new b(c.getTime(), false));
+        units.add(new ParsedTime(c.getTime(), false));
         return c;
     }
 

@@ -261,18 +261,18 @@ public class CalendarTest {
     public void timesAreReadFromChineseText() {
         TimeNormalizer normalizer = TimeNormalizer.getInstance();
         Calendar tomorrow = daysFromNow(1);
-        com.pelnemex.nlp.b[] range = normalizer.parse("明天下午3点到5点开会");
+        com.pelnemex.nlp.ParsedTime[] range = normalizer.parse("明天下午3点到5点开会");
         assertEquals(2, range.length);
-        assertEquals(at(tomorrow, 15, 0), range[0].d.getTime());
-        assertEquals(at(tomorrow, 17, 0), range[1].d.getTime());
-        assertFalse(range[0].e);
+        assertEquals(at(tomorrow, 15, 0), range[0].time.getTime());
+        assertEquals(at(tomorrow, 17, 0), range[1].time.getTime());
+        assertFalse(range[0].fullDay);
 
-        com.pelnemex.nlp.b[] day = normalizer.parse("后天交作业");
+        com.pelnemex.nlp.ParsedTime[] day = normalizer.parse("后天交作业");
         assertEquals(1, day.length);
-        assertEquals(at(daysFromNow(2), 0, 0), day[0].d.getTime());
-        assertTrue(day[0].e);
+        assertEquals(at(daysFromNow(2), 0, 0), day[0].time.getTime());
+        assertTrue(day[0].fullDay);
 
-        assertEquals(at(tomorrow, 20, 30), normalizer.parse("明晚八点半看电影")[0].d.getTime());
+        assertEquals(at(tomorrow, 20, 30), normalizer.parse("明晚八点半看电影")[0].time.getTime());
         assertEquals(0, normalizer.parse("交作业").length);
     }
 

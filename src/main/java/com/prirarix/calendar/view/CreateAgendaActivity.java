@@ -858,14 +858,14 @@ public class CreateAgendaActivity extends TitleBarActivity implements BaseView {
                 return;
             }
             TimeNormalizer normalizer = TimeNormalizer.getInstance();
-            com.pelnemex.nlp.b[] parseResults = normalizer.parse(title);
-            long startTime = parseResults.length > 0 ? parseResults[0].d.getTime() : 0L;
-            long endTime = parseResults.length > 1 ? parseResults[1].d.getTime() : 0L;
+            com.pelnemex.nlp.ParsedTime[] parseResults = normalizer.parse(title);
+            long startTime = parseResults.length > 0 ? parseResults[0].time.getTime() : 0L;
+            long endTime = parseResults.length > 1 ? parseResults[1].time.getTime() : 0L;
             // Full day is used only when the start, and the end if any, were parsed as whole days;
             // otherwise the parsed times also become the restore times.
-            boolean fullDay = startTime != 0 && parseResults[0].e;
+            boolean fullDay = startTime != 0 && parseResults[0].fullDay;
             boolean passOne = true;
-            if (endTime != 0 && parseResults[1].e == false) passOne = false;
+            if (endTime != 0 && parseResults[1].fullDay == false) passOne = false;
             if (fullDay && passOne) {
                 fullDaySwitch.setChecked(true);
             } else {

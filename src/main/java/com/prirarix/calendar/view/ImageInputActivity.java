@@ -37,8 +37,8 @@ public class ImageInputActivity extends CameraActivity {
         AgendaBean agenda = new AgendaBean();
         List<? extends WordSimple> lists = result.getWordList();
         if (lists != null && lists.size() != 0) {
-            com.pelnemex.nlp.b startTime = null;
-            com.pelnemex.nlp.b endTime = null;
+            com.pelnemex.nlp.ParsedTime startTime = null;
+            com.pelnemex.nlp.ParsedTime endTime = null;
             boolean fullDay = false;
             StringBuilder builder = new StringBuilder();
             TimeNormalizer normalizer = TimeNormalizer.getInstance();
@@ -54,7 +54,7 @@ public class ImageInputActivity extends CameraActivity {
                     if (TextUtils.isEmpty(localtion)) {
                         localtion = TextExtractor.extractLocation(words);
                     }
-                    com.pelnemex.nlp.b[] candidates =
+                    com.pelnemex.nlp.ParsedTime[] candidates =
                             normalizer.parse(words);
                     // The first time found in the text becomes the start. A second time on the
                     // same line, or the next time found on a later line, becomes the end; any
@@ -88,11 +88,10 @@ public class ImageInputActivity extends CameraActivity {
             }
 
             // A missing time is stored as 0, and 0 means "not set" further down.
-            long startLong = startTime == null ? 0 : startTime.d.getTime();
-            long endLong = endTime == null ? 0 : endTime.d.getTime();
-            // All-day is set only when the start, and the end if there is one, are both flagged by
-            // e.
-            if (startLong != 0 && startTime.e && (endLong == 0 || endTime.e)) {
+            long startLong = startTime == null ? 0 : startTime.time.getTime();
+            long endLong = endTime == null ? 0 : endTime.time.getTime();
+            // All-day is set only when the start, and the end if there is one, are both full-day.
+            if (startLong != 0 && startTime.fullDay && (endLong == 0 || endTime.fullDay)) {
                 fullDay = true;
             }
             // The title is the extracted title, or the full joined text when none was found.

@@ -189,7 +189,7 @@ public class VoiceInputActivity extends VoiceInputBaseActivity {
                 CustomToast.showResource(this, R.string.calendar_voice_input_wording);
             } else {
                 String location = TextExtractor.matchLocation(bestText);
-                com.pelnemex.nlp.b[] timeUnitArray =
+                com.pelnemex.nlp.ParsedTime[] timeUnitArray =
                         TimeNormalizer.getInstance().parse(bestText);
                 long startTime = 0;
                 long endTime = 0;
@@ -197,17 +197,17 @@ public class VoiceInputActivity extends VoiceInputBaseActivity {
                 int remind;
 
                 if (timeUnitArray.length > 0) {
-                    startTime = timeUnitArray[0].d.getTime();
+                    startTime = timeUnitArray[0].time.getTime();
                 }
                 if (timeUnitArray.length > 1) {
-                    endTime = timeUnitArray[1].d.getTime();
+                    endTime = timeUnitArray[1].time.getTime();
                 }
                 boolean isFullDay = false;
-                if (startTime != 0 && timeUnitArray[0].e) {
+                if (startTime != 0 && timeUnitArray[0].fullDay) {
                     // All-day needs the start flagged, and the end flagged as well if there is
                     // one. This reads timeUnitArray[1] only when endTime is non-zero, which needs
                     // a length above 1.
-                    isFullDay = endTime == 0 || timeUnitArray[1].e;
+                    isFullDay = endTime == 0 || timeUnitArray[1].fullDay;
                 }
                 // Type 1 means no time was found. Remind is 0 for type 1; otherwise it is 2 when
                 // the start is under 2 days away, else 7.
