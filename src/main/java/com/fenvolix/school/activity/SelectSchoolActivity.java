@@ -29,7 +29,7 @@ import com.prirarix.whistle.common.http.DataObject;
 import com.prirarix.whistle.common.http.HttpTask;
 import com.prirarix.whistle.common.http.LoadingResponseCallback;
 import com.prirarix.whistle.common.http.WhistleHttpApi;
-import com.prirarix.whistle.common.http.WhistleHttpApi$61;
+import com.prirarix.whistle.common.http.SchoolListAfterConfigCallback;
 import com.prirarix.whistle.common.utils.AnalyticsUtils;
 import com.prirarix.whistle.common.utils.AppAvailabilityUtils;
 import com.prirarix.whistle.common.utils.CollectionUtils;
@@ -408,7 +408,7 @@ public class SelectSchoolActivity extends IphoneTitleBarActivity {
         };
         lrc.errorMessage = "学校列表获取失败";
         WhistleHttpApi api = WhistleHttpApi.getInstance();
-        api.enqueue(new WhistleHttpApi$61(api, lrc));
+        api.enqueue(new SchoolListAfterConfigCallback(api, lrc));
     }
 
     private void rebuildList(LocateState state) {

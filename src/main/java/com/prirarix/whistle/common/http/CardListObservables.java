@@ -15,10 +15,10 @@ public final class CardListObservables {
     }
 
     public static Observable<DataObject<CardListResultBean>> getAddedCardList() {
-        return Observable.create(new ObservableRequests$1());
+        return Observable.create(new CollectedCardListOnSubscribe());
     }
 
     public static Observable<DataObject<CardListResultBean>> getEnableCardList() {
-        return Observable.create(new ObservableRequests$2());
+        return Observable.create(new UncollectedCardListOnSubscribe());
     }
 }

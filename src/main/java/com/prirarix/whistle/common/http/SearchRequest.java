@@ -6,7 +6,7 @@ import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 
 /**
- * The app search of the search screen as an Observable source: the search of ObservableRequests$3
+ * The app search of the search screen as an Observable source: the search of AppSearchOnSubscribe
  * (open apps matching the keyword), emitted once per subscription.
  */
 public final class SearchRequest implements ObservableOnSubscribe<DataObject<GetAllSchoolAppResultBean>> {
@@ -18,6 +18,6 @@ public final class SearchRequest implements ObservableOnSubscribe<DataObject<Get
 
     @Override
     public void subscribe(ObservableEmitter<DataObject<GetAllSchoolAppResultBean>> emitter) throws Exception {
-        new ObservableRequests$3(keyword).subscribe(emitter);
+        new AppSearchOnSubscribe(keyword).subscribe(emitter);
     }
 }

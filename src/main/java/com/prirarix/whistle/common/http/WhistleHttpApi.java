@@ -526,7 +526,7 @@ public class WhistleHttpApi {
     }
 
     /**
-     * Runs the system config request with the given callback, e.g. WhistleHttpApi$61 to go on to
+     * Runs the system config request with the given callback, e.g. SchoolListAfterConfigCallback to go on to
      * the school list.
      */
     public final void enqueue(ResponseCallback callback) {

@@ -1,6 +1,6 @@
 package com.prirarix.whistle.common.utils;
 
 /**
- * Holder class. Its click listener is PopupHelper$1.
+ * Holder class. Its click listener is DismissPopupClickListener.
  */
 public final class PopupHelper {}

@@ -252,8 +252,8 @@ public class CustomHeadView extends RelativeLayout {
         verifiedIcon.setVisibility(View.GONE);
         nameText.setText("");
         DisplayImageOptions options = new DisplayImageOptions.Builder().cloneFrom(displayOptions)
-                .preProcessor(new CustomHeadView$3(this, appBean))
-                .displayer(new CustomHeadView$2(this, appBean)).build();
+                .preProcessor(new RoundAppIconProcessor(this, appBean))
+                .displayer(new RoundAppIconDisplayer(this, appBean)).build();
         ImageLoaderUtils.displayImageByTag(appBean.getIcon(), headImage, options, null);
     }
 

@@ -21,8 +21,8 @@ import com.prirarix.whistle.common.http.HttpRequest;
 import com.prirarix.whistle.common.http.HttpTask;
 import com.prirarix.whistle.common.http.ResponseCallback;
 import com.prirarix.whistle.common.http.WhistleHttpApi;
-import com.prirarix.whistle.common.http.WhistleHttpApi$75;
-import com.prirarix.whistle.common.http.WhistleHttpApi$76;
+import com.prirarix.whistle.common.http.ReceivedGiftListResultType;
+import com.prirarix.whistle.common.http.SentGiftListResultType;
 import com.prirarix.whistle.common.utils.CollectionUtils;
 import com.prirarix.whistle.common.utils.DateUtils;
 import com.prirarix.whistle.common.utils.DensityUtils;
@@ -258,7 +258,7 @@ public final class GiftListFragment extends BaseFragment {
             HashMap<String, String> params = new HashMap<>();
             params.put("offset", String.valueOf(offset));
             params.put("limit", "45");
-            Type type = new WhistleHttpApi$75(api).getType();
+            Type type = new ReceivedGiftListResultType(api).getType();
             HttpExecutor.execute(new HttpTask(100055, "m=gift&a=getUserRecvGift", params, callback, type,
                     HttpRequest.HttpMethod.GET));
         } else {
@@ -332,7 +332,7 @@ public final class GiftListFragment extends BaseFragment {
             HashMap<String, String> params = new HashMap<>();
             params.put("offset", String.valueOf(offset));
             params.put("limit", "45");
-            Type type = new WhistleHttpApi$76(api).getType();
+            Type type = new SentGiftListResultType(api).getType();
             HttpExecutor.execute(new HttpTask(100056, "m=gift&a=getUserSendGift", params, callback, type,
                     HttpRequest.HttpMethod.GET));
         }

@@ -34,10 +34,10 @@ import com.prirarix.whistle.module.notice.view.SendedNoticeDetailActivity;
 import com.prirarix.whistle.module.search.adapter.SearchAdapter;
 import com.prirarix.whistle.module.search.model.SearchItem;
 import com.prirarix.whistle.module.search.presenter.SearchResultPresenter;
-import com.prirarix.whistle.module.search.presenter.SearchResultPresenter$1;
-import com.prirarix.whistle.module.search.presenter.SearchResultPresenter$2;
-import com.prirarix.whistle.module.search.presenter.SearchResultPresenter$3;
-import com.prirarix.whistle.module.search.presenter.SearchResultPresenter$5;
+import com.prirarix.whistle.module.search.presenter.GroupedSearchResultConsumer;
+import com.prirarix.whistle.module.search.presenter.AppResultToLocalSearchFunction;
+import com.prirarix.whistle.module.search.presenter.NoticeSearchResultCallback;
+import com.prirarix.whistle.module.search.presenter.SearchHistoryListType;
 import com.prirarix.whistle.module.search.view.SearchView;
 
 import io.reactivex.Observable;
@@ -87,7 +87,7 @@ public class SearchActivity extends IphoneTitleBarActivity
 				if (!TextUtils.isEmpty(searchKeyword) && mPresenter != null) {
 					// query the local notices again for the current keyword
 					SearchResultPresenter<SearchView> presenter = (SearchResultPresenter) mPresenter;
-					WhistleApplication.getInstance().localSearcher.searchNotices(searchKeyword, new SearchResultPresenter$3(presenter));
+					WhistleApplication.getInstance().localSearcher.searchNotices(searchKeyword, new NoticeSearchResultCallback(presenter));
 				}
 			}
 		}
@@ -286,13 +286,13 @@ public class SearchActivity extends IphoneTitleBarActivity
 
 			SearchResultPresenter<SearchView> presenter = (SearchResultPresenter) mPresenter;
 			Observable.create(new SearchRequest(searchText))
-					.flatMap(new SearchResultPresenter$2(presenter, searchText))
-					.subscribe(new SearchResultPresenter$1(presenter, searchText));
+					.flatMap(new AppResultToLocalSearchFunction(presenter, searchText))
+					.subscribe(new GroupedSearchResultConsumer(presenter, searchText));
 
 			// save the keyword at the head of the recent search history, at most 18 entries
 			SearchResultPresenter<SearchView> historyPresenter = (SearchResultPresenter) mPresenter;
 			String historyJson = AppPreferences.getString("key_recent_search_history_list", "");
-			Type type = new SearchResultPresenter$5(historyPresenter).getType();
+			Type type = new SearchHistoryListType(historyPresenter).getType();
 			List<String> historyList = WhistleUtils.gson.fromJson(historyJson, type);
 			// Gson returns null for an empty string, which is the case on first use.
 			if (historyList == null) {

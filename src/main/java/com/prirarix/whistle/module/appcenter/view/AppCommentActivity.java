@@ -23,7 +23,7 @@ import com.prirarix.whistle.common.http.HttpRequest;
 import com.prirarix.whistle.common.http.HttpTask;
 import com.prirarix.whistle.common.http.LoadingResponseCallback;
 import com.prirarix.whistle.common.http.WhistleHttpApi;
-import com.prirarix.whistle.common.http.WhistleHttpApi$50;
+import com.prirarix.whistle.common.http.AddCommentResultType;
 import com.prirarix.whistle.common.utils.AppAvailabilityUtils;
 import com.prirarix.whistle.common.utils.WhistleUtils;
 
@@ -179,7 +179,7 @@ public class AppCommentActivity extends SwipeBackActivity<SwipeBackView, SwipeBa
                     params.put("comment", URLEncoder.encode(commentContentEt.getText().toString().trim()));
                     // The rating is truncated to a whole number, so 3.5 stars is sent as "3".
                     params.put("score", String.valueOf((int) ratingBar.getRating()));
-                    Type type = new WhistleHttpApi$50(api).getType();
+                    Type type = new AddCommentResultType(api).getType();
                     HttpExecutor.execute(new HttpTask(400008, "m=comment&a=add", params, o, type,
                             HttpRequest.HttpMethod.GET));
                 }

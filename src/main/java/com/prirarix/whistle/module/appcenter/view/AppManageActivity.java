@@ -22,7 +22,7 @@ import com.prirarix.whistle.common.http.HttpRequest;
 import com.prirarix.whistle.common.http.HttpTask;
 import com.prirarix.whistle.common.http.LoadingResponseCallback;
 import com.prirarix.whistle.common.http.WhistleHttpApi;
-import com.prirarix.whistle.common.http.WhistleHttpApi$9;
+import com.prirarix.whistle.common.http.SortAppResultType;
 import com.prirarix.whistle.common.utils.CollectionUtils;
 import com.prirarix.whistle.common.utils.DensityUtils;
 import com.prirarix.whistle.common.utils.WhistleUtils;
@@ -211,7 +211,7 @@ public class AppManageActivity extends IphoneTitleBarActivity {
                     params.put("data", WhistleUtils.gson.toJson(list));
                     // The removals go in the same request as the new order.
                     params.put("del", buildDeleteJson(removedAppIds));
-                    Type type = new WhistleHttpApi$9(api).getType();
+                    Type type = new SortAppResultType(api).getType();
                     HttpExecutor.execute(new HttpTask(400041, "m=app&a=sortApp", params, o, type,
                             HttpRequest.HttpMethod.POST));
                 }

@@ -22,7 +22,7 @@ import com.prirarix.whistle.common.http.HttpRequest;
 import com.prirarix.whistle.common.http.HttpTask;
 import com.prirarix.whistle.common.http.LoadingResponseCallback;
 import com.prirarix.whistle.common.http.WhistleHttpApi;
-import com.prirarix.whistle.common.http.WhistleHttpApi$16;
+import com.prirarix.whistle.common.http.SortCardResultType;
 import com.prirarix.whistle.common.utils.DensityUtils;
 import com.prirarix.whistle.common.utils.WhistleUtils;
 import com.prirarix.whistle.common.utils.recycler.ItemTouchCallback;
@@ -169,7 +169,7 @@ public class CardSortActivity extends IphoneTitleBarActivity{
                     HashMap<String, String> params = new HashMap<>();
                     params.put("data", data);
                     // This supplies the response type for parsing, taken from the API helper.
-                    Type type = new WhistleHttpApi$16(api).getType();
+                    Type type = new SortCardResultType(api).getType();
                     HttpExecutor.execute(new HttpTask(400046, "m=app&a=sortCard", params, callback, type,
                             HttpRequest.HttpMethod.POST));
                 }

@@ -30,7 +30,7 @@ import com.prirarix.whistle.common.http.LoadingResponseCallback;
 import com.prirarix.whistle.common.http.WhistleHttpApi;
 import com.prirarix.whistle.common.listener.AppClickListener;
 import com.prirarix.whistle.common.manager.ContextHolder;
-import com.prirarix.whistle.common.manager.ContextHolder$1;
+import com.prirarix.whistle.common.manager.LocalAppListTypeToken;
 import com.prirarix.whistle.common.manager.NativeAppManager;
 import com.prirarix.whistle.common.utils.AnalyticsUtils;
 import com.prirarix.whistle.common.utils.CollectionUtils;
@@ -136,7 +136,7 @@ public class MyAppActivity extends SwipeBackActivity{
                     .getString(userId + "_service_cache_list", "");
             LogUtils.log("LocalAppInfoManager", "readList = " + cacheJson);
             if (!TextUtils.isEmpty(cacheJson)) {
-                Type type = new ContextHolder$1(localAppInfoManager).getType();
+                Type type = new LocalAppListTypeToken(localAppInfoManager).getType();
                 cacheList = (List<AppBean>) WhistleUtils.gson.fromJson(cacheJson, type);
             }
             appList = cacheList;

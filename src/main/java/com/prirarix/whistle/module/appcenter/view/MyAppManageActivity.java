@@ -26,7 +26,7 @@ import com.prirarix.whistle.common.http.HttpExecutor;
 import com.prirarix.whistle.common.http.HttpRequest;
 import com.prirarix.whistle.common.http.HttpTask;
 import com.prirarix.whistle.common.http.WhistleHttpApi;
-import com.prirarix.whistle.common.http.WhistleHttpApi$10;
+import com.prirarix.whistle.common.http.SaveMyAppsResultType;
 import com.prirarix.whistle.common.utils.CollectionUtils;
 import com.prirarix.whistle.common.utils.WhistleUtils;
 import com.prirarix.whistle.common.utils.adapter.ViewHolder;
@@ -38,7 +38,7 @@ import com.prirarix.whistle.module.appcenter.drag.MyAppManageAdapter;
 import com.prirarix.whistle.module.appcenter.drag.RecyclerTouchListener;
 import com.prirarix.whistle.module.appcenter.drag.ViewLocator;
 import com.prirarix.whistle.module.appcenter.presenter.MyAppManagerPresenter;
-import com.prirarix.whistle.module.appcenter.presenter.MyAppManagerPresenter$2;
+import com.prirarix.whistle.module.appcenter.presenter.SaveMyAppsCallback;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -235,14 +235,14 @@ public class MyAppManageActivity extends IphoneTitleBarActivity implements AppSe
                 }
                 String data = WhistleUtils.gson.toJson(sortList);
                 String del = presenter.getDeletedAppIds();
-                MyAppManagerPresenter$2 callback = new MyAppManagerPresenter$2(presenter, activity);
+                SaveMyAppsCallback callback = new SaveMyAppsCallback(presenter, activity);
                 HashMap<String, String> params = new HashMap<>();
                 params.put("data", data);
                 params.put("del", del);
                 // The task carries the response type, the presenter callback and the deleted ids
                 // together with the new order, so removals and the new ordering go out in one
                 // POST.
-                Type type = new WhistleHttpApi$10(api).getType();
+                Type type = new SaveMyAppsResultType(api).getType();
                 HttpExecutor.execute(new HttpTask(400047, "m=collection&a=addMain", params, callback, type,
                         HttpRequest.HttpMethod.POST));
             }

@@ -25,7 +25,7 @@ import com.prirarix.whistle.common.http.HttpRequest;
 import com.prirarix.whistle.common.http.HttpTask;
 import com.prirarix.whistle.common.http.LoadingResponseCallback;
 import com.prirarix.whistle.common.http.WhistleHttpApi;
-import com.prirarix.whistle.common.http.WhistleHttpApi$39;
+import com.prirarix.whistle.common.http.OpeningAppListResultType;
 import com.prirarix.whistle.common.listener.SubscribeClickListener;
 import com.prirarix.whistle.common.manager.NativeAppManager;
 import com.prirarix.whistle.common.utils.AnalyticsUtils;
@@ -322,7 +322,7 @@ public class SubscriptionManageActivity extends SwipeBackActivity {
             params.put("limit", "45");
             params.put("list_type", "subscription");
 
-            Type type = new WhistleHttpApi$39(instance).getType();
+            Type type = new OpeningAppListResultType(instance).getType();
             HttpExecutor.execute(new HttpTask(400001, "m=app&a=opening", params, loadingResponseCallback, type, HttpRequest.HttpMethod.GET));
         }
     }

@@ -31,7 +31,7 @@ import com.prirarix.whistle.common.utils.LogUtils;
 import com.prirarix.whistle.common.utils.UpdateUtils;
 import com.prirarix.whistle.common.utils.WhistleUtils;
 import com.prirarix.whistle.common.widget.SharePopupWindow;
-import com.prirarix.whistle.common.widget.SharePopupWindow$1;
+import com.prirarix.whistle.common.widget.ShareWindowCloseClickListener;
 import com.prirarix.whistle.module.setting.presenter.AboutPresenter;
 
 public class AboutActivity extends SwipeBackActivity implements View.OnClickListener, AboutView {
@@ -217,7 +217,7 @@ public class AboutActivity extends SwipeBackActivity implements View.OnClickList
                 params.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
                 params.topMargin = 200;
                 closeImg.setLayoutParams(params);
-                closeImg.setOnClickListener(new SharePopupWindow$1(mDialog));
+                closeImg.setOnClickListener(new ShareWindowCloseClickListener(mDialog));
                 mDialog.contentLayout.findViewById(R.id.rl_dismiss).setOnClickListener(mDialog);
                 mDialog.initContent(mDialog.contentLayout);
                 Resources res = mDialog.activity.getResources();

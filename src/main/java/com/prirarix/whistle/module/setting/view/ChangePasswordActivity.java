@@ -17,7 +17,7 @@ import com.prirarix.whistle.common.http.HttpRequest;
 import com.prirarix.whistle.common.http.HttpTask;
 import com.prirarix.whistle.common.http.LoadingResponseCallback;
 import com.prirarix.whistle.common.http.WhistleHttpApi;
-import com.prirarix.whistle.common.http.WhistleHttpApi$67;
+import com.prirarix.whistle.common.http.ChangePasswordResultType;
 import com.prirarix.whistle.common.utils.ActivityUtils;
 import com.prirarix.whistle.common.utils.WhistleUtils;
 
@@ -152,7 +152,7 @@ public class ChangePasswordActivity extends SwipeBackActivity implements View.On
         map.put("aid", id);
         map.put("oldPass", oldPassword);
         map.put("newPass", newPassword);
-        Type type = new WhistleHttpApi$67(api).getType();
+        Type type = new ChangePasswordResultType(api).getType();
         HttpExecutor.execute(new HttpTask(100018, "m=orginfo&a=setUserPassInfo", map, callback, type, HttpRequest.HttpMethod.GET));
     }
 

@@ -33,8 +33,8 @@ import com.prirarix.whistle.common.http.HttpTask;
 import com.prirarix.whistle.common.http.LoadingResponseCallback;
 import com.prirarix.whistle.common.http.ResponseCallback;
 import com.prirarix.whistle.common.http.WhistleHttpApi;
-import com.prirarix.whistle.common.http.WhistleHttpApi$21;
-import com.prirarix.whistle.common.http.WhistleHttpApi$24;
+import com.prirarix.whistle.common.http.AuthCodeResultType;
+import com.prirarix.whistle.common.http.UnbindServiceResultType;
 import com.prirarix.whistle.common.utils.AppSettingsUtils;
 import com.prirarix.whistle.common.utils.DensityUtils;
 import com.prirarix.whistle.common.utils.FileUtils;
@@ -287,7 +287,7 @@ public class NoticeSettingActivity extends SwipeBackActivity<BaseView, BasePrese
             }
         };
         HashMap<String, String> params = new HashMap<>();
-        Type type = new WhistleHttpApi$24(api).getType();
+        Type type = new UnbindServiceResultType(api).getType();
         HttpExecutor.execute(new HttpTask(400021, "m=confInfo&a=unbindService", params, callback, type,
                 HttpRequest.HttpMethod.GET));
     }
@@ -385,7 +385,7 @@ public class NoticeSettingActivity extends SwipeBackActivity<BaseView, BasePrese
             };
             HashMap<String, String> params = new HashMap<>();
             params.put("rcode", code);
-            Type type = new WhistleHttpApi$21(api).getType();
+            Type type = new AuthCodeResultType(api).getType();
             HttpExecutor.execute(new HttpTask(400019, "m=confInfo&a=getRandCode", params, callback, type,
                     HttpRequest.HttpMethod.GET));
         }

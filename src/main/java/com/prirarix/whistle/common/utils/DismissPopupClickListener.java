@@ -6,10 +6,10 @@ import android.widget.PopupWindow;
 /**
  * Click listener that closes the given popup.
  */
-public final class PopupHelper$1 implements View.OnClickListener {
+public final class DismissPopupClickListener implements View.OnClickListener {
     final PopupWindow window;
 
-    public PopupHelper$1(PopupWindow window) {
+    public DismissPopupClickListener(PopupWindow window) {
         this.window = window;
     }
 

@@ -7,10 +7,10 @@ import java.util.ArrayList;
 /**
  * Type token for the saved usage-time list; the client field is not read here.
  */
-public final class StatisticClient$1 extends TypeToken<ArrayList<StatisticClient.UsedTimeBean>> {
+public final class UsedTimeListType extends TypeToken<ArrayList<StatisticClient.UsedTimeBean>> {
 	final StatisticClient client;
 
-	public StatisticClient$1(final StatisticClient client) {
+	public UsedTimeListType(final StatisticClient client) {
 		this.client = client;
 	}
 }

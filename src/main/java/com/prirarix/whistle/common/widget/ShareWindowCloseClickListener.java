@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Close button of the share window: dismisses it at once, without the exit animation.
  */
-public final class SharePopupWindow$1 implements View.OnClickListener {
+public final class ShareWindowCloseClickListener implements View.OnClickListener {
     final SharePopupWindow window;
 
-    public SharePopupWindow$1(SharePopupWindow window) {
+    public ShareWindowCloseClickListener(SharePopupWindow window) {
         this.window = window;
     }
 

@@ -12,10 +12,10 @@ import io.reactivex.ObservableOnSubscribe;
 /**
  * Runs a local data-manager search and forwards its result list. The Observable never completes.
  */
-public final class ObservableRequests$4 implements ObservableOnSubscribe<List<SearchItem>> {
+public final class LocalSearchOnSubscribe implements ObservableOnSubscribe<List<SearchItem>> {
 	final String key;
 
-	public ObservableRequests$4(final String s) {
+	public LocalSearchOnSubscribe(final String s) {
 		key = s;
 	}
 

@@ -9,15 +9,15 @@ import java.util.List;
 /**
  * Passes a finished result list straight to the view, with no grouping or sorting.
  */
-public final class SearchResultPresenter$3 implements DataManager.Callback {
-    final SearchResultPresenter val$presenter;
+public final class NoticeSearchResultCallback implements DataManager.Callback {
+    final SearchResultPresenter presenter;
 
-    public SearchResultPresenter$3(SearchResultPresenter presenter) {
-        val$presenter = presenter;
+    public NoticeSearchResultCallback(SearchResultPresenter presenter) {
+        this.presenter = presenter;
     }
 
     @Override
     public final void onResult(List<SearchItem> list) {
-        ((SearchView) val$presenter.mView).showResults(list);
+        ((SearchView) presenter.mView).showResults(list);
     }
 }

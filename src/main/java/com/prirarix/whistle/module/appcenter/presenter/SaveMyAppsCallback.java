@@ -12,25 +12,25 @@ import com.prirarix.whistle.module.appcenter.view.MyAppManageActivity;
  * Result of saving the my-apps manager: on success the app lists elsewhere reload and the manager
  * closes; otherwise the server's message shows and the changes stay for another try.
  */
-public final class MyAppManagerPresenter$2 extends ResponseCallback {
-    final MyAppManagerPresenter val$presenter;
-    final MyAppManageActivity val$activity;
+public final class SaveMyAppsCallback extends ResponseCallback {
+    final MyAppManagerPresenter presenter;
+    final MyAppManageActivity activity;
 
-    public MyAppManagerPresenter$2(MyAppManagerPresenter presenter, MyAppManageActivity activity) {
-        val$presenter = presenter;
-        val$activity = activity;
+    public SaveMyAppsCallback(MyAppManagerPresenter presenter, MyAppManageActivity activity) {
+        this.presenter = presenter;
+        this.activity = activity;
     }
 
     @Override
     public void onResult(HttpTask task) {
         DataObject dataObject = (DataObject) task.result;
         if (dataObject != null && dataObject.isOk()) {
-            val$presenter.removedApps.clear();
+            presenter.removedApps.clear();
             BroadcastHelper.send("com.prirarix.whistle.action_receive_service_manager_edit");
-            CustomToast.showResource(val$activity, R.string.successfully_save);
-            val$activity.finish();
+            CustomToast.showResource(activity, R.string.successfully_save);
+            activity.finish();
         } else if (dataObject != null) {
-            val$activity.showMessage(dataObject.getMsg());
+            activity.showMessage(dataObject.getMsg());
         }
     }
 }

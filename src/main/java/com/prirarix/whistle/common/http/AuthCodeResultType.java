@@ -6,10 +6,10 @@ import com.prirarix.whistle.common.entity.AuthCodeBean;
 /**
  * Reply type of m=confInfo&a=getRandCode.
  */
-public final class WhistleHttpApi$21 extends TypeToken<DataObject<AuthCodeBean>> {
+public final class AuthCodeResultType extends TypeToken<DataObject<AuthCodeBean>> {
     final WhistleHttpApi api;
 
-    public WhistleHttpApi$21(final WhistleHttpApi api) {
+    public AuthCodeResultType(final WhistleHttpApi api) {
         this.api = api;
     }
 }

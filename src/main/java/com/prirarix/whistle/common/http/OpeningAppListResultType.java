@@ -6,10 +6,10 @@ import com.prirarix.whistle.common.entity.GetAllSchoolAppResultBean;
 /**
  * Reply type of m=app&a=opening.
  */
-public final class WhistleHttpApi$39 extends TypeToken<DataObject<GetAllSchoolAppResultBean>> {
+public final class OpeningAppListResultType extends TypeToken<DataObject<GetAllSchoolAppResultBean>> {
     final WhistleHttpApi api;
 
-    public WhistleHttpApi$39(final WhistleHttpApi api) {
+    public OpeningAppListResultType(final WhistleHttpApi api) {
         this.api = api;
     }
 }

@@ -8,10 +8,10 @@ import io.reactivex.ObservableOnSubscribe;
 /**
  * Searches apps by keyword with the fixed "opening" argument and emits the reply once.
  */
-public final class ObservableRequests$3 implements ObservableOnSubscribe<DataObject<GetAllSchoolAppResultBean>> {
+public final class AppSearchOnSubscribe implements ObservableOnSubscribe<DataObject<GetAllSchoolAppResultBean>> {
 	final String keyword;
 
-	public ObservableRequests$3(final String s) {
+	public AppSearchOnSubscribe(final String s) {
 		keyword = s;
 	}
 

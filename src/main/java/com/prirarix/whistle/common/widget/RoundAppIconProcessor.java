@@ -11,12 +11,12 @@ import com.prirarix.whistle.common.utils.WhistleUtils;
  * Rounds the decoded app icon and stores the result under this view's cache key, so the displayer
  * can reuse it.
  */
-public final class CustomHeadView$3 implements BitmapProcessor {
+public final class RoundAppIconProcessor implements BitmapProcessor {
     final CustomHeadView headView;
 
     final AppBean appBean;
 
-    public CustomHeadView$3(CustomHeadView headView, AppBean appBean) {
+    public RoundAppIconProcessor(CustomHeadView headView, AppBean appBean) {
         this.headView = headView;
         this.appBean = appBean;
     }

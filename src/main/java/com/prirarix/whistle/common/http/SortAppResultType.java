@@ -5,10 +5,10 @@ import com.google.gson.reflect.TypeToken;
 /**
  * Reply type of m=app&a=sortApp.
  */
-public final class WhistleHttpApi$9 extends TypeToken<DataObject<Object>> {
+public final class SortAppResultType extends TypeToken<DataObject<Object>> {
     final WhistleHttpApi api;
 
-    public WhistleHttpApi$9(final WhistleHttpApi api) {
+    public SortAppResultType(final WhistleHttpApi api) {
         this.api = api;
     }
 }

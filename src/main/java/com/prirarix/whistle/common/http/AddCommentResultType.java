@@ -5,10 +5,10 @@ import com.google.gson.reflect.TypeToken;
 /**
  * Reply type of m=comment&a=add.
  */
-public final class WhistleHttpApi$50 extends TypeToken<DataObject<Object>> {
+public final class AddCommentResultType extends TypeToken<DataObject<Object>> {
     final WhistleHttpApi api;
 
-    public WhistleHttpApi$50(final WhistleHttpApi api) {
+    public AddCommentResultType(final WhistleHttpApi api) {
         this.api = api;
     }
 }

@@ -13,12 +13,12 @@ import com.prirarix.whistle.common.utils.WhistleUtils;
  * Displays an app icon rounded into a circle, reusing the rounded bitmap already in the memory
  * cache if one exists.
  */
-public final class CustomHeadView$2 implements BitmapDisplayer {
+public final class RoundAppIconDisplayer implements BitmapDisplayer {
     final CustomHeadView headView;
 
     final AppBean appBean;
 
-    public CustomHeadView$2(CustomHeadView headView, AppBean appBean) {
+    public RoundAppIconDisplayer(CustomHeadView headView, AppBean appBean) {
         this.headView = headView;
         this.appBean = appBean;
     }

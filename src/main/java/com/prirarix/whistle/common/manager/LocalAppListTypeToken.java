@@ -6,10 +6,10 @@ import com.prirarix.whistle.common.entity.AppBean;
 import java.util.List;
 
 
-public final class ContextHolder$1 extends TypeToken<List<AppBean>>
+public final class LocalAppListTypeToken extends TypeToken<List<AppBean>>
 {
 
-    public ContextHolder$1(ContextHolder contextholder)
+    public LocalAppListTypeToken(ContextHolder contextholder)
     {
         super();
         holder = contextholder;

@@ -5,10 +5,10 @@ import com.google.gson.reflect.TypeToken;
 /**
  * Reply type of m=confInfo&a=unbindService.
  */
-public final class WhistleHttpApi$24 extends TypeToken<DataObject<Object>> {
+public final class UnbindServiceResultType extends TypeToken<DataObject<Object>> {
     final WhistleHttpApi api;
 
-    public WhistleHttpApi$24(final WhistleHttpApi api) {
+    public UnbindServiceResultType(final WhistleHttpApi api) {
         this.api = api;
     }
 }

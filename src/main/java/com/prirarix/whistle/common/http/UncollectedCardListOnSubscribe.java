@@ -11,7 +11,7 @@ import io.reactivex.ObservableOnSubscribe;
 /**
  * Posts an uncollect-card request with no parameters and emits the raw reply. It never completes.
  */
-public final class ObservableRequests$2 implements ObservableOnSubscribe<DataObject<CardListResultBean>> {
+public final class UncollectedCardListOnSubscribe implements ObservableOnSubscribe<DataObject<CardListResultBean>> {
 	@Override
 	public final void subscribe(final ObservableEmitter<DataObject<CardListResultBean>> emitter)
 			throws Exception {
@@ -25,7 +25,7 @@ public final class ObservableRequests$2 implements ObservableOnSubscribe<DataObj
 		};
 		HashMap<String, String> params = new HashMap<String, String>();
 		// Reuses the API's numbered type token for the reply type.
-		final Type typeDataObject = new WhistleHttpApi$13(api).getType();
+		final Type typeDataObject = new UncollectedCardListResultType(api).getType();
 		final HttpTask task = new HttpTask(400043,
 				"m=app&a=uncollectCard", params, callback, typeDataObject,
 				HttpRequest.HttpMethod.POST);

@@ -5,10 +5,10 @@ import com.google.gson.reflect.TypeToken;
 /**
  * Type token for DataObject<Object> replies; the client field is not read here.
  */
-public final class StatisticClient$5 extends TypeToken<DataObject<Object>> {
+public final class UsedTimeUploadResultType extends TypeToken<DataObject<Object>> {
 	final StatisticClient client;
 
-	public StatisticClient$5(final StatisticClient client) {
+	public UsedTimeUploadResultType(final StatisticClient client) {
 		this.client = client;
 	}
 }

@@ -6,10 +6,10 @@ import com.prirarix.whistle.common.entity.SendGiftList;
 /**
  * Reply type of m=gift&a=getUserSendGift.
  */
-public final class WhistleHttpApi$76 extends TypeToken<DataObject<SendGiftList>> {
+public final class SentGiftListResultType extends TypeToken<DataObject<SendGiftList>> {
     final WhistleHttpApi api;
 
-    public WhistleHttpApi$76(final WhistleHttpApi api) {
+    public SentGiftListResultType(final WhistleHttpApi api) {
         this.api = api;
     }
 }

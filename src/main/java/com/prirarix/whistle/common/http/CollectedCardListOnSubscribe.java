@@ -9,7 +9,7 @@ import io.reactivex.ObservableOnSubscribe;
  * Emits one result per subscription and never calls onComplete, so subscribers must dispose of it
  * themselves.
  */
-public final class ObservableRequests$1 implements ObservableOnSubscribe<DataObject<CardListResultBean>> {
+public final class CollectedCardListOnSubscribe implements ObservableOnSubscribe<DataObject<CardListResultBean>> {
 	@Override
 	public final void subscribe(final ObservableEmitter<DataObject<CardListResultBean>> emitter) throws Exception {
 		WhistleHttpApi.getInstance().collectCard(new ResponseCallback() {

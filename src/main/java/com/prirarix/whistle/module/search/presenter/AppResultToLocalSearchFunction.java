@@ -3,7 +3,7 @@ package com.prirarix.whistle.module.search.presenter;
 import com.prirarix.whistle.common.entity.AppBean;
 import com.prirarix.whistle.common.entity.GetAllSchoolAppResultBean;
 import com.prirarix.whistle.common.http.DataObject;
-import com.prirarix.whistle.common.http.HttpRequestHelper$4;
+import com.prirarix.whistle.common.http.LocalSearchRequest;
 import com.prirarix.whistle.common.utils.WhistleUtils;
 import com.prirarix.whistle.module.search.model.SearchItem;
 
@@ -15,20 +15,20 @@ import io.reactivex.Observable;
 /**
  * Rebuilds the presenter's app items from the lookup response, then starts the keyword search.
  */
-public final class SearchResultPresenter$2 implements Function<DataObject, Observable<List<SearchItem>>> {
-    final SearchResultPresenter val$presenter;
-    final String val$keyword;
+public final class AppResultToLocalSearchFunction implements Function<DataObject, Observable<List<SearchItem>>> {
+    final SearchResultPresenter presenter;
+    final String keyword;
 
-    public SearchResultPresenter$2(SearchResultPresenter presenter, String keyword) {
-        val$presenter = presenter;
-        val$keyword = keyword;
+    public AppResultToLocalSearchFunction(SearchResultPresenter presenter, String keyword) {
+        this.presenter = presenter;
+        this.keyword = keyword;
     }
 
     @Override
     public final Observable<List<SearchItem>> apply(DataObject dataObject) throws Exception {
         GetAllSchoolAppResultBean getAllSchoolAppResultBean = (GetAllSchoolAppResultBean) dataObject.getData();
         // Cleared first so a null or empty response leaves no apps from an earlier search.
-        val$presenter.appItems.clear();
+        presenter.appItems.clear();
         if (!(getAllSchoolAppResultBean == null || getAllSchoolAppResultBean.getList_data() == null || getAllSchoolAppResultBean.getList_data().size() == 0)) {
             for (AppBean appBean : getAllSchoolAppResultBean.getList_data()) {
                 SearchItem searchItem = new SearchItem();
@@ -39,13 +39,12 @@ public final class SearchResultPresenter$2 implements Function<DataObject, Obser
                 searchItem.type = 2;
                 // The whole bean is kept as JSON so it can be rebuilt later from the item alone.
                 searchItem.appJson = WhistleUtils.gson.toJson((Object) appBean);
-                val$presenter.appItems.add(searchItem);
+                presenter.appItems.add(searchItem);
             }
         } else {
-            val$presenter.appItems.clear();
+            presenter.appItems.clear();
         }
-        String keyword = val$keyword;
         // Runs after appItems is filled, so the search result sees this lookup's apps.
-        return Observable.create(new HttpRequestHelper$4(keyword));
+        return Observable.create(new LocalSearchRequest(keyword));
     }
 }

@@ -5,10 +5,10 @@ import com.google.gson.reflect.TypeToken;
 /**
  * Reply type of m=collection&a=addMain.
  */
-public final class WhistleHttpApi$10 extends TypeToken<DataObject<Object>> {
+public final class SaveMyAppsResultType extends TypeToken<DataObject<Object>> {
     final WhistleHttpApi api;
 
-    public WhistleHttpApi$10(final WhistleHttpApi api) {
+    public SaveMyAppsResultType(final WhistleHttpApi api) {
         this.api = api;
     }
 }

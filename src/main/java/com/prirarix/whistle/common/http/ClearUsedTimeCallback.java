@@ -6,10 +6,10 @@ import com.prirarix.whistle.common.preference.AppPreferences;
  * Clears the in-memory and stored history on an ok reply. Unlike the inline callback, it neither
  * resets startTime nor forwards the result.
  */
-public final class StatisticClient$2 extends ResponseCallback {
+public final class ClearUsedTimeCallback extends ResponseCallback {
     final StatisticClient client;
 
-    public StatisticClient$2(final StatisticClient client) {
+    public ClearUsedTimeCallback(final StatisticClient client) {
         this.client = client;
     }
 

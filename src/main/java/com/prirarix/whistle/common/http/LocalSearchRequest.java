@@ -9,17 +9,17 @@ import io.reactivex.ObservableOnSubscribe;
 
 /**
  * The local search of the search screen as an Observable source: the search of
- * ObservableRequests$4 (notices and messages on the phone matching the keyword).
+ * LocalSearchOnSubscribe (notices and messages on the phone matching the keyword).
  */
-public final class HttpRequestHelper$4 implements ObservableOnSubscribe<List<SearchItem>> {
+public final class LocalSearchRequest implements ObservableOnSubscribe<List<SearchItem>> {
     private final String keyword;
 
-    public HttpRequestHelper$4(String keyword) {
+    public LocalSearchRequest(String keyword) {
         this.keyword = keyword;
     }
 
     @Override
     public void subscribe(ObservableEmitter<List<SearchItem>> emitter) throws Exception {
-        new ObservableRequests$4(keyword).subscribe(emitter);
+        new LocalSearchOnSubscribe(keyword).subscribe(emitter);
     }
 }

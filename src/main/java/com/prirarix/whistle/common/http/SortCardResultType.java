@@ -5,10 +5,10 @@ import com.google.gson.reflect.TypeToken;
 /**
  * Reply type of m=app&a=sortCard.
  */
-public final class WhistleHttpApi$16 extends TypeToken<DataObject<Object>> {
+public final class SortCardResultType extends TypeToken<DataObject<Object>> {
     final WhistleHttpApi api;
 
-    public WhistleHttpApi$16(final WhistleHttpApi api) {
+    public SortCardResultType(final WhistleHttpApi api) {
         this.api = api;
     }
 }

@@ -5,10 +5,10 @@ import com.google.gson.reflect.TypeToken;
 /**
  * Reply type of m=orginfo&a=setUserPassInfo.
  */
-public final class WhistleHttpApi$67 extends TypeToken<DataObject<Object>> {
+public final class ChangePasswordResultType extends TypeToken<DataObject<Object>> {
     final WhistleHttpApi api;
 
-    public WhistleHttpApi$67(final WhistleHttpApi api) {
+    public ChangePasswordResultType(final WhistleHttpApi api) {
         this.api = api;
     }
 }

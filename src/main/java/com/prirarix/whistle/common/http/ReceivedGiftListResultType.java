@@ -6,10 +6,10 @@ import com.prirarix.whistle.common.entity.ReceiveGiftList;
 /**
  * Reply type of m=gift&a=getUserRecvGift.
  */
-public final class WhistleHttpApi$75 extends TypeToken<DataObject<ReceiveGiftList>> {
+public final class ReceivedGiftListResultType extends TypeToken<DataObject<ReceiveGiftList>> {
     final WhistleHttpApi api;
 
-    public WhistleHttpApi$75(final WhistleHttpApi api) {
+    public ReceivedGiftListResultType(final WhistleHttpApi api) {
         this.api = api;
     }
 }

@@ -6,10 +6,10 @@ import com.prirarix.whistle.common.entity.CardListResultBean;
 /**
  * Reply type of m=app&a=uncollectCard.
  */
-public final class WhistleHttpApi$13 extends TypeToken<DataObject<CardListResultBean>> {
+public final class UncollectedCardListResultType extends TypeToken<DataObject<CardListResultBean>> {
     final WhistleHttpApi api;
 
-    public WhistleHttpApi$13(final WhistleHttpApi api) {
+    public UncollectedCardListResultType(final WhistleHttpApi api) {
         this.api = api;
     }
 }
