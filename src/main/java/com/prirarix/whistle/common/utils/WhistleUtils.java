@@ -1607,15 +1607,15 @@ public final class WhistleUtils {
         String share_url_prefix = getShareUrlPrefix();
         
         JSONObject json = new JSONObject();
-        JsonUtils.put(json, "msgId", (Object) msgId);
+        JsonUtils.put(json, "msgId", msgId);
         CloudConfig server = WhistleApplication.getInstance().cloudConfig;
-        JsonUtils.put(json, "domain", (Object) (server == null ? null : server.getDomain()));
-        JsonUtils.put(json, "version", (Object) WhistleUtils.getVersionName(WhistleApplication.getInstance()));
+        JsonUtils.put(json, "domain", server == null ? null : server.getDomain());
+        JsonUtils.put(json, "version", WhistleUtils.getVersionName(WhistleApplication.getInstance()));
         String server_ip = null;
         try {
             URL url = new URL(server == null ? "" : server.getUrl_main_server());
             server_ip = url.getAuthority();
-            JsonUtils.put(json, "serverIP", (Object) server_ip);
+            JsonUtils.put(json, "serverIP", server_ip);
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }

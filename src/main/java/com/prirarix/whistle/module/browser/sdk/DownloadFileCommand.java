@@ -52,7 +52,7 @@ public class DownloadFileCommand extends BrowserCommand {
                 public void onResult(Object length) {
                     if (((Long) length).longValue() == file1.length()) {
                         JSONObject result = new JSONObject();
-                        JsonUtils.put(result, "localId", (Object) BrowserProxy.wrapFileSchema(filePath));
+                        JsonUtils.put(result, "localId", BrowserProxy.wrapFileSchema(filePath));
                         sendSucceedResult(result);
                     } else {
                         downLoadFile(fileUrl, filePath, finalShowTips);
@@ -75,7 +75,7 @@ public class DownloadFileCommand extends BrowserCommand {
             @Override
             public void onSuccess(String filePath) {
                 JSONObject result = new JSONObject();
-                JsonUtils.put(result, "localId", (Object) BrowserProxy.wrapFileSchema(filePath));
+                JsonUtils.put(result, "localId", BrowserProxy.wrapFileSchema(filePath));
                 sendSucceedResult(result);
             }
             @Override

@@ -34,7 +34,7 @@ public class DownloadImageCommand extends BrowserCommand {
                 WhistleUtils.copyFile(new File(path), imgPath);
                 WhistleUtils.scanFileToGallery(application, new File(imgPath));
                 JSONObject result = new JSONObject();
-                JsonUtils.put(result, "localId", (Object) BrowserProxy.wrapFileSchema(imgPath));
+                JsonUtils.put(result, "localId", BrowserProxy.wrapFileSchema(imgPath));
                 sendSucceedResult(result);
                 mProgress.setVisibility(View.GONE);
             }

@@ -38,7 +38,7 @@ public final class AppResultToLocalSearchFunction implements Function<DataObject
                 // Type 2 is what AppItemDelegate renders.
                 searchItem.type = 2;
                 // The whole bean is kept as JSON so it can be rebuilt later from the item alone.
-                searchItem.appJson = WhistleUtils.gson.toJson((Object) appBean);
+                searchItem.appJson = WhistleUtils.gson.toJson(appBean);
                 presenter.appItems.add(searchItem);
             }
         } else {
