@@ -230,25 +230,25 @@ public abstract class BaseOrgBean extends BaseBean {
 			OrgTreeBean orgTreeBean = (OrgTreeBean) selectedManager.getSelectedMap().get(getSelectPath());
 			if (orgTreeBean != null) {
 				for (OrgUserBean orgUserBean : orgTreeBean.getUser()) {
-					if (getReceiverType() == 2 && orgUserBean.getId().equals(getId())) {
+					if (getReceiverType() == RECEIVER_TYPE_USER && orgUserBean.getId().equals(getId())) {
 						continue;
 					}
 					orgUserBean.setSelected(true);
 				}
 				for (OrgInfoBean orgInfoBean : orgTreeBean.getOrg()) {
-					if (getReceiverType() == 1 && orgInfoBean.getId().equals(getId())) {
+					if (getReceiverType() == RECEIVER_TYPE_ORG && orgInfoBean.getId().equals(getId())) {
 						continue;
 					}
 					orgInfoBean.setSelected(true);
 				}
 				for (AuthAdhocBean authAdhocBean : orgTreeBean.getAdhoc()) {
-					if (getReceiverType() == 3 && authAdhocBean.getId().equals(getId())) {
+					if (getReceiverType() == RECEIVER_TYPE_ADHOC && authAdhocBean.getId().equals(getId())) {
 						continue;
 					}
 					authAdhocBean.setSelected(true);
 				}
 				for (AuthLabelBean authLabelBean : orgTreeBean.getLabel()) {
-					if (getReceiverType() == 4 && authLabelBean.getId().equals(getId())) {
+					if (getReceiverType() == RECEIVER_TYPE_LABEL && authLabelBean.getId().equals(getId())) {
 						continue;
 					}
 					authLabelBean.setSelected(true);
