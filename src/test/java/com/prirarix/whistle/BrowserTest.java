@@ -189,7 +189,8 @@ public class BrowserTest {
         return answer(web, call[0]);
     }
 
-    static final Pattern ANSWER = Pattern.compile("javascript:Whistle\\.__onCommand(\\w+)Callback\\('((?:[^'\\\\]|\\\\.)*)', '((?:[^'\\\\]|\\\\.)*)'\\);");
+    // Possessive runs, so a long answer does not recurse once a character.
+    static final Pattern ANSWER = Pattern.compile("javascript:Whistle\\.__onCommand(\\w+)Callback\\('([^'\\\\]*+(?:\\\\.[^'\\\\]*+)*+)', '([^'\\\\]*+(?:\\\\.[^'\\\\]*+)*+)'\\);");
 
     /** The answer to a call, read from the script that the browser loads into the page. */
     static JSONObject answer(WebView web, String id) throws Exception {
