@@ -1,5 +1,7 @@
 package com.prirarix.whistle.common.entity;
 
+import android.text.TextUtils;
+
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
@@ -319,8 +321,7 @@ public class CloudConfig implements Serializable{
                 return true;
             if (o instanceof DisclaimerBean){
                 DisclaimerBean bean = (DisclaimerBean) o;
-                if ((bean.content == null ? this.content == null : bean.content.equals(this.content))
-                        && (bean.title == null ? this.title == null : bean.title.equals(this.title))){
+                if (TextUtils.equals(bean.content, this.content) && TextUtils.equals(bean.title, this.title)){
                     return true;
                 }else return super.equals(o);
             }else {
