@@ -141,6 +141,20 @@ public class AppCenterTest {
     }
 
     @Test
+    public void aRecommendedAppFoundBySearchIsCancelledAndRestoredInTurn() throws Exception {
+        Phone phone = StartTest.loggedIn("t001", "123456");
+        phone.tap("应用中心").tap("搜索").typeInto(0, "成绩");
+        View add = row(phone.screen(), "成绩查询").findViewById(R.id.app_add_icon);
+        click(phone, add);
+        assertTrue(ids(mine("1001").getAsJsonArray("cancelled_recommend")).contains("104"));
+        click(phone, add);
+        assertEquals("应用添加成功", Phone.toast());
+        assertFalse(ids(mine("1001").getAsJsonArray("cancelled_recommend")).contains("104"));
+        click(phone, add);
+        assertTrue(ids(mine("1001").getAsJsonArray("cancelled_recommend")).contains("104"));
+    }
+
+    @Test
     public void theCategoryTabsFilterTheList() throws Exception {
         Phone phone = StartTest.loggedIn("t001", "123456");
         phone.tap("应用中心").tap("生活类");

@@ -15,6 +15,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.prirarix.whistle.common.app.WhistleApplication;
@@ -124,6 +125,11 @@ public class BrowserTest {
         JSONObject unreachable = send(web, new String[]{"3", "httpRequestData", "{\"requestUrl\":\"http://127.0.0.1:1/\"}"});
         assertEquals("Fail", unreachable.getString("callback"));
         assertEquals(0, unreachable.getInt("status"));
+    }
+
+    @Test
+    public void aPageMayNotPullInInsecureContent() throws Exception {
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, openPage().getSettings().getMixedContentMode());
     }
 
     @Test

@@ -8,15 +8,21 @@ import com.google.gson.JsonArray;
 import com.prirarix.whistle.common.entity.CloudConfig;
 import com.prirarix.whistle.common.utils.WhistleUtils;
 import com.prirarix.whistle.module.gift.GiftDetailActivity;
+import com.prirarix.whistle.module.gift.MyGiftsActivity;
 import com.prirarix.whistle.module.gift.MyScoreActivity;
+import com.prirarix.whistle.module.mainpage.view.MainActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import server.StubServer;
 
@@ -62,6 +68,18 @@ public class GiftTest {
         assertTrue(phone.texts().containsAll(java.util.Arrays.asList("鲜花", "10", text(R.string.gift_send_from) + " 李同学")));
         phone.back().back();
         assertEquals("我的礼物", phone.texts().get(1));
+    }
+
+    @Test
+    public void leavingTheGiftsBeforeTheirListComesKeepsTheAppRunning() throws Exception {
+        Phone phone = SettingTest.mine("t001");
+        synchronized (StubServer.get()) { // the server answers only once the screen is gone
+            ActivityController<MyGiftsActivity> gifts = Robolectric.buildActivity(MyGiftsActivity.class).setup();
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS); // laid out: the lists are asked for
+            gifts.pause().stop().destroy();
+        }
+        phone.settle();
+        assertTrue(phone.current() instanceof MainActivity);
     }
 
     @Test

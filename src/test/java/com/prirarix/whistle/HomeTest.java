@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.prirarix.baselib.util.BroadcastHelper;
 import com.prirarix.whistle.module.appcenter.view.AppCenterActivity;
 import com.prirarix.whistle.module.appcenter.view.CardManageActivity;
 import com.prirarix.whistle.module.appcenter.view.CardSortActivity;
@@ -111,6 +112,15 @@ public class HomeTest {
         phone.settle();
         assertOrder(phone.texts(), "我的应用", "图书馆", "课程表", "校园卡", "应用中心", "馆藏检索、借阅查询与续借。",
                 "校园新闻", "卡片管理");
+    }
+
+    @Test
+    public void aHomeWithoutAppsTakesTheNewAppSignals() throws Exception {
+        Phone phone = StartTest.loggedIn("s002", "123456");
+        BroadcastHelper.sendBroadcast("RED_DOT_STATE_CHANGED");
+        BroadcastHelper.sendBroadcast("com.prirarix.whistle.app_is_new_info_changed");
+        phone.settle();
+        assertTrue(phone.current() instanceof MainActivity);
     }
 
     @Test

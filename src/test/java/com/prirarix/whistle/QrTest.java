@@ -2,10 +2,13 @@ package com.prirarix.whistle;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -31,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
@@ -153,6 +157,20 @@ public class QrTest {
         pick(phone, photoOf("https://www.demo.edu.cn/news/12", "news.png"));
         assertTrue(phone.current() + " " + phone.texts(), phone.current() instanceof InnerBrowser);
         assertEquals("https://www.demo.edu.cn/news/12", phone.current().getIntent().getStringExtra("url"));
+    }
+
+    @Test
+    public void cancellingTheSettingsOfferForADeniedCameraStaysOnTheScanScreen() throws Exception {
+        Phone phone = StartTest.loggedIn("t001", "123456");
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        Activity scan = fromMore(phone, R.id.ll_start_qrdecode).current();
+        while (Shadows.shadowOf(scan).getNextStartedActivity() != null) {
+            // what was started so far, the system's permission request last
+        }
+        scan.onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_left).performClick();
+        assertNull(Shadows.shadowOf(scan).peekNextStartedActivity());
     }
 
     @Test

@@ -12,7 +12,9 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.fenvolix.school.activity.SelectSchoolActivity;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.prirarix.baselib.util.LanguageManager;
 import com.prirarix.baselib.util.PrefsHelper;
 import com.prirarix.baselib.util.SettingsPrefs;
@@ -20,6 +22,7 @@ import com.prirarix.whistle.common.app.WhistleApplication;
 import com.prirarix.whistle.common.entity.UserBean;
 import com.prirarix.whistle.common.http.StatisticClient;
 import com.prirarix.whistle.common.manager.IMSettingManager;
+import com.prirarix.whistle.common.preference.AppPreferences;
 import com.prirarix.whistle.module.login.view.LoginActivity;
 import com.prirarix.whistle.module.mainpage.view.MainActivity;
 import com.prirarix.whistle.module.setting.view.AccountSafeActivity;
@@ -40,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 import server.StubServer;
@@ -93,6 +97,23 @@ public class SettingTest {
         assertEquals("用户名或密码错误", Phone.toast());
         login(phone, "t001", "abc12345");
         assertTrue(phone.current() instanceof MainActivity);
+    }
+
+    @Test
+    public void usageThatAnEarlierRunSavedGoesUpWithTheReportAtLogout() throws Exception {
+        Phone phone = mine("t001");
+        AppPreferences.putString("used_time_history", "[{\"beginTime\":1000,\"endTime\":1060,\"usedTime\":60}]");
+        // the app starts again: the statistics client is made anew
+        Field instance = StatisticClient.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        phone.tap("设置").tap("退出登录").tap("确定");
+        JsonArray reports = StubServer.get().store().array("reports");
+        String optfun = reports.get(reports.size() - 1).getAsString();
+        JsonArray used = JsonParser.parseString(JsonParser.parseString(optfun).getAsJsonObject()
+                .get("used_time").getAsString()).getAsJsonArray();
+        assertEquals(2, used.size());
+        assertEquals(1000, used.get(0).getAsJsonObject().get("beginTime").getAsLong());
     }
 
     @Test

@@ -2,9 +2,13 @@ package com.prirarix.whistle;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
+import android.app.Application;
+import android.os.Environment;
 import android.util.Base64;
 
 import com.fenvolix.school.activity.SelectSchoolActivity;
@@ -19,13 +23,21 @@ import com.prirarix.whistle.common.http.ResponseCallback;
 import com.prirarix.whistle.common.http.WhistleHttpApi;
 import com.prirarix.whistle.module.login.view.LoginActivity;
 import com.prirarix.whistle.module.mainpage.view.MainActivity;
+import com.prirarix.whistle.module.welcome.view.WelcomeActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.HashMap;
+import java.util.concurrent.TimeUnit;
 
 import server.StubServer;
 
@@ -78,6 +90,28 @@ public class StartTest {
         phone.tap("我的").tap("设置").tap("退出登录").tap("确定");
         assertTrue(phone.current() instanceof LoginActivity);
         assertSame(UserBean.getDefaultUser(), WhistleApplication.getInstance().getCurrentUser());
+    }
+
+    @Test
+    public void backingOutWhileASchoolsOwnBuildLoadsItsConfigOpensNoLogin() throws Exception {
+        StubServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("app_preferences", 0).edit().putBoolean("guide_shown", true).commit();
+        // a build for one school names it in the manifest and loads its config at the start
+        Shadows.shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData.putString("CONFIG_DOMAIN", "demo");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        PhoneStorage.mount(app);
+        ActivityController<WelcomeActivity> welcome = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        ShadowLooper.idleMainLooper(1600, TimeUnit.MILLISECONDS);
+        welcome.get().onBackPressed();
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        assertNull(Shadows.shadowOf(welcome.get()).getNextStartedActivity());
     }
 
     @Test

@@ -45,7 +45,7 @@ public abstract class PermissionActivity extends FragmentActivity {
             List<String> unHandledDenied = new ArrayList<>();
 
             for (String deniedPermission : deniedPermissions) {
-                if (!PermissionHelper.hasPermissions(this, new String[]{})) {
+                if (!PermissionHelper.hasPermissions(this, new String[]{deniedPermission})) {
                     unHandledDenied.add(deniedPermission);
                 }
             }

@@ -166,15 +166,8 @@ public final class PermissionHelper {
 
     public static Dialog buildSettingsDialog(final Context context, List<String> permission) {
 
-        return buildPermissionDialog(context, joinGroupLabels(context, permission), null, new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                Uri uri = Uri.parse("package:" + context.getPackageName().toString());
-                intent.setData(uri);
-                context.startActivity(intent);
-            }
-        });
+        // The settings button of buildPermissionDialog opens the app's settings; cancel only closes.
+        return buildPermissionDialog(context, joinGroupLabels(context, permission), null, null);
     }
 
     public static Dialog buildPermissionDialog(final Context context, String permission

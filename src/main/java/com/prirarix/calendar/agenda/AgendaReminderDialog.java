@@ -27,6 +27,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
@@ -160,13 +161,16 @@ public final class AgendaReminderDialog {
                                     CalendarDataManager dataManager = CalendarDataManager.getInstance(v.getContext());
                                     // Finishing a single item sets state 1 and stamps finishTime
                                     // in seconds; a repeating item instead gets this occurrence
-                                    // appended to finishDays, which must be non-null and
-                                    // modifiable.
+                                    // appended to finishDays, which a reply without it leaves
+                                    // null.
                                     if (bean.getAgendaType() == 1 || bean.getRepeats() == 0) {
                                         bean.setState(1);
                                         bean.setFinishTime(System.currentTimeMillis() / 1000);
                                         emitter.onNext(dataManager.modifyAgenda(bean));
                                     } else {
+                                        if (bean.getFinishDays() == null) {
+                                            bean.setFinishDays(new ArrayList<Long>());
+                                        }
                                         bean.getFinishDays().add(timeSeconds);
                                         emitter.onNext(dataManager.modifyAgenda(bean));
                                     }

@@ -22,6 +22,14 @@ public final class RunnableController implements Runnable{
     
     private final static Map<String, int[]> cache = new HashMap<String,int[]>();
 
+    public RunnableController(String tag, MODE mode, Handler handler, Runnable task) {
+        this.tag = tag;
+        this.mode = mode;
+        this.handler = handler;
+        this.task = task;
+        this.slots = new Runnable[2];
+    }
+
     @Override
     public final void run() {
         // slots[1] holds the runnable that has been posted and slots[0] holds at most one waiting

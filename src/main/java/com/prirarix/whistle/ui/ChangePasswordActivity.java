@@ -88,7 +88,7 @@ public class ChangePasswordActivity extends SwipeBackActivity implements View.On
             params.put("newPass", newPWD);
             Type type = new SetPasswordResponseType(httpManager).getType();
             String url = "m=orginfo&a=setUserPassInfo";
-            HttpTask request = new HttpTask(100018, url, params, callback, type, HttpRequest.HttpMethod.GET);
+            HttpTask request = new HttpTask(100018, url, params, callback, type, HttpRequest.HttpMethod.POST);
             HttpExecutor.execute(request);
         }
     }

@@ -186,6 +186,8 @@ public class SubscriptionManageActivity extends SwipeBackActivity {
 	
     final void registerAppListener() {
     	appManager.addListener(appChangeListener);
+        // Taken off first, as each pause comes here again and a receiver would be added twice.
+        BroadcastUtils.unregister(newInfoReceiver);
         BroadcastUtils.register(newInfoReceiver, "com.prirarix.whistle.app_is_new_info_changed");
     }
     
@@ -201,8 +203,7 @@ public class SubscriptionManageActivity extends SwipeBackActivity {
     protected void onResume() {
 		super.onResume();
 		// Listeners stay registered only while the screen is paused and are removed on resume. The
-		// broadcast receiver is registered again on every pause and is unregistered only in
-		// onDestroy.
+		// broadcast receiver stays registered once and is unregistered only in onDestroy.
 		unregisterAppListener();
     }
 	

@@ -5,9 +5,11 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.Toast;
 
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMGroup;
+import com.prirarix.baselib.widget.ToastUtils;
 import com.prirarix.whistle.R;
 import com.prirarix.whistle.common.app.SwipeBackActivity;
 import com.prirarix.whistle.common.entity.OrgUserBean;
@@ -79,8 +81,13 @@ public class UserGroupMemberListActivity extends SwipeBackActivity {
         
         String groupId = intent.getStringExtra("groupId");
         group = EMClient.getInstance().groupManager().getGroup(groupId);
-        // Assumes the group is in the local cache; a missing group throws here. A null member list
-        // shows 0 in the title.
+        // A group that is no longer in the local cache closes the screen, as the detail screen
+        // does. A null member list shows 0 in the title.
+        if (group == null) {
+            ToastUtils.makeText(this, R.string.network_data_get_failed, Toast.LENGTH_SHORT).show();
+            finish();
+            return;
+        }
         setIphoneTitle(getString(R.string.group_member_with_count, String.valueOf(ListUtils.isEmpty(group.getMembers()) ? 0 : group.getMembers().size())));
 
         memberIds = group.getMembers();

@@ -175,6 +175,10 @@ public class AppBean extends BaseAppBean implements Serializable {
         return isCanelRecomend;
     }
 
+    public void setIsCanelRecomend(boolean isCanelRecomend) {
+        this.isCanelRecomend = isCanelRecomend;
+    }
+
     public int getIssubscription() {
         return issubscription;
     }

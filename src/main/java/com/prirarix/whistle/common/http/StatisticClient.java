@@ -37,7 +37,14 @@ public class StatisticClient {
     }
 
     private static StatisticClient instance;
-    private StatisticClient(){}
+    private StatisticClient(){
+        // The history that an earlier run saved and has not uploaded yet is carried on.
+        ArrayList<UsedTimeBean> saved = WhistleUtils.gson.fromJson(AppPreferences.getString(historyKey, "[]"),
+                new UsedTimeListType(this).getType());
+        if (saved != null) {
+            usedTimes = saved;
+        }
+    }
     /**
      * This lazy singleton is not synchronized, so two threads calling it at once could each create
      * an instance.

@@ -81,9 +81,9 @@ public final class AppStatusClickListener extends ThrottleClickListener {
                             DataObject result = (DataObject) task.result;
 
                             if (result.isOk()) {// 如果成功
-                                // Success leaves the app recommended, so the flag, icon, map and
+                                // Success restores the recommendation, so the flag, icon, map and
                                 // toast all report the added state.
-                                app.setIsRecommend(true);
+                                app.setIsCanelRecomend(false);
                                 statusIcon.setSelected(true);
                                 if (statusMap != null && statusKeys != null) {
                                     statusMap.put(statusKeys[4], true);
@@ -131,7 +131,7 @@ public final class AppStatusClickListener extends ThrottleClickListener {
                                     DataObject result = (DataObject) task.result;
 
                                     if (result.isOk()) {// 如果成功
-                                        app.setIsRecommend(false);
+                                        app.setIsCanelRecomend(true);
                                         if (statusMap != null && statusKeys != null) {
                                             statusMap.put(statusKeys[4], false);
 

@@ -63,11 +63,18 @@ public final class GiftListFragment extends BaseFragment {
     public GiftListFragment(boolean received) {
         super();
         this.received = received;
+        // Kept in the arguments too, so a fragment that the system makes again keeps its list.
+        Bundle args = new Bundle();
+        args.putBoolean("received", received);
+        setArguments(args);
     }
 
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
+        if (getArguments() != null) {
+            received = getArguments().getBoolean("received");
+        }
 
         this.activity = (MyGiftsActivity) activity;
     }
@@ -222,11 +229,11 @@ public final class GiftListFragment extends BaseFragment {
                                 map.put(keys[4], new GiftItemClickListener(
                                         GiftListFragment.this, bean));
                                 if (received) {
-                                    map.put(keys[2], getString(R.string.gift_send_from) + " "
+                                    map.put(keys[2], activity.getString(R.string.gift_send_from) + " "
                                             + bean.getSu_info().getName());
                                     map.put(keys[5], bean.isReaded());
                                 } else {
-                                    map.put(keys[2], getString(R.string.gift_to) + " "
+                                    map.put(keys[2], activity.getString(R.string.gift_to) + " "
                                             + bean.getSu_info().getName());
                                     map.put(keys[5], true);
                                 }
@@ -297,11 +304,11 @@ public final class GiftListFragment extends BaseFragment {
                                 map.put(keys[4], new GiftItemClickListener(
                                         GiftListFragment.this, bean));
                                 if (received) {
-                                    map.put(keys[2], getString(R.string.gift_send_from) + " "
+                                    map.put(keys[2], activity.getString(R.string.gift_send_from) + " "
                                             + bean.getSu_info().getName());
                                     map.put(keys[5], bean.isReaded());
                                 } else {
-                                    map.put(keys[2], getString(R.string.gift_to) + " "
+                                    map.put(keys[2], activity.getString(R.string.gift_to) + " "
                                             + bean.getSu_info().getName());
                                     map.put(keys[5], true);
                                 }

@@ -54,11 +54,18 @@ public final class ScoreListFragment extends BaseFragment {
     public ScoreListFragment(boolean isIncome) {
         super();
         this.isIncome = isIncome;
+        // Kept in the arguments too, so a fragment that the system makes again keeps its list.
+        Bundle args = new Bundle();
+        args.putBoolean("isIncome", isIncome);
+        setArguments(args);
     }
 
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
+        if (getArguments() != null) {
+            isIncome = getArguments().getBoolean("isIncome");
+        }
 
         this.activity = (MyScoreActivity) activity;
     }
@@ -177,9 +184,9 @@ public final class ScoreListFragment extends BaseFragment {
                                 Map<String, Object> map = new HashMap<String, Object>();
                                 int taskType = Integer.valueOf(bean.getTask_type());
                                 Map<Integer, String> taskNames = new HashMap<>();
-                                taskNames.put(1, getString(R.string.gift_daily_login));
-                                taskNames.put(2, getString(R.string.gift_daily_use_light_app));
-                                taskNames.put(3, getString(R.string.gift_daily_chat));
+                                taskNames.put(1, activity.getString(R.string.gift_daily_login));
+                                taskNames.put(2, activity.getString(R.string.gift_daily_use_light_app));
+                                taskNames.put(3, activity.getString(R.string.gift_daily_chat));
                                 map.put(keys[0], taskNames.get(taskType));
                                 map.put(keys[1], DateUtils.formatTime(bean.getCreate_time() * 1000L));
                                 map.put(keys[2], "+" + bean.getScore());
@@ -235,7 +242,7 @@ public final class ScoreListFragment extends BaseFragment {
                             }
                             for (ReceiveGiftList.ReceiveGiftBean bean : list) {
                                 Map<String, Object> map = new HashMap<String, Object>();
-                                map.put(keys[0], getString(R.string.gift_send_gift) + "(" + bean.getName()
+                                map.put(keys[0], activity.getString(R.string.gift_send_gift) + "(" + bean.getName()
                                         + ")");
                                 map.put(keys[1], DateUtils.formatTime(bean.getCreate_time() * 1000L));
                                 map.put(keys[2], "-" + bean.getPrice());

@@ -139,7 +139,7 @@ public class InnerBrowser extends IphoneTitleBarActivity {
         mSettings.setDomStorageEnabled(true);
 
         if (Build.VERSION.SDK_INT >= 21) {
-            mSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            mSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         mWebView.setDownloadListener(new DownloadStartListener());
         mWebView.addJavascriptInterface(

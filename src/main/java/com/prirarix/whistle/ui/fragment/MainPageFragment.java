@@ -222,6 +222,7 @@ public class MainPageFragment extends BaseFragment {
 	}
 
 	private NativeAppManager.Listener nativeAppListener = new NativeAppListener(this);
+	private UserChangeListener userChangeListener = new UserChangeListener(this);
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -391,7 +392,7 @@ public class MainPageFragment extends BaseFragment {
 		avatarViewParams.leftMargin = DensityUtils.dp2px(activity, 4);
 		avatarView.setOnClickListener(new AvatarClickListener(this));
 
-		app.chatDataManager.addListener(new UserChangeListener(this));
+		app.chatDataManager.addListener(userChangeListener);
 
 		((RelativeLayout) rootView.findViewById(R.id.title_left_panel))
 				.addView(avatarView, avatarViewParams);
@@ -446,6 +447,7 @@ public class MainPageFragment extends BaseFragment {
 		// Listeners and receivers registered in onCreate and onCreateView are released here so
 		// they stop holding the fragment.
 		nativeAppManager.removeListener(nativeAppListener);
+		app.chatDataManager.removeListener(userChangeListener);
 		galleryHandler.removeCallbacksAndMessages(null);
 		BroadcastUtils.unregister(infoReceiver);
 		BroadcastUtils.unregister(conversationReceiver);

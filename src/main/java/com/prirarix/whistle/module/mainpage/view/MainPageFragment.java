@@ -376,7 +376,8 @@ final public class MainPageFragment extends BaseFragment implements OnClickListe
             public void onResult(HttpTask<DataObject<AuthorityListBean>> task) {
                 onRequestFinished();
                 if (task.result == null || !task.result.isOk()) {
-                    LogUtils.d("refresh", "get user authority failed : error code is " + task.result.getStatus() + " and error msg is " + task.result.getMsg());
+                    LogUtils.d("refresh", "get user authority failed : " + (task.result == null ? "no result"
+                            : "error code is " + task.result.getStatus() + " and error msg is " + task.result.getMsg()));
                     return;
                 }
 
@@ -501,8 +502,11 @@ final public class MainPageFragment extends BaseFragment implements OnClickListe
             } else if ("com.prirarix.whistle.action_card_add_state_changed_4_main".equals(intent.getAction())) {
                 loadHomeCards();
             } else if ("com.prirarix.whistle.app_is_new_info_changed".equals(intent.getAction())) {
-                appCenterBean.setNewApp(appCenterBean.getIsNewApp() - 1);
-                mainAdapter.notifyDataSetChanged();
+                // Without favorite apps the empty view stands in for the app section.
+                if (appCenterBean != null) {
+                    appCenterBean.setNewApp(appCenterBean.getIsNewApp() - 1);
+                    mainAdapter.notifyDataSetChanged();
+                }
             } else if ("com.prirarix.whistle.action_receive_hide_card".equals(intent.getAction())) {
                 String appId = (String) intent.getSerializableExtra("data");
                 hideCard(appId);
@@ -514,8 +518,10 @@ final public class MainPageFragment extends BaseFragment implements OnClickListe
             } else if ("RED_DOT_STATE_CHANGED".equals(intent.getAction())) {
                 // 更新应用红点
                 int isNew = redDotManager.hasNewApp() ? 1 : 0;
-                appCenterBean.setNewApp(isNew);
-                mainAdapter.notifyDataSetChanged();
+                if (appCenterBean != null) {
+                    appCenterBean.setNewApp(isNew);
+                    mainAdapter.notifyDataSetChanged();
+                }
             } else if ("com.prirarix.whistle.action_receive_recommend_app_setting_change".equals(intent.getAction())) {
                 // 更新推荐应用设置
                 if (AppPreferences.getInt("SP_KEY_MAIN_RECOMMEND_STATE", 110) == 112) {

@@ -153,7 +153,7 @@ public class ChangePasswordActivity extends SwipeBackActivity implements View.On
         map.put("oldPass", oldPassword);
         map.put("newPass", newPassword);
         Type type = new ChangePasswordResultType(api).getType();
-        HttpExecutor.execute(new HttpTask(100018, "m=orginfo&a=setUserPassInfo", map, callback, type, HttpRequest.HttpMethod.GET));
+        HttpExecutor.execute(new HttpTask(100018, "m=orginfo&a=setUserPassInfo", map, callback, type, HttpRequest.HttpMethod.POST));
     }
 
     @Override

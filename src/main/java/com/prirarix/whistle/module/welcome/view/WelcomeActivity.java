@@ -273,6 +273,10 @@ public class WelcomeActivity extends PermissionActivity {
                                 WhistleHttpApi.getInstance().getSchoolInfo(content, new ResponseCallback() {
                                     @Override
                                     public void onResult(HttpTask httpTask) {
+                                        // The user may have left with back while the fetch ran.
+                                        if (isFinishing()) {
+                                            return;
+                                        }
                                         final DataObject dataObject = (DataObject) httpTask.result;
                                         if (dataObject.isOk()) {
                                             GetSchoolCloudConfigResultBean resultBean = (GetSchoolCloudConfigResultBean) dataObject.getData();
