@@ -6,9 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.Manifest;
 import android.app.Application;
-import android.os.Environment;
 import android.util.Base64;
 
 import com.fenvolix.school.activity.SelectSchoolActivity;
@@ -33,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.HashMap;
@@ -94,16 +91,12 @@ public class StartTest {
 
     @Test
     public void backingOutWhileASchoolsOwnBuildLoadsItsConfigOpensNoLogin() throws Exception {
-        StubServer.start();
+        Phone.prepare();
         Application app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("app_preferences", 0).edit().putBoolean("guide_shown", true).commit();
         // a build for one school names it in the manifest and loads its config at the start
         Shadows.shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
                 .applicationInfo.metaData.putString("CONFIG_DOMAIN", "demo");
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Shadows.shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE);
-        PhoneStorage.mount(app);
         ActivityController<WelcomeActivity> welcome = Robolectric.buildActivity(WelcomeActivity.class).setup();
         ShadowLooper.idleMainLooper(1600, TimeUnit.MILLISECONDS);
         welcome.get().onBackPressed();
