@@ -121,6 +121,17 @@ public class NoticeReadTest {
     }
 
     @Test
+    public void theMarkPagesOfASentNoticeStayWhenTheSystemMakesTheScreenAgain() throws Exception {
+        Phone phone = StartTest.loggedIn("t001", "123456");
+        phone.start(new Intent(RuntimeEnvironment.getApplication(), SendedNoticeDetailActivity.class)
+                .putExtra("message", "{\"msg_id\":\"2\",\"is_receipt\":1}"));
+        phone.settle();
+        assertEquals("[[], [李同学, 张同学]]", pages(phone).toString());
+        phone.recreate();
+        assertEquals("[[], [李同学, 张同学]]", pages(phone).toString());
+    }
+
+    @Test
     public void aReceiptAnswerReachesTheSender() throws Exception {
         Phone phone = received().tap("运动会通知");
         phone.tap("不参加").tap(R.id.btn_receipt_confirm);

@@ -494,11 +494,14 @@ public class NoticeDetailActivity extends SwipeBackActivity implements View.OnCl
 
         if (notice.getUser_info() != null) {
             sender = notice.getUser_info();
-            headView.setUserInfo(sender);
+        } else {
+            // A reply with a null user_info gets an empty sender, as a notice without one has, so
+            // no earlier notice's sender stays.
+            sender = new UserBean();
         }
+        headView.setUserInfo(sender);
 
-        // sender may still hold the previous notice's user if this notice has no user_info. Your
-        // own notice hides the call and private-message buttons.
+        // Your own notice hides the call and private-message buttons.
         boolean isMe = application.getUserId().equals(sender.getUser_id());
         this.findViewById(R.id.call).setVisibility(isMe ? View.GONE : View.VISIBLE);
         this.findViewById(R.id.primate_msg).setVisibility(isMe ? View.GONE : View.VISIBLE);

@@ -249,7 +249,7 @@ public class WhistleConversationList extends FanrRefreshListView {
             // 对获取到的消息发送方用户信息进行判断
             if (userBean == null) {
                 // 设置默认的头像
-                ImageLoader.getInstance().displayImage(ImageDownloader.Scheme.DRAWABLE.wrap("2130837763"), ((CustomHeadView) holder.getView(R.id.chv_head)).headImage, ImageLoaderUtils.exifHeadOptions);
+                ImageLoader.getInstance().displayImage(ImageDownloader.Scheme.DRAWABLE.wrap(String.valueOf(R.drawable.chat_head_default)), ((CustomHeadView) holder.getView(R.id.chv_head)).headImage, ImageLoaderUtils.exifHeadOptions);
                 // 设置默认用户名
                 ((CustomHeadView) holder.getView(R.id.chv_head)).nameText.setVisibility(View.GONE);
                 // With no user info the row shows the raw chat id as its name.

@@ -147,10 +147,10 @@ public class SearchEditText extends RelativeLayout implements View.OnClickListen
 		va.addUpdateListener(new SearchAnimatorUpdateListener(this, searchMode));
 		va.addListener(new SearchAnimatorListener(this, searchMode));
 
-		va.start();
-		// Set after start(); the animator listener is expected to clear it when the animation
-		// ends, or toggling stays blocked.
+		// Set before start(), so that the animator listener's clear at the end always comes after
+		// it; toggling stays blocked until then.
 		animating = true;
+		va.start();
 	}
 	
 	

@@ -11,6 +11,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.prirarix.whistle.common.app.WhistleApplication;
+import com.prirarix.whistle.common.utils.WhistleUtils;
+import com.prirarix.whistle.module.browser.sdk.DownloadFileCommand;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -18,8 +20,8 @@ import java.io.FileNotFoundException;
 
 /**
  * Web links load in the browser; other schemes (tel:, mailto:, apps) go to the system. Local
- * files the JS SDK handed to the page ("wslocal://" paths and picked-image ids) are served from
- * the phone. A failed load shows the retry panel.
+ * files the JS SDK handed to the page ("wslocal://" paths of downloaded files, kept to the download
+ * folder, and picked-image ids) are served from the phone. A failed load shows the retry panel.
  */
 final class BrowserWebViewClient extends WebViewClient {
     final InnerBrowser browser;
@@ -63,6 +65,9 @@ final class BrowserWebViewClient extends WebViewClient {
         String path = null;
         if (url.startsWith(BrowserProxy.URL_SCHEMA_WS)) {
             path = url.substring(BrowserProxy.URL_SCHEMA_WS.length());
+            if (!DownloadFileCommand.isInsideDir(WhistleUtils.getDownloadDir(), path)) {
+                path = null;
+            }
         } else if (WhistleApplication.getInstance().activityCallback != null) {
             path = WhistleApplication.getInstance().activityCallback.getLocalPath(url);
         }

@@ -593,7 +593,7 @@ public class MainPageFragment extends BaseFragment {
 				}
 				// 按资源 id 显示默认公告图标
 				ImageLoader.getInstance().displayImage(
-						ImageDownloader.Scheme.DRAWABLE.wrap("2130837952"), fragment.noticeIcon);
+						ImageDownloader.Scheme.DRAWABLE.wrap(String.valueOf(R.drawable.notice_head_normal)), fragment.noticeIcon);
 				fragment.noticeTitle.setText(notice.getTitle());
 				// If the content does not parse, the description keeps whatever text it had
 				// before.

@@ -121,7 +121,7 @@ public class AppCommentFragment extends BaseFragment {
             @Override
             public void onResult(HttpTask task) {
                 DataObject dataObject = (DataObject) task.result;
-                if (commentList == null) {
+                if (commentList == null || !isAdded()) {
                     return;
                 }
                 if (dataObject == null || !dataObject.isOk()) {

@@ -149,7 +149,7 @@ public class AppInfoFragment extends BaseFragment {
     }
 
     void showApp() {
-        if (iconView == null || app == null) {
+        if (iconView == null || app == null || !isAdded()) {
             return;
         }
         ImageLoaderUtils.displayImage(iconView, app.getIcon());

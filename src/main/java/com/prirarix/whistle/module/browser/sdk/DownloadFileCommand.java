@@ -96,7 +96,7 @@ public class DownloadFileCommand extends BrowserCommand {
         new OkHttpClient().newCall(request).enqueue(new FileDownloader.DownloadCallback(downloadListener, filePath));
     }
 
-    private static boolean isInsideDir(String dir, String path) {
+    public static boolean isInsideDir(String dir, String path) {
         try {
             String base = new File(dir).getCanonicalPath();
             String target = new File(path).getCanonicalPath();
