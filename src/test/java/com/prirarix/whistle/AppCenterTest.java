@@ -33,17 +33,13 @@ import com.prirarix.whistle.module.mainpage.view.MainActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import server.StubServer;
 
@@ -123,13 +119,7 @@ public class AppCenterTest {
     @Test
     public void leavingAnAppsDetailBeforeItComesKeepsTheAppRunning() throws Exception {
         Phone phone = StartTest.loggedIn("t001", "123456");
-        synchronized (StubServer.get()) { // the server answers only once the screen is gone
-            ActivityController<AppDetailActivity> detail = Robolectric.buildActivity(AppDetailActivity.class,
-                    new Intent().putExtra("app_id", "101")).setup();
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS); // laid out: detail and comments are asked for
-            detail.pause().stop().destroy();
-        }
-        phone.settle();
+        phone.leaveBeforeReplies(new Intent(phone.current(), AppDetailActivity.class).putExtra("app_id", "101"));
         assertTrue(phone.current() instanceof MainActivity);
     }
 

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+
 import com.google.gson.JsonArray;
 import com.prirarix.whistle.common.entity.CloudConfig;
 import com.prirarix.whistle.common.utils.WhistleUtils;
@@ -15,14 +17,10 @@ import com.prirarix.whistle.module.mainpage.view.MainActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import server.StubServer;
 
@@ -72,13 +70,8 @@ public class GiftTest {
 
     @Test
     public void leavingTheGiftsBeforeTheirListComesKeepsTheAppRunning() throws Exception {
-        Phone phone = SettingTest.mine("t001");
-        synchronized (StubServer.get()) { // the server answers only once the screen is gone
-            ActivityController<MyGiftsActivity> gifts = Robolectric.buildActivity(MyGiftsActivity.class).setup();
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS); // laid out: the lists are asked for
-            gifts.pause().stop().destroy();
-        }
-        phone.settle();
+        Phone phone = SettingTest.mine("t001")
+                .leaveBeforeReplies(new Intent(RuntimeEnvironment.getApplication(), MyGiftsActivity.class));
         assertTrue(phone.current() instanceof MainActivity);
     }
 
